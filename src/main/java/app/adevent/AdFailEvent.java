@@ -1,0 +1,148 @@
+package app.adevent;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.e;
+import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.u;
+
+import app.admodel.BaseAd;
+import app.adtrace.EventRecorder;
+
+public class AdFailEvent extends BaseEvent {
+
+    public AdFailEvent() {
+        super(67246709);
+    }
+
+    public AdFailEvent(String placement) {
+        super(placement, 67246709);
+    }
+
+    /**
+     * Stamps A on the request. ar must not be null.
+     */
+    public static void recordStart(e ar) {
+        ar.A = SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * Needs both ad and request, and either one being null leaves the event unchanged. error must
+     * not be null. B is stamped before a() is read for take_l.
+     */
+    public AdFailEvent withAdAndRequest(BaseAd ad, e ar, AdErrorCode error, String message) {
+        if (ar == null || ad == null) {
+            return this;
+        }
+        ar.B = SystemClock.elapsedRealtime();
+        String sessionId = ar.g;
+        // The adpos id comes from the request passed in, not from ad.request.
+        String adposId = ar.c;
+        String mediationId = ad.getMediationId();
+        String placementId = ad.getPlacementId();
+        String sourceId2 = ar.r;
+        String sourceId = ad.getSourceId();
+        int count = ar.v;
+        long sourceTimeout = ar.m;
+        long takeTime = ar.a();
+        String resultCode = error.code;
+        String priority = String.valueOf(ar.h_3);
+        long weight = ar.i;
+        String bucketId = ar.G;
+        if (!TextUtils.isEmpty(bucketId)) {
+            params.putString("bucket_id_s", bucketId);
+        }
+        params.putString("adpos_id_s", adposId);
+        params.putString("priority_s", priority);
+        params.putLong("weight_l", weight);
+        params.putString("session_id_s", sessionId);
+        if (!TextUtils.isEmpty(placementId)) {
+            params.putString("placement_id_s", placementId);
+            params.putString("mediation_id_s", mediationId);
+        } else {
+            params.putString("placement_id_s", mediationId);
+        }
+        // The order is reversed from the other events: the ad's getSourceId comes first, then the
+        // request's r.
+        if (!TextUtils.isEmpty(sourceId)) {
+            params.putString("source_id_s", sourceId);
+        } else if (!TextUtils.isEmpty(sourceId2)) {
+            params.putString("source_id_s", sourceId2);
+        }
+        params.putInt("source_request_num_l", count);
+        params.putLong("source_timeout_l", sourceTimeout);
+
+        // result_info_s is written only when a message is given, while result_code_s is always
+        // written.
+        if (!TextUtils.isEmpty(message)) {
+            params.putString("result_info_s", message);
+        }
+        params.putString("result_code_s", resultCode);
+        params.putLong("take_l", takeTime);
+        String offerId = ad.getOfferResourceId();
+        if (!TextUtils.isEmpty(offerId)) {
+            params.putString("offer_resource_id_s", offerId);
+        }
+        params.putLong("stark_version_l", u.c());
+        return this;
+    }
+
+    /**
+     * Request-only variant. The placement comes from f(), and source_id_s is put even when r is
+     * empty.
+     */
+    public AdFailEvent withRequestResult(e ar, AdErrorCode error, String message) {
+        if (ar == null) {
+            return this;
+        }
+        ar.B = SystemClock.elapsedRealtime();
+        String sessionId = ar.g;
+        String placementId = ar.f();
+        String sourceId = ar.r;
+        int count = ar.v;
+        long sourceTimeout = ar.m;
+        long takeTime = ar.a();
+        String resultCode = error.code;
+        String priority = String.valueOf(ar.h_3);
+        long weight = ar.i;
+        String bucketId = ar.G;
+        if (!TextUtils.isEmpty(bucketId)) {
+            params.putString("bucket_id_s", bucketId);
+        }
+        params.putString("priority_s", priority);
+        params.putLong("weight_l", weight);
+        params.putString("session_id_s", sessionId);
+        params.putString("placement_id_s", placementId);
+        params.putString("source_id_s", sourceId);
+        params.putInt("source_request_num_l", count);
+        params.putLong("source_timeout_l", sourceTimeout);
+        if (!TextUtils.isEmpty(message)) {
+            params.putString("result_info_s", message);
+        }
+        params.putString("result_code_s", resultCode);
+        params.putLong("take_l", takeTime);
+        return this;
+    }
+
+    /**
+     * Uses the same fill_count_l key as UnitEvent.withResult.
+     */
+    public AdFailEvent withFillCount(int count) {
+        params.putInt("fill_count_l", count);
+        return this;
+    }
+
+    public AdFailEvent withStyle(o request) {
+        params.putString("style_s", String.valueOf(request.i));
+        return this;
+    }
+
+    @Override
+    protected void beforeReport() {
+        // Passes 5, against 15 in most events and 25 in the load event.
+        EventRecorder.record(placement, params, 5);
+    }
+
+}

@@ -1,0 +1,70 @@
+package app.adevent;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import org.galvalor.stark.core.e;
+import org.galvalor.stark.openapi.o;
+
+import app.adtrace.EventRecorder;
+
+public class AdImpressionEvent extends BaseEvent {
+
+    public AdImpressionEvent() {
+        super(84040053);
+    }
+
+    public AdImpressionEvent(String placement) {
+        super(placement, 84040053);
+    }
+
+    /**
+     * Stamps F on the request and logs e() as take_l. A null request leaves the event unchanged.
+     */
+    public AdImpressionEvent withRequest(e ar, String adId) {
+        if (ar == null) {
+            return this;
+        }
+        ar.F = SystemClock.elapsedRealtime();
+        String sessionId = ar.g;
+        String placementId = ar.f();
+        int count = ar.v;
+        long sourceTimeout = ar.m;
+        long takeTime = ar.e();
+        String sourceId = ar.r;
+        String priority = String.valueOf(ar.h_3);
+        long weight = ar.i;
+        String bucketId = ar.G;
+        if (!TextUtils.isEmpty(bucketId)) {
+            params.putString("bucket_id_s", bucketId);
+        }
+        params.putString("priority_s", priority);
+        params.putLong("weight_l", weight);
+        params.putString("session_id_s", sessionId);
+        params.putString("placement_id_s", placementId);
+        // Put even if r is empty, unlike the builders that take a BaseAd.
+        params.putString("source_id_s", sourceId);
+        params.putInt("source_request_num_l", count);
+        params.putLong("source_timeout_l", sourceTimeout);
+
+        if (!TextUtils.isEmpty(adId)) {
+            params.putString("ad_id_s", adId);
+        }
+        params.putLong("take_l", takeTime);
+        return this;
+    }
+
+    /**
+     * request must not be null, because its i field is read.
+     */
+    public AdImpressionEvent withStyle(o request) {
+        params.putString("style_s", String.valueOf(request.i));
+        return this;
+    }
+
+    @Override
+    protected void beforeReport() {
+        EventRecorder.record(placement, params, 15);
+    }
+
+}

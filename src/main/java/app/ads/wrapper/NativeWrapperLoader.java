@@ -1,0 +1,240 @@
+package app.ads.wrapper;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import ad.model.AdInfo;
+import app.adevent.AdErrorEvent;
+import app.banner.BannerAdRequest;
+import app.config.ConfigFacade;
+import app.creator.AdCreator;
+import app.creator.NativeAdCreator;
+import app.report.AdEventReporter;
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.openapi.o;
+
+/**
+ * Native ad loader. When an ad needs its images preloaded, delivery waits for the download, and
+ * isBusy stays true until the download callback runs.
+ */
+public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi.e, org.galvalor.stark.openapi.h> {
+
+    private org.galvalor.stark.openapi.e pendingAd;
+    private long loadStartTime;
+    private boolean loading;
+
+    public NativeWrapperLoader(Context context, String adSlot, String plaementId, org.galvalor.stark.openapi.h request) {
+        super(context, adSlot, plaementId, request);
+    }
+
+    @Override
+    public o getAdType() {
+        return o.TYPE_NATIVE;
+    }
+
+    @Override
+    public AdLoaderFactory<org.galvalor.stark.openapi.h> createLoader(Context context, org.galvalor.stark.openapi.h request, AdRequestConfig config) {
+        return new NativeLoaderFactory(context, request,config);
+    }
+
+    @Override
+    public org.galvalor.stark.openapi.e createAd(org.galvalor.stark.core.wrapperads.a_2 baseStaticAdsWrapper) {
+        return new org.galvalor.stark.openapi.e(this.context,baseStaticAdsWrapper.a);
+    }
+
+    @Override
+    protected void dispatchAd(org.galvalor.stark.openapi.e ad) {
+        // ads whose images should be preloaded are delivered only after the download
+        if(ad.i() &&  !TextUtils.equals(ad.k(),"an") && (request.g() || request.f())) {
+            loadImages(ad);
+            return;
+        }
+        super.dispatchAd(ad);
+    }
+
+    @Override
+    public void fillConfig(AdRequestConfig config) {
+        // The two flags dispatchAd tests from the request are copied here and reach each source
+        // request as p and o_2 in buildAd. config.m may be null; buildAd then falls back to
+        // UN_KNOW.
+        config.f = request.g();
+        config.e = request.f();
+        config.m = request.h();
+        config.n = request.i();
+    }
+
+    @Override
+    public boolean isBusy() {
+        // This covers the gap between a fill and delivery, while only the image download is still
+        // running.
+        return super.isBusy() || loading;
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        // LOADER_CANCEL is reported only while a download is running for a pending ad. A cancel
+        // with nothing pending reports nothing here.
+        if(loading && pendingAd != null){
+            reportStats(pendingAd,AdErrorCode.LOADER_CANCEL);
+            reportError(AdErrorCode.LOADER_CANCEL);
+        }
+    }
+
+    static class NativeLoaderFactory extends AdLoaderFactory<org.galvalor.stark.openapi.h>{
+
+        public NativeLoaderFactory(Context ctx, org.galvalor.stark.openapi.h request,AdRequestConfig config){
+            super(ctx,request,config);
+        }
+
+        @Override
+        public BaseAdHolder createLoader(Context context, AdRequestConfig config, org.galvalor.stark.openapi.h ad) {
+            return new NativeAdLoader(context,ad,config);
+        }
+    }
+
+    static class NativeAdLoader extends BaseAdHolder<org.galvalor.stark.openapi.h> {
+
+        public NativeAdLoader(Context context, org.galvalor.stark.openapi.h request,AdRequestConfig config) {
+            super(context, request, config);
+        }
+
+        public o getAdType() {
+            return o.TYPE_NATIVE;
+        }
+
+        @Override
+        public AdCreator<org.galvalor.stark.core.wrapperads.a_2> getAdCreator() {
+            return NativeAdCreator.getInstance();
+        }
+
+        /**
+         * Builds a new BannerAdRequest for each source, from the shared config and that source's
+         * AdInfo.
+         */
+        @Override
+        public org.galvalor.stark.core.e buildAd(AdRequestConfig config, AdInfo info) {
+            BannerAdRequest requestImpl = new BannerAdRequest();
+            requestImpl.c = config.a;
+            requestImpl.d = config.b;
+            requestImpl.g = config.c;
+            requestImpl.k = config.d;
+            requestImpl.p = config.f;
+            requestImpl.o_2 = config.e;
+            requestImpl.l = config.h;
+            requestImpl.m = config.i;
+            requestImpl.v = config.g;
+            requestImpl.a = config.m;
+            requestImpl.f = info.getSourceId();
+            requestImpl.e = info.getClassName();
+            requestImpl.h_3 = info.getWeight();
+            requestImpl.i = info.getShowCount();
+            requestImpl.j = info.getLoadCount();
+            requestImpl.q = info.getSimpleName();
+            requestImpl.y = getAdType();
+            // z is true only while the source's first use has not expired.
+            requestImpl.z = !info.isFirstUseExpired();
+            requestImpl.H = info.getImpressionUrls();
+            requestImpl.I = info.getClickUrls();
+            requestImpl.J = info.getReportUrls();
+            requestImpl.x = config.k;
+            requestImpl.b = config.n;
+            if(requestImpl.a == null){
+                requestImpl.a = org.galvalor.stark.openapi.h.b_2.UN_KNOW;
+            }
+
+            // Expiry is looked up by the source's simple name, not by its class name.
+            requestImpl.n = ConfigFacade.getExpiredMillis(info.getSimpleName());
+            return requestImpl;
+        }
+    }
+
+    /**
+     * Collects at most two URLs, icon first and then image, skipping null or empty ones.
+     */
+    private void loadImages(final org.galvalor.stark.openapi.e ad) {
+        pendingAd = ad;
+
+        final ArrayList<String> urls = new ArrayList<String>();
+        final String icon = ad.e();
+        if (!TextUtils.isEmpty(icon)) {
+            urls.add(icon);
+        }
+
+        final String image = ad.d();
+        if (!TextUtils.isEmpty(image)) {
+            urls.add(image);
+        }
+        // The start time is taken before the empty check, so both the failure report and the
+        // download report measure from here.
+        loadStartTime = SystemClock.elapsedRealtime();
+        // With no URL to fetch, the ad fails at once and loading is never set.
+        if (urls.isEmpty()) {
+            reportStats(ad, AdErrorCode.IMAGE_URL_EMPTY);
+            reportError(AdErrorCode.IMAGE_URL_EMPTY);
+            if (listener != null) {
+                listener.onAdFail(AdErrorCode.IMAGE_URL_EMPTY);
+            }
+        } else {
+            loading = true;
+            org.galvalor.stark.openapi.k.a(context, urls, new org.galvalor.stark.openapi.j.b_2() {
+                @Override
+                public void a(ArrayList<org.galvalor.stark.openapi.i> infos) {
+                    loading = false;
+                    // A null or empty result is treated the same as a download failure.
+                    if (infos == null || infos.isEmpty()) {
+                        a();
+                        return;
+                    }
+                    int count = infos.size();
+                    for (int i = 0; i < count; ++i) {
+                        org.galvalor.stark.openapi.i info = infos.get(i);
+                        if (info == null) {
+                            continue;
+                        }
+
+                        final String url = info.b();
+                        // URLs are matched exactly. If the icon and image URLs are equal, only the
+                        // icon slot is filled, because of the else-if. Entries matching neither
+                        // are ignored.
+                        if (!TextUtils.isEmpty(url) && url.equals(icon)) {
+                            ad.h().a(info);
+                        } else if (!TextUtils.isEmpty(url) && url.equals(image)) {
+                            ad.h().b(info);
+                        }
+                    }
+                    // Success is reported even if fewer images came back than were requested.
+                    reportStats(ad, AdErrorCode.RESULT_0K);
+                    reportError(AdErrorCode.RESULT_0K);
+                    if (listener != null) {
+                        listener.onAdLoaded(ad);
+                    }
+                }
+
+                @Override
+                public void a() {
+                    reportStats(ad, AdErrorCode.IMAGE_DOWNLOAD_FAILURE);
+                    reportError(AdErrorCode.IMAGE_DOWNLOAD_FAILURE);
+                    loading = false;
+                    if (listener != null) {
+                        listener.onAdFail(AdErrorCode.IMAGE_DOWNLOAD_FAILURE);
+                    }
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Cost is the elapsed time since loadStartTime, for example 5350 − 5000 = 350 ms. The cast
+     * needs ad.h().l to be a BannerAdRequest, or it throws ClassCastException.
+     */
+    private void reportStats(final org.galvalor.stark.openapi.e ad, AdErrorCode errorCode) {
+        long cost = SystemClock.elapsedRealtime() - loadStartTime;
+        BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
+        AdEventReporter.report(context, new AdErrorEvent(requestImpl.g()).withError(ad.h(), errorCode).withTakeTime(cost));
+    }
+}

@@ -1,0 +1,119 @@
+package app.ads.wrapper;
+
+import android.content.Context;
+
+import ad.model.AdInfo;
+import app.config.ConfigFacade;
+import app.creator.AdCreator;
+import app.creator.RewardAdCreator;
+import app.reward.RewardAdRequest;
+import org.galvalor.stark.openapi.RewardVideoAd;
+import org.galvalor.stark.openapi.n;
+import org.galvalor.stark.openapi.o;
+
+/**
+ * Reward video loader. It creates no ad of its own: every fill is bound to the single
+ * RewardVideoAd passed to setRewardAd.
+ */
+public class RewardWrapperLoader extends BaseAdLoader<RewardVideoAd, n> {
+
+    private RewardVideoAd rewardAd;
+
+    public RewardWrapperLoader(Context context, String adSlot, String plaementId, n request) {
+        super(context, adSlot, plaementId, request);
+    }
+
+    @Override
+    public AdLoaderFactory<n> createLoader(Context context, n request, AdRequestConfig config) {
+        return new RewardLoaderFactory(context, request,config);
+    }
+
+    @Override
+    public RewardVideoAd createAd(org.galvalor.stark.core.wrapperads.a_2 baseStaticAdsWrapper) {
+        return prepareAd(baseStaticAdsWrapper);
+    }
+
+    @Override
+    public o getAdType() {
+        return o.TYPE_REWARD;
+    }
+
+    /**
+     * setRewardAd must run before the first fill, or rewardAd is null here. The same object is
+     * returned every time, rebound to the latest wrapper's c.
+     */
+    public RewardVideoAd prepareAd(org.galvalor.stark.core.wrapperads.a_2 baseStaticAdsWrapper) {
+        rewardAd.setBaseStaticRewardAd(baseStaticAdsWrapper.c);
+        return rewardAd;
+    }
+
+    public void setRewardAd(RewardVideoAd ad){
+        rewardAd = ad;
+    }
+
+    /**
+     * Leaves the config untouched, so no request flags are copied into it, unlike the native
+     * loader.
+     */
+    @Override
+    public void fillConfig(AdRequestConfig config) {
+    }
+
+    static class RewardLoaderFactory extends AdLoaderFactory<n> {
+
+        public RewardLoaderFactory(Context ctx, n request, AdRequestConfig config) {
+            super(ctx, request,config);
+        }
+
+        @Override
+        public BaseAdHolder createLoader(Context context, AdRequestConfig config, n requestAd) {
+            return new RewardAdLoader(context, requestAd,config);
+        }
+    }
+
+
+    static class RewardAdLoader extends BaseAdHolder<n> {
+
+        public RewardAdLoader(Context context, n reward, AdRequestConfig config) {
+            super(context, reward, config);
+        }
+
+        public o getAdType() {
+            return o.TYPE_REWARD;
+        }
+
+        @Override
+        public AdCreator<org.galvalor.stark.core.wrapperads.a_2> getAdCreator() {
+            return RewardAdCreator.getInstance();
+        }
+
+        /**
+         * Unlike the native build, a, b, x and z are left at their defaults.
+         */
+        @Override
+        public org.galvalor.stark.core.e buildAd(AdRequestConfig config, AdInfo info) {
+            RewardAdRequest requestImpl = new RewardAdRequest();
+            requestImpl.c = config.a;
+            requestImpl.d = config.b;
+            requestImpl.g = config.c;
+            requestImpl.k = config.d;
+            requestImpl.p = config.f;
+            requestImpl.o_2 = config.e;
+            requestImpl.l = config.h;
+            requestImpl.m = config.i;
+            requestImpl.v = config.g;
+            requestImpl.f = info.getSourceId();
+            requestImpl.e = info.getClassName();
+            requestImpl.h_3 = info.getWeight();
+            requestImpl.i = info.getShowCount();
+            requestImpl.j = info.getLoadCount();
+            requestImpl.q = info.getSimpleName();
+            requestImpl.y = getAdType();
+            requestImpl.H = info.getImpressionUrls();
+            requestImpl.I = info.getClickUrls();
+            requestImpl.J = info.getReportUrls();
+            requestImpl.n = ConfigFacade.getExpiredMillis(info.getSimpleName());
+            return requestImpl;
+        }
+    }
+}

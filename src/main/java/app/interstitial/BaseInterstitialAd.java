@@ -1,0 +1,313 @@
+package app.interstitial;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import app.adevent.AdFailEvent;
+import app.adevent.AdLoadEvent;
+import app.adevent.AdReadyEvent;
+import app.cache.AdCache;
+import app.report.EventReporter;
+import app.tracker.TrackingUrlSender;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.openapi.InterstitialEventListener;
+import org.galvalor.stark.openapi.o;
+
+public abstract class BaseInterstitialAd<T> extends
+        InterstitialAdBase<InterstitialEventListener, InterstitialAdRequest> {
+    private boolean timedOut;
+    private boolean cancelled;
+    public String placementId;
+    public InterstitialAdListener2 loadListener;
+    private Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    public Context context;
+
+    public abstract void doLoad();
+
+    public abstract void releaseResources();
+
+    public void prepareRequest() {
+    }
+
+    public abstract boolean isRetryable(AdErrorCode code);
+
+    public abstract BaseInterstitialAd<T> wrapResult(T result);
+
+    public BaseInterstitialAd(Context context, InterstitialAdRequest adRequest,
+                              InterstitialAdListener2 interstitialAdListener2) {
+        this.context = context;
+        l = adRequest;
+        loadListener = interstitialAdListener2;
+        j = l.n;
+        k_2 = l.s;
+        o_2 = l.j;
+        q = l.q;
+        p = l.r;
+        r_2 = l.g;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    /**
+     * The ad is usable only while it is loaded, not cancelled and still inside its expiry window.
+     */
+    @Override
+    public boolean k() {
+        return isReady() && !cancelled && !isExpired();
+    }
+
+    private void startLoading() {
+        placementId = extractPlacementId(l.f);
+        // A missing or unparsable placement id fails at once, before any timeout is armed or
+        // tracking is started.
+        if (TextUtils.isEmpty(placementId)) {
+            onError(AdErrorCode.NETWORK_INVALID_PARAMETER);
+            return;
+        }
+        prepareRequest();
+        // The timeout is armed before doLoad, so a result delivered synchronously from doLoad
+        // still cancels it.
+        scheduleTimeout();
+        startTracking();
+        doLoad();
+    }
+
+    private void notifyFailure(final AdErrorCode adErrorCode) {
+        cancelTimeoutOnFailure(adErrorCode);
+        // Retryable codes only stop the timer and keep the listener for a later result. Otherwise
+        // the listener is told once and then dropped.
+        if (!isRetryable(adErrorCode)) {
+            if (loadListener != null) {
+                loadListener.a(adErrorCode);
+                loadListener = null;
+            }
+        }
+    }
+
+    private void notifySuccess(T object) {
+        cancelTimeoutForLoad();
+        // Expiry is counted from the moment the load succeeds, not from when the request was made.
+        l.s = System.currentTimeMillis();
+        k_2 = l.s;
+        BaseInterstitialAd<T> baseInterstitialAd = wrapResult(object);
+        reportFillEvent(AdErrorCode.RESULT_0K);
+        if (!timedOut && loadListener != null) {
+            if (loadListener != null) {
+                loadListener.onAdLoaded(baseInterstitialAd);
+                loadListener = null;
+            }
+        } else {
+            // Nobody waits for this ad any more, so it is cached for later use.
+            cacheAd(baseInterstitialAd);
+        }
+    }
+
+    private void cacheAd(BaseInterstitialAd<T> baseInterstitialAd) {
+        a_2 expiredWrapperAd = new a_2();
+        expiredWrapperAd.a(baseInterstitialAd);
+        AdCache.getInstance().putAd(l.c, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
+    }
+
+    private void cleanUp() {
+        cancelTimeoutOnCleanup();
+        releaseResources();
+    }
+
+    public void load() {
+        startLoading();
+    }
+
+    public void onLoaded(T object) {
+        notifySuccess(object);
+    }
+
+    /**
+     * Every error is reported as a fail event, whether or not it is retryable.
+     */
+    public void onError(AdErrorCode errorCode) {
+        notifyFailure(errorCode);
+        reportFailEvent(errorCode);
+    }
+
+    public void cancel() {
+        // The listener is not told. From now on, k() returns false even if the ad is ready.
+        cancelled = true;
+        cleanUp();
+    }
+
+    private void startTracking() {
+        recordStart();
+    }
+
+    private void cancelTimeoutForLoad() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+    }
+
+    private void cancelTimeoutOnFailure(AdErrorCode errorCode) {
+        timeoutHandler.removeCallbacksAndMessages(null);
+    }
+
+    private void cancelTimeoutOnCleanup() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+    }
+
+    private void onTimeout() {
+        // timedOut must be set before notifying, so a late success is cached and reported as
+        // NETWORK_TIMEOUT.
+        timedOut = true;
+        notifyFailure(AdErrorCode.NETWORK_TIMEOUT);
+    }
+
+    private void scheduleTimeout() {
+        // l.m is the delay in ms. Earlier pending callbacks are removed so only one timeout is
+        // pending, and it runs on the main looper.
+        long timeout = l.m;
+        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onTimeout();
+            }
+        }, timeout);
+    }
+
+    public String extractPlacementId(String adUnitId) {
+        String placementId = parseAdPid(adUnitId);
+        return placementId;
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    /**
+     * Non-JSON input returns "". A missing "ad_pid" key also gives "" through optString.
+     */
+    private String parseAdPid(String str) {
+        JSONObject jSONObject = null;
+        try {
+            jSONObject = new JSONObject(str);
+        } catch (Exception e) {
+        }
+        if (jSONObject == null) {
+            return "";
+        }
+        return jSONObject.optString("ad_pid");
+    }
+
+    private void recordStart() {
+        AdFailEvent.recordRequestStart(l);
+    }
+
+    // After a timeout the real code is reported alongside NETWORK_TIMEOUT.
+    private void reportFillEvent(final AdErrorCode adErrorCode) {
+        String empty = null;
+        AdErrorCode successCode = adErrorCode;
+        if (timedOut) {
+            empty = successCode.code;
+            successCode = AdErrorCode.NETWORK_TIMEOUT;
+        }
+        EventReporter.report(context, new AdFailEvent(l.g()).withRequestResult(l, successCode,
+                empty).withFillCount(1).withStyle(o.TYPE_INTERSTITIAL));
+    }
+
+    /**
+     * Uses the same timeout substitution as reportFillEvent, but with a fill count of 0.
+     */
+    private void reportFailEvent(final AdErrorCode adErrorCode) {
+        String empty = null;
+        AdErrorCode successCode = adErrorCode;
+        if (timedOut) {
+            empty = successCode.code;
+            successCode = AdErrorCode.NETWORK_TIMEOUT;
+        }
+        EventReporter.report(context, new AdFailEvent(l.g()).withRequestResult(l, successCode,
+                empty).withFillCount(0).withStyle(o.TYPE_INTERSTITIAL));
+    }
+
+    /**
+     * Expired when more than j ms have passed since k_2, or when the clock reads earlier than k_2.
+     * Example: with k_2 = 1000 and j = 500, now = 1600 and now = 900 are both expired, but now =
+     * 1400 is not.
+     */
+    public boolean isExpired() {
+        long currentTimeMillis = System.currentTimeMillis();
+        return ((currentTimeMillis - k_2) > j || currentTimeMillis < k_2) ? true
+                : false;
+    }
+
+    /**
+     * These getters return "" when no request is set.
+     */
+    public String getUnitId() {
+        final String EMPTY = "";
+        return l != null ? l.d : EMPTY;
+    }
+
+    public String getAdPositionId() {
+        final String EMPTY = "";
+        return l != null ? l.c : EMPTY;
+    }
+
+    public String getOfferClass() {
+        final String EMPTY = "";
+        return l != null ? l.e : EMPTY;
+    }
+
+    @Override
+    public void onFirstClick() {
+        reportClick();
+        EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, TextUtils.isEmpty(i) ? "" : i).withStyle(o.TYPE_INTERSTITIAL));
+    }
+
+    @Override
+    public void onFirstImpression() {
+        reportImpression();
+        EventReporter.report(context, new AdReadyEvent(l.g()).withRequest(l, i).withStyle(o.TYPE_INTERSTITIAL));
+    }
+
+    @Override
+    public String toString() {
+        return l.toString()
+                + "\n getOfferClass = " + getOfferClass()
+                + "\n getAdPositionId = " + getAdPositionId()
+                + "\n getUnitId = " + getUnitId()
+                + "\n isExpired = " + isExpired()
+                + "\n getPlacementID = " + getPlacementId()
+                + "\n isDisplayed = " + isImpressionReported()
+                + "\n isAdLoaded = " + isReady();
+    }
+
+    /**
+     * Runs only from onFirstImpression, so impression URLs go out once per ad. A null or empty
+     * list sends nothing.
+     */
+    private void reportImpression() {
+        if (l.I != null) {
+            ArrayList<String> list = (ArrayList<String>) l.I;
+            if (list == null || list.isEmpty()) {
+                return;
+            }
+            TrackingUrlSender.Companion.sendUrls(list, context, null, TrackingUrlSender.Companion.getImpressionType());
+        }
+    }
+
+    private void reportClick() {
+        if (l.H != null) {
+            ArrayList<String> list = (ArrayList<String>) l.H;
+            if (list == null || list.isEmpty()) {
+                return;
+            }
+            TrackingUrlSender.Companion.sendUrls(list, context, null, TrackingUrlSender.Companion.getClickType());
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.interstitial;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.g;
+
+/**
+ * BaseInterstitialAd drops its reference after either callback, so each listener hears at most
+ * once.
+ */
+public interface InterstitialAdListener2 extends g<BaseInterstitialAd> {
+    void onAdLoaded(BaseInterstitialAd baseInterstitialAd);
+
+    @Override
+    void a(AdErrorCode errorCode);
+}

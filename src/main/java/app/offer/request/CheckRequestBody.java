@@ -1,0 +1,65 @@
+package app.offer.request;
+
+import java.util.ArrayList;
+
+import okhttp3.MediaType;
+
+import app.offer.protocol.CheckEntryWriter;
+import app.upload.UploadConfig;
+import app.http.BaseRequest;
+import app.flat.FlatBuilder;
+import stream.BufferSink;
+
+public class CheckRequestBody extends BaseRequest {
+
+
+    private ArrayList<String> resourceIds;
+
+
+    public CheckRequestBody(ArrayList<String> resourceIds) {
+        this.resourceIds = resourceIds;
+    }
+
+
+    @Override
+    public MediaType mediaType() {
+        return UploadConfig.mediaType;
+    }
+
+
+    @Override
+    public void writeTo(BufferSink sink) {
+        // Null or empty input writes no bytes at all, not an empty vector.
+        if (resourceIds == null || resourceIds.isEmpty()) {
+            return;
+        }
+        // Build order matters: first the strings, then the vector of their offsets, then the
+        // table, then finish with the table as root.
+        FlatBuilder builder = new FlatBuilder();
+        int[] resourceIdOffset = new int[resourceIds.size()];
+        // Offsets stay in list order; createResourceVector reverses while adding, so the server
+        // sees the same order.
+        for (int i = 0; i < resourceIds.size(); i++) {
+            String resourceId = resourceIds.get(i);
+            resourceIdOffset[i] = builder.createString(resourceId);
+        }
+        int offsetResourceIds = CheckEntryWriter.createResourceVector(builder, resourceIdOffset);
+        int offsetCheckEntry = CheckEntryWriter.writeCheckEntry(builder, offsetResourceIds);
+        builder.finish(offsetCheckEntry);
+        UploadConfig.writeBody(builder, sink);
+    }
+
+
+    @Override
+    public String url() {
+        return UploadConfig.baseUrl() + "check";
+    }
+
+
+    @Override
+    public String tag() {
+        return "ad_offer_check_element";
+    }
+
+
+}

@@ -1,0 +1,224 @@
+package org.galvalor.stark.applovin.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import stark.interstitial.BaseInterstitialAd;
+import stark.interstitial.InterstitialAdListener2;
+import stark.interstitial.InterstitialAdRequest;
+
+import com.applovin.adview.AppLovinInterstitialAd;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.applovin.sdk.AppLovinSdk;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.AdRequestParameter;
+import org.galvalor.stark.core.BaseAdListener;
+import org.galvalor.stark.core.BaseCustomNetWork;
+import org.galvalor.stark.openapi.ConsentManager;
+
+/**
+ * Serves AppLovin interstitials through the stark interstitial pipeline. Only the ad from the most
+ * recent load is kept.
+ */
+public class AppLovinInterstitial extends BaseCustomNetWork {
+
+    private InterstitialAd2 interstitialAd;
+
+    @Override
+    public void loadAd(Context context, AdRequestParameter extrasLoader, BaseAdListener listener) {
+        // Callers must pass an interstitial request and listener; any other type throws
+        // ClassCastException here.
+        InterstitialAdRequest request = (InterstitialAdRequest) extrasLoader;
+        InterstitialAdListener2 listener2 = (InterstitialAdListener2) listener;
+        loadInterstitial(context, request, listener2);
+    }
+
+    @Override
+    public void init(Context context) {
+        super.init(context);
+        AppLovinSdk.initializeSdk(context);
+    }
+
+    @Override
+    public void destroy() {
+        if (interstitialAd != null) {
+            interstitialAd.onDestroy();
+        }
+    }
+
+    @Override
+    public boolean isSupport() {
+        try {
+            // Supported only when the AppLovin interstitial dialog class is on the classpath. Any
+            // Throwable, including NoClassDefFoundError, counts as unsupported.
+            if (Class.forName("com.applovin.adview.AppLovinInterstitialAdDialog") != null) {
+                return true;
+            }
+        } catch (Throwable e) {
+        }
+        return false;
+    }
+
+    public void loadInterstitial(
+            Context ctx,
+            final InterstitialAdRequest adRequest,
+            final InterstitialAdListener2 listener2) {
+        // Each load replaces the previous ad, so destroy() reaches only the latest one.
+        interstitialAd = new InterstitialAd2(ctx, adRequest, listener2);
+        interstitialAd.load();
+    }
+
+    @Override
+    public String getSourceParseTag() {
+        // This parse tag sets this adapter apart from the other AppLovin adapters, which all share
+        // the source tag "al".
+        return "al1";
+    }
+
+    @Override
+    public String getSourceTag() {
+        return "al";
+    }
+
+    static class InterstitialAd2 extends BaseInterstitialAd {
+
+        /**
+         * The SDK's display and click callbacks are forwarded to the base class, so the stark
+         * listener sees show, hide and click events.
+         */
+        AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {
+            @Override
+            public void adDisplayed(AppLovinAd appLovinAd) {
+                onAdDisplayed();
+            }
+
+            @Override
+            public void adHidden(AppLovinAd appLovinAd) {
+                onAdHidden();
+            }
+        };
+
+        AppLovinAdClickListener clickListener = new AppLovinAdClickListener() {
+            @Override
+            public void adClicked(AppLovinAd appLovinAd) {
+                onAdClicked();
+            }
+        };
+
+        @Override
+        public BaseInterstitialAd wrapAd(Object object) {
+            return wrap((InterstitialAd2) object);
+        }
+
+        private Handler handler = new Handler(Looper.getMainLooper());
+        private AppLovinInterstitialAdDialog dialog;
+        private AppLovinAd appLovinAd;
+        private Context context;
+
+        public InterstitialAd2(
+                Context ctx,
+                InterstitialAdRequest adRequest,
+                InterstitialAdListener2 listener2) {
+            super(ctx, adRequest, listener2);
+            this.context = ctx;
+        }
+
+        @Override
+        public boolean isReady() {
+            return dialog != null;
+        }
+
+        @Override
+        public void doLoad() {
+            // Consent is pushed to the SDK before every request, so each load uses the consent
+            // state current at that moment.
+            AppLovinPrivacySettings.setHasUserConsent(ConsentManager.isConsentGranted(), context);
+
+            // The dialog is created before the request; showAd() still renders nothing until
+            // appLovinAd has been received.
+            dialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(context), context);
+            AppLovinSdk.getInstance(context).getAdService().loadNextAdForZoneId(zoneId, new AppLovinAdLoadListener() {
+                @Override
+                public void adReceived(AppLovinAd appLovinAd) {
+                    // Kept for showAd(), which renders exactly this ad rather than asking the SDK
+                    // for another.
+                    InterstitialAd2.this.appLovinAd = appLovinAd;
+                    notifyLoaded(InterstitialAd2.this);
+                }
+
+                @Override
+                public void failedToReceiveAd(int i) {
+                    // Known SDK codes map to stark errors: -500 timeout, -400 connection, -103
+                    // invalid request, 204 no fill. Any other code is reported as UNSPECIFIED.
+                    AdErrorCode errorCode = AdErrorCode.UNSPECIFIED;
+                    switch (i) {
+                        case -500:
+                            errorCode = AdErrorCode.NETWORK_TIMEOUT;
+                            break;
+                        case -400:
+                            errorCode = AdErrorCode.CONNECTION_ERROR;
+                            break;
+                        case -103:
+                            errorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
+                            break;
+                        case 204:
+                            errorCode = AdErrorCode.NETWORK_NO_FILL;
+                            break;
+                    }
+                    notifyFailed(errorCode);
+                }
+            });
+        }
+
+        @Override
+        public void showAd() {
+            try {
+                // Rendering is posted to the main looper, so showAd() may be called from any
+                // thread. Dialog and ad are checked again when the runnable runs, because
+                // dismissAd() may have cleared the dialog by then.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog != null && appLovinAd != null) {
+                            dialog.setAdClickListener(clickListener);
+                            dialog.setAdDisplayListener(displayListener);
+                            dialog.showAndRender(appLovinAd);
+                        }
+                    }
+                });
+
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        public void dismissAd() {
+            // Clearing the dialog makes isReady() return false after a dismiss.
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+        }
+
+        @Override
+        public boolean handleError(AdErrorCode adErrorCode) {
+            return false;
+        }
+
+        public BaseInterstitialAd<InterstitialAd2> wrap(InterstitialAd2 object) {
+            // The argument is ignored and the receiver itself is returned.
+            return this;
+        }
+    }
+}
