@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import ad.net.BaseRequest;
 import ad.util.JsonUtils;
 import app.request.RequestInfoFactory;
-import c.BufferSink;
+import okio.BufferedSink;
 import okhttp3.MediaType;
-import okhttp3.internal.Util;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -61,12 +61,12 @@ public class AdRequestBody extends BaseRequest {
     }
 
     @Override
-    public void writeTo(BufferSink sink) {
+    public void writeTo(BufferedSink sink) {
         try {
             // params is null when buildParams failed in the constructor, so it is rebuilt here
             // from current values. Any exception while writing is swallowed, which can leave the
             // body empty.
-            sink.writeString((params != null ? params : buildParams()).toString(), Util.UTF_8);
+            sink.writeString((params != null ? params : buildParams()).toString(), StandardCharsets.UTF_8);
         } catch (Exception ex) {
         }
     }
@@ -93,7 +93,7 @@ public class AdRequestBody extends BaseRequest {
             params.putOpt("requestId", requestId);
             params.putOpt("COPPA", RequestInfoFactory.isLogEnabled() ? "1" : "0");
             /** 指定外网ip(eip) */
-            String fakeEip = RequestInfoFactory.getInstallTime();
+            String fakeEip = RequestInfoFactory.getInstallTime(context);
             // Optional fields are sent only when they have a value.
             if (!TextUtils.isEmpty(fakeEip)) {
                 params.putOpt("fakeEIp", fakeEip);

@@ -43,7 +43,7 @@ public class ConfigCache extends StrategyStore2 {
      * Always null; slots from this store are produced by buildAds.
      */
     @Override
-    public Map<String, AdSlot> loadAds(Context context, String unitId, String... ids) {
+    public Map<String, AdSlot> loadStrategies(Context context, String unitId, String... ids) {
         return null;
     }
 

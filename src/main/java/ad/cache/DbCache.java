@@ -38,7 +38,7 @@ public class DbCache extends StrategyStore2 {
      * Returns null when the switch is off, ids are null or empty, or the store throws anything.
      */
     @Override
-    public Map<String, AdSlot> loadAds(Context context, String unitId, String... ids) {
+    public Map<String, AdSlot> loadStrategies(Context context, String unitId, String... ids) {
         if (!ConfigFacade.isSwitchOn()) {
             return null;
         }
@@ -53,11 +53,11 @@ public class DbCache extends StrategyStore2 {
     }
 
     /**
-     * Unlike loadAds, this skips the switch check and reads with an empty unit id and the true
+     * Unlike loadStrategies, this skips the switch check and reads with an empty unit id and the true
      * flag.
      */
     @Override
-    public Map<String, AdSlot> loadPersistentAds(Context context, String unitId, String... ids) {
+    public Map<String, AdSlot> queryStrategies(Context context, String unitId, String... ids) {
         if (ids == null || ids.length == 0) {
             return null;
         }

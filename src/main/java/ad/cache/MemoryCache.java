@@ -37,8 +37,8 @@ public class MemoryCache extends StrategyStore2 {
     protected static String emptyValue = "";
 
     /**
-     * primaryCache is written by saveStrategy/saveStrategies and read by loadAds; secondaryCache
-     * is written by updateStrategy/updateStrategies and read by loadPersistentAds.
+     * primaryCache is written by saveStrategy/saveStrategies and read by loadStrategies; secondaryCache
+     * is written by updateStrategy/updateStrategies and read by queryStrategies.
      */
     private final LruCache<String, AdSlot> primaryCache;
     private final LruCache<String, AdSlot> secondaryCache;
@@ -60,13 +60,13 @@ public class MemoryCache extends StrategyStore2 {
     }
 
     @Override
-    public Map<String, AdSlot> loadAds(Context context, String unitId, String... ids) {
+    public Map<String, AdSlot> loadStrategies(Context context, String unitId, String... ids) {
         return loadFromCache(unitId, ids, primaryCache);
     }
 
 
     @Override
-    public Map<String, AdSlot> loadPersistentAds(Context context, String unitId, String... ids) {
+    public Map<String, AdSlot> queryStrategies(Context context, String unitId, String... ids) {
         // Persistent reads pass an empty unit id, so each slot keeps its stored unit id, and they
         // skip the config switch check.
         return collectFromCache("", ids, secondaryCache, true);

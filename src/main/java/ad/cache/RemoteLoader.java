@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.e.k;
+import org.net.Result;
 import org.galvalor.stark.openapi.u;
 
 /**
@@ -52,12 +52,12 @@ public class RemoteLoader extends StrategyStore2 {
      * Only api "5" is gated: it throws 3212 when u.d() is true or the config switch is off.
      */
     @Override
-    public Map<String, AdSlot> loadAds(Context context, String unitId, String... ids) {
+    public Map<String, AdSlot> loadStrategies(Context context, String unitId, String... ids) {
         return fetchAds(context, unitId, "5", ids);
     }
 
     @Override
-    public Map<String, AdSlot> loadPersistentAds(Context context, String unitId, String... ids) {
+    public Map<String, AdSlot> queryStrategies(Context context, String unitId, String... ids) {
         return fetchAds(context, unitId, "15", ids);
     }
 
@@ -102,9 +102,9 @@ public class RemoteLoader extends StrategyStore2 {
      */
     private Map<String, AdSlot> requestAds(Context context, String pid, String api, String[] ids)
             throws StrategyException {
-        k response;
+        Result<AdResponse> response;
         if (RequestInfoFactory.isTestMode()) {
-            final String content = JsonUtils.join(ids);
+            final List<String> content = JsonUtils.asList(ids);
             response = StrategyResponseConverter.parseStrategyResult(content, readConfig(context, api), "-1");
         } else {
             AdRequestBody requestBody = new AdRequestBody(context, pid, api, ids);

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.net.Result;
-import org.galvalor.stark.openapi.AdRequest;
+import org.galvalor.stark.openapi.o;
 
 import ad.model.AdCreative;
 import ad.model.AdInfo;
@@ -66,10 +66,10 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
         String logId = jsonObject.optString("logId");
 
         AdResponse response = new AdResponse();
-        response.setResult(iresult);
-        response.setCode(errorCode);
+        response.setCode(iresult);
+        response.setTotalCount(errorCode);
         response.setMessage(errorMsg);
-        response.setLogId(logId);
+        response.setDetail(logId);
 
         // Any result other than 1 returns the code, msg and logId with no slots attached.
         if (iresult != 1) {
@@ -85,7 +85,7 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
             for (String pid : positionIds) {
                 JSONObject unit = dataObject.optJSONObject(pid);
                 AdSlot adSlot = parseUnitStrategy(pid, unit, sessionId, mode);
-                response.putSlot(pid, adSlot);
+                response.putAd(pid, adSlot);
             }
         }
 
@@ -99,11 +99,11 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
 
         long now = System.currentTimeMillis();
         AdSlot adSlot = new AdSlot(adPositionId);
-        adSlot.setCreatedTime(now);
-        adSlot.setSessionId(sessionId);
-        adSlot.setMode(mode);
+        adSlot.setExpireTime(now);
+        adSlot.setUnitId(sessionId);
+        adSlot.setResultType(mode);
         // interval arrives in seconds, so 30 becomes 30000 ms.
-        adSlot.setInterval(unitJson.optLong("interval") * 1000);
+        adSlot.setValidDuration(unitJson.optLong("interval") * 1000);
         // A missing resCode counts as success. A non-zero one still returns a slot, carrying the
         // interval and session but holding the error instead of ads.
         String resCode = unitJson.optString("resCode", "0");
@@ -133,7 +133,7 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
                 AdInfo adInfo = parseAdOrder(adJson, now, echelonIndex + 1, adIndex + 1);
                 adInfos.add(adInfo);
             }
-            adSlot.addEchelon(adInfos);
+            adSlot.addAdGroup(adInfos);
         }
         return adSlot;
     }
@@ -161,7 +161,7 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
         //记录offer创建时间
         if ("1".equals(sType)) {
             // A fresh clock reading, which can differ slightly from createTime.
-            info.setOfferCreatedTime(System.currentTimeMillis());
+            info.setFirstUseTime(System.currentTimeMillis());
         }
 
         JSONArray rawClickTracking = adOrder.optJSONArray("clickTrack");
@@ -184,7 +184,7 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
         // ad_type inside cData becomes adType, and the top-level contentType field becomes
         // contentType. If cData is not JSON, adType stays TYPE_UNKNOW. If it is JSON without
         // ad_type, adType is "".
-        String contentType = AdRequest.TYPE_UNKNOW.typeName;
+        String contentType = o.TYPE_UNKNOW.typeName;
         try {
             JSONObject jb = new JSONObject(cData);
             contentType = jb.optString("ad_type");
@@ -195,29 +195,29 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
 
         // expireTime is in seconds. If it is absent, the result is 0.
         long adOrderExpireTime = adOrder.optLong("expireTime") * 1000;
-        info.setExpiredTime(adOrderExpireTime);
+        info.setCacheDuration(adOrderExpireTime);
 
-        info.setSourceType(sType);
-        info.setClassData(cData);
+        info.setStatus(sType);
+        info.setSourceId(cData);
         info.setClassName(cName);
-        info.setClassInfo(cName, cData);
-        info.setClickTracking(JsonUtils.toStringList(rawClickTracking));
-        info.setImpressionTracking(JsonUtils.toStringList(rawImpressionTacking));
-        info.setNoFillingTracking(JsonUtils.toStringList(rawNoFillingTacking));
-        info.setDownloadUrl(downloadUrl);
-        info.setClickUrl(clickUrl);
-        info.setDeepLink(deepLink);
-        info.setPackageName(packageName);
-        info.setAdId(adId);
-        info.setBucketId(rawBucketId);
-        info.setContentType(rawContentType);
-        info.setAdType(contentType);
-        info.setNativeResources(parseNativeElements(res));
+        info.parseFormat(cName, cData);
+        info.setImpressionUrls(JsonUtils.toStringList(rawClickTracking));
+        info.setClickUrls(JsonUtils.toStringList(rawImpressionTacking));
+        info.setReportUrls(JsonUtils.toStringList(rawNoFillingTacking));
+        info.setTitle(downloadUrl);
+        info.setDescription(clickUrl);
+        info.setIconUrl(deepLink);
+        info.setCtaText(packageName);
+        info.setAdChoice(adId);
+        info.setAdId(rawBucketId);
+        info.setImageUrl(rawContentType);
+        info.setLayoutType(contentType);
+        info.setCreatives(parseNativeElements(res));
 
-        info.setCreatedTime(createTime);
-        info.setEchelonLevel(echelon);
-        info.setIndexInEchelon(indexInEchelon);
-        info.setWeight(cost);
+        info.setFetchTime(createTime);
+        info.setWeight(echelon);
+        info.setShowCount(indexInEchelon);
+        info.setLoadCount(cost);
 
         return info;
     }
@@ -241,10 +241,10 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
             String cta = resJson.optString("cta");
             String adchoice = resJson.optString("adchoice");
             parseNativeItems(creative, resJson);
-            creative.setId(id);
+            creative.setCreativeId(id);
             creative.setLabel(label);
-            creative.setDesc(desc);
-            creative.setIcon(icon);
+            creative.setDescription(desc);
+            creative.setIconUrl(icon);
             creative.setCta(cta);
             creative.setAdChoice(adchoice);
 

@@ -13,7 +13,7 @@ import ad.model.AdSlot;
 public abstract class StrategyStore2 {
     protected static String tag = "";
 
-    public Map<String, AdSlot> queryStrategies(Context context, String positionId, String... unitIds) {
+    public Map<String, AdSlot> queryStrategies(Context context, String positionId, String... unitIds) throws StrategyException {
         return null;
     }
 
@@ -21,7 +21,7 @@ public abstract class StrategyStore2 {
         return false;
     }
 
-    public abstract Map<String, AdSlot> loadStrategies(Context context, String positionId, String... unitIds);
+    public abstract Map<String, AdSlot> loadStrategies(Context context, String positionId, String... unitIds) throws StrategyException;
 
     public void saveStrategy(Context context, String positionId, AdSlot slot) {
     }

@@ -19,24 +19,24 @@ public class AdErrorEvent extends BaseEvent {
     }
 
     /**
-     * Only ad is null-checked. error and ad.request.y are dereferenced and must not be null. No
+     * Only ad is null-checked. error and ad.l.y are dereferenced and must not be null. No
      * timestamp is written onto the request, and take_l is set only through withTakeTime.
      */
     public AdErrorEvent withError(BaseAd ad, AdErrorCode error) {
         if (ad == null) {
             return this;
         }
-        String sessionId = ad.request.g;
-        String adposId = ad.request.c;
+        String sessionId = ad.l.g;
+        String adposId = ad.l.c;
         String mediationId = ad.getMediationId();
-        long sourceTimeout = ad.request.m;
+        long sourceTimeout = ad.l.m;
         String resultCode = error.code;
         String placementId = ad.getPlacementId();
         String sourceId2 = ad.getSourceId();
         String sourceId = ad.defaultSourceId;
         String adId = ad.adId;
-        String priority = String.valueOf(ad.request.h_3);
-        long weight = ad.request.i;
+        String priority = String.valueOf(ad.l.h_3);
+        long weight = ad.l.i;
 
         params.putString("adpos_id_s", adposId);
         params.putString("priority_s", priority);
@@ -62,7 +62,7 @@ public class AdErrorEvent extends BaseEvent {
             params.putString("ad_id_s", adId);
         }
         params.putString("result_code_s", resultCode);
-        params.putString("style_s", String.valueOf(ad.request.y.i));
+        params.putString("style_s", String.valueOf(ad.l.y.i));
         params.putLong("stark_version_l", u.c());
         return this;
     }

@@ -38,7 +38,7 @@ public class AdFailEvent extends BaseEvent {
         }
         ar.B = SystemClock.elapsedRealtime();
         String sessionId = ar.g;
-        // The adpos id comes from the request passed in, not from ad.request.
+        // The adpos id comes from the request passed in, not from ad.l.
         String adposId = ar.c;
         String mediationId = ad.getMediationId();
         String placementId = ad.getPlacementId();

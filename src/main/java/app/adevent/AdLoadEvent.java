@@ -33,22 +33,22 @@ public class AdLoadEvent extends BaseEvent {
         }
         // Stamps D on the shared request while the event is being built, whether or not report is
         // called later.
-        ad.request.D = SystemClock.elapsedRealtime();
-        String sessionId = ad.request.g;
-        String adposId = ad.request.c;
+        ad.l.D = SystemClock.elapsedRealtime();
+        String sessionId = ad.l.g;
+        String adposId = ad.l.c;
         String mediationId = ad.getMediationId();
-        long sourceTimeout = ad.request.m;
+        long sourceTimeout = ad.l.m;
         String placementId = ad.getPlacementId();
         String sourceId = ad.defaultSourceId;
         String sourceId2 = ad.getSourceId();
-        long takeTime = ad.request.c();
-        String priority = String.valueOf(ad.request.h_3);
-        long weight = ad.request.i;
+        long takeTime = ad.l.c();
+        String priority = String.valueOf(ad.l.h_3);
+        long weight = ad.l.i;
 
         params.putString("adpos_id_s", adposId);
         params.putString("priority_s", priority);
         params.putLong("weight_l", weight);
-        String bucketId = ad.request.G;
+        String bucketId = ad.l.G;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }

@@ -27,18 +27,18 @@ public class AdReadyEvent extends BaseEvent {
         if (ad == null) {
             return this;
         }
-        ad.request.C = SystemClock.elapsedRealtime();
-        String sessionId = ad.request.g;
-        String adposId = ad.request.c;
+        ad.l.C = SystemClock.elapsedRealtime();
+        String sessionId = ad.l.g;
+        String adposId = ad.l.c;
         String mediationId = ad.getMediationId();
         String placementId = ad.getPlacementId();
-        int count = ad.request.v;
-        long sourceTimeout = ad.request.m;
+        int count = ad.l.v;
+        long sourceTimeout = ad.l.m;
         String sourceId2 = ad.getSourceId();
-        long takeTime = ad.request.b();
-        String priority = String.valueOf(ad.request.h_3);
-        long weight = ad.request.i;
-        String bucketId = ad.request.G;
+        long takeTime = ad.l.b();
+        String priority = String.valueOf(ad.l.h_3);
+        long weight = ad.l.i;
+        String bucketId = ad.l.G;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }
@@ -56,8 +56,8 @@ public class AdReadyEvent extends BaseEvent {
         // events.
         if (!TextUtils.isEmpty(sourceId2)) {
             params.putString("source_id_s", sourceId2);
-        } else if (!TextUtils.isEmpty(ad.request.r)) {
-            params.putString("source_id_s", ad.request.r);
+        } else if (!TextUtils.isEmpty(ad.l.r)) {
+            params.putString("source_id_s", ad.l.r);
         }
         // The count comes from v, where the load and error events put 1.
         params.putInt("source_request_num_l", count);

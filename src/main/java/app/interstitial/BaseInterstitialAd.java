@@ -114,7 +114,7 @@ public abstract class BaseInterstitialAd<T> extends
     private void cacheAd(BaseInterstitialAd<T> baseInterstitialAd) {
         a_2 expiredWrapperAd = new a_2();
         expiredWrapperAd.a(baseInterstitialAd);
-        AdCache.getInstance().putAd(l.c, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
+        //X
     }
 
     private void cleanUp() {
@@ -205,7 +205,7 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     private void recordStart() {
-        AdFailEvent.recordRequestStart(l);
+        AdFailEvent.recordStart(l);
     }
 
     // After a timeout the real code is reported alongside NETWORK_TIMEOUT.

@@ -55,6 +55,8 @@ public abstract class InterstitialAdBase<EventListener extends InterstitialEvent
 
     public abstract boolean isReady();
 
+    public abstract void show();
+
     public abstract void release();
 
     public abstract void onFirstImpression();

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import app.request.BannerAdRequest;
+import app.banner.BannerAdRequest;
 
 /**
  * Adds no fields of its own. toString gives the same text as BannerAdRequest.

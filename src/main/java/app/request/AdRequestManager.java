@@ -406,7 +406,7 @@ public class AdRequestManager {
             requestIds = new ArrayList<String>();
             for (Map.Entry<String, AdSlot> entry : results.entrySet()) {
                 AdSlot adsResult = entry.getValue();
-                if (adsResult.error.isJitStopped()) {
+                if (adsResult != null && adsResult.error != null && adsResult.error.isJitStopped()) {
                     String adsType = adsResult.getRequestId();
                     requestIds.add(adsType);
                     needPreloads.put(adsType, params.get(adsType));

@@ -254,7 +254,7 @@ public class RequestInfoFactory {
         return Locale.getDefault().toString();
     }
 
-    private static String getInstallTime(@NonNull Context context) {
+    public static String getInstallTime(@NonNull Context context) {
         return "" + VersionUtils.getInstallTime(context, context.getPackageName());
     }
 

@@ -14,7 +14,7 @@ import app.config.ConfigFacade;
 import app.creator.AdCreator;
 import app.creator.InterstitialAdCreator;
 import app.interstitial.InterstitialAdRequest;
-import app.report.AdEventReporter;
+import app.report.EventReporter;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
 import org.galvalor.stark.openapi.o;
@@ -104,7 +104,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
         // The cast needs ad.h().l to be a BannerAdRequest, or it throws ClassCastException.
         BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
-        AdEventReporter.report(context, new AdErrorEvent(requestImpl.g()).withError(ad.h(), errorCode).withTakeTime(cost));
+        EventReporter.report(context, new AdErrorEvent(requestImpl.g()).withError(ad.h(), errorCode).withTakeTime(cost));
     }
 
 

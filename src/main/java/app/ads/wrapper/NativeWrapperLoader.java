@@ -12,7 +12,7 @@ import app.banner.BannerAdRequest;
 import app.config.ConfigFacade;
 import app.creator.AdCreator;
 import app.creator.NativeAdCreator;
-import app.report.AdEventReporter;
+import app.report.EventReporter;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.openapi.o;
 
@@ -235,6 +235,6 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
     private void reportStats(final org.galvalor.stark.openapi.e ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
         BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
-        AdEventReporter.report(context, new AdErrorEvent(requestImpl.g()).withError(ad.h(), errorCode).withTakeTime(cost));
+        EventReporter.report(context, new AdErrorEvent(requestImpl.g()).withError(ad.h(), errorCode).withTakeTime(cost));
     }
 }

@@ -1,14 +1,15 @@
 package app.offer.request;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
 
 import app.offer.protocol.CheckEntryWriter;
 import app.upload.UploadConfig;
-import app.http.BaseRequest;
+import ad.net.BaseRequest;
 import app.flat.FlatBuilder;
-import stream.BufferSink;
+import okio.BufferedSink;
 
 public class CheckRequestBody extends BaseRequest {
 
@@ -22,13 +23,13 @@ public class CheckRequestBody extends BaseRequest {
 
 
     @Override
-    public MediaType mediaType() {
+    public MediaType getContentType() {
         return UploadConfig.mediaType;
     }
 
 
     @Override
-    public void writeTo(BufferSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Null or empty input writes no bytes at all, not an empty vector.
         if (resourceIds == null || resourceIds.isEmpty()) {
             return;
@@ -51,13 +52,13 @@ public class CheckRequestBody extends BaseRequest {
 
 
     @Override
-    public String url() {
+    public String getEndpoint() {
         return UploadConfig.baseUrl() + "check";
     }
 
 
     @Override
-    public String tag() {
+    public String getHost() {
         return "ad_offer_check_element";
     }
 

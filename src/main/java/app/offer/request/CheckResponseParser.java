@@ -5,18 +5,18 @@ import java.util.ArrayList;
 
 import okhttp3.Response;
 
-import org.common.Result;
+import org.net.Result;
 
 import app.offer.protocol.CheckResponse;
 import app.offer.protocol.OfferCheckEntry;
 import app.upload.UploadConfig;
-import app.response.ResponseConverter;
+import ad.net.ResponseConverter;
 
 public class CheckResponseParser extends ResponseConverter<OfferCheckEntry> {
 
 
     @Override
-    public Result<OfferCheckEntry> parse(Response response) {
+    public Result<OfferCheckEntry> parseResponse(Response response) {
         OfferCheckEntry entry = new OfferCheckEntry();
         // Any exception, such as a null body or malformed bytes, returns the entry with success
         // false and errorCode -1, so isValid is false.

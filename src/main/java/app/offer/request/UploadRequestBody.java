@@ -1,5 +1,6 @@
 package app.offer.request;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
@@ -8,9 +9,9 @@ import app.offer.protocol.CheckListWriter;
 import app.offer.protocol.OfferUploadItem;
 import app.offer.protocol.UploadEntryWriter;
 import app.upload.UploadConfig;
-import app.http.BaseRequest;
+import ad.net.BaseRequest;
 import app.flat.FlatBuilder;
-import stream.BufferSink;
+import okio.BufferedSink;
 
 public class UploadRequestBody extends BaseRequest {
 
@@ -24,13 +25,13 @@ public class UploadRequestBody extends BaseRequest {
 
 
     @Override
-    public MediaType mediaType() {
+    public MediaType getContentType() {
         return UploadConfig.mediaType;
     }
 
 
     @Override
-    public void writeTo(BufferSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         if (items != null) {
             items.isEmpty();
         }
@@ -66,13 +67,13 @@ public class UploadRequestBody extends BaseRequest {
 
 
     @Override
-    public String url() {
+    public String getEndpoint() {
         return UploadConfig.baseUrl() + "upload";
     }
 
 
     @Override
-    public String tag() {
+    public String getHost() {
         return "ad_offer_upload_element";
     }
 

@@ -4,18 +4,18 @@ import java.nio.ByteBuffer;
 
 import okhttp3.Response;
 
-import org.common.Result;
+import org.net.Result;
 
 import app.offer.protocol.OfferUploadEntry;
 import app.offer.protocol.UploadResponse;
 import app.upload.UploadConfig;
-import app.response.ResponseConverter;
+import ad.net.ResponseConverter;
 
 public class UploadResponseParser extends ResponseConverter<OfferUploadEntry> {
 
 
     @Override
-    public Result<OfferUploadEntry> parse(Response response) {
+    public Result<OfferUploadEntry> parseResponse(Response response) {
         OfferUploadEntry entry = new OfferUploadEntry();
         // Any exception returns the entry with success false and errorCode 0, so callers must
         // check success rather than the code.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import stark.interstitial.BaseInterstitialAd;
-import stark.interstitial.InterstitialAdListener2;
-import stark.interstitial.InterstitialAdRequest;
+import app.interstitial.BaseInterstitialAd;
+import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdRequest;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -18,10 +18,10 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.AdRequestParameter;
+import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.openapi.ConsentManager;
+import org.galvalor.stark.openapi.AdConsent;
 
 /**
  * Serves AppLovin interstitials through the stark interstitial pipeline. Only the ad from the most
@@ -32,7 +32,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
     private InterstitialAd2 interstitialAd;
 
     @Override
-    public void loadAd(Context context, AdRequestParameter extrasLoader, BaseAdListener listener) {
+    public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass an interstitial request and listener; any other type throws
         // ClassCastException here.
         InterstitialAdRequest request = (InterstitialAdRequest) extrasLoader;
@@ -49,7 +49,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
     @Override
     public void destroy() {
         if (interstitialAd != null) {
-            interstitialAd.onDestroy();
+            interstitialAd.cancel();
         }
     }
 
@@ -96,24 +96,24 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
         AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
-                onAdDisplayed();
+                handleImpression();
             }
 
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
-                onAdHidden();
+                handleClose();
             }
         };
 
         AppLovinAdClickListener clickListener = new AppLovinAdClickListener() {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
-                onAdClicked();
+                handleClick();
             }
         };
 
         @Override
-        public BaseInterstitialAd wrapAd(Object object) {
+        public BaseInterstitialAd wrapResult(Object object) {
             return wrap((InterstitialAd2) object);
         }
 
@@ -139,18 +139,18 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
         public void doLoad() {
             // Consent is pushed to the SDK before every request, so each load uses the consent
             // state current at that moment.
-            AppLovinPrivacySettings.setHasUserConsent(ConsentManager.isConsentGranted(), context);
+            AppLovinPrivacySettings.setHasUserConsent(AdConsent.isAgreed(), context);
 
-            // The dialog is created before the request; showAd() still renders nothing until
+            // The dialog is created before the request; show() still renders nothing until
             // appLovinAd has been received.
             dialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(context), context);
-            AppLovinSdk.getInstance(context).getAdService().loadNextAdForZoneId(zoneId, new AppLovinAdLoadListener() {
+            AppLovinSdk.getInstance(context).getAdService().loadNextAdForZoneId(placementId, new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
-                    // Kept for showAd(), which renders exactly this ad rather than asking the SDK
+                    // Kept for show(), which renders exactly this ad rather than asking the SDK
                     // for another.
                     InterstitialAd2.this.appLovinAd = appLovinAd;
-                    notifyLoaded(InterstitialAd2.this);
+                    onLoaded(InterstitialAd2.this);
                 }
 
                 @Override
@@ -172,17 +172,17 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
                             errorCode = AdErrorCode.NETWORK_NO_FILL;
                             break;
                     }
-                    notifyFailed(errorCode);
+                    onError(errorCode);
                 }
             });
         }
 
         @Override
-        public void showAd() {
+        public void show() {
             try {
-                // Rendering is posted to the main looper, so showAd() may be called from any
+                // Rendering is posted to the main looper, so show() may be called from any
                 // thread. Dialog and ad are checked again when the runnable runs, because
-                // dismissAd() may have cleared the dialog by then.
+                // releaseResources() may have cleared the dialog by then.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -199,7 +199,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void dismissAd() {
+        public void releaseResources() {
             // Clearing the dialog makes isReady() return false after a dismiss.
             if (dialog != null) {
                 dialog.dismiss();
@@ -208,11 +208,11 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void onDestroy() {
+        public void release() {
         }
 
         @Override
-        public boolean handleError(AdErrorCode adErrorCode) {
+        public boolean isRetryable(AdErrorCode adErrorCode) {
             return false;
         }
 

@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import stark.banner.BaseBannerAd;
-import stark.banner.BannerAdBase;
-import stark.banner.BannerAdHolder;
-import stark.banner.BannerAdListener;
-import stark.banner.BannerAdRequest;
-import stark.impression.ImpressionCallback;
-import stark.impression.ImpressionTracker;
+import app.banner.BaseBannerAd;
+import app.banner.BannerAdBase;
+import app.banner.BannerAdHolder;
+import app.banner.BannerAdListener;
+import app.banner.BannerAdRequest;
+import internal.impression.ImpressionCallback;
+import internal.impression.ImpressionTracker;
 
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAd;
@@ -26,11 +26,11 @@ import com.applovin.sdk.AppLovinSdk;
 import java.util.List;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.AdRequestParameter;
+import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.core.ContextProvider;
-import org.galvalor.stark.openapi.ConsentManager;
+import org.galvalor.stark.core.StarkContext;
+import org.galvalor.stark.openapi.AdConsent;
 
 /**
  * Shows an AppLovinAdView banner through the stark banner pipeline. The adapter keeps no loader,
@@ -39,7 +39,7 @@ import org.galvalor.stark.openapi.ConsentManager;
 public class AppLovinLiteBanner extends BaseCustomNetWork {
 
     @Override
-    public void loadAd(Context context, AdRequestParameter extrasLoader, BaseAdListener listener) {
+    public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass a banner request and listener; any other type throws
         // ClassCastException.
         BannerAdRequest request = (BannerAdRequest) extrasLoader;
@@ -72,9 +72,9 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
             Context ctx,
             final BannerAdRequest adRequest,
             final BannerAdListener bannerAdListener) {
-        // The loader is built on the ContextProvider context, and ctx is not used. Every call
+        // The loader is built on the StarkContext context, and ctx is not used. Every call
         // creates an independent loader.
-        new BannerLoader(ContextProvider.getContext(), adRequest, bannerAdListener).load();
+        new BannerLoader(StarkContext.getContext(), adRequest, bannerAdListener).load();
     }
 
     @Override
@@ -116,10 +116,10 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
         }
 
         @Override
-        public void doLoad() {
+        public void startLoading() {
             // Consent is set before the view is created, so the request uses the current consent
             // state.
-            AppLovinPrivacySettings.setHasUserConsent(ConsentManager.isConsentGranted(), context);
+            AppLovinPrivacySettings.setHasUserConsent(AdConsent.isAgreed(), context);
             adView = new AppLovinAdView(AppLovinAdSize.BANNER, getSdk(), context);
             // Listeners are attached before loadNextAd(), so no load callback can arrive before
             // they are in place.
@@ -130,17 +130,21 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
         public BannerAdBase<AppLovinAdView> createBannerView(AppLovinAdView adView) {
             // The wrapper is stored so the click listener can reach it. Clicks that arrive before
             // this runs are dropped.
-            this.bannerView = new BannerView(ContextProvider.getContext(), this, adView);
+            this.bannerView = new BannerView(StarkContext.getContext(), this, adView);
             return this.bannerView;
         }
 
         @Override
-        public void onDestroy() {
+        public void release() {
 
         }
 
+        private AppLovinSdk getSdk() {
+            return AppLovinSdk.getInstance(context);
+        }
+
         @Override
-        public boolean handleError(AdErrorCode adErrorCode) {
+        public boolean canRetry(AdErrorCode adErrorCode) {
             return false;
         }
 
@@ -150,7 +154,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
                 public void adReceived(AppLovinAd appLovinAd) {
                     // This passes the view, not the received AppLovinAd, because wrapAd casts its
                     // argument to AppLovinAdView.
-                    notifyLoaded(BannerLoader.this.adView);
+                    onLoaded(BannerLoader.this.adView);
                 }
 
                 @Override
@@ -172,7 +176,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
                             errorCode = AdErrorCode.NETWORK_NO_FILL;
                             break;
                     }
-                    notifyFailed(errorCode);
+                    onError(errorCode);
                 }
             });
             // Display events are ignored here; impressions are reported through the
@@ -192,7 +196,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
                 @Override
                 public void adClicked(AppLovinAd appLovinAd) {
                     if (bannerView != null) {
-                        bannerView.trackClick();
+                        bannerView.notifyAdClicked();
                     }
                 }
             });
@@ -211,12 +215,12 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
 
 
         @Override
-        protected void fillContainer(BannerAdHolder holder, List<? extends View> clickableViews) {
+        protected void render(BannerAdHolder holder, List<? extends View> clickableViews) {
             try {
                 // Only FrameLayout containers are filled; with any other container the banner is
                 // not shown. Exceptions are swallowed, so a layout failure never reaches the host.
-                if (holder.getBannerContainer() != null && holder.getBannerContainer() instanceof FrameLayout) {
-                    this.containerView = holder.getBannerContainer();
+                if (holder.getMediaContainer() != null && holder.getMediaContainer() instanceof FrameLayout) {
+                    this.containerView = holder.getMediaContainer();
                     containerView.removeAllViews();
 
                     if (containerView.getChildCount() == 0 && this.adView != null) {
@@ -240,23 +244,21 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
             this.adView = object;
         }
 
-        @Override
         public int getWidth() {
             return 0;
         }
 
-        @Override
         public int getHeight() {
             return 0;
         }
 
-        @Override
         public boolean hasCloseButton() {
             return false;
         }
 
         @Override
-        public void bindView(@NonNull BannerAdHolder remoteView, List<? extends View> clickableViews) {
+        public void prepare(@NonNull BannerAdHolder remoteView, List<? extends View> clickableViews) {
+            super.prepare(remoteView, clickableViews);
             // Without a main view nothing is tracked.
             if (remoteView.getMainView() == null) {
                 return;
@@ -267,14 +269,14 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
                 helper = new ImpressionTracker(remoteView.getMainView());
             }
 
-            if (remoteView.getBannerContainer() != null) {
-                helper.track(remoteView.getBannerContainer(), this);
+            if (remoteView.getMediaContainer() != null) {
+                helper.track(remoteView.getMediaContainer(), this);
             }
         }
 
         @Override
-        public void unbindView(View remoteView) {
-            super.unbindView(remoteView);
+        public void clear(View remoteView) {
+            super.clear(remoteView);
             // A ViewGroup argument is cleared. Otherwise the container filled last is cleared
             // instead.
             if (remoteView != null && remoteView instanceof ViewGroup) {
@@ -285,24 +287,22 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
         }
 
         @Override
-        protected void onDestroy() {
+        protected void destroyAd() {
         }
 
-        @Override
         public void onClose() {
 
         }
 
         @Override
-        public void fillData(AppLovinAdView appLovinAdView) {
+        public void configureView(AppLovinAdView appLovinAdView) {
             // Only the banner and native flags are set, since this format carries no title, text
             // or image fields.
-            BannerAdBase.AdData.Builder.of(this).setBanner(true).setNative(false).build();
+            BannerAdBase.Builder.INSTANCE.with(this).setBanner(true).setNative(false).apply();
         }
 
-        @Override
         public void onAdClicked(View view) {
-            notifyClicked();
+            notifyAdClicked();
         }
     }
 }

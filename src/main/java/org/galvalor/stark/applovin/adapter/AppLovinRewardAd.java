@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import stark.reward.BaseRewardVideoAd;
-import stark.reward.RewardAdListener;
-import stark.reward.RewardAdRequest;
-import stark.reward.RewardCallback;
+import app.reward.BaseRewardVideoAd;
+import app.reward.RewardAdListener;
+import app.reward.RewardAdRequest;
+import app.reward.RewardCallback;
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.sdk.AppLovinAd;
@@ -24,11 +24,11 @@ import com.applovin.sdk.AppLovinSdk;
 import java.util.Map;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.AdRequestParameter;
+import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.core.ContextProvider;
-import org.galvalor.stark.openapi.ConsentManager;
+import org.galvalor.stark.core.StarkContext;
+import org.galvalor.stark.openapi.AdConsent;
 import org.galvalor.stark.openapi.RewardTerm;
 
 /**
@@ -40,7 +40,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
     private RewardVideoAd2 rewardAd;
 
     @Override
-    public void loadAd(Context context, AdRequestParameter extrasLoader, BaseAdListener listener) {
+    public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass a reward request and listener; any other type throws
         // ClassCastException.
         RewardAdRequest request = (RewardAdRequest) extrasLoader;
@@ -62,7 +62,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
     @Override
     public void destroy() {
         if (rewardAd != null) {
-            rewardAd.onDestroy();
+            rewardAd.cancel();
         }
     }
 
@@ -84,9 +84,9 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
             Context ctx,
             final RewardAdRequest adRequest,
             final RewardAdListener rewardAdListener) {
-        // The ad is built on the ContextProvider context, and ctx is not used. That same context
+        // The ad is built on the StarkContext context, and ctx is not used. That same context
         // is later passed to show().
-        rewardAd = new RewardVideoAd2(ContextProvider.getContext(), adRequest, rewardAdListener);
+        rewardAd = new RewardVideoAd2(StarkContext.getContext(), adRequest, rewardAdListener);
         rewardAd.load();
     }
 
@@ -105,7 +105,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
     static class RewardVideoAd2 extends BaseRewardVideoAd {
 
         @Override
-        public BaseRewardVideoAd wrapAd(Object object) {
+        public BaseRewardVideoAd wrapResult(Object object) {
             return wrap((RewardVideoAd2) object);
         }
 
@@ -158,18 +158,18 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
         AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd appLovinAd) {
-                onAdDisplayed();
+                handleImpression();
             }
 
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
-                onAdHidden();
+                handleClose();
             }
         };
         AppLovinAdClickListener clickListener = new AppLovinAdClickListener() {
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
-                onAdClicked();
+                handleClick();
             }
         };
         private Context context;
@@ -189,10 +189,10 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
         }
 
         @Override
-        public void showAd() {
+        public void show() {
             try {
                 // Show is posted to the main looper, and its conditions are checked again at run
-                // time because dismissAd() may have cleared the field. Exceptions from show() are
+                // time because releaseResources() may have cleared the field. Exceptions from show() are
                 // swallowed, so a failed show produces no callback.
                 handler.post(new Runnable() {
                     @Override
@@ -220,11 +220,11 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
         @Override
         public void doLoad() {
             // Consent is set before the ad object is created and preloaded.
-            AppLovinPrivacySettings.setHasUserConsent(ConsentManager.isConsentGranted(), context);
+            AppLovinPrivacySettings.setHasUserConsent(AdConsent.isAgreed(), context);
             // With a zone id, the ad is bound to that zone on the shared SDK instance. A null or
             // empty zone id falls back to the default incentivized ad for the context.
-            if (!TextUtils.isEmpty(zoneId)) {
-                incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(zoneId, AppLovinSdk.getInstance(context));
+            if (!TextUtils.isEmpty(placementId)) {
+                incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(placementId, AppLovinSdk.getInstance(context));
             } else {
                 incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(context);
             }
@@ -232,7 +232,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
             incentivizedInterstitial.preload(new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
-                    notifyLoaded(RewardVideoAd2.this);
+                    onLoaded(RewardVideoAd2.this);
                 }
 
                 @Override
@@ -254,19 +254,19 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
                             errorCode = AdErrorCode.NETWORK_NO_FILL;
                             break;
                     }
-                    notifyFailed(errorCode);
+                    onError(errorCode);
                 }
             });
         }
 
         @Override
-        public Boolean handleError(AdErrorCode adErrorCode) {
+        public boolean isRetryable(AdErrorCode adErrorCode) {
             return false;
         }
 
         @Override
-        public void dismissAd() {
-            // After a dismiss, isReady() returns false and showAd() does nothing until doLoad()
+        public void releaseResources() {
+            // After a dismiss, isReady() returns false and show() does nothing until doLoad()
             // runs again.
             if (incentivizedInterstitial != null) {
                 incentivizedInterstitial.dismiss();

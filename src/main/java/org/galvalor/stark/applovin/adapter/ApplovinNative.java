@@ -6,22 +6,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import stark.banner.BaseBannerAd;
-import stark.banner.BannerAdBase;
-import stark.banner.BannerAdHolder;
-import stark.banner.BannerAdListener;
-import stark.banner.BannerAdRequest;
-import stark.impression.ImpressionCallback;
-import stark.impression.ImpressionTracker;
+import app.banner.BaseBannerAd;
+import app.banner.BannerAdBase;
+import app.banner.BannerAdHolder;
+import app.banner.BannerAdListener;
+import app.banner.BannerAdRequest;
+import internal.impression.ImpressionCallback;
+import internal.impression.ImpressionTracker;
 
 import com.applovin.api.AdEventHandler;
 import com.applovin.api.AppLovinHelper;
 import com.applovin.api.entity.AppLovinAd;
+import com.applovin.sdk.AppLovinSdk;
 
 import java.util.List;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.AdRequestParameter;
+import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.openapi.ImageLoader;
@@ -33,7 +34,7 @@ import org.galvalor.stark.openapi.ImageLoader;
 public class ApplovinNative extends BaseCustomNetWork {
 
     @Override
-    public void loadAd(Context context, AdRequestParameter extrasLoader, BaseAdListener listener) {
+    public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass a banner request and listener; any other type throws
         // ClassCastException.
         BannerAdRequest request = (BannerAdRequest) extrasLoader;
@@ -108,14 +109,27 @@ public class ApplovinNative extends BaseCustomNetWork {
             helper = new AppLovinHelper();
         }
 
-        @Override
         public String resolveUrl(String uri) {
-            return super.resolveUrl(uri);
+            return uri;
+        }
+
+        private AppLovinSdk getSdk() {
+            return AppLovinSdk.getInstance(context);
         }
 
         @Override
-        public void doLoad() {
-            AppLovinHelper.AdCallback callback = new AppLovinHelper.AdCallback() {};
+        public void startLoading() {
+            AppLovinHelper.AdCallback callback = new AppLovinHelper.AdCallback() {
+                @Override
+                public void onAdLoaded(AppLovinAd ad) {
+                    onLoaded(ad);
+                }
+
+                @Override
+                public void onAdFailed(int errorCode) {
+                    onError(errorCode == 204 ? AdErrorCode.NETWORK_NO_FILL : AdErrorCode.UNSPECIFIED);
+                }
+            };
             helper.loadAd(context, getSdk(), callback);
         }
 
@@ -125,12 +139,12 @@ public class ApplovinNative extends BaseCustomNetWork {
         }
 
         @Override
-        public boolean handleError(AdErrorCode adErrorCode) {
+        public boolean canRetry(AdErrorCode adErrorCode) {
             return false;
         }
 
         @Override
-        public void onDestroy() {
+        public void release() {
 
         }
     }
@@ -142,30 +156,36 @@ public class ApplovinNative extends BaseCustomNetWork {
     static class NativeAdView extends BannerAdBase<AppLovinAd> implements ImpressionCallback {
 
         @Override
-        public void bindView(BannerAdHolder bannerAdHolder, List<? extends View> extendsView) {
+        public void prepare(BannerAdHolder bannerAdHolder, List<? extends View> extendsView) {
+            super.prepare(bannerAdHolder, extendsView);
+            // A click on any of the given views opens the click URL.
+            View.OnClickListener onClick = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onViewClicked(v);
+                }
+            };
+            for (View v : extendsView) {
+                v.setOnClickListener(onClick);
+            }
+
             // The tracker is bound to the first main view seen and reused on later binds.
             if (helper == null) {
                 helper = new ImpressionTracker(bannerAdHolder.getMainView());
             }
 
-            // With a media container the whole main view is tracked; without one, only the content
-            // view.
-            if (bannerAdHolder.getMediaContainer() != null) {
-                helper.track(bannerAdHolder.getMainView(), this);
-            } else {
-                helper.track(bannerAdHolder.getContentView(), this);
-            }
+            helper.track(bannerAdHolder.getMainView(), this);
         }
 
         private ImpressionTracker helper;
 
         @Override
-        protected void fillContainer(
+        protected void render(
                 BannerAdHolder bannerAdHolder,
                 List<? extends View> extendsView) {
 
-            if (getTracker() != null) {
-                getTracker().track(bannerAdHolder.getMainView(), this);
+            if (helper != null) {
+                helper.track(bannerAdHolder.getMainView(), this);
             }
 
             if (bannerAdHolder.getMediaContainer() != null) {
@@ -179,34 +199,31 @@ public class ApplovinNative extends BaseCustomNetWork {
                 bannerAdHolder.getMediaContainer().addView(imageView);
 
                 // Without image options the ImageView stays empty.
-                if (getImageOptions() != null) {
-                    ImageLoader.loadImage(imageView, getImageOptions());
+                if (getImageUrl() != null) {
+                    ImageLoader.loadImage(imageView, getImageUrl());
                 }
             }
         }
 
-        @Override
         public int getWidth() {
             return 0;
         }
 
-        @Override
         public int getHeight() {
             return 0;
         }
 
-        @Override
         public boolean hasCloseButton() {
             return false;
         }
 
-        @Override
         public void onClose() {
 
         }
 
         @Override
-        public void onViewShown(View v) {
+        public void recordImpression(View v) {
+            super.recordImpression(v);
             // Impression tracking stops once the view has been shown.
             if (helper != null) {
                 helper.clear();
@@ -214,7 +231,7 @@ public class ApplovinNative extends BaseCustomNetWork {
         }
 
         @Override
-        protected void onDestroy() {
+        protected void destroyAd() {
             if (helper != null) {
                 helper.clear();
             }
@@ -231,7 +248,7 @@ public class ApplovinNative extends BaseCustomNetWork {
         }
 
         @Override
-        public void fillData(AppLovinAd adElement) {
+        public void configureView(AppLovinAd adElement) {
             String callToAction = adElement.getCallToAction();
             String body = adElement.getText();
             String headline = adElement.getTitle();
@@ -239,27 +256,22 @@ public class ApplovinNative extends BaseCustomNetWork {
             // The SDK's banner URL supplies the main image, and getText() supplies the body.
             String mainImageUrl = adElement.getBannerUrl();
 
-            BannerAdBase.AdData.Builder.of(this)
+            BannerAdBase.Builder.INSTANCE.with(this)
                     .setTitle(headline)
                     .setCallToAction(callToAction)
                     .setText(body)
                     .setIconUrl(iconUrl)
-                    .setMainImageUrl(mainImageUrl)
+                    .setImageUrl(mainImageUrl)
                     .setBanner(false).setNative(true)
-                    .build();
+                    .apply();
         }
 
-        @Override
         public void onAdClicked(View view) {
-            notifyClicked();
+            notifyAdClicked();
         }
 
-        @Override
         public void onViewClicked(View view) {
-            super.onViewClicked(view);
-
-            // super.onViewClicked has already run. Without an ad or click URL there is no
-            // navigation and no trackClick.
+            // Without an ad or click URL there is no navigation and no click.
             if (nativeAd == null || TextUtils.isEmpty(nativeAd.getClickUrl())) {
                 return;
             }
@@ -267,7 +279,7 @@ public class ApplovinNative extends BaseCustomNetWork {
             String clickDestinationUrl = nativeAd.getClickUrl();
             // Navigation to the click URL happens before the click is tracked.
             AdEventHandler.handleClick(getContext(), clickDestinationUrl);
-            trackClick();
+            notifyAdClicked();
         }
     }
 

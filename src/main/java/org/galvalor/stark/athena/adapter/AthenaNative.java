@@ -5,16 +5,16 @@ import android.text.TextUtils;
 import android.view.View;
 
 import internal.athena.AthenaAdapter;
-import internal.factory.AdFactory;
 import ad.model.AdCreative;
 import ad.model.AdInfo;
 import ad.model.AdSlot;
+import app.registry.AdapterRegistry;
 import app.request.AdRequestManager;
-import internal.banner.BannerAdBase;
-import internal.banner.BannerAdHolder;
-import internal.banner.BannerAdListener;
-import internal.banner.BannerAdRequest;
-import internal.banner.BaseBannerAd;
+import app.banner.BannerAdBase;
+import app.banner.BannerAdHolder;
+import app.banner.BannerAdListener;
+import app.banner.BannerAdRequest;
+import app.banner.BaseBannerAd;
 import internal.click.ClickHandler;
 import internal.impression.ImpressionCallback;
 import internal.impression.ImpressionTracker;
@@ -30,7 +30,6 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.openapi.ImageLoader;
 
 // Offer 自定义渠道，渠道名为 ath
 
@@ -74,7 +73,7 @@ public class AthenaNative extends BaseCustomNetWork {
     @Override
     public void init(Context context) {
         super.init(context);
-        AdFactory.adapterClasses.put("AthenaNative", AthenaAdapter.class);
+        AdapterRegistry.adapterClasses.put("AthenaNative", AthenaAdapter.class);
     }
 
     /**
@@ -96,13 +95,13 @@ public class AthenaNative extends BaseCustomNetWork {
         }
 
         @Override
-        public void onLoad() {
+        public void startLoading() {
             // The request runs on the background executor and its result is handled on the UI
             // thread, so every notify call below comes from the UI thread.
             Task.call(new Callable<AdSlot>() {
                 @Override
                 public AdSlot call() {
-                    return AdRequestManager.getInstance().requestAd(context, offerRequest.placementId, offerRequest.requestConfig, !offerRequest.isPreload);
+                    return AdRequestManager.getInstance().requestAd(context, getPlacementId(), offerRequest.b, !offerRequest.z);
                 }
             }, Task.BACKGROUND_EXECUTOR).continueWith(new bolts.Continuation<AdSlot, Object>() {
                 @Override
@@ -111,16 +110,16 @@ public class AthenaNative extends BaseCustomNetWork {
                     // also ends in UPDATE_OFFER_FAIL.
                     AdSlot response = task.getResult();
                     if (response == null) {
-                        notifyFailed(AdErrorCode.UPDATE_OFFER_FAIL);
+                        onError(AdErrorCode.UPDATE_OFFER_FAIL);
                         return null;
                     }
                     // A server error code, when present, is reported in place of the generic
                     // invalid code.
                     if (!response.hasValidAd(true)) {
                         if (response.error != null) {
-                            notifyFailed(response.error.getErrorCode());
+                            onError(response.error.toOfferErrorCode());
                         } else {
-                            notifyFailed(AdErrorCode.UPDATE_OFFER_FAIL_INVALID);
+                            onError(AdErrorCode.UPDATE_OFFER_FAIL_INVALID);
                         }
                         return null;
                     }
@@ -135,17 +134,17 @@ public class AthenaNative extends BaseCustomNetWork {
                             if (offer == null) {
                                 continue;
                             }
-                            if (!offer.isExpired()) {
-                                notifyLoaded((Object) offer);
+                            if (!offer.isFirstUseExpired()) {
+                                onLoaded((Object) offer);
                                 return null;
                             }
                         }
                     }
                     // Reached only when every offer found was null or expired.
                     if (response.error != null) {
-                        notifyFailed(response.error.getErrorCode());
+                        onError(response.error.toOfferErrorCode());
                     } else {
-                        notifyFailed(AdErrorCode.UPDATE_OFFER_FAIL_EXPIRED);
+                        onError(AdErrorCode.UPDATE_OFFER_FAIL_EXPIRED);
                     }
                     return null;
                 }
@@ -153,7 +152,7 @@ public class AthenaNative extends BaseCustomNetWork {
         }
 
         @Override
-        public BannerAdBase buildAd(Object parameter) {
+        public BannerAdBase wrapAd(Object parameter) {
             return createAd((AdInfo) parameter);
         }
 
@@ -165,12 +164,12 @@ public class AthenaNative extends BaseCustomNetWork {
          * Never asks for a retry, so each failure reported above is final for this load.
          */
         @Override
-        public boolean isRetryable(AdErrorCode adErrorCode) {
+        public boolean canRetry(AdErrorCode adErrorCode) {
             return false;
         }
 
         @Override
-        public void onDestroy() {
+        public void release() {
 
         }
     }
@@ -189,8 +188,8 @@ public class AthenaNative extends BaseCustomNetWork {
         OfferAd(Context context, BaseBannerAd<AdInfo> loader, AdInfo offer) {
             super(context, loader, offer);
             this.offer = offer;
-            this.placementId = loader.getRequest().placementId;
-            this.offerId = offer.getId();
+            this.placementId = loader.getPlacementId();
+            this.offerId = offer.getAdChoice();
         }
 
         public AdInfo getOffer() {
@@ -205,9 +204,9 @@ public class AthenaNative extends BaseCustomNetWork {
          * 重写方法，进行点击处理
          */
         @Override
-        protected void onPrepare(BannerAdHolder native3AdHolder, List clickableViews) {
+        protected void render(BannerAdHolder native3AdHolder, List clickableViews) {
             //把主视图添加到可点击视图中
-            List<View> clickableViewIds = native3AdHolder.getClickableViews();
+            List<View> clickableViewIds = native3AdHolder.getClickViews();
             // The main view joins the list the holder returns, so a tap on it is handled like the
             // other clickable views.
             View mainView = native3AdHolder.getMainView();
@@ -221,7 +220,7 @@ public class AthenaNative extends BaseCustomNetWork {
                     public void onClick(View view) {
                         com.tools.athene.ClickResult clickBean = ClickHandler.performClick(getContext(), OfferAd.this);
                         addDeeplinkParams(getContext(), clickBean);
-                        notifyClicked();
+                        notifyAdClicked();
                     }
                 };
                 for (View v : clickableViewIds) {
@@ -233,18 +232,15 @@ public class AthenaNative extends BaseCustomNetWork {
             if (native3AdHolder.getMainView() == null) {
                 return;
             }
-            String coverImage = getMainImageUrl();
+            String coverImage = getImageUrl();
             if (!TextUtils.isEmpty(coverImage)) {
-                // The media view takes priority; the main image view is used only when there is no
-                // media view.
-                if (native3AdHolder.getMediaView() != null) {
-                    native3AdHolder.getMediaView().loadImage(native3AdHolder, coverImage);
-                } else if (native3AdHolder.getMainImageView() != null) {
-                    ImageLoader.loadImage(native3AdHolder.getMainImageView(), coverImage);
+                // The cover goes into the media view.
+                if (native3AdHolder.getMediaViewContainer() != null) {
+                    native3AdHolder.getMediaViewContainer().loadImage(native3AdHolder, coverImage);
                 }
             }
-            if (native3AdHolder.getIconView() != null) {
-                native3AdHolder.getIconView().loadIcon(native3AdHolder, getIconImageUrl());
+            if (native3AdHolder.getIconContainer() != null) {
+                native3AdHolder.getIconContainer().loadImage(native3AdHolder, getIconUrl());
             }
         }
 
@@ -252,7 +248,7 @@ public class AthenaNative extends BaseCustomNetWork {
          * Available only while the offer is unexpired and this ad is not destroyed.
          */
         @Override
-        public boolean isAvailable() {
+        public boolean k() {
             return !isExpired() && !isDestroyed();
         }
 
@@ -269,28 +265,23 @@ public class AthenaNative extends BaseCustomNetWork {
             if (clickHandler == null) {
                 clickHandler = new ImpressionTracker(native3AdHolder.getMainView());
             }
-            // Only one view is tracked, chosen in this order: media view, main image view, banner
-            // view, main view.
-            if (native3AdHolder.getMediaView() != null) {
-                clickHandler.addView(native3AdHolder.getMediaView(), this);
-            } else if (native3AdHolder.getMainImageView() != null) {
-                clickHandler.addView(native3AdHolder.getMainImageView(), this);
-            } else if (native3AdHolder.getBannerView() != null) {
-                clickHandler.addView(native3AdHolder.getBannerView(), this);
+            // Only one view is tracked: the media view, else the main view.
+            if (native3AdHolder.getMediaViewContainer() != null) {
+                clickHandler.track(native3AdHolder.getMediaViewContainer().getView(), this);
             } else {
-                clickHandler.addView(native3AdHolder.getMainView(), this);
+                clickHandler.track(native3AdHolder.getMainView(), this);
             }
         }
 
         @Override
         public boolean isExpired() {
-            return offer.isExpired();
+            return offer.isFirstUseExpired();
         }
 
         @Override
-        protected void onDestroy() {
+        protected void destroyAd() {
             if (clickHandler != null) {
-                clickHandler.destroy();
+                clickHandler.clear();
             }
         }
 
@@ -303,7 +294,7 @@ public class AthenaNative extends BaseCustomNetWork {
         }
 
         @Override
-        public void setAdData(Object parameter) {
+        public void configureView(Object parameter) {
             applyOffer((AdInfo) parameter);
         }
 
@@ -328,26 +319,27 @@ public class AthenaNative extends BaseCustomNetWork {
                 return;
             }
 
-            // Always marked static and not video, whatever the creative holds.
-            BannerAdBase.Content.Builder.of(this).setTitle(creative.getTitle()).setText(creative.getText()).setIconImageUrl(creative.getIconUrl()).setMainImageUrl(creative.getImageUrl()).setCallToAction(creative.getCallToAction()).setVideo(false).setStatic(true).apply();
+            // Always marked native and not banner, whatever the creative holds.
+            BannerAdBase.Builder.INSTANCE.with(this).setTitle(creative.getLabel()).setText(creative.getDescription()).setIconUrl(creative.getIconUrl()).setImageUrl(creative.pickRandomUrl()).setCallToAction(creative.getCta()).setBanner(false).setNative(true).apply();
 
-            this.adId = offer.getId();
+            this.adId = offer.getAdChoice();
 
             // Each URL list replaces the request's only when non-empty; a null or empty list keeps
-            // the earlier value.
-            List clickUrls = offer.getClickUrls();
+            // the earlier value. The offer holds its click tracking under impressionUrls and its
+            // view tracking under clickUrls, as StrategyStore stores them.
+            List clickUrls = offer.getImpressionUrls();
             if (clickUrls != null && !clickUrls.isEmpty()) {
-                ((BannerAdRequest) request).clickUrls = clickUrls;
+                ((BannerAdRequest) l).H = clickUrls;
             }
 
-            List deeplinkUrls = offer.getDeeplinkUrls();
+            List deeplinkUrls = offer.getReportUrls();
             if (deeplinkUrls != null && !deeplinkUrls.isEmpty()) {
-                ((BannerAdRequest) request).deeplinkUrls = deeplinkUrls;
+                ((BannerAdRequest) l).J = deeplinkUrls;
             }
 
-            List<String> impressionUrls = offer.getImpressionUrls();
+            List<String> impressionUrls = offer.getClickUrls();
             if (impressionUrls != null && !impressionUrls.isEmpty()) {
-                ((BannerAdRequest) request).impressionUrls = impressionUrls;
+                ((BannerAdRequest) l).I = impressionUrls;
             }
         }
 
@@ -366,7 +358,7 @@ public class AthenaNative extends BaseCustomNetWork {
          */
         @Override
         public void recordImpression(View view) {
-            notifyImpression();
+            notifyAdImpressed();
             Task.call(new Callable<Void>() {
                 @Override
                 public Void call() {
@@ -391,16 +383,16 @@ public class AthenaNative extends BaseCustomNetWork {
             }
             boolean isDeeplink = com.tools.athene.DeepLinkUtils.isDeepLink(context, clickBean);
             String deeplink = isDeeplink ? "&isdeeplink=1" : "&isdeeplink=0";
-            if (((BannerAdRequest) request).deeplinkUrls == null || ((BannerAdRequest) request).deeplinkUrls.size() == 0) {
+            if (((BannerAdRequest) l).J == null || ((BannerAdRequest) l).J.size() == 0) {
                 return;
             }
             // The list is rebuilt rather than edited in place, then assigned back to the request.
             List<String> newDfs = new ArrayList<>();
-            for (Object df : ((BannerAdRequest) request).deeplinkUrls) {
+            for (Object df : ((BannerAdRequest) l).J) {
                 newDfs.add((String) df + deeplink);
             }
-            if (newDfs.size() == ((BannerAdRequest) request).deeplinkUrls.size()) {
-                ((BannerAdRequest) request).deeplinkUrls = newDfs;
+            if (newDfs.size() == ((BannerAdRequest) l).J.size()) {
+                ((BannerAdRequest) l).J = newDfs;
             }
         }
 

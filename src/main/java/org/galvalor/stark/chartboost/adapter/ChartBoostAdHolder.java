@@ -1,7 +1,7 @@
 package org.galvalor.stark.chartboost.adapter;
 
-import internal.interstitial.BaseInterstitialAd;
-import internal.reward.BaseRewardVideoAd;
+import app.interstitial.BaseInterstitialAd;
+import app.reward.BaseRewardVideoAd;
 
 /**
  * 持有最近展示的CB广告，Chartboost代理回调时根据广告位id把事件转发给它

@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import internal.interstitial.BaseInterstitialAd;
-import internal.interstitial.InterstitialAdListener2;
-import internal.interstitial.InterstitialAdRequest;
+import app.interstitial.BaseInterstitialAd;
+import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdRequest;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -74,7 +74,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
     @Override
     public void destroy() {
         if (interstitialAd != null) {
-            interstitialAd.destroy();
+            interstitialAd.cancel();
         }
     }
 
@@ -98,7 +98,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
         }
 
         /**
-         * Chartboost keeps one global delegate, so the one set by the latest onLoad receives every
+         * Chartboost keeps one global delegate, so the one set by the latest doLoad receives every
          * event. Load events notify this instance directly; show events go to
          * ChartBoostAdHolder.interstitialAd, and only when the placement id matches.
          */
@@ -112,13 +112,13 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
             @Override
             public void didClickInterstitial(String s) {
                 if (ChartBoostAdHolder.interstitialAd != null && s.equals(placementId)) {
-                    ChartBoostAdHolder.interstitialAd.notifyClicked();
+                    ChartBoostAdHolder.interstitialAd.handleClick();
                 }
             }
 
             @Override
             public void didCacheInterstitial(String s) {
-                notifyLoaded(InterstitialAd2.this);
+                onLoaded(InterstitialAd2.this);
             }
 
             @Override
@@ -142,20 +142,20 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
                         ecode = AdErrorCode.UNSPECIFIED;
                         break;
                 }
-                notifyFailed(ecode);
+                onError(ecode);
             }
 
             @Override
             public void didDismissInterstitial(String s) {
                 if (ChartBoostAdHolder.interstitialAd != null && s.equals(placementId)) {
-                    ChartBoostAdHolder.interstitialAd.notifyDismissed();
+                    ChartBoostAdHolder.interstitialAd.handleClose();
                 }
             }
 
             @Override
             public void didDisplayInterstitial(String s) {
                 if (ChartBoostAdHolder.interstitialAd != null && s.equals(placementId)) {
-                    ChartBoostAdHolder.interstitialAd.notifyShown();
+                    ChartBoostAdHolder.interstitialAd.handleImpression();
                 }
             }
         };
@@ -167,7 +167,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
          * this.
          */
         @Override
-        public BaseInterstitialAd buildAd(Object o) {
+        public BaseInterstitialAd wrapResult(Object o) {
             return withAd((InterstitialAd2) o);
         }
 
@@ -176,23 +176,23 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void onLoad() {
+        public void doLoad() {
             // Chartboost is started with an activity; with none current the load fails with
             // CONTEXT_ERROR.
             Activity activity = ActivityTracker.getInstance(appContext).getCurrentActivity();
             if (activity == null) {
-                notifyFailed(AdErrorCode.CONTEXT_ERROR);
+                onError(AdErrorCode.CONTEXT_ERROR);
                 return;
             }
             // A failed lookup leaves the key null, which the empty check below reports as
             // NETWORK_INVALID_PARAMETER.
             try {
-                appId = String.valueOf(AppUtils.getMetaDataString(appContext, "chartboost_api_appkey"));
-                appSign = String.valueOf(AppUtils.getMetaDataString(appContext, "chartboost_api_appsign"));
+                appId = AppUtils.getMetaDataString(appContext, "chartboost_api_appkey");
+                appSign = AppUtils.getMetaDataString(appContext, "chartboost_api_appsign");
             } catch (Exception e) {
             }
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSign)) {
-                notifyFailed(AdErrorCode.NETWORK_INVALID_PARAMETER);
+                onError(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
             // Activity callbacks are off, so onCreate and onStart are forwarded by hand. The
@@ -212,7 +212,11 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void onDestroy() {
+        public void release() {
+        }
+
+        @Override
+        public void releaseResources() {
             // Uses whichever activity is current now, which may differ from the one used at load.
             Activity activity = ActivityTracker.getInstance(appContext).getCurrentActivity();
             if (activity != null) {
@@ -224,7 +228,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
          * Asks the SDK for this placement rather than keeping a local flag.
          */
         @Override
-        public boolean isAdLoaded() {
+        public boolean isReady() {
             return Chartboost.hasInterstitial(placementId);
         }
 

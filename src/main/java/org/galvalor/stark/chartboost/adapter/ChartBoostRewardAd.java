@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import internal.reward.BaseRewardVideoAd;
-import internal.reward.RewardAdListener;
-import internal.reward.RewardAdRequest;
-import internal.reward.RewardCallback;
+import app.reward.BaseRewardVideoAd;
+import app.reward.RewardAdListener;
+import app.reward.RewardAdRequest;
+import app.reward.RewardCallback;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -82,7 +82,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
     @Override
     public void destroy() {
         if (rewardAd != null) {
-            rewardAd.destroy();
+            rewardAd.cancel();
         }
     }
 
@@ -109,7 +109,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
         }
 
         /**
-         * Chartboost keeps one global delegate, so the one set by the latest onLoad receives every
+         * Chartboost keeps one global delegate, so the one set by the latest doLoad receives every
          * event. Load events notify this instance directly; show events go to
          * ChartBoostAdHolder.rewardAd, and only when the placement id matches.
          */
@@ -117,7 +117,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
 
             @Override
             public void didCacheRewardedVideo(String s) {
-                notifyLoaded(RewardAd.this);
+                onLoaded(RewardAd.this);
             }
 
             @Override
@@ -141,13 +141,13 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
                         ecode = AdErrorCode.UNSPECIFIED;
                         break;
                 }
-                notifyFailed(ecode);
+                onError(ecode);
             }
 
             @Override
             public void didDismissRewardedVideo(String s) {
                 if (ChartBoostAdHolder.rewardAd != null && s.equals(placementId)) {
-                    ChartBoostAdHolder.rewardAd.notifyDismissed();
+                    ChartBoostAdHolder.rewardAd.handleClose();
                 }
             }
 
@@ -160,7 +160,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
             @Override
             public void didClickRewardedVideo(String s) {
                 if (ChartBoostAdHolder.rewardAd != null && s.equals(placementId)) {
-                    ChartBoostAdHolder.rewardAd.notifyClicked();
+                    ChartBoostAdHolder.rewardAd.handleClick();
                 }
             }
 
@@ -170,14 +170,14 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
             public void didCompleteRewardedVideo(String s, int i) {
                 if (ChartBoostAdHolder.rewardAd != null && s.equals(placementId)) {
                     RewardTerm term = new RewardTerm();
-                    ((RewardCallback) ChartBoostAdHolder.rewardAd).notifyRewarded(term);
+                    ((RewardCallback) ChartBoostAdHolder.rewardAd).onRewarded(term);
                 }
             }
 
             @Override
             public void didDisplayRewardedVideo(String s) {
                 if (ChartBoostAdHolder.rewardAd != null && s.equals(placementId)) {
-                    ChartBoostAdHolder.rewardAd.notifyShown();
+                    ChartBoostAdHolder.rewardAd.handleImpression();
                 }
             }
         };
@@ -188,7 +188,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
          * Asks the SDK for this placement rather than keeping a local flag.
          */
         @Override
-        public boolean isAdLoaded() {
+        public boolean isReady() {
             return Chartboost.hasRewardedVideo(placementId);
         }
 
@@ -212,23 +212,23 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
         }
 
         @Override
-        public void onLoad() {
+        public void doLoad() {
             // Chartboost is started with an activity; with none current the load fails with
             // CONTEXT_ERROR.
             Activity activity = ActivityTracker.getInstance(appContext).getCurrentActivity();
             if (activity == null) {
-                notifyFailed(AdErrorCode.CONTEXT_ERROR);
+                onError(AdErrorCode.CONTEXT_ERROR);
                 return;
             }
             // A failed lookup leaves the key null, which the empty check below reports as
             // NETWORK_INVALID_PARAMETER.
             try {
-                appId = String.valueOf(AppUtils.getMetaDataString(appContext, "chartboost_api_appkey"));
-                appSign = String.valueOf(AppUtils.getMetaDataString(appContext, "chartboost_api_appsign"));
+                appId = AppUtils.getMetaDataString(appContext, "chartboost_api_appkey");
+                appSign = AppUtils.getMetaDataString(appContext, "chartboost_api_appsign");
             } catch (Exception e) {
             }
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSign)) {
-                notifyFailed(AdErrorCode.NETWORK_INVALID_PARAMETER);
+                onError(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
             // Activity callbacks are off, so onCreate and onStart are forwarded by hand. The
@@ -243,7 +243,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
         }
 
         @Override
-        public void onDestroy() {
+        public void releaseResources() {
             // Uses whichever activity is current now, which may differ from the one used at load.
             Activity activity = ActivityTracker.getInstance(appContext).getCurrentActivity();
             if (activity != null) {
@@ -252,7 +252,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
         }
 
         @Override
-        public Boolean isRetryable(AdErrorCode errorCode) {
+        public boolean isRetryable(AdErrorCode errorCode) {
             return false;
         }
 
@@ -261,7 +261,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
          * this.
          */
         @Override
-        public BaseRewardVideoAd buildAd(Object o) {
+        public BaseRewardVideoAd wrapResult(Object o) {
             return withAd((RewardAd) o);
         }
 

@@ -81,9 +81,9 @@ public class DisplayInterstitial extends BaseCustomNetWork {
                 }
             });
 
-            // StarkConsent picks between the two consent values. The choice is recorded with the
+            // AdConsent picks between the two consent values. The choice is recorded with the
             // "GDPR" label and the current time before the activity and key are handed over below.
-            b_2 consent = org.galvalor.stark.openapi.StarkConsent.isPersonalizedAdsAllowed() ? b_2.CONSENT_PERSONALIZED_ADS : b_2.CONSENT_NON_PERSONALIZED_ADS;
+            b_2 consent = org.galvalor.stark.openapi.AdConsent.isAgreed() ? b_2.CONSENT_PERSONALIZED_ADS : b_2.CONSENT_NON_PERSONALIZED_ADS;
             io.display.sdk.b.a_2 consentManager = new io.display.sdk.b.a_2(paramActivity.getApplicationContext());
             consentManager.a(consent, "GDPR", System.currentTimeMillis());
 
@@ -97,7 +97,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
     @Override
     public void destroy() {
         if (loader != null) {
-            loader.destroy();
+            loader.cancel();
         }
     }
 
@@ -105,9 +105,9 @@ public class DisplayInterstitial extends BaseCustomNetWork {
     public boolean isSupport() {
         try {
             // Class.forName either returns a non-null Class or throws, so this is true exactly
-            // when io.display.sdk.d can be loaded; any Throwable, linkage errors included, gives
+            // when io.display.sdk.d_2 can be loaded; any Throwable, linkage errors included, gives
             // false.
-            if (Class.forName("io.display.sdk.d") != null) {
+            if (Class.forName("io.display.sdk.d_2") != null) {
                 return true;
             }
         } catch (Throwable e) {
@@ -149,10 +149,14 @@ public class DisplayInterstitial extends BaseCustomNetWork {
             d_2.c().m();
         }
 
+        @Override
+        public void releaseResources() {
+        }
+
         private io.display.sdk.a_2 sdkRequest;
 
         @Override
-        public BaseInterstitialAd wrapAd(Object paramObject) {
+        public BaseInterstitialAd wrapResult(Object paramObject) {
             // The argument is only cast, never used: wrap returns this loader, which is also what
             // onLoaded receives.
             return wrap((DisplayInterstitialLoader) paramObject);
@@ -164,7 +168,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void startLoading() {
+        public void doLoad() {
             try {
                 // When d_2.c().d() is true the request goes out at once. Otherwise the key is read
                 // from loaderContext's manifest, passed with the context to d_2.c().a, and this
@@ -212,7 +216,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void showAd() {
+        public void show() {
             try {
 
                 // Posted to the main looper, so the ready check and the show run later on the UI
@@ -319,7 +323,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public boolean canRetry(AdErrorCode code) {
+        public boolean isRetryable(AdErrorCode code) {
             // Always false, so failed loads from this source are never retried.
             return false;
         }
@@ -333,7 +337,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
         private io.display.sdk.d.a_2 adListener = new io.display.sdk.d.a_2() {
             @Override
             public void a(io.display.sdk.a.a_2 interstitial) {
-                notifyDisplayed();
+                handleImpression();
             }
 
             @Override
@@ -342,12 +346,12 @@ public class DisplayInterstitial extends BaseCustomNetWork {
 
             @Override
             public void c(io.display.sdk.a.a_2 interstitial) {
-                notifyClicked();
+                handleClick();
             }
 
             @Override
             public void d(io.display.sdk.a.a_2 interstitial) {
-                notifyDismissed();
+                handleClose();
             }
 
             @Override

@@ -1,7 +1,7 @@
 /*
  * Wraps the com.facebook.ads InterstitialAd in the Stark interstitial contract. loadAd casts the
  * generic request and listener and passes them to a new FacebookInterstitialLoader. The loader's
- * startLoading builds an InterstitialAd for the placement, attaches a listener and calls loadAd.
+ * doLoad builds an InterstitialAd for the placement, attaches a listener and calls loadAd.
  * The SDK callbacks then drive the base class: load success goes to onLoaded, error codes are
  * mapped onto AdErrorCode for onError, and display, dismiss and click become the matching
  * notifications. showAd, isReady, isExpired and destroy all work on the one interstitialAd field.
@@ -47,7 +47,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
     @Override
     public void destroy() {
         if (loader != null) {
-            loader.destroy();
+            loader.cancel();
         }
     }
 
@@ -87,7 +87,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
     static class FacebookInterstitialLoader extends BaseInterstitialAd {
 
         @Override
-        public BaseInterstitialAd wrapAd(Object paramObject) {
+        public BaseInterstitialAd wrapResult(Object paramObject) {
             // The cast checks the type, but wrap ignores the argument and returns this loader.
             return wrap((InterstitialAd) paramObject);
         }
@@ -98,7 +98,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
 
         @Override
         public boolean isReady() {
-            // Null until startLoading has run; after that the SDK's isAdLoaded decides.
+            // Null until doLoad has run; after that the SDK's isAdLoaded decides.
             if (interstitialAd != null) {
                 return interstitialAd.isAdLoaded();
             }
@@ -106,7 +106,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void showAd() {
+        public void show() {
             try {
 
                 // Posted to the main looper, so show runs later on the UI thread, and only if the
@@ -128,7 +128,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
                 Looper.getMainLooper());
 
         @Override
-        public void destroy() {
+        public void releaseResources() {
             // This override frees the SDK ad; release below is empty, so this is the only cleanup
             // the loader does.
             if (interstitialAd != null) {
@@ -144,21 +144,21 @@ public class FacebookInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void startLoading() {
-            // context and placementId come from BaseInterstitialAd; each start replaces any
+        public void doLoad() {
+            // context and placementId come from BaseInterstitialAd; each load replaces any
             // earlier InterstitialAd in the field.
             interstitialAd = new InterstitialAd(context, placementId);
             InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
                     // Interstitial displayed callback
-                    notifyDisplayed();
+                    handleImpression();
                 }
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     // Interstitial dismissed callback
-                    notifyDismissed();
+                    handleClose();
                 }
 
                 @Override
@@ -210,14 +210,14 @@ public class FacebookInterstitial extends BaseCustomNetWork {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    // The loaded InterstitialAd is passed on; wrapAd casts it back and returns
+                    // The loaded InterstitialAd is passed on; wrapResult casts it back and returns
                     // this loader.
                     onLoaded((Object) interstitialAd);
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    notifyClicked();
+                    handleClick();
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public boolean canRetry(AdErrorCode code) {
+        public boolean isRetryable(AdErrorCode code) {
             // Always false, so this source is never retried after an error.
             return false;
         }

@@ -43,7 +43,7 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.core.StarkGlobal;
+import org.galvalor.stark.core.StarkContext;
 
 public class FacebookNative extends BaseCustomNetWork {
     /**
@@ -62,7 +62,7 @@ public class FacebookNative extends BaseCustomNetWork {
         // Registers FacebookNativeHelper under the key "FacebookNative" and initialises
         // FacebookConfigManager with the global context.
         AdapterRegistry.adapterClasses.put("FacebookNative", FacebookNativeHelper.class);
-        FacebookConfigManager.init(StarkGlobal.getContext());
+        FacebookConfigManager.init(StarkContext.getContext());
     }
 
     @Override

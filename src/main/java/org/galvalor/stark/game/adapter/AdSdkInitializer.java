@@ -10,12 +10,12 @@ import java.util.Arrays;
 import org.galvalor.stark.game.ads.config.AdUrlProvider;
 import org.galvalor.stark.game.app.AppContextHolder;
 import org.galvalor.stark.openapi.AdLoaderFilter;
-import org.galvalor.stark.openapi.AdRequest;
+import org.galvalor.stark.openapi.o;
 import org.galvalor.stark.openapi.AdRequestConfig;
 import org.galvalor.stark.openapi.SdkConfig;
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkSdk;
-import shared.util.DeviceIds;
+import app.identity.DeviceIds;
 
 /**
  * Two-step setup. initSdk does the one-time, process-wide init with the full adapter list.
@@ -99,7 +99,7 @@ public class AdSdkInitializer {
         // The device id is read through the application context. The version name reported to the
         // SDK is fixed at "1.0".
         SdkConfig sdkConfig = new SdkConfig.SdkConfigBuilder()
-                .setDeviceId(DeviceIds.getDeviceId(application.getApplicationContext()))
+                .setDeviceId(DeviceIds.getClientId(application.getApplicationContext()))
                 .setVersionName("1.0")
                 .setServerUrls(new SdkConfig.AdServerUrls() {
 
@@ -125,7 +125,7 @@ public class AdSdkInitializer {
         AdRequestConfig adRequestConfig = new AdRequestConfig.AdRequestConfigBuilder()
                 .setAdLoaderFilter(new AdLoaderFilter() {
                     @Override
-                    public boolean isAllowLoaderAd(String vendor, String placementId, AdRequest adRequest) {
+                    public boolean isAllowLoaderAd(String vendor, String placementId, o adRequest) {
                         // Every vendor, placement and request is allowed, so no load filtering
                         // happens at this level.
                         return true;

@@ -24,7 +24,7 @@ public class BannerAdBridge extends BaseBannerBridge {
     private WeakReference<Activity> activityRef;
 
     public void setBannerListener(GameBannerEventAdListener bannerAdListener) {
-        NativeAdManager.getInstance().setBannerListener(bannerAdListener);
+        NativeAdManager.getInstance().setEventListener(bannerAdListener);
     }
 
     @Override
@@ -41,6 +41,7 @@ public class BannerAdBridge extends BaseBannerBridge {
         if (AdConfig2.getInstance().getInitMode() == 1) {
             AdSdkInitializer.registerAdapters(activity);
         }
+        NativeAdManager.getInstance().requestAd();
     }
 
     @Override
@@ -58,18 +59,18 @@ public class BannerAdBridge extends BaseBannerBridge {
             return false;
         }
 
-        NativeAdManager.getInstance().show(activity);
+        NativeAdManager.getInstance().showAd(activity);
         return true;
     }
 
     public void dismissBanner() {
-        NativeAdManager.getInstance().dismiss();
+        NativeAdManager.getInstance().hideAd();
     }
 
     @Override
     public boolean isBannerReady() {
 
-        return NativeAdManager.getInstance().isReady();
+        return NativeAdManager.getInstance().hasAdAvailable();
     }
 
     @Override

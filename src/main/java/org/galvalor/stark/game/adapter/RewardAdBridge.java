@@ -25,6 +25,7 @@ public class RewardAdBridge extends BaseRewardBridge {
     @Override
     public void initAdSdk(Activity activity) {
         AdSdkInitializer.registerAdapters(activity);
+        RewardAdManager.getInstance().requestLoad();
     }
 
     @Override
@@ -36,7 +37,7 @@ public class RewardAdBridge extends BaseRewardBridge {
     public boolean showReward() {
         // The ready check comes before show. A false result tells the caller no ad was shown.
         if (isRewardReady()) {
-            RewardAdManager.getInstance().show();
+            RewardAdManager.getInstance().showReward();
             return true;
         }
         return false;
@@ -44,7 +45,7 @@ public class RewardAdBridge extends BaseRewardBridge {
 
     @Override
     public boolean isRewardReady() {
-        return RewardAdManager.getInstance().isReady();
+        return RewardAdManager.getInstance().isRewardReady();
     }
 
     @Override

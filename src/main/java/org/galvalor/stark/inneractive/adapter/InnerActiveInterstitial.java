@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import ads.interstitial.InterstitialAdListener2;
-import ads.interstitial.InterstitialAdRequest;
-import ads.interstitial.BaseInterstitialAd;
+import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdRequest;
+import app.interstitial.BaseInterstitialAd;
 
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
@@ -24,7 +24,7 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.openapi.GdprConsent;
+import org.galvalor.stark.openapi.AdConsent;
 
 /**
  * Adapter that loads and shows a fullscreen interstitial from the Inneractive SDK through the
@@ -50,7 +50,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
             // still run even if initialization never happened.
             appKey = String.valueOf(AppUtils.getMetaDataInt(context, "com.inneractive.appkey"));
             // Consent is set before initialize so the SDK starts with the current consent state.
-            InneractiveAdManager.setGdprConsent(GdprConsent.isConsentGiven());
+            InneractiveAdManager.setGdprConsent(AdConsent.isAgreed());
             InneractiveAdManager.initialize(context, appKey);
         } catch (Exception e) {
         }
@@ -109,7 +109,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public boolean isAdLoaded() {
+        public boolean isReady() {
             // This is false before any load, while a request is pending, and after a failed
             // request.
             return (spot != null && spot.isReady());
@@ -134,7 +134,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public void destroyAd() {
+        public void releaseResources() {
 
         }
 
@@ -142,7 +142,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
          * loadAd
          */
         @Override
-        public void onLoadAd() {
+        public void doLoad() {
             // The earlier spot is destroyed before a new one is created, so a reload never leaves
             // two spots alive.
             if (spot != null) {
@@ -163,7 +163,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
                 public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot adSpot) {
                     Log.i("Stark.InnerActiveInterstitial", "Interstitial loaded successfully!");
                     // This wrapper is reported as the loaded ad, not the SDK spot.
-                    notifyAdLoaded(FullscreenAd.this);
+                    onLoaded(FullscreenAd.this);
                 }
 
                 @Override
@@ -189,31 +189,31 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
                             errorCode = AdErrorCode.UNSPECIFIED;
                             break;
                     }
-                    notifyAdFailed(errorCode);
+                    onError(errorCode);
                 }
             });
             spot.requestAd(request);
         }
 
         @Override
-        public void onRelease() {
+        public void release() {
 
         }
 
         @Override
-        public boolean shouldRetry(AdErrorCode errorCode) {
+        public boolean isRetryable(AdErrorCode errorCode) {
             // Failures are never retried and go straight to the listener.
             return false;
         }
 
         @Override
-        public BaseInterstitialAd<FullscreenAd> castToSelf(FullscreenAd builder) {
+        public BaseInterstitialAd<FullscreenAd> wrapResult(FullscreenAd builder) {
             return this;
         }
 
         private void showAd() {
             if (spot != null && spot.isReady()) {
-                // The cast holds because onLoadAd only ever adds an
+                // The cast holds because doLoad only ever adds an
                 // InneractiveFullscreenUnitController to the spot.
                 InneractiveFullscreenUnitController fullscreenUnitController = (InneractiveFullscreenUnitController) spot.getSelectedUnitController();
                 // The listener is attached at show time. Dismiss, impression and click are
@@ -222,7 +222,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
                     @Override
                     public void onAdDismissed(InneractiveAdSpot inneractiveAdSpot) {
                         Log.i("Stark.InnerActiveInterstitial", "onAdDismissed");
-                        notifyAdClosed();
+                        handleClose();
                     }
 
                     @Override
@@ -243,13 +243,13 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
                     @Override
                     public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
                         Log.i("Stark.InnerActiveInterstitial", "onAdImpression");
-                        notifyAdImpression();
+                        handleImpression();
                     }
 
                     @Override
                     public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
                         Log.i("Stark.InnerActiveInterstitial", "onAdClicked");
-                        notifyAdClicked();
+                        handleClick();
                     }
                 });
 

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import ads.banner.BannerAdBase;
-import ads.banner.BannerAdListener;
-import ads.banner.BannerAdRequest;
-import ads.banner.BannerAdHolder;
-import ads.banner.BaseBannerAd;
+import app.banner.BannerAdBase;
+import app.banner.BannerAdListener;
+import app.banner.BannerAdRequest;
+import app.banner.BannerAdHolder;
+import app.banner.BaseBannerAd;
 
-import ads.impression.ImpressionCallback;
-import ads.impression.ImpressionTracker;
+import internal.impression.ImpressionCallback;
+import internal.impression.ImpressionTracker;
 
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
@@ -31,8 +31,8 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.core.ContextHolder;
-import org.galvalor.stark.openapi.GdprConsent;
+import org.galvalor.stark.core.StarkContext;
+import org.galvalor.stark.openapi.AdConsent;
 
 /**
  * Adapter that loads Inneractive banners and wraps them in a BannerAdView. It reports the source
@@ -54,7 +54,7 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
             // The manifest int becomes the key string, for example 12345 becomes "12345". Any
             // failure during initialization is swallowed.
             appKey = String.valueOf(AppUtils.getMetaDataInt(context, "com.inneractive.appkey"));
-            InneractiveAdManager.setGdprConsent(GdprConsent.isConsentGiven());
+            InneractiveAdManager.setGdprConsent(AdConsent.isAgreed());
             InneractiveAdManager.initialize(context, appKey);
         } catch (Exception e) {
         }
@@ -72,8 +72,8 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
     }
 
     public void loadBanner(Context context, BannerAdRequest adRequest, BannerAdListener adListener) {
-        // The ad is built with ContextHolder's context. The context argument is not used.
-        BannerAd bannerAd = new BannerAd(ContextHolder.getContext(), adRequest, adListener);
+        // The ad is built with StarkContext's context. The context argument is not used.
+        BannerAd bannerAd = new BannerAd(StarkContext.getContext(), adRequest, adListener);
         bannerAd.load();
     }
 
@@ -109,14 +109,14 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
             @Override
             public void onAdImpression(InneractiveAdSpot spot) {
                 if (bannerView != null) {
-                    bannerView.notifyImpression();
+                    bannerView.notifyAdImpressed();
                 }
             }
 
             @Override
             public void onAdClicked(InneractiveAdSpot adSpot) {
                 if (bannerView != null) {
-                    bannerView.notifyClick();
+                    bannerView.notifyAdClicked();
                 }
             }
 
@@ -151,7 +151,7 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
         }
 
         @Override
-        public void onLoadAd() {
+        public void startLoading() {
             // If the SDK is not initialized, no request is made and neither loaded nor failed is
             // notified.
             if (InneractiveAdManager.wasInitialized()) {
@@ -174,7 +174,7 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
                         // impression or click is not lost.
                         unitController = (InneractiveAdViewUnitController) adSpot.getSelectedUnitController();
                         unitController.setEventsListener(eventsListener);
-                        notifyAdLoaded(unitController);
+                        onLoaded(unitController);
                     }
 
                     @Override
@@ -199,7 +199,7 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
                                 errorCode = AdErrorCode.UNSPECIFIED;
                                 break;
                         }
-                        notifyAdFailed(errorCode);
+                        onError(errorCode);
                     }
                 });
                 spot.requestAd(request);
@@ -207,20 +207,20 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
         }
 
         @Override
-        public void onRelease() {
+        public void release() {
 
         }
 
         @Override
-        public BannerAdBase<InneractiveAdViewUnitController> createBannerView(InneractiveAdViewUnitController unitController) {
+        public BannerAdBase<InneractiveAdViewUnitController> wrapAd(InneractiveAdViewUnitController unitController) {
             // The view binds to the controller stored by the success callback. Each call creates a
             // new view, and that view then receives the listener's events.
-            bannerView = new BannerAdView(ContextHolder.getContext(), this, this.unitController);
+            bannerView = new BannerAdView(StarkContext.getContext(), this, this.unitController);
             return bannerView;
         }
 
         @Override
-        public boolean shouldRetry(AdErrorCode errorCode) {
+        public boolean canRetry(AdErrorCode errorCode) {
             return false;
         }
     }
@@ -241,12 +241,12 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
         }
 
         @Override
-        public int getMinVisiblePercent() {
+        public int getImpressionMinPercentageViewed() {
             return 0;
         }
 
         @Override
-        public int getMinVisibleTime() {
+        public int getImpressionMinTimeViewed() {
             return 0;
         }
 
@@ -258,14 +258,14 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
         }
 
         @Override
-        protected void onPrepare(BannerAdHolder holder, List<? extends View> nativeAdViews) {
+        protected void render(BannerAdHolder holder, List<? extends View> nativeAdViews) {
             try {
                 // Only FrameLayout containers are bound. Any other container, or none, leaves the
                 // banner unbound with no error.
-                if (holder.getAdContainer() == null || !(holder.getAdContainer() instanceof FrameLayout)) {
+                if (holder.getMediaContainer() == null || !(holder.getMediaContainer() instanceof FrameLayout)) {
                     return;
                 }
-                container = holder.getAdContainer();
+                container = holder.getMediaContainer();
                 // The container is emptied so bindView always gets a container with no children.
                 container.removeAllViews();
                 if (container.getChildCount() == 0 && unitController != null) {
@@ -282,28 +282,29 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
 
         @Override
         public void prepare(@NonNull BannerAdHolder holder, List<? extends View> nativeAdViews) {
+            super.prepare(holder, nativeAdViews);
             // Without a context nothing is tracked. The tracker is created once per view and
             // reused by later prepare calls.
             if (holder.getContext() == null) {
                 return;
             }
             if (null == impressionTracker) {
-                impressionTracker = new ImpressionTracker(holder.getContext());
+                impressionTracker = new ImpressionTracker(holder.getMainView());
             }
-            if (holder.getAdContainer() != null) {
-                impressionTracker.addView(holder.getAdContainer(), this);
+            if (holder.getMediaContainer() != null) {
+                impressionTracker.track(holder.getMediaContainer(), this);
             }
         }
 
         @Override
-        protected void onDestroy() {
+        protected void destroyAd() {
             InneractiveAdManager.destroy();
         }
 
         @Override
-        public void onContentLoaded(InneractiveAdViewUnitController unitController) {
-            // Content arriving marks the view ready and clears any expired state in one update.
-            BannerAdBase.StateUpdater.INSTANCE.of(this).setReady(true).setExpired(false).apply();
+        public void configureView(InneractiveAdViewUnitController unitController) {
+            // Content arriving marks the ad as a banner; it is ready and unexpired from its load.
+            BannerAdBase.Builder.INSTANCE.with(this).setBanner(true).setNative(false).apply();
         }
 
         @Override

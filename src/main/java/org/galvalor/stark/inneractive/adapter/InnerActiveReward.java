@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import ads.reward.RewardAdListener;
-import ads.reward.RewardAdRequest;
-import ads.reward.RewardCallback;
-import ads.reward.BaseRewardVideoAd;
+import app.reward.RewardAdListener;
+import app.reward.RewardAdRequest;
+import app.reward.RewardCallback;
+import app.reward.BaseRewardVideoAd;
 
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
@@ -26,7 +26,7 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.openapi.GdprConsent;
+import org.galvalor.stark.openapi.AdConsent;
 import org.galvalor.stark.openapi.RewardTerm;
 
 /**
@@ -50,7 +50,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
             // The manifest int becomes the key string, for example 12345 becomes "12345".
             // Exceptions are swallowed.
             appKey = String.valueOf(AppUtils.getMetaDataInt(context, "com.inneractive.appkey"));
-            InneractiveAdManager.setGdprConsent(GdprConsent.isConsentGiven());
+            InneractiveAdManager.setGdprConsent(AdConsent.isAgreed());
             InneractiveAdManager.initialize(context, appKey);
         } catch (Exception e) {
         }
@@ -60,7 +60,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
     public void destroy() {
         // This destroys only the most recently loaded ad. It does nothing if nothing was loaded.
         if (rewardAd != null) {
-            rewardAd.destroyAd();
+            rewardAd.cancel();
         }
     }
 
@@ -104,7 +104,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
         }
 
         @Override
-        public boolean isAdLoaded() {
+        public boolean isReady() {
             return (spot != null && spot.isReady());
         }
 
@@ -126,16 +126,16 @@ public class InnerActiveReward extends BaseCustomNetWork {
         }
 
         @Override
-        public void onRelease() {
+        public void releaseResources() {
         }
 
         @Override
-        public BaseRewardVideoAd<RewardVideoAd2> castToSelf(RewardVideoAd2 builder) {
+        public BaseRewardVideoAd<RewardVideoAd2> wrapResult(RewardVideoAd2 builder) {
             return this;
         }
 
         @Override
-        public void onLoadAd() {
+        public void doLoad() {
             // The previous spot is torn down before a new request starts.
             if (spot != null) {
                 spot.destroy();
@@ -154,7 +154,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
                 @Override
                 public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot adSpot) {
                     Log.i("Stark.InnerActiveReward", "Interstitial loaded successfully!");
-                    notifyAdLoaded(RewardVideoAd2.this);
+                    onLoaded(RewardVideoAd2.this);
                 }
 
                 @Override
@@ -179,20 +179,20 @@ public class InnerActiveReward extends BaseCustomNetWork {
                             errorCode = AdErrorCode.UNSPECIFIED;
                             break;
                     }
-                    notifyAdFailed(errorCode);
+                    onError(errorCode);
                 }
             });
             spot.requestAd(request);
         }
 
         @Override
-        public Boolean shouldRetry(AdErrorCode errorCode) {
+        public boolean isRetryable(AdErrorCode errorCode) {
             return false;
         }
 
         private void showAd() {
             if (spot != null && spot.isReady()) {
-                // The cast holds because onLoadAd only adds an
+                // The cast holds because doLoad only adds an
                 // InneractiveFullscreenUnitController.
                 InneractiveFullscreenUnitController fullscreenUnitController = (InneractiveFullscreenUnitController) spot.getSelectedUnitController();
                 // Dismiss, impression and click are forwarded. The remaining events are only
@@ -201,7 +201,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
                     @Override
                     public void onAdDismissed(InneractiveAdSpot inneractiveAdSpot) {
                         Log.i("Stark.InnerActiveReward", "onAdDismissed");
-                        notifyAdClosed();
+                        handleClose();
                     }
 
                     @Override
@@ -222,13 +222,13 @@ public class InnerActiveReward extends BaseCustomNetWork {
                     @Override
                     public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
                         Log.i("Stark.InnerActiveReward", "onAdImpression");
-                        notifyAdImpression();
+                        handleImpression();
                     }
 
                     @Override
                     public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
                         Log.i("Stark.InnerActiveReward", "onAdClicked");
-                        notifyAdClicked();
+                        handleClick();
                     }
                 });
 

@@ -82,7 +82,7 @@ public class NativeAdManager {
      *
      * @param listener 监听器
      */
-    public void setLoadListener(AdLoadListener listener) {
+    public void setAdLoadListener(AdLoadListener listener) {
         this.loadCallback = listener;
     }
 
@@ -254,6 +254,16 @@ public class NativeAdManager {
         if (adView != null) {
             adView.setVisibility(View.GONE);
         }
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (container != null && adView != null) {
+            container.removeView(adView);
+        }
+        adView = null;
+        container = null;
+        nativeAd = null;
     }
 
     private void bindEventListener(org.galvalor.stark.openapi.e ad) {

@@ -5,14 +5,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import common.prefs.PrefUtils;
+import shared.util.SharedPrefUtils;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.game.ads.config.AdConfig2;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
 import org.galvalor.stark.game.app.AppContextHolder;
-import org.galvalor.stark.game.callback.AdCallback;
+import org.galvalor.stark.game.base.AdCallback;
 import org.galvalor.stark.game.stats.AdEventTracker;
 import org.galvalor.stark.game.util.TimeUtil;
 import org.galvalor.stark.openapi.RewardTerm;
@@ -73,7 +73,7 @@ public class RewardAdManager {
      *
      * @param listener 监听器
      */
-    public void setLoadListener(AdLoadListener listener) {
+    public void setAdLoadListener(AdLoadListener listener) {
         this.loadCallback = listener;
     }
 
@@ -210,7 +210,7 @@ public class RewardAdManager {
                     // or 0 when it is absent.
                     AdEventTracker.track("type_reward",
                             "200",
-                            PrefUtils.getInt(AppContextHolder.context, "game_d_file", "a_g_r_p_b_i_tre", 0));
+                            SharedPrefUtils.getInt(AppContextHolder.context, "game_d_file", "a_g_r_p_b_i_tre", 0));
                 }
 
                 loadSuccessTime = SystemClock.elapsedRealtime();
@@ -314,7 +314,7 @@ public class RewardAdManager {
      */
     public void preloadReward() {
         // A network type of -1 skips scheduling, so no retry is queued.
-        if (common.net.NetworkUtils.getNetworkType(AppContextHolder.context) == -1) {
+        if (app.network.NetworkUtils.getNetworkType(AppContextHolder.context) == -1) {
             return;
         }
         // AdPacingController decides when onReady fires under key "re". Retries go through
@@ -335,5 +335,13 @@ public class RewardAdManager {
     public void stopPreload() {
         rewardLoader.resetPageCount(AppContextHolder.context,
                 "re");
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (rewardAd != null) {
+            rewardAd.destroy();
+            rewardAd = null;
+        }
     }
 }

@@ -1,0 +1,42 @@
+package app.admodel;
+
+import org.galvalor.stark.core.e;
+
+/**
+ * What the ad events read from a loaded ad: its request l, the ids and the offer it serves.
+ * Every loaded ad (core.d) is one.
+ */
+public abstract class BaseAd {
+    public e l;
+    public String adId;
+    public String defaultSourceId;
+
+    /**
+     * The unit id the ad was loaded for.
+     */
+    public String getMediationId() {
+        return l == null ? "" : l.d;
+    }
+
+    /**
+     * The network's placement id, "ad_pid" in the source data; "" when there is none.
+     */
+    public String getPlacementId() {
+        return l == null ? "" : l.f();
+    }
+
+    public String getSourceId() {
+        return l == null ? null : l.r;
+    }
+
+    /**
+     * The offer this ad serves; the SDK's own offers set adId to it.
+     */
+    public String getOfferResourceId() {
+        return adId;
+    }
+
+    public boolean skipsOfferResource() {
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package app.ads.wrapper;
+
+import android.content.Context;
+
+import ad.model.AdInfo;
+import app.cache.AdCache;
+import app.creator.AdCreator;
+
+import org.galvalor.stark.core.e;
+import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.openapi.o;
+
+/**
+ * Loads one source of a unit: builds its request from the unit's config and the source's AdInfo,
+ * and hands it to the creator of the ad type.
+ */
+public abstract class BaseAdHolder<Request> {
+    protected Context context;
+    protected Request request;
+    protected AdRequestConfig config;
+
+    public BaseAdHolder(Context context, Request request, AdRequestConfig config) {
+        this.context = context;
+        this.request = request;
+        this.config = config;
+    }
+
+    public abstract o getAdType();
+
+    public abstract AdCreator<a_2> getAdCreator();
+
+    public abstract e buildAd(AdRequestConfig config, AdInfo info);
+
+    public void load(AdInfo info, AdCreator.Callback<a_2> callback) {
+        e adRequest = buildAd(config, info);
+        // An ad of this source that filled after an earlier request had timed out is used first.
+        a_2 cached = AdCache.getInstance().getAd(adRequest.c, adRequest.f());
+        if (cached != null) {
+            callback.onLoaded(cached);
+            return;
+        }
+        getAdCreator().createAd(context, adRequest, callback);
+    }
+}

@@ -1,0 +1,311 @@
+package app.banner;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.adevent.AdImpressionEvent;
+import app.adevent.AdLoadEvent;
+import app.adevent.AdShowEvent;
+import app.report.EventReporter;
+import app.tracker.TrackingUrlSender;
+
+import java.util.List;
+
+import org.galvalor.stark.core.d;
+import org.galvalor.stark.openapi.ImageLoader;
+import org.galvalor.stark.openapi.NativeEventListener;
+import org.galvalor.stark.openapi.i;
+import org.galvalor.stark.openapi.o;
+
+/**
+ * One loaded banner or native ad of a network: its content, set through Builder, and its views,
+ * bound through prepare. Impressions and clicks are told to the listener every time and
+ * reported once.
+ */
+public abstract class BannerAdBase<T> extends d {
+    private final Context context;
+    private String title;
+    private String text;
+    private String callToAction;
+    private String iconUrl;
+    private String imageUrl;
+    private boolean banner;
+    private boolean nativeAd;
+    private i iconImage;
+    private i mainImage;
+    private boolean impressionReported;
+    private boolean clickReported;
+    private boolean destroyed;
+    protected NativeEventListener listener;
+
+    public BannerAdBase(Context context, BaseBannerAd<T> loader, T object) {
+        this.context = context;
+        l = loader.getRequest();
+        j = l.n;
+        k_2 = l.s;
+        o_2 = l.j;
+        q = l.q;
+        p = l.r;
+        r_2 = l.g;
+    }
+
+    /**
+     * Sets the content from the network's ad, through Builder; runs once the ad is wrapped.
+     */
+    public abstract void configureView(T object);
+
+    /**
+     * Puts the network's own views into the holder's containers.
+     */
+    protected abstract void render(BannerAdHolder holder, List<? extends View> clickViews);
+
+    protected abstract void destroyAd();
+
+    public void setListener(NativeEventListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Fills the holder's texts and icon from the content, then lets the network render.
+     */
+    public void prepare(BannerAdHolder holder, List<? extends View> clickViews) {
+        setText(holder.getTitleView(), title);
+        setText(holder.getTextView(), text);
+        setText(holder.getCallToActionView(), callToAction);
+        if (holder.getIconView() instanceof ImageView) {
+            ImageView iconView = (ImageView) holder.getIconView();
+            if (iconImage != null && iconImage.a() != null) {
+                iconView.setImageBitmap(iconImage.a());
+            } else if (!TextUtils.isEmpty(iconUrl)) {
+                ImageLoader.loadImage(iconView, iconUrl);
+            }
+        }
+        render(holder, clickViews);
+        EventReporter.report(context, new AdShowEvent(l.g()).withRequest(l, i).withStyle(getStyle()));
+    }
+
+    private static void setText(View view, String value) {
+        if (view instanceof TextView && value != null) {
+            ((TextView) view).setText(value);
+        }
+    }
+
+    /**
+     * Unbinds the ad from view.
+     */
+    public void clear(View view) {
+    }
+
+    public void destroy() {
+        destroyed = true;
+        destroyAd();
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    /**
+     * The impression rule of ImpressionTracker for adapters that track their views: half of the
+     * view shown for a second.
+     */
+    public int getImpressionMinPercentageViewed() {
+        return 50;
+    }
+
+    public int getImpressionMinTimeViewed() {
+        return 1000;
+    }
+
+    public void recordImpression(View view) {
+        notifyAdImpressed();
+    }
+
+    public boolean isImpressionRecorded() {
+        return impressionReported;
+    }
+
+    /**
+     * notifyAdImpressed marks it.
+     */
+    public void setImpressionRecorded() {
+    }
+
+    /**
+     * Usable while not destroyed and not expired.
+     */
+    @Override
+    public boolean k() {
+        return !destroyed && !isExpired();
+    }
+
+    /**
+     * Expired when more than j ms have passed since k_2, or when the clock reads earlier than k_2.
+     */
+    public boolean isExpired() {
+        long now = System.currentTimeMillis();
+        return now - k_2 > j || now < k_2;
+    }
+
+    public void notifyAdClicked() {
+        if (!clickReported) {
+            clickReported = true;
+            sendUrls(l.H, TrackingUrlSender.Companion.getClickType());
+            EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, i).withStyle(getStyle()));
+        }
+        if (listener != null) {
+            listener.onAdClicked();
+        }
+    }
+
+    public void notifyAdImpressed() {
+        if (!impressionReported) {
+            impressionReported = true;
+            sendUrls(l.I, TrackingUrlSender.Companion.getImpressionType());
+            EventReporter.report(context, new AdImpressionEvent(l.g()).withRequest(l, i).withStyle(getStyle()));
+        }
+        if (listener != null) {
+            listener.onAdImpressed();
+        }
+    }
+
+    private void sendUrls(List<String> urls, String type) {
+        if (urls != null && !urls.isEmpty()) {
+            TrackingUrlSender.Companion.sendUrls(urls, context, null, type);
+        }
+    }
+
+    private o getStyle() {
+        return l.y != null ? l.y : o.TYPE_NATIVE;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getUnitId() {
+        return l.d;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getCallToAction() {
+        return callToAction;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public boolean isBanner() {
+        return banner;
+    }
+
+    public boolean isNative() {
+        return nativeAd;
+    }
+
+    /**
+     * The downloaded icon.
+     */
+    public void a(i image) {
+        iconImage = image;
+    }
+
+    /**
+     * The downloaded main image.
+     */
+    public void b(i image) {
+        mainImage = image;
+    }
+
+    public i getIconImage() {
+        return iconImage;
+    }
+
+    public i getMainImage() {
+        return mainImage;
+    }
+
+    /**
+     * Sets the content of an ad: Builder.INSTANCE.with(ad).setTitle(..)...apply().
+     */
+    public static class Builder {
+        public static final Builder INSTANCE = new Builder(null);
+
+        private final BannerAdBase ad;
+        private String title;
+        private String text;
+        private String callToAction;
+        private String iconUrl;
+        private String imageUrl;
+        private boolean banner;
+        private boolean nativeAd;
+
+        private Builder(BannerAdBase ad) {
+            this.ad = ad;
+        }
+
+        public Builder with(BannerAdBase ad) {
+            return new Builder(ad);
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setText(String text) {
+            this.text = text;
+            return this;
+        }
+
+        public Builder setCallToAction(String callToAction) {
+            this.callToAction = callToAction;
+            return this;
+        }
+
+        public Builder setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
+            return this;
+        }
+
+        public Builder setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public Builder setBanner(boolean banner) {
+            this.banner = banner;
+            return this;
+        }
+
+        public Builder setNative(boolean nativeAd) {
+            this.nativeAd = nativeAd;
+            return this;
+        }
+
+        public void apply() {
+            ad.title = title;
+            ad.text = text;
+            ad.callToAction = callToAction;
+            ad.iconUrl = iconUrl;
+            ad.imageUrl = imageUrl;
+            ad.banner = banner;
+            ad.nativeAd = nativeAd;
+        }
+    }
+}

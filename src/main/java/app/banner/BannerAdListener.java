@@ -1,0 +1,15 @@
+package app.banner;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.g;
+
+/**
+ * BaseBannerAd drops its reference after either callback, so each listener hears at most once.
+ */
+public interface BannerAdListener extends g<BannerAdBase> {
+    @Override
+    void onAdLoaded(BannerAdBase ad);
+
+    @Override
+    void a(AdErrorCode errorCode);
+}

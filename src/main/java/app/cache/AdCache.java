@@ -1,0 +1,44 @@
+package app.cache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.galvalor.stark.core.d;
+import org.galvalor.stark.core.wrapperads.a_2;
+
+/**
+ * Ads that filled after their request had timed out, by position and placement, kept for the
+ * next request of that source.
+ */
+public class AdCache {
+    private static AdCache instance;
+
+    private final Map<String, a_2> ads = new HashMap<>();
+
+    public static AdCache getInstance() {
+        if (instance == null) {
+            synchronized (AdCache.class) {
+                if (instance == null) {
+                    instance = new AdCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public synchronized void putAd(String adposId, String placementId, a_2 ad) {
+        ads.put(adposId + "/" + placementId, ad);
+    }
+
+    /**
+     * Takes the kept ad out; null when there is none or it can no longer be shown.
+     */
+    public synchronized a_2 getAd(String adposId, String placementId) {
+        a_2 ad = ads.remove(adposId + "/" + placementId);
+        if (ad == null) {
+            return null;
+        }
+        d loaded = ad.a != null ? ad.a : ad.c;
+        return loaded != null && loaded.k() ? ad : null;
+    }
+}

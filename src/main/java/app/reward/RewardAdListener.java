@@ -1,0 +1,15 @@
+package app.reward;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.g;
+
+/**
+ * BaseRewardVideoAd drops its reference after either callback, so each listener hears at most
+ * once.
+ */
+public interface RewardAdListener extends g<BaseRewardVideoAd> {
+    void onAdLoaded(BaseRewardVideoAd baseRewardVideoAd);
+
+    @Override
+    void a(AdErrorCode errorCode);
+}

@@ -1,0 +1,11 @@
+package org.galvalor.stark.core;
+
+/**
+ * Load listener of one source: onAdLoaded with the loaded ad, or a(code) on failure.
+ */
+public interface g<T> extends BaseAdListener {
+    void onAdLoaded(T ad);
+
+    @Override
+    void a(AdErrorCode errorCode);
+}

@@ -1,0 +1,29 @@
+package org.galvalor.stark.core.wrapperads;
+
+import org.galvalor.stark.core.d;
+
+import app.banner.BannerAdBase;
+
+/**
+ * A loaded ad as the loaders pass it on: a banner or native ad in a, an interstitial or reward
+ * ad in c.
+ */
+public class a_2 {
+    public BannerAdBase a;
+    public d c;
+
+    public void a(BannerAdBase ad) {
+        a = ad;
+    }
+
+    public void a(d ad) {
+        c = ad;
+    }
+
+    /**
+     * Whether a banner is held, whose images can be loaded before the ad is passed on.
+     */
+    public boolean c() {
+        return a != null;
+    }
+}

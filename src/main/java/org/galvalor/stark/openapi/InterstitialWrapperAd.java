@@ -1,0 +1,84 @@
+package org.galvalor.stark.openapi;
+
+import android.content.Context;
+
+import app.ads.wrapper.BaseAdLoader;
+import app.ads.wrapper.InterstitialWrapperLoader;
+import app.interstitial.BaseInterstitialAd;
+import app.registry.AdapterRegistry;
+
+import org.galvalor.stark.core.BaseCustomNetWork;
+import org.galvalor.stark.core.wrapperads.a_2;
+
+/**
+ * An interstitial of one unit and placement: load() asks InterstitialWrapperLoader for it, every
+ * fill is bound to this object, and show() hands it to the adapter that loaded it.
+ */
+public class InterstitialWrapperAd {
+    private final InterstitialWrapperLoader loader;
+    private a_2 baseStaticaAdsWrapper;
+    private InterstitialEventListener eventListener;
+
+    public InterstitialWrapperAd(Context context, String unitId, String placementId, d request) {
+        loader = new InterstitialWrapperLoader(context, unitId, placementId, request);
+        loader.setInterstitialAd(this);
+    }
+
+    public void setAdListener(BaseAdLoader.Listener<InterstitialWrapperAd> listener) {
+        loader.setListener(listener);
+    }
+
+    public void setInterstitialEventListener(InterstitialEventListener listener) {
+        eventListener = listener;
+    }
+
+    public void load() {
+        loader.load();
+    }
+
+    public void setStaticInterstitialWrapperAd(a_2 wrapper) {
+        baseStaticaAdsWrapper = wrapper;
+    }
+
+    public a_2 getBaseStaticaAdsWrapper() {
+        return baseStaticaAdsWrapper;
+    }
+
+    private BaseInterstitialAd getInterstitialAd() {
+        return baseStaticaAdsWrapper != null ? (BaseInterstitialAd) baseStaticaAdsWrapper.c : null;
+    }
+
+    /**
+     * The tag of the network whose adapter loaded the ad, "" before a fill.
+     */
+    public String getSourceTag() {
+        BaseInterstitialAd ad = getInterstitialAd();
+        BaseCustomNetWork adapter = ad != null ? AdapterRegistry.getAdapter(ad.l.e) : null;
+        return adapter != null ? adapter.getSourceTag() : "";
+    }
+
+    /**
+     * Loaded, not cancelled and not expired.
+     */
+    public boolean isAdLoaded() {
+        BaseInterstitialAd ad = getInterstitialAd();
+        return ad != null && ad.k();
+    }
+
+    public void show() {
+        BaseInterstitialAd ad = getInterstitialAd();
+        if (ad != null) {
+            ad.setListener(eventListener);
+            ad.show();
+        }
+    }
+
+    public void destroy() {
+        loader.cancel();
+        BaseInterstitialAd ad = getInterstitialAd();
+        if (ad != null) {
+            ad.cancel();
+            ad.release();
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package org.galvalor.stark.openapi;
+
+import android.content.Context;
+
+import app.ads.wrapper.RewardWrapperLoader;
+import app.reward.BaseRewardVideoAd;
+
+import org.galvalor.stark.core.d;
+
+/**
+ * Reward videos of one unit and placement. Every fill of its loader is bound to this same object,
+ * which shows the latest one.
+ */
+public class RewardVideoAd {
+    private final RewardWrapperLoader loader;
+    private BaseRewardVideoAd baseAd;
+    private RewardVideoEventListener eventListener;
+
+    private RewardVideoAd(a_2 builder) {
+        loader = new RewardWrapperLoader(builder.context, builder.unitId, builder.placementId, builder.request);
+        loader.setRewardAd(this);
+    }
+
+    public void setAdListener(m listener) {
+        loader.setListener(listener);
+    }
+
+    public void setRewardAdEventListener(RewardVideoEventListener listener) {
+        eventListener = listener;
+        if (baseAd != null) {
+            baseAd.setListener(listener);
+        }
+    }
+
+    /**
+     * Called by the loader with each fill.
+     */
+    public void setBaseStaticRewardAd(d ad) {
+        baseAd = (BaseRewardVideoAd) ad;
+        baseAd.setListener(eventListener);
+    }
+
+    public void load() {
+        loader.load();
+    }
+
+    public boolean isLoading() {
+        return loader.isBusy();
+    }
+
+    public boolean isAdLoaded() {
+        return baseAd != null && baseAd.k();
+    }
+
+    public boolean isExpired() {
+        return baseAd != null && baseAd.isExpired();
+    }
+
+    public int getWeight() {
+        return baseAd != null ? baseAd.l.h_3 : 0;
+    }
+
+    public String getSampleClassName() {
+        return baseAd != null ? baseAd.q : null;
+    }
+
+    public void show() {
+        if (baseAd != null && baseAd.k()) {
+            baseAd.show();
+        }
+    }
+
+    public void destroy() {
+        loader.cancel();
+        if (baseAd != null) {
+            baseAd.cancel();
+        }
+    }
+
+    public static class a_2 {
+        private final Context context;
+        private final String unitId;
+        private final String placementId;
+        private n request = new n.a_2().a();
+
+        public a_2(Context context, String unitId, String placementId) {
+            this.context = context;
+            this.unitId = unitId;
+            this.placementId = placementId;
+        }
+
+        public a_2 a(n request) {
+            this.request = request;
+            return this;
+        }
+
+        public RewardVideoAd a() {
+            return new RewardVideoAd(this);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package org.galvalor.stark.openapi;
+
+import android.graphics.Bitmap;
+
+/**
+ * One downloaded image: a() the bitmap, b() its URL.
+ */
+public class i {
+    private final String url;
+    private final Bitmap bitmap;
+
+    public i(String url, Bitmap bitmap) {
+        this.url = url;
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap a() {
+        return bitmap;
+    }
+
+    public String b() {
+        return url;
+    }
+}

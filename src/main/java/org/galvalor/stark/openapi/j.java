@@ -1,0 +1,83 @@
+package org.galvalor.stark.openapi;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import bolts.Task;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Downloads images in the background and answers on the main thread.
+ */
+public class j {
+
+    public interface b_2 {
+        /**
+         * The images that came down, in the order of their URLs.
+         */
+        void a(ArrayList<i> images);
+
+        /**
+         * None came down.
+         */
+        void a();
+    }
+
+    private static final OkHttpClient client = new OkHttpClient();
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static void a(final List<String> urls, final b_2 callback) {
+        Task.call(new Callable<Void>() {
+            @Override
+            public Void call() {
+                final ArrayList<i> images = new ArrayList<>();
+                for (String url : urls) {
+                    Bitmap bitmap = a(url);
+                    if (bitmap != null) {
+                        images.add(new i(url, bitmap));
+                    }
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (images.isEmpty()) {
+                            callback.a();
+                        } else {
+                            callback.a(images);
+                        }
+                    }
+                });
+                return null;
+            }
+        }, Task.BACKGROUND_EXECUTOR);
+    }
+
+    /**
+     * Downloads one image on the calling thread; null when it cannot be had.
+     */
+    public static Bitmap a(String url) {
+        try {
+            Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+            try {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return null;
+                }
+                InputStream stream = response.body().byteStream();
+                return BitmapFactory.decodeStream(stream);
+            } finally {
+                response.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package org.galvalor.stark.openapi;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import java.util.List;
+
+/**
+ * Images of native ads: downloads before an ad is handed on, and shows an image in a view.
+ */
+public class k {
+
+    public static void a(Context context, List<String> urls, j.b_2 callback) {
+        j.a(urls, callback);
+    }
+
+    public static void a(ImageView imageView, String url) {
+        ImageLoader.loadImage(imageView, url);
+    }
+}

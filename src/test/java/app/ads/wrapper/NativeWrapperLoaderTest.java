@@ -1,0 +1,148 @@
+package app.ads.wrapper;
+
+import static app.ads.wrapper.TestNativeNetwork.source;
+import static app.ads.wrapper.TestNativeNetwork.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import strategy.StrategyServer;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.openapi.e;
+import org.galvalor.stark.openapi.h;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeWrapperLoaderTest {
+    private StrategyServer server;
+    private e loaded;
+    private AdErrorCode failed;
+    private int answers;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestNativeNetwork.startSdk("{"
+                + "\"order\":{\"interval\":600,\"adorder\":[[" + source("fail1") + "," + source("fail2") + "],["
+                + source("ok1") + "],[" + source("ok2") + "]]},"
+                + "\"nofill\":{\"interval\":600,\"adorder\":[[" + source("fail1") + "]]},"
+                + "\"timeout\":{\"interval\":600,\"adorder\":[[" + source("silent") + "],[" + source("ok1") + "]]},"
+                + "\"cancel\":{\"interval\":600,\"adorder\":[[" + source("silent") + "]]},"
+                + "\"images\":{\"interval\":600,\"adorder\":[[" + source("ok1") + "]]},"
+                + "\"noimages\":{\"interval\":600,\"adorder\":[[" + source("bad1") + "]]}}");
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    private NativeWrapperLoader load(String position, h request) throws Exception {
+        loaded = null;
+        failed = null;
+        answers = 0;
+        NativeWrapperLoader loader = new NativeWrapperLoader(RuntimeEnvironment.getApplication(), "unit", position, request);
+        loader.setListener(new BaseAdLoader.Listener<e>() {
+            @Override
+            public void onAdFail(AdErrorCode code) {
+                failed = code;
+                answers++;
+            }
+
+            @Override
+            public void onAdLoaded(e ad) {
+                loaded = ad;
+                answers++;
+            }
+        });
+        loader.load();
+        return loader;
+    }
+
+    private void waitForAnswer() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answers > 0;
+            }
+        });
+    }
+
+    private void waitForLoad(final String placementId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestNativeNetwork.loads.contains(placementId);
+            }
+        });
+    }
+
+    @Test
+    public void sources_load_in_echelon_order_until_one_fills_else_the_last_code_or_the_strategy_code_fails() throws Exception {
+        NativeWrapperLoader loader = load("order", new h.a_2().a());
+        waitForAnswer();
+        assertEquals("title ok1", loaded.b());
+        assertEquals(Arrays.asList("fail1", "fail2", "ok1"), TestNativeNetwork.loads);
+        assertFalse(loader.isBusy());
+
+        load("nofill", new h.a_2().a());
+        waitForAnswer();
+        assertEquals(AdErrorCode.NETWORK_NO_FILL, failed);
+
+        load("unknown", new h.a_2().a());
+        waitForAnswer();
+        assertEquals(AdErrorCode.UPDATE_STRATEGY_FAIL_SERVER_POSITION_NOT_EXISTS, failed);
+    }
+
+    @Test
+    public void a_source_that_times_out_gives_way_and_its_late_ad_serves_the_next_request() throws Exception {
+        load("timeout", new h.a_2().a());
+        waitForLoad("silent");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitForAnswer();
+        assertEquals("title ok1", loaded.b());
+
+        TestNativeNetwork.silent.onLoaded("late");
+        TestNativeNetwork.loads.clear();
+        load("timeout", new h.a_2().a());
+        waitForAnswer();
+        assertEquals("title late", loaded.b());
+        assertEquals(0, TestNativeNetwork.loads.size());
+    }
+
+    @Test
+    public void images_are_loaded_before_the_ad_is_handed_on_or_it_fails() throws Exception {
+        load("images", new h.a_2().b(true).a());
+        waitForAnswer();
+        assertNotNull(loaded.h().getIconImage().a());
+        assertNotNull(loaded.h().getMainImage().a());
+
+        load("noimages", new h.a_2().c(true).a());
+        waitForAnswer();
+        assertEquals(AdErrorCode.IMAGE_DOWNLOAD_FAILURE, failed);
+    }
+
+    @Test
+    public void a_cancelled_load_is_not_busy_and_tells_nothing() throws Exception {
+        NativeWrapperLoader loader = load("cancel", new h.a_2().a());
+        waitForLoad("silent");
+        loader.cancel();
+        assertFalse(loader.isBusy());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(0, answers);
+        assertNull(loaded);
+    }
+}

@@ -1,0 +1,188 @@
+package app.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ad.cache.MemoryCache;
+import ad.cache.StrategyDbHelper;
+import ad.cache.StrategyStore;
+import ad.model.AdInfo;
+import ad.model.AdSlot;
+import app.config.GlobalConfig;
+import app.registry.AdapterRegistry;
+import strategy.StrategyServer;
+
+import org.galvalor.stark.core.BaseAdListener;
+import org.galvalor.stark.core.BaseAdRequest;
+import org.galvalor.stark.core.BaseCustomNetWork;
+import org.galvalor.stark.openapi.AdRequestConfig;
+import org.galvalor.stark.openapi.SdkConfig;
+import org.galvalor.stark.openapi.StarkSdk;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdRequestManagerTest {
+    private static final String REWARD = "M-GameV1-DeadResult-Reward-0001";
+    private static final String FALLBACK = "zz0:fallback-pid";
+
+    /** The adapter that the fallback string names by its tag "zz". */
+    public static class FallbackNetwork extends BaseCustomNetWork {
+        @Override
+        public void loadAd(Context context, BaseAdRequest request, BaseAdListener listener) {
+        }
+
+        @Override
+        public void destroy() {
+        }
+
+        @Override
+        public boolean isSupport() {
+            return true;
+        }
+
+        @Override
+        public String getSourceTag() {
+            return "zz";
+        }
+
+        @Override
+        public String getSourceParseTag() {
+            return "zz";
+        }
+    }
+
+    private Application app;
+    private StrategyServer server;
+    private String strategyUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        // Singletons outlive a test: start from this test's files, database and an empty memory.
+        clear(StarkSdk.class, "sInitialized", false);
+        for (Class<?> c : new Class<?>[]{GlobalConfig.class, StrategyStore.class, StrategyDbHelper.class}) {
+            clear(c, "instance", null);
+        }
+        clearMemory();
+        app = RuntimeEnvironment.getApplication();
+        server = new StrategyServer().start();
+        strategyUrl = server.getUrl();
+        StarkSdk.init(app, new AdRequestConfig.AdRequestConfigBuilder()
+                .setAdapters(Collections.singletonList(FallbackNetwork.class.getName()))
+                .setSdkConfig(new SdkConfig.SdkConfigBuilder().setServerUrls(new SdkConfig.AdServerUrls() {
+                    @Override
+                    public String getAdStrategyServerUrl() {
+                        return strategyUrl;
+                    }
+
+                    @Override
+                    public String getAdOfferServerUrl() {
+                        return strategyUrl;
+                    }
+                }).build()).build(), app.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    @Test
+    public void position_comes_from_server_then_memory_then_database() throws Exception {
+        // Each answer must come well before the time-out, not when it runs out.
+        settings("ad.s.out.ms=10000\n");
+        AdSlot slot = request(REWARD, "");
+        assertNull(slot.error);
+        assertEquals("3", slot.getResultType());
+        assertEquals("[[AppLovinRewardAd], [InnerActiveReward, ChartBoostRewardAd]]", names(slot));
+        assertEquals("al-reward-1", slot.getAdGroups().get(0).get(0).getPlacementId());
+
+        assertTrue(request(REWARD, "").isFilled());
+
+        clearMemory();
+        slot = request(REWARD, "");
+        assertEquals("2", slot.getResultType());
+        assertNull(slot.error);
+        assertEquals("[[AppLovinRewardAd], [InnerActiveReward, ChartBoostRewardAd]]", names(slot));
+
+        assertEquals(StrategyServer.POSITION_NOT_FOUND, request("No-Such-Position", "").error.code);
+    }
+
+    @Test
+    public void server_not_answering_in_time_gives_the_fallback_with_3206() throws Exception {
+        settings("ad.s.out.ms=300\n");
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            strategyUrl = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/";
+            AdSlot slot = request(REWARD, FALLBACK);
+            assertEquals("3206", slot.error.code);
+            assertFallback(slot);
+        }
+    }
+
+    @Test
+    public void switch_off_gives_the_fallback_with_3212() throws Exception {
+        settings("is.s.on=0\n");
+        AdSlot slot = request(REWARD, FALLBACK);
+        assertEquals("3212", slot.error.code);
+        assertFallback(slot);
+    }
+
+    private void assertFallback(AdSlot slot) {
+        AdInfo info = slot.getAdGroups().get(0).get(0);
+        assertEquals(FallbackNetwork.class.getName(), info.getClassName());
+        assertEquals("fallback-pid", info.getPlacementId());
+    }
+
+    private AdSlot request(String positionId, String fallback) {
+        long start = System.currentTimeMillis();
+        AdSlot slot = AdRequestManager.getInstance().requestAd(app, "5", positionId, fallback);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        return slot;
+    }
+
+    private static String names(AdSlot slot) {
+        List<List<String>> names = new ArrayList<>();
+        for (List<AdInfo> group : slot.getAdGroups()) {
+            List<String> groupNames = new ArrayList<>();
+            for (AdInfo info : group) {
+                groupNames.add(info.getSimpleName());
+            }
+            names.add(groupNames);
+        }
+        return names.toString();
+    }
+
+    private void settings(String text) throws Exception {
+        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "stark_global.prop"))) {
+            writer.write(text);
+        }
+    }
+
+    private static void clearMemory() throws Exception {
+        clear(MemoryCache.class, "instance", null);
+        clear(AdRequestManager.class, "instance", null);
+    }
+
+    private static void clear(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

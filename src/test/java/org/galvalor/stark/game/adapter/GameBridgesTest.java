@@ -1,0 +1,201 @@
+package org.galvalor.stark.game.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import ad.cache.MemoryCache;
+import ad.cache.StrategyDbHelper;
+import ad.cache.StrategyStore;
+import app.config.GlobalConfig;
+import app.request.AdRequestManager;
+import org.galvalor.stark.game.R;
+import org.galvalor.stark.game.ads.config.AdUrlProvider;
+import org.galvalor.stark.game.ads.listener.AdLoadListener;
+import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
+import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
+import org.galvalor.stark.game.ads.nativecache.NativeAdCache;
+import org.galvalor.stark.game.ads.nativecache.NativeAdManager;
+import org.galvalor.stark.game.ads.rewardcache.RewardAdCache;
+import org.galvalor.stark.game.ads.rewardcache.RewardAdManager;
+import org.galvalor.stark.game.app.AppContextHolder;
+import org.galvalor.stark.openapi.StarkSdk;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import strategy.StrategyServer;
+
+/** The game's two bridges, as the engine drives them, against the strategy and ad network stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class GameBridgesTest {
+    private static StrategyServer server;
+    private final List<String> heard = new ArrayList<>();
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StrategyServer("{}").start()
+                .putPosition("game_reward_1", "{\"interval\":600,\"adorder\":[[{\"adId\":\"gr\",\"stype\":\"2\","
+                        + "\"cName\":\"org.galvalor.stark.applovin.adapter.AppLovinRewardAd\",\"cData\":{\"ad_pid\":\"al-game\",\"ad_type\":3}}]]}")
+                .putPosition("game_native_1", "{\"interval\":600,\"adorder\":[[{\"adId\":\"gn\",\"stype\":\"2\","
+                        + "\"cName\":\"org.galvalor.stark.facebook.adapter.FacebookNative\",\"cData\":{\"ad_pid\":\"fb-game\",\"ad_type\":0}}]]}");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.shutdown();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset(StarkSdk.class, "sInitialized", false);
+        for (Class<?> c : new Class<?>[]{GlobalConfig.class, StrategyStore.class, StrategyDbHelper.class,
+                MemoryCache.class, AdRequestManager.class}) {
+            reset(c, "instance", null);
+        }
+        reset(RewardAdManager.class, "instance", null);
+        reset(RewardAdCache.class, "instance", null);
+        reset(NativeAdManager.class, "instance", null);
+        reset(NativeAdCache.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.application = app;
+        AppContextHolder.context = app;
+        // the first strategy request of a cold Robolectric run takes longer than the default 3 s
+        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "stark_global.prop"))) {
+            writer.write("ad.s.out.ms=10000\n");
+        }
+        app.getSharedPreferences(AdUrlProvider.PREFS, 0).edit()
+                .putString(AdUrlProvider.KEY_STRATEGY, server.getUrl()).commit();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void reset(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private AdLoadListener loadListener() {
+        return new AdLoadListener() {
+            @Override
+            public void onAdLoadSuccess() {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onAdFail(String error) {
+                heard.add("fail " + error);
+            }
+        };
+    }
+
+    @Test
+    public void rewardBridgeLoadsShowsRewardsClosesAndLoadsTheNext() throws Exception {
+        final RewardAdBridge bridge = new RewardAdBridge();
+        bridge.setAdLoadListener(loadListener());
+        bridge.setRewardListener(new GameRewardAdListener() {
+            @Override
+            public void onRewarded() {
+                heard.add("reward");
+            }
+
+            @Override
+            public void onAdClosed() {
+                heard.add("close");
+            }
+
+            @Override
+            public void onAdImpressed() {
+                heard.add("impression");
+            }
+
+            @Override
+            public void onAdClicked() {
+                heard.add("click");
+            }
+        });
+        assertFalse(bridge.showReward());
+
+        bridge.onActivityCreated(activity);
+        waitUntil(bridge::isRewardReady);
+        assertTrue(StarkSdk.isInitialized());
+        assertEquals("loaded", heard.get(0));
+
+        assertTrue(bridge.showReward());
+        waitUntil(() -> heard.contains("close"));
+        assertTrue(heard.indexOf("impression") < heard.indexOf("reward"));
+        assertTrue(heard.indexOf("reward") < heard.indexOf("close"));
+
+        // the close prunes the cache and loads the next one
+        waitUntil(bridge::isRewardReady);
+        assertEquals("loaded", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void bannerBridgeShowsTheNativeAdInTheDecorViewHidesAndDestroysIt() throws Exception {
+        final BannerAdBridge bridge = new BannerAdBridge();
+        bridge.setAdLoadListener(loadListener());
+        bridge.setBannerListener(new GameBannerEventAdListener() {
+            @Override
+            public void onAdImpressed() {
+                heard.add("impression");
+            }
+
+            @Override
+            public void onAdClicked() {
+                heard.add("click");
+            }
+        });
+        bridge.onActivityCreated(activity);
+        bridge.initAdSdk(activity.getApplicationContext());
+        bridge.initAdSdk(activity);
+        waitUntil(bridge::isBannerReady);
+
+        assertTrue(bridge.showBanner());
+        View decor = activity.getWindow().getDecorView();
+        waitUntil(() -> decor.findViewById(R.id.result_root_view) != null);
+        View root = decor.findViewById(R.id.result_root_view);
+        assertEquals(View.VISIBLE, root.getVisibility());
+        assertFalse(((TextView) root.findViewById(R.id.textview_title)).getText().toString().isEmpty());
+        root.findViewById(R.id.button_install).performClick();
+        waitUntil(() -> heard.contains("click"));
+
+        bridge.dismissBanner();
+        assertEquals(View.GONE, root.getVisibility());
+        assertTrue(bridge.isBannerReady());
+
+        bridge.destroyBanner(activity);
+        assertNull(decor.findViewById(R.id.result_root_view));
+    }
+}

@@ -1,0 +1,104 @@
+package org.galvalor.stark.openapi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import app.ads.wrapper.TestNativeNetwork;
+import app.registry.AdapterRegistry;
+import strategy.StrategyServer;
+
+import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.core.BaseCustomNetWork;
+import org.galvalor.stark.game.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs an adapter's native position through g the way the game does: the SDK against the
+ * strategy stand-in with the adapter set up, an activity showing layout_game_native_ad, and the
+ * loaded ad bound to it with the install button as its click view.
+ */
+public class NativeAdapterRun {
+    public final StrategyServer server;
+    public final Activity activity;
+    public final View layout;
+    public e ad;
+    public AdErrorCode failed;
+    public int impressions;
+    public int clicks;
+
+    public NativeAdapterRun(BaseCustomNetWork adapter, String positionsJson) throws Exception {
+        server = TestNativeNetwork.startSdk(positionsJson);
+        adapter.init(RuntimeEnvironment.getApplication());
+        AdapterRegistry.register(adapter.getClass().getName(), adapter);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        layout = LayoutInflater.from(activity).inflate(R.layout.layout_game_native_ad, null);
+        activity.setContentView(layout);
+    }
+
+    /** A position with one source of the adapter. */
+    public static String position(String position, String className, String placementId) {
+        return "{\"" + position + "\":{\"interval\":600,\"adorder\":[["
+                + TestNativeNetwork.source("s1", className, placementId) + "]]}}";
+    }
+
+    /** Loads the position through g; true when an ad came. */
+    public boolean load(String position) throws Exception {
+        ad = null;
+        failed = null;
+        g nativeAd = new g.a_2(activity, "unit", position).a();
+        nativeAd.a(new f() {
+            @Override
+            public void onAdFail(AdErrorCode code) {
+                failed = code;
+            }
+
+            @Override
+            public void onAdLoaded(e loaded) {
+                ad = loaded;
+            }
+        });
+        nativeAd.a();
+        TestNativeNetwork.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ad != null || failed != null;
+            }
+        });
+        return ad != null;
+    }
+
+    /** Binds the ad to the layout and lets two seconds pass, so that it is seen. */
+    public void bind() {
+        ad.a(new NativeEventListener() {
+            @Override
+            public void onAdImpressed() {
+                impressions++;
+            }
+
+            @Override
+            public void onAdClicked() {
+                clicks++;
+            }
+        });
+        ad.a(new l.a_2(layout.findViewById(R.id.result_root_view)).f(R.id.mediaView_native)
+                .d(R.id.imageView_icon).a(R.id.textview_title).b(R.id.textview_summary).e(R.id.adchoice)
+                .c(R.id.button_install).a(), Arrays.asList(layout.findViewById(R.id.button_install)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The one view that the container with this id holds. */
+    public View child(int id) {
+        ViewGroup container = layout.findViewById(id);
+        return container.getChildCount() == 1 ? container.getChildAt(0) : null;
+    }
+}
