@@ -114,7 +114,7 @@ public abstract class BaseInterstitialAd<T> extends
     private void cacheAd(BaseInterstitialAd<T> baseInterstitialAd) {
         a_2 expiredWrapperAd = new a_2();
         expiredWrapperAd.a(baseInterstitialAd);
-        //X
+        AdCache.getInstance().putAd(l.c, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
     }
 
     private void cleanUp() {
