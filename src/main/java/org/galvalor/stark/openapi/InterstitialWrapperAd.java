@@ -5,9 +5,7 @@ import android.content.Context;
 import app.ads.wrapper.BaseAdLoader;
 import app.ads.wrapper.InterstitialWrapperLoader;
 import app.interstitial.BaseInterstitialAd;
-import app.registry.AdapterRegistry;
 
-import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.wrapperads.a_2;
 
 /**
@@ -53,8 +51,7 @@ public class InterstitialWrapperAd {
      */
     public String getSourceTag() {
         BaseInterstitialAd ad = getInterstitialAd();
-        BaseCustomNetWork adapter = ad != null ? AdapterRegistry.getAdapter(ad.l.e) : null;
-        return adapter != null ? adapter.getSourceTag() : "";
+        return ad != null ? ad.getSourceId() : "";
     }
 
     /**
