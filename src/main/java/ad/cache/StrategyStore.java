@@ -91,8 +91,8 @@ public class StrategyStore {
                 if (remote) {
                     offer.put("offerCreatedTimeInMS", System.currentTimeMillis());
                     // 暂存不参与更新的字段，更新不到记录时恢复后插入
-                    int echelonLevel = offer.getAsInteger("echelonLevel");
-                    int indexInEchelon = offer.getAsInteger("indexInEchelon");
+                    Integer echelonLevel = offer.getAsInteger("echelonLevel");
+                    Integer indexInEchelon = offer.getAsInteger("indexInEchelon");
                     long createdTimeInMS = offer.getAsLong("createdTimeInMS");
                     long interval = offer.getAsLong("interval");
                     offer.remove("echelonLevel");

@@ -74,6 +74,10 @@ public class StrategyStoreTest {
         store.saveStrategies(StrategyResponseConverterTest.parse(
                 "{result:1, data:{Q1:{adorder:[[{adId:'n', stype:'2', cName:'x.N', cData:'{}'}]]}}}", "Q1").getAds());
         assertEquals("[[n]]", choices(store.loadStrategies("u", "Q1").get("Q1")));
+
+        // Update mode ("15") stores a slot that carries only an error code, and the store stays usable.
+        store.saveStrategies(StrategyResponseConverterTest.parse(BODY, "Q2").getAds(), true);
+        assertEquals("3006", store.loadStrategies("u", "Q2").get("Q2").error.code);
     }
 
     private static String choices(AdSlot slot) {
