@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import java.util.concurrent.Callable;
 
 import ad.model.AdSlot;
+import app.adevent.ConfigEvent;
 import app.adevent.UnitEvent;
 import app.config.ConfigFacade;
 import app.creator.AdCreator;
@@ -109,6 +110,7 @@ public abstract class BaseAdLoader<Ad, Request> {
         }
         config.d = slot.getResultType();
         AdErrorCode error = slot.error != null ? slot.error.toAdErrorCode() : AdErrorCode.NETWORK_NO_FILL;
+        reportConfig(config, slot, slot.hasReadyAd() ? AdErrorCode.RESULT_0K : error);
         if (!slot.hasReadyAd()) {
             finish(error);
             return;
@@ -163,6 +165,21 @@ public abstract class BaseAdLoader<Ad, Request> {
             factory.cancel();
             factory = null;
         }
+    }
+
+    /**
+     * Reports the strategy the unit got, with the time it took.
+     */
+    private void reportConfig(AdRequestConfig config, AdSlot slot, AdErrorCode code) {
+        ConfigEvent.Params p = new ConfigEvent.Params();
+        p.sessionId = config.c;
+        p.unitId = config.b;
+        p.adposId = config.a;
+        p.strategyType = config.d;
+        p.takeTime = SystemClock.elapsedRealtime() - startTime;
+        p.resultCode = code.code;
+        p.configResultCode = slot.error != null ? slot.error.code : AdErrorCode.RESULT_0K.code;
+        EventReporter.report(context, new ConfigEvent().withParams(p));
     }
 
     /**

@@ -106,7 +106,9 @@ public class NativeAdTest {
         assertEquals(1, impressions);
         assertEquals(1, clicks);
         assertTrue(loaded.g());
-        // the impression and the click events of the ad
+        // the unit's strategy, its result, and the impression and the click events of the ad
+        assertTrue(TestNativeNetwork.events.contains(84042869));
+        assertTrue(TestNativeNetwork.events.contains(67246965));
         assertTrue(TestNativeNetwork.events.contains(84040053));
         assertTrue(TestNativeNetwork.events.contains(67245685));
     }
