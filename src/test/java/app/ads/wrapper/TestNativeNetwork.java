@@ -49,29 +49,48 @@ public class TestNativeNetwork extends BaseCustomNetWork {
         loads.clear();
         events.clear();
         silent = null;
-        Field initialized = StarkSdk.class.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
         final StrategyServer server = new StrategyServer(positionsJson).start();
         imageBase = server.getUrl();
-        Application app = RuntimeEnvironment.getApplication();
-        // The first strategy request of a run can be slow: give it more than the usual wait.
-        Field config = GlobalConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
-        // Singletons outlive a test: start from this test's database and an empty memory.
-        for (Class<?> c : new Class<?>[]{ad.cache.StrategyStore.class, ad.cache.StrategyDbHelper.class,
-                ad.cache.MemoryCache.class, app.request.AdRequestManager.class}) {
+        initSdk(server, TestNativeNetwork.class.getName(), "org.galvalor.stark.facebook.adapter.FacebookNative");
+        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
+            @Override
+            public void logEvent(Context context, int eventName, Bundle bundle) {
+                events.add(eventName);
+            }
+
+            @Override
+            public void logEventThenFlush(Context context, int eventName, Bundle bundle) {
+                events.add(eventName);
+            }
+        });
+        return server;
+    }
+
+    /**
+     * Singletons outlive a test: starts from this test's settings, database and an empty memory, with
+     * a longer strategy wait, since the first strategy request of a run can be slow.
+     */
+    public static void resetSdk() throws Exception {
+        for (Class<?> c : new Class<?>[]{GlobalConfig.class, ad.cache.StrategyStore.class,
+                ad.cache.StrategyDbHelper.class, ad.cache.MemoryCache.class, app.request.AdRequestManager.class}) {
             Field field = c.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
-        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "stark_global.prop"))) {
+        Field initialized = StarkSdk.class.getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        try (FileWriter writer = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "stark_global.prop"))) {
             writer.write("ad.s.out.ms=10000\n");
         }
+    }
+
+    /** Starts the SDK with these adapters against the strategy stand-in. */
+    public static void initSdk(final StrategyServer server, String... adapters) throws Exception {
+        resetSdk();
+        Application app = RuntimeEnvironment.getApplication();
         StarkSdk.init(app, new AdRequestConfig.AdRequestConfigBuilder()
-                .setAdapters(Arrays.asList(TestNativeNetwork.class.getName(),
-                        "org.galvalor.stark.facebook.adapter.FacebookNative"))
+                .setAdapters(Arrays.asList(adapters))
                 .setSdkConfig(new SdkConfig.SdkConfigBuilder().setVersionName("1.0")
                         .setServerUrls(new SdkConfig.AdServerUrls() {
                             @Override
@@ -85,18 +104,6 @@ public class TestNativeNetwork extends BaseCustomNetWork {
                             }
                         }).build())
                 .build(), app.getPackageName());
-        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
-            @Override
-            public void logEvent(Context context, int eventName, Bundle bundle) {
-                events.add(eventName);
-            }
-
-            @Override
-            public void logEventThenFlush(Context context, int eventName, Bundle bundle) {
-                events.add(eventName);
-            }
-        });
-        return server;
     }
 
     /** A source entry of a strategy position. */

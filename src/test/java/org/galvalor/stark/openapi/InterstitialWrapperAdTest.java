@@ -11,19 +11,16 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.ads.wrapper.BaseAdLoader;
-import app.config.GlobalConfig;
 import app.interstitial.BaseInterstitialAd;
 import app.interstitial.InterstitialAdListener2;
 import app.interstitial.InterstitialAdRequest;
+import app.ads.wrapper.TestNativeNetwork;
 import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
@@ -80,32 +77,7 @@ public class InterstitialWrapperAdTest {
 
     @Before
     public void startSdk() throws Exception {
-        Field initialized = StarkSdk.class.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        Field config = GlobalConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        // The first strategy request of a run can be slow: give it more than the usual wait.
-        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "stark_global.prop"))) {
-            writer.write("ad.s.out.ms=10000\n");
-        }
-        StarkSdk.init(app, new AdRequestConfig.AdRequestConfigBuilder()
-                .setAdapters(Arrays.asList(AL, FB, IA, CB, DP, LATE))
-                .setSdkConfig(new SdkConfig.SdkConfigBuilder().setVersionName("1.0")
-                        .setServerUrls(new SdkConfig.AdServerUrls() {
-                            @Override
-                            public String getAdStrategyServerUrl() {
-                                return server.getUrl();
-                            }
-
-                            @Override
-                            public String getAdOfferServerUrl() {
-                                return server.getUrl();
-                            }
-                        }).build())
-                .build(), app.getPackageName());
+        TestNativeNetwork.initSdk(server, AL, FB, IA, CB, DP, LATE);
         LateNetwork.held = null;
     }
 

@@ -10,18 +10,11 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ad.cache.MemoryCache;
-import ad.cache.StrategyDbHelper;
-import ad.cache.StrategyStore;
-import app.config.GlobalConfig;
-import app.request.AdRequestManager;
+import app.ads.wrapper.TestNativeNetwork;
 import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
@@ -63,39 +56,9 @@ public class RewardVideoAdTest {
         }
     }
 
-    private static void clear(Class<?> c, String name, Object value) throws Exception {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Before
     public void startSdk() throws Exception {
-        // Singletons outlive a test: start from this test's files, database and an empty memory.
-        clear(StarkSdk.class, "sInitialized", false);
-        for (Class<?> c : new Class<?>[]{GlobalConfig.class, StrategyStore.class, StrategyDbHelper.class,
-                MemoryCache.class, AdRequestManager.class}) {
-            clear(c, "instance", null);
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "stark_global.prop"))) {
-            writer.write("ad.s.out.ms=10000\n");
-        }
-        StarkSdk.init(app, new AdRequestConfig.AdRequestConfigBuilder()
-                .setAdapters(Arrays.asList(AL, IA, CB))
-                .setSdkConfig(new SdkConfig.SdkConfigBuilder().setVersionName("1.0")
-                        .setServerUrls(new SdkConfig.AdServerUrls() {
-                            @Override
-                            public String getAdStrategyServerUrl() {
-                                return server.getUrl();
-                            }
-
-                            @Override
-                            public String getAdOfferServerUrl() {
-                                return server.getUrl();
-                            }
-                        }).build())
-                .build(), app.getPackageName());
+        TestNativeNetwork.initSdk(server, AL, IA, CB);
     }
 
     @AfterClass

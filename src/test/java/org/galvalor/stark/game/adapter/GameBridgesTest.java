@@ -12,19 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import ad.cache.MemoryCache;
-import ad.cache.StrategyDbHelper;
-import ad.cache.StrategyStore;
-import app.config.GlobalConfig;
-import app.request.AdRequestManager;
 import org.galvalor.stark.game.R;
 import org.galvalor.stark.game.ads.config.AdUrlProvider;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
@@ -45,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ads.wrapper.TestNativeNetwork;
 import strategy.StrategyServer;
 
 /** The game's two bridges, as the engine drives them, against the strategy and ad network stand-ins. */
@@ -70,11 +64,7 @@ public class GameBridgesTest {
 
     @Before
     public void setUp() throws Exception {
-        reset(StarkSdk.class, "sInitialized", false);
-        for (Class<?> c : new Class<?>[]{GlobalConfig.class, StrategyStore.class, StrategyDbHelper.class,
-                MemoryCache.class, AdRequestManager.class}) {
-            reset(c, "instance", null);
-        }
+        TestNativeNetwork.resetSdk();
         reset(RewardAdManager.class, "instance", null);
         reset(RewardAdCache.class, "instance", null);
         reset(NativeAdManager.class, "instance", null);
@@ -82,10 +72,6 @@ public class GameBridgesTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.application = app;
         AppContextHolder.context = app;
-        // the first strategy request of a cold Robolectric run takes longer than the default 3 s
-        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "stark_global.prop"))) {
-            writer.write("ad.s.out.ms=10000\n");
-        }
         app.getSharedPreferences(AdUrlProvider.PREFS, 0).edit()
                 .putString(AdUrlProvider.KEY_STRATEGY, server.getUrl()).commit();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
