@@ -51,6 +51,14 @@ public class Chartboost {
         }
     }
 
+    /** Why a load of this location fails, or null when it fills. */
+    private static CBError.CBImpressionError loadError(String location) {
+        if (location == null || location.isEmpty()) {
+            return CBError.CBImpressionError.NO_AD_FOUND;
+        }
+        return hostActivity == null || appId == null ? CBError.CBImpressionError.INTERNAL : null;
+    }
+
     public static void cacheRewardedVideo(final String location) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -58,12 +66,9 @@ public class Chartboost {
                 if (delegate == null) {
                     return;
                 }
-                if (location == null || location.isEmpty()) {
-                    delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND);
-                    return;
-                }
-                if (hostActivity == null || appId == null) {
-                    delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.INTERNAL);
+                CBError.CBImpressionError error = loadError(location);
+                if (error != null) {
+                    delegate.didFailToLoadRewardedVideo(location, error);
                     return;
                 }
                 cachedRewardedVideos.add(location);
@@ -102,12 +107,9 @@ public class Chartboost {
                 if (delegate == null) {
                     return;
                 }
-                if (location == null || location.isEmpty()) {
-                    delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND);
-                    return;
-                }
-                if (hostActivity == null || appId == null) {
-                    delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.INTERNAL);
+                CBError.CBImpressionError error = loadError(location);
+                if (error != null) {
+                    delegate.didFailToLoadInterstitial(location, error);
                     return;
                 }
                 cachedInterstitials.add(location);
