@@ -93,7 +93,7 @@ public class AdRequestBody extends BaseRequest {
             params.putOpt("requestId", requestId);
             params.putOpt("COPPA", RequestInfoFactory.isLogEnabled() ? "1" : "0");
             /** 指定外网ip(eip) */
-            String fakeEip = RequestInfoFactory.getInstallTime(context);
+            String fakeEip = RequestInfoFactory.getInstallTime();
             // Optional fields are sent only when they have a value.
             if (!TextUtils.isEmpty(fakeEip)) {
                 params.putOpt("fakeEIp", fakeEip);

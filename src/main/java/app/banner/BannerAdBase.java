@@ -11,6 +11,7 @@ import app.adevent.AdLoadEvent;
 import app.adevent.AdShowEvent;
 import app.report.EventReporter;
 import app.tracker.TrackingUrlSender;
+import internal.impression.ImpressionTracker;
 
 import java.util.List;
 
@@ -34,6 +35,11 @@ public abstract class BannerAdBase<T> extends d {
     private String imageUrl;
     private boolean banner;
     private boolean nativeAd;
+    private boolean video;
+    private boolean staticAd;
+    private boolean ready;
+    private boolean expired;
+    private ImpressionTracker tracker;
     private i iconImage;
     private i mainImage;
     private boolean impressionReported;
@@ -69,7 +75,8 @@ public abstract class BannerAdBase<T> extends d {
     }
 
     /**
-     * Fills the holder's texts and icon from the content, then lets the network render.
+     * Fills the holder's texts and icon from the content, sends a click on each click view to
+     * onViewClicked, then lets the network render.
      */
     public void prepare(BannerAdHolder holder, List<? extends View> clickViews) {
         setText(holder.getTitleView(), title);
@@ -81,6 +88,17 @@ public abstract class BannerAdBase<T> extends d {
                 iconView.setImageBitmap(iconImage.a());
             } else if (!TextUtils.isEmpty(iconUrl)) {
                 ImageLoader.loadImage(iconView, iconUrl);
+            }
+        }
+        if (clickViews != null) {
+            View.OnClickListener onClick = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onViewClicked(v);
+                }
+            };
+            for (View v : clickViews) {
+                v.setOnClickListener(onClick);
             }
         }
         render(holder, clickViews);
@@ -101,7 +119,54 @@ public abstract class BannerAdBase<T> extends d {
 
     public void destroy() {
         destroyed = true;
+        if (tracker != null) {
+            tracker.clear();
+        }
         destroyAd();
+    }
+
+    /**
+     * The tracker of this ad's views, made on first use; destroy stops it.
+     */
+    protected ImpressionTracker getTracker() {
+        if (tracker == null) {
+            tracker = new ImpressionTracker(context);
+        }
+        return tracker;
+    }
+
+    /**
+     * A click on one of the views prepare was given; the network's ad handles it.
+     */
+    public void onViewClicked(View view) {
+    }
+
+    /**
+     * A click that the network's own view reports.
+     */
+    public void onAdClicked(View view) {
+        notifyAdClicked();
+    }
+
+    /**
+     * The ad's size in px; 0 when it takes its container's.
+     */
+    public int getWidth() {
+        return 0;
+    }
+
+    public int getHeight() {
+        return 0;
+    }
+
+    public boolean hasCloseButton() {
+        return false;
+    }
+
+    /**
+     * The ad's close button was tapped.
+     */
+    public void onClose() {
     }
 
     public boolean isDestroyed() {
@@ -143,11 +208,12 @@ public abstract class BannerAdBase<T> extends d {
     }
 
     /**
-     * Expired when more than j ms have passed since k_2, or when the clock reads earlier than k_2.
+     * Expired when marked so, when more than j ms have passed since k_2, or when the clock reads
+     * earlier than k_2.
      */
     public boolean isExpired() {
         long now = System.currentTimeMillis();
-        return now - k_2 > j || now < k_2;
+        return expired || now - k_2 > j || now < k_2;
     }
 
     public void notifyAdClicked() {
@@ -254,6 +320,10 @@ public abstract class BannerAdBase<T> extends d {
         private String imageUrl;
         private boolean banner;
         private boolean nativeAd;
+        private boolean video;
+        private boolean staticAd;
+        private boolean ready;
+        private boolean expired;
 
         private Builder(BannerAdBase ad) {
             this.ad = ad;
@@ -298,6 +368,26 @@ public abstract class BannerAdBase<T> extends d {
             return this;
         }
 
+        public Builder setVideo(boolean video) {
+            this.video = video;
+            return this;
+        }
+
+        public Builder setStatic(boolean staticAd) {
+            this.staticAd = staticAd;
+            return this;
+        }
+
+        public Builder setReady(boolean ready) {
+            this.ready = ready;
+            return this;
+        }
+
+        public Builder setExpired(boolean expired) {
+            this.expired = expired;
+            return this;
+        }
+
         public void apply() {
             ad.title = title;
             ad.text = text;
@@ -306,6 +396,10 @@ public abstract class BannerAdBase<T> extends d {
             ad.imageUrl = imageUrl;
             ad.banner = banner;
             ad.nativeAd = nativeAd;
+            ad.video = video;
+            ad.staticAd = staticAd;
+            ad.ready = ready;
+            ad.expired = expired;
         }
     }
 }

@@ -22,6 +22,8 @@ public class BannerAdHolder {
     private final View iconView;
     private final View mediaView;
     private final View adChoiceView;
+    private final View mainImageView;
+    private final View bannerView;
 
     public BannerAdHolder(l binder) {
         mainView = binder.rootView;
@@ -31,6 +33,8 @@ public class BannerAdHolder {
         iconView = find(binder.iconId);
         mediaView = find(binder.mediaId);
         adChoiceView = find(binder.adChoiceId);
+        mainImageView = find(binder.mainImageId);
+        bannerView = find(binder.bannerId);
     }
 
     private View find(int id) {
@@ -59,6 +63,21 @@ public class BannerAdHolder {
 
     public View getIconView() {
         return iconView;
+    }
+
+    /**
+     * The view that holds the ad's texts: the title's parent, else the main view.
+     */
+    public View getContentView() {
+        return titleView != null && titleView.getParent() instanceof View ? (View) titleView.getParent() : mainView;
+    }
+
+    public ImageView getMainImageView() {
+        return mainImageView instanceof ImageView ? (ImageView) mainImageView : null;
+    }
+
+    public View getBannerView() {
+        return bannerView;
     }
 
     public ViewContainer getMediaViewContainer() {

@@ -50,6 +50,13 @@ public abstract class BaseBannerAd<T> {
         return placementId;
     }
 
+    /**
+     * The URL to open for uri; a network whose links need rewriting overrides it.
+     */
+    public String resolveUrl(String uri) {
+        return uri;
+    }
+
     public void load() {
         placementId = request.getPlacementId();
         // A missing placement id fails at once, before any timeout is armed.

@@ -168,6 +168,14 @@ public class RequestInfoFactory {
         return info.getLocale();
     }
 
+    public static String getInstallTime() {
+        SdkConfig info = StarkSdk.getConfig();
+        if (info == null) {
+            return "";
+        }
+        return info.getInstallTime();
+    }
+
     public static String getAdSdkVersion(@NonNull Context mContext) {
         String versionName = "";
         try {
@@ -254,7 +262,7 @@ public class RequestInfoFactory {
         return Locale.getDefault().toString();
     }
 
-    public static String getInstallTime(@NonNull Context context) {
+    private static String getInstallTime(@NonNull Context context) {
         return "" + VersionUtils.getInstallTime(context, context.getPackageName());
     }
 

@@ -1,5 +1,6 @@
 package internal.impression;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +33,9 @@ public class ImpressionTracker {
      * @param rootView the ad's layout, whose views are tracked
      */
     public ImpressionTracker(View rootView) {
+    }
+
+    public ImpressionTracker(Context context) {
     }
 
     /**

@@ -29,14 +29,16 @@ public class AppUtils {
     }
 
     /**
-     * null when the key is missing; a number written there is given as text.
+     * A number written there is given as text.
+     *
+     * @throws IllegalArgumentException when the key is missing
      */
     public static String getMetaDataString(Context context, String key) {
         Bundle data = metaData(context);
-        if (data == null) {
-            return null;
+        Object value = data == null ? null : data.get(key);
+        if (value == null) {
+            throw new IllegalArgumentException("no meta-data " + key);
         }
-        Object value = data.get(key);
-        return value == null ? null : String.valueOf(value);
+        return String.valueOf(value);
     }
 }

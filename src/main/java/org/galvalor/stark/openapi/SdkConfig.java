@@ -19,6 +19,7 @@ public class SdkConfig {
     private String carrierCode = "";
     private String countryCode = "";
     private String locale = "";
+    private String installTime = "";
     private boolean logEnabled;
     private boolean testMode;
 
@@ -62,6 +63,13 @@ public class SdkConfig {
 
     public String getLocale() {
         return locale;
+    }
+
+    /**
+     * Sent with a strategy request as its optional fakeEIp.
+     */
+    public String getInstallTime() {
+        return installTime;
     }
 
     public boolean isLogEnabled() {

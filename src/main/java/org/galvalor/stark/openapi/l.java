@@ -13,6 +13,8 @@ public class l {
     public final int iconId;
     public final int adChoiceId;
     public final int mediaId;
+    public final int mainImageId;
+    public final int bannerId;
 
     private l(a_2 builder) {
         rootView = builder.rootView;
@@ -22,6 +24,8 @@ public class l {
         iconId = builder.iconId;
         adChoiceId = builder.adChoiceId;
         mediaId = builder.mediaId;
+        mainImageId = builder.mainImageId;
+        bannerId = builder.bannerId;
     }
 
     public static class a_2 {
@@ -32,6 +36,8 @@ public class l {
         private int iconId;
         private int adChoiceId;
         private int mediaId;
+        private int mainImageId;
+        private int bannerId;
 
         public a_2(View rootView) {
             this.rootView = rootView;
@@ -64,6 +70,16 @@ public class l {
 
         public a_2 f(int mediaId) {
             this.mediaId = mediaId;
+            return this;
+        }
+
+        public a_2 g(int mainImageId) {
+            this.mainImageId = mainImageId;
+            return this;
+        }
+
+        public a_2 h(int bannerId) {
+            this.bannerId = bannerId;
             return this;
         }
 

@@ -244,14 +244,17 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
             this.adView = object;
         }
 
+        @Override
         public int getWidth() {
             return 0;
         }
 
+        @Override
         public int getHeight() {
             return 0;
         }
 
+        @Override
         public boolean hasCloseButton() {
             return false;
         }
@@ -290,6 +293,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
         protected void destroyAd() {
         }
 
+        @Override
         public void onClose() {
 
         }
@@ -301,6 +305,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
             BannerAdBase.Builder.INSTANCE.with(this).setBanner(true).setNative(false).apply();
         }
 
+        @Override
         public void onAdClicked(View view) {
             notifyAdClicked();
         }

@@ -109,8 +109,9 @@ public class ApplovinNative extends BaseCustomNetWork {
             helper = new AppLovinHelper();
         }
 
+        @Override
         public String resolveUrl(String uri) {
-            return uri;
+            return super.resolveUrl(uri);
         }
 
         private AppLovinSdk getSdk() {
@@ -158,23 +159,18 @@ public class ApplovinNative extends BaseCustomNetWork {
         @Override
         public void prepare(BannerAdHolder bannerAdHolder, List<? extends View> extendsView) {
             super.prepare(bannerAdHolder, extendsView);
-            // A click on any of the given views opens the click URL.
-            View.OnClickListener onClick = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onViewClicked(v);
-                }
-            };
-            for (View v : extendsView) {
-                v.setOnClickListener(onClick);
-            }
-
             // The tracker is bound to the first main view seen and reused on later binds.
             if (helper == null) {
                 helper = new ImpressionTracker(bannerAdHolder.getMainView());
             }
 
-            helper.track(bannerAdHolder.getMainView(), this);
+            // With a media container the whole main view is tracked; without one, only the content
+            // view.
+            if (bannerAdHolder.getMediaContainer() != null) {
+                helper.track(bannerAdHolder.getMainView(), this);
+            } else {
+                helper.track(bannerAdHolder.getContentView(), this);
+            }
         }
 
         private ImpressionTracker helper;
@@ -184,8 +180,8 @@ public class ApplovinNative extends BaseCustomNetWork {
                 BannerAdHolder bannerAdHolder,
                 List<? extends View> extendsView) {
 
-            if (helper != null) {
-                helper.track(bannerAdHolder.getMainView(), this);
+            if (getTracker() != null) {
+                getTracker().track(bannerAdHolder.getMainView(), this);
             }
 
             if (bannerAdHolder.getMediaContainer() != null) {
@@ -205,18 +201,22 @@ public class ApplovinNative extends BaseCustomNetWork {
             }
         }
 
+        @Override
         public int getWidth() {
             return 0;
         }
 
+        @Override
         public int getHeight() {
             return 0;
         }
 
+        @Override
         public boolean hasCloseButton() {
             return false;
         }
 
+        @Override
         public void onClose() {
 
         }
@@ -266,12 +266,17 @@ public class ApplovinNative extends BaseCustomNetWork {
                     .apply();
         }
 
+        @Override
         public void onAdClicked(View view) {
             notifyAdClicked();
         }
 
+        @Override
         public void onViewClicked(View view) {
-            // Without an ad or click URL there is no navigation and no click.
+            super.onViewClicked(view);
+
+            // super.onViewClicked has already run. Without an ad or click URL there is no
+            // navigation and no click.
             if (nativeAd == null || TextUtils.isEmpty(nativeAd.getClickUrl())) {
                 return;
             }

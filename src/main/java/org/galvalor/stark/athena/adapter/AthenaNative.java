@@ -30,6 +30,7 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
+import org.galvalor.stark.openapi.ImageLoader;
 
 // Offer 自定义渠道，渠道名为 ath
 
@@ -234,9 +235,12 @@ public class AthenaNative extends BaseCustomNetWork {
             }
             String coverImage = getImageUrl();
             if (!TextUtils.isEmpty(coverImage)) {
-                // The cover goes into the media view.
+                // The media view takes priority; the main image view is used only when there is no
+                // media view.
                 if (native3AdHolder.getMediaViewContainer() != null) {
                     native3AdHolder.getMediaViewContainer().loadImage(native3AdHolder, coverImage);
+                } else if (native3AdHolder.getMainImageView() != null) {
+                    ImageLoader.loadImage(native3AdHolder.getMainImageView(), coverImage);
                 }
             }
             if (native3AdHolder.getIconContainer() != null) {
@@ -265,9 +269,14 @@ public class AthenaNative extends BaseCustomNetWork {
             if (clickHandler == null) {
                 clickHandler = new ImpressionTracker(native3AdHolder.getMainView());
             }
-            // Only one view is tracked: the media view, else the main view.
+            // Only one view is tracked, chosen in this order: media view, main image view, banner
+            // view, main view.
             if (native3AdHolder.getMediaViewContainer() != null) {
                 clickHandler.track(native3AdHolder.getMediaViewContainer().getView(), this);
+            } else if (native3AdHolder.getMainImageView() != null) {
+                clickHandler.track(native3AdHolder.getMainImageView(), this);
+            } else if (native3AdHolder.getBannerView() != null) {
+                clickHandler.track(native3AdHolder.getBannerView(), this);
             } else {
                 clickHandler.track(native3AdHolder.getMainView(), this);
             }
@@ -319,8 +328,8 @@ public class AthenaNative extends BaseCustomNetWork {
                 return;
             }
 
-            // Always marked native and not banner, whatever the creative holds.
-            BannerAdBase.Builder.INSTANCE.with(this).setTitle(creative.getLabel()).setText(creative.getDescription()).setIconUrl(creative.getIconUrl()).setImageUrl(creative.pickRandomUrl()).setCallToAction(creative.getCta()).setBanner(false).setNative(true).apply();
+            // Always marked static and not video, whatever the creative holds.
+            BannerAdBase.Builder.INSTANCE.with(this).setTitle(creative.getLabel()).setText(creative.getDescription()).setIconUrl(creative.getIconUrl()).setImageUrl(creative.pickRandomUrl()).setCallToAction(creative.getCta()).setVideo(false).setStatic(true).apply();
 
             this.adId = offer.getAdChoice();
 

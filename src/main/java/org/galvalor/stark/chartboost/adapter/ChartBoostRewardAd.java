@@ -223,8 +223,8 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
             // A failed lookup leaves the key null, which the empty check below reports as
             // NETWORK_INVALID_PARAMETER.
             try {
-                appId = AppUtils.getMetaDataString(appContext, "chartboost_api_appkey");
-                appSign = AppUtils.getMetaDataString(appContext, "chartboost_api_appsign");
+                appId = String.valueOf(AppUtils.getMetaDataString(appContext, "chartboost_api_appkey"));
+                appSign = String.valueOf(AppUtils.getMetaDataString(appContext, "chartboost_api_appsign"));
             } catch (Exception e) {
             }
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSign)) {

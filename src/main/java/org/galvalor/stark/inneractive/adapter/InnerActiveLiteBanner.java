@@ -289,7 +289,7 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
                 return;
             }
             if (null == impressionTracker) {
-                impressionTracker = new ImpressionTracker(holder.getMainView());
+                impressionTracker = new ImpressionTracker(holder.getContext());
             }
             if (holder.getMediaContainer() != null) {
                 impressionTracker.track(holder.getMediaContainer(), this);
@@ -303,8 +303,8 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
 
         @Override
         public void configureView(InneractiveAdViewUnitController unitController) {
-            // Content arriving marks the ad as a banner; it is ready and unexpired from its load.
-            BannerAdBase.Builder.INSTANCE.with(this).setBanner(true).setNative(false).apply();
+            // Content arriving marks the view ready and clears any expired state in one update.
+            BannerAdBase.Builder.INSTANCE.with(this).setReady(true).setExpired(false).apply();
         }
 
         @Override
