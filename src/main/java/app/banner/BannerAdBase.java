@@ -238,7 +238,7 @@ public abstract class BannerAdBase<T> extends d {
         }
     }
 
-    private void sendUrls(List<String> urls, String type) {
+    protected void sendUrls(List<String> urls, String type) {
         if (urls != null && !urls.isEmpty()) {
             TrackingUrlSender.Companion.sendUrls(urls, context, null, type);
         }

@@ -10,6 +10,8 @@ public class BannerAdRequest extends e {
     public h.b_2 a;
     /** the caller's extra */
     public String b;
+    /** this load is a preload */
+    public boolean isPreload;
 
     /**
      * The network's placement id, read from the "ad_pid" of the source data.

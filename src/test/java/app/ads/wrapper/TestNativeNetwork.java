@@ -25,6 +25,9 @@ import app.banner.BaseBannerAd;
 import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.game.adapter.AdSdkInitializer;
+import org.galvalor.stark.game.ads.config.AdUrlProvider;
+import org.galvalor.stark.game.app.AppContextHolder;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
@@ -83,6 +86,17 @@ public class TestNativeNetwork extends BaseCustomNetWork {
         try (FileWriter writer = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "stark_global.prop"))) {
             writer.write("ad.s.out.ms=10000\n");
         }
+    }
+
+    /** Sets the SDK up as the game does, through AdSdkInitializer.initSdk, against the strategy stand-in. */
+    public static void startGame(StrategyServer server) throws Exception {
+        resetSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.application = app;
+        AppContextHolder.context = app;
+        app.getSharedPreferences(AdUrlProvider.PREFS, 0).edit().putString(AdUrlProvider.KEY_STRATEGY, server.getUrl())
+                .putString(AdUrlProvider.KEY_OFFER, server.getUrl()).commit();
+        AdSdkInitializer.initSdk(app);
     }
 
     /** Starts the SDK with these adapters against the strategy stand-in. */

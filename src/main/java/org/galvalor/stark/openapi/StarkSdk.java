@@ -12,12 +12,13 @@ import app.config.ConfigFacade;
 import app.consent.ConsentRegistrar;
 import app.registry.AdapterRegistry;
 
+import org.galvalor.stark.athena.adapter.AthenaNative;
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.StarkContext;
 
 /**
- * SDK set-up: creates the listed adapters by class name, keeps the config, starts the consent
- * receiver and the settings, and follows the app's activities.
+ * SDK set-up: creates the listed adapters by class name and the SDK's own AthenaNative, keeps the
+ * config, starts the consent receiver and the settings, and follows the app's activities.
  */
 public class StarkSdk {
 
@@ -42,6 +43,10 @@ public class StarkSdk {
         sConfig = config;
         sProductTag = productTag;
         sAdapters = new ArrayList<>(config.getAdapters());
+        // The strategy's own offers (stype "1") are served by AthenaNative, listed or not.
+        if (!sAdapters.contains(AthenaNative.class.getName())) {
+            sAdapters.add(AthenaNative.class.getName());
+        }
         for (String className : sAdapters) {
             BaseCustomNetWork adapter = create(className);
             if (adapter != null) {

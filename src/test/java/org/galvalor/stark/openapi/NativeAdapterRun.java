@@ -45,6 +45,15 @@ public class NativeAdapterRun {
         activity.setContentView(layout);
     }
 
+    /** The SDK as the game sets it up, against server. */
+    public NativeAdapterRun(StrategyServer server) throws Exception {
+        this.server = server;
+        TestNativeNetwork.startGame(server);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        layout = LayoutInflater.from(activity).inflate(R.layout.layout_game_native_ad, null);
+        activity.setContentView(layout);
+    }
+
     /** A position with one source of the adapter. */
     public static String position(String position, String className, String placementId) {
         return "{\"" + position + "\":{\"interval\":600,\"adorder\":[["

@@ -15,6 +15,7 @@ import app.banner.BannerAdHolder;
 import app.banner.BannerAdListener;
 import app.banner.BannerAdRequest;
 import app.banner.BaseBannerAd;
+import app.tracker.TrackingUrlSender;
 import internal.click.ClickHandler;
 import internal.impression.ImpressionCallback;
 import internal.impression.ImpressionTracker;
@@ -102,7 +103,7 @@ public class AthenaNative extends BaseCustomNetWork {
             Task.call(new Callable<AdSlot>() {
                 @Override
                 public AdSlot call() {
-                    return AdRequestManager.getInstance().requestAd(context, getPlacementId(), offerRequest.b, !offerRequest.z);
+                    return AdRequestManager.getInstance().requestAd(context, getPlacementId(), offerRequest.b, !offerRequest.isPreload);
                 }
             }, Task.BACKGROUND_EXECUTOR).continueWith(new bolts.Continuation<AdSlot, Object>() {
                 @Override
@@ -402,6 +403,7 @@ public class AthenaNative extends BaseCustomNetWork {
             }
             if (newDfs.size() == ((BannerAdRequest) l).J.size()) {
                 ((BannerAdRequest) l).J = newDfs;
+                sendUrls(newDfs, TrackingUrlSender.Companion.getClickType());
             }
         }
 

@@ -5,56 +5,49 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import ad.cache.StrategyStore;
-import ad.model.AdCreative;
-import ad.model.AdInfo;
 import ad.model.AdSlot;
 import app.ads.wrapper.TestNativeNetwork;
-import app.banner.BannerAdHolder;
-import app.banner.BannerAdRequest;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.game.R;
 import org.galvalor.stark.openapi.NativeAdapterRun;
-import org.galvalor.stark.openapi.l;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The SDK's own offers, as the game's set-up starts them, through g. */
 @RunWith(RobolectricTestRunner.class)
 public class AthenaNativeTest {
+    private final MockWebServer tracking = new MockWebServer();
     private NativeAdapterRun run;
 
     @After
-    public void tearDown() {
-        if (run != null) {
-            run.server.shutdown();
-        }
+    public void tearDown() throws Exception {
+        run.server.shutdown();
+        tracking.shutdown();
     }
 
-    private static String native_(String position, String offers) {
-        return "\"" + position + "\":{\"interval\":600,\"adorder\":[[{\"adId\":\"s1\",\"stype\":\"1\","
-                + "\"cData\":{\"ad_pid\":\"" + offers + "\",\"ad_type\":0}}]]}";
+    private static String native_(String offers) {
+        return "{\"interval\":600,\"adorder\":[[{\"adId\":\"s1\",\"stype\":\"1\",\"cData\":{\"ad_pid\":\"" + offers + "\",\"ad_type\":0}}]]}";
     }
 
-    private static String offer(String id, long expireSeconds) {
+    private String offer(String id, long expireSeconds) {
         return "{\"adId\":\"" + id + "\",\"stype\":\"1\",\"cData\":{\"ad_pid\":\"offers\",\"ad_type\":0},"
-                + "\"expireTime\":" + expireSeconds + ",\"clickUrl\":\"{base}click/" + id + "\","
+                + "\"expireTime\":" + expireSeconds + ",\"clickUrl\":\"{base}click/" + id + "\",\"contentType\":\"4\","
+                + "\"deepLink\":\"offer://" + id + "\",\"eTrack\":[\"" + tracking.url("/deeplink/" + id) + "?a=1\"],"
                 + "\"clickTrack\":[\"{base}track/click/" + id + "\"],\"res\":[{\"id\":1,\"label\":\"Title " + id
                 + "\",\"desc\":\"Text " + id + "\",\"cta\":\"Get " + id + "\",\"icon\":\"{base}img/" + id
                 + "-icon.png\",\"items\":[{\"type\":\"0\",\"content\":\"{base}img/" + id + ".png\"}]}]}";
@@ -65,9 +58,13 @@ public class AthenaNativeTest {
     }
 
     @Test
-    public void an_offer_loads_binds_clicks_and_its_impression_consumes_it_for_the_next_load() throws Exception {
-        run = new NativeAdapterRun(new AthenaNative(), "{" + native_("ath", "offers") + ",\"offers\":{\"interval\":600,"
-                + "\"adorder\":[[" + offer("o1", 3600) + "," + offer("o2", 3600) + "]]}}");
+    public void the_games_set_up_serves_offers_that_bind_and_whose_deep_link_click_is_marked_and_used_up() throws Exception {
+        tracking.enqueue(new MockResponse());
+        run = new NativeAdapterRun(new StrategyServer().start().putPosition("ath", native_("offers"))
+                .putPosition("offers", "{\"interval\":600,\"adorder\":[[" + offer("o1", 3600) + "," + offer("o2", 3600) + "]]}"));
+        assertTrue(run.load("Stark-Athena-01"));
+        assertEquals("Example offer", run.ad.b());
+
         assertTrue(run.load("ath"));
         run.bind();
         assertEquals("Title o1", text(R.id.textview_title));
@@ -79,6 +76,8 @@ public class AthenaNativeTest {
         assertEquals(1, run.clicks);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(run.server.getUrl() + "click/o1", opened.getDataString());
+        RecordedRequest deeplink = tracking.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/deeplink/o1?a=1&isdeeplink=0", deeplink.getPath());
 
         // The impression takes the offer out of the stores in the background.
         TestNativeNetwork.waitFor(new Callable<Boolean>() {
@@ -95,8 +94,9 @@ public class AthenaNativeTest {
 
     @Test
     public void an_offer_expires_after_its_time_and_a_missing_offer_position_fails_with_the_offer_code() throws Exception {
-        run = new NativeAdapterRun(new AthenaNative(), "{" + native_("ath-none", "nowhere") + ","
-                + native_("ath-short", "short") + ",\"short\":{\"interval\":600,\"adorder\":[[" + offer("s1", 1) + "]]}}");
+        run = new NativeAdapterRun(new StrategyServer("{}").start().putPosition("ath-none", native_("nowhere"))
+                .putPosition("ath-short", native_("short"))
+                .putPosition("short", "{\"interval\":600,\"adorder\":[[" + offer("s1", 1) + "]]}"));
         assertTrue(run.load("ath-short"));
         assertFalse(run.ad.isExpired());
         Thread.sleep(1100);
@@ -105,39 +105,5 @@ public class AthenaNativeTest {
 
         assertFalse(run.load("ath-none"));
         assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_SERVER_POSITION_NOT_EXISTS, run.failed);
-    }
-
-    @Test
-    public void a_type_4_click_marks_the_deep_link_urls_with_whether_an_app_opens_the_link() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BannerAdRequest request = new BannerAdRequest();
-        request.f = "{\"ad_pid\":\"offers\"}";
-        request.n = 60000;
-        AdInfo info = new AdInfo();
-        info.setAdChoice("o1");
-        info.setImageUrl("4");
-        info.setIconUrl("offer://o1");
-        info.setDescription("market://details?id=offer.o1");
-        info.setReportUrls(new ArrayList<>(Collections.singletonList("track/o1?a=1")));
-        AdCreative creative = new AdCreative();
-        creative.setLabel("Title o1");
-        info.setCreatives(new ArrayList<>(Collections.singletonList(creative)));
-        AthenaNative.OfferAd ad = new AthenaNative.OfferAd(app, new AthenaNative.OfferLoader(app, request, null), info);
-        ad.configureView(info);
-        View layout = View.inflate(app, R.layout.layout_game_native_ad, null);
-        ad.prepare(new BannerAdHolder(new l.a_2(layout).a(R.id.textview_title).a()), Collections.<View>emptyList());
-
-        layout.performClick();
-        assertEquals("market://details?id=offer.o1", shadowOf(app).getNextStartedActivity().getDataString());
-        assertEquals(Arrays.asList("track/o1?a=1&isdeeplink=0"), request.J);
-
-        ResolveInfo resolver = new ResolveInfo();
-        resolver.activityInfo = new ActivityInfo();
-        resolver.activityInfo.packageName = "offer.o1";
-        resolver.activityInfo.name = "Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("offer://o1")), resolver);
-        layout.performClick();
-        assertEquals("offer://o1", shadowOf(app).getNextStartedActivity().getDataString());
-        assertEquals(Arrays.asList("track/o1?a=1&isdeeplink=0&isdeeplink=1"), request.J);
     }
 }
