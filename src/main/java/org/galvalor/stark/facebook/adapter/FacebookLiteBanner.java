@@ -3,8 +3,7 @@
  * pipeline. FacebookLiteBannerLoader creates the AdView in startLoading and reports it through
  * onLoaded. wrapAd then builds a FacebookLiteBannerView around it, and that view object receives
  * the later click and impression callbacks. render places the AdView inside the holder's ad-choice
- * container, and release reaches destroyAd to destroy it. Unlike the other adapters, startLoad
- * keeps one loader across calls.
+ * container, and release reaches destroyAd to destroy it.
  */
 package org.galvalor.stark.facebook.adapter;
 
@@ -34,8 +33,7 @@ import org.galvalor.stark.core.BaseCustomNetWork;
 
 public class FacebookLiteBanner extends BaseCustomNetWork {
     /**
-     * Created on the first startLoad and reused afterwards, so later calls keep the request and
-     * listener given to the first one.
+     * The loader of the latest startLoad, with that call's request and listener.
      */
     private FacebookLiteBannerLoader loader;
 
@@ -66,10 +64,7 @@ public class FacebookLiteBanner extends BaseCustomNetWork {
     }
 
     public void startLoad(Context paramContext, BannerAdRequest bannerAdRequest, BannerAdListener bannerAdListener) {
-        if (loader == null) {
-            loader = new FacebookLiteBannerLoader(paramContext, bannerAdRequest, bannerAdListener);
-        }
-        // Every call, first or not, runs load() on the same loader.
+        loader = new FacebookLiteBannerLoader(paramContext, bannerAdRequest, bannerAdListener);
         loader.load();
     }
 

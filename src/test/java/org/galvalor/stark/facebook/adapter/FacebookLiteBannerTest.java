@@ -32,4 +32,12 @@ public class FacebookLiteBannerTest {
         view.performClick();
         assertEquals(1, run.clicks);
     }
+
+    @Test
+    public void a_second_load_gets_its_own_answer() throws Exception {
+        run = new NativeAdapterRun(new FacebookLiteBanner(),
+                NativeAdapterRun.position("fb-lite", FacebookLiteBanner.class.getName(), "fb-banner-1"));
+        assertTrue(run.load("fb-lite"));
+        assertTrue(run.load("fb-lite"));
+    }
 }
