@@ -8,6 +8,8 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.e;
+import org.galvalor.stark.openapi.AdLoaderFilter;
+import org.galvalor.stark.openapi.StarkSdk;
 
 /**
  * Loads one source: the adapter registered at SDK init under the source's class name gets the
@@ -35,6 +37,12 @@ public abstract class AdCreator<T> {
             return;
         }
         request.r = adapter.getSourceTag();
+        // A source that the app's load filter refuses fails as well.
+        AdLoaderFilter filter = StarkSdk.getAdLoaderFilter();
+        if (filter != null && !filter.isAllowLoaderAd(request.r, request.f(), request.y)) {
+            callback.onFailed(AdErrorCode.LOADER_CANCEL);
+            return;
+        }
         adapter.loadAd(context, request, createListener(callback));
     }
 }

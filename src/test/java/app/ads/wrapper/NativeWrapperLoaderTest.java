@@ -17,8 +17,10 @@ import java.util.concurrent.Callable;
 import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
+import org.galvalor.stark.openapi.AdLoaderFilter;
 import org.galvalor.stark.openapi.e;
 import org.galvalor.stark.openapi.h;
+import org.galvalor.stark.openapi.o;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +107,20 @@ public class NativeWrapperLoaderTest {
         load("unknown", new h.a_2().a());
         waitForAnswer();
         assertEquals(AdErrorCode.UPDATE_STRATEGY_FAIL_SERVER_POSITION_NOT_EXISTS, failed);
+    }
+
+    @Test
+    public void a_source_that_the_load_filter_refuses_fails_and_the_next_source_loads() throws Exception {
+        TestNativeNetwork.initSdk(server, new AdLoaderFilter() {
+            @Override
+            public boolean isAllowLoaderAd(String vendor, String placementId, o type) {
+                return !("tn".equals(vendor) && "ok1".equals(placementId) && type == o.TYPE_NATIVE);
+            }
+        }, TestNativeNetwork.class.getName());
+        load("order", new h.a_2().a());
+        waitForAnswer();
+        assertEquals("title ok2", loaded.b());
+        assertEquals(Arrays.asList("fail1", "fail2", "ok2"), TestNativeNetwork.loads);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
+import org.galvalor.stark.openapi.AdLoaderFilter;
 import org.galvalor.stark.openapi.AdRequestConfig;
 import org.galvalor.stark.openapi.SdkConfig;
 import org.galvalor.stark.openapi.StarkEventsReporter;
@@ -86,11 +87,15 @@ public class TestNativeNetwork extends BaseCustomNetWork {
     }
 
     /** Starts the SDK with these adapters against the strategy stand-in. */
-    public static void initSdk(final StrategyServer server, String... adapters) throws Exception {
+    public static void initSdk(StrategyServer server, String... adapters) throws Exception {
+        initSdk(server, null, adapters);
+    }
+
+    public static void initSdk(final StrategyServer server, AdLoaderFilter filter, String... adapters) throws Exception {
         resetSdk();
         Application app = RuntimeEnvironment.getApplication();
         StarkSdk.init(app, new AdRequestConfig.AdRequestConfigBuilder()
-                .setAdapters(Arrays.asList(adapters))
+                .setAdapters(Arrays.asList(adapters)).setAdLoaderFilter(filter)
                 .setSdkConfig(new SdkConfig.SdkConfigBuilder().setVersionName("1.0")
                         .setServerUrls(new SdkConfig.AdServerUrls() {
                             @Override

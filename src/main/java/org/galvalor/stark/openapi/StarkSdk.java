@@ -89,6 +89,11 @@ public class StarkSdk {
         return config == null ? null : config.getSdkConfig();
     }
 
+    public static AdLoaderFilter getAdLoaderFilter() {
+        AdRequestConfig config = sConfig;
+        return config == null ? null : config.getAdLoaderFilter();
+    }
+
     public static int getSdkVersion() {
         return SDK_VERSION;
     }
