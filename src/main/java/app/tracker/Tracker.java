@@ -1,6 +1,8 @@
 package app.tracker;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.tracking.TrackingDao;
 import okhttp3.Call;
@@ -16,6 +18,7 @@ import okhttp3.Response;
 public final class Tracker {
     private static Tracker instance;
     private final OkHttpClient client = new OkHttpClient();
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     private Tracker() {
     }
@@ -31,14 +34,18 @@ public final class Tracker {
         return instance;
     }
 
+    /**
+     * One task at a time: each send reads the kept records after the one before has settled them.
+     */
     public void execute(Runnable task) {
-        client.dispatcher().executorService().execute(task);
+        sender.execute(task);
     }
 
     /**
-     * The callback, when set, hears the answer after the record was settled.
+     * Sends on the calling thread; the callback, when set, hears the answer after the record was
+     * settled.
      */
-    public void send(final TrackingDao dao, final TrackingRecord record, final Callback callback) {
+    public void send(TrackingDao dao, TrackingRecord record, Callback callback) {
         Request request;
         try {
             request = new Request.Builder().url(record.getUrl()).build();
@@ -47,32 +54,33 @@ public final class Tracker {
             dao.deleteTrackRecord(record.getUrl());
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                keep();
-                if (callback != null) {
-                    callback.onFailure(call, e);
-                }
+        Call call = client.newCall(request);
+        Response response;
+        try {
+            response = call.execute();
+        } catch (IOException e) {
+            keep(dao, record);
+            if (callback != null) {
+                callback.onFailure(call, e);
             }
+            return;
+        }
+        response.close();
+        if (response.isSuccessful()) {
+            dao.deleteTrackRecord(record.getUrl());
+        } else {
+            keep(dao, record);
+        }
+        try {
+            if (callback != null) {
+                callback.onResponse(call, response);
+            }
+        } catch (IOException ignored) {
+        }
+    }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                response.close();
-                if (response.isSuccessful()) {
-                    dao.deleteTrackRecord(record.getUrl());
-                } else {
-                    keep();
-                }
-                if (callback != null) {
-                    callback.onResponse(call, response);
-                }
-            }
-
-            private void keep() {
-                record.setCount(record.getCount() + 1);
-                dao.updateTrackRecord(record);
-            }
-        });
+    private void keep(TrackingDao dao, TrackingRecord record) {
+        record.setCount(record.getCount() + 1);
+        dao.updateTrackRecord(record);
     }
 }

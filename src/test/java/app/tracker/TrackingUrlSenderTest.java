@@ -16,8 +16,10 @@ import app.tracking.TrackingDao;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +96,24 @@ public class TrackingUrlSenderTest {
 
         assertEquals(3, server.getRequestCount());
         assertTrue(dao.getTrackRecords().isEmpty());
+    }
+
+    @Test
+    public void a_kept_url_goes_once_with_each_of_an_impression_and_a_click_sent_at_once() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(request.getPath().equals("/kept") ? 500 : 200)
+                        .setHeadersDelay(300, TimeUnit.MILLISECONDS);
+            }
+        });
+        send(TrackingUrlSender.Companion.getImpressionType(), 1, "/kept");
+
+        TrackingUrlSender.Companion.sendUrls(Arrays.asList(server.url("/imp/2").toString()), context, null,
+                TrackingUrlSender.Companion.getImpressionType());
+        send(TrackingUrlSender.Companion.getClickType(), 2, "/click/2");
+
+        assertEquals(5, server.getRequestCount());
+        assertEquals(3, dao.getTrackRecord(server.url("/kept").toString()).getCount());
     }
 }
