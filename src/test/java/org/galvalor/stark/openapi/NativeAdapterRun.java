@@ -51,11 +51,11 @@ public class NativeAdapterRun {
                 + TestNativeNetwork.source("s1", className, placementId) + "]]}}";
     }
 
-    /** Loads the position through g; true when an ad came. */
+    /** Loads the position through g, icon and main image first; true when an ad came. */
     public boolean load(String position) throws Exception {
         ad = null;
         failed = null;
-        g nativeAd = new g.a_2(activity, "unit", position).a();
+        g nativeAd = new g.a_2(activity, "unit", position).a(new h.a_2().b(true).c(true).a()).a();
         nativeAd.a(new f() {
             @Override
             public void onAdFail(AdErrorCode code) {

@@ -130,6 +130,7 @@ public class ApplovinNative extends BaseCustomNetWork {
                     onError(errorCode == 204 ? AdErrorCode.NETWORK_NO_FILL : AdErrorCode.UNSPECIFIED);
                 }
             };
+            helper.setZoneId(getPlacementId());
             helper.loadAd(context, getSdk(), callback);
         }
 

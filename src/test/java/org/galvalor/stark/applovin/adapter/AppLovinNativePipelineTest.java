@@ -1,6 +1,8 @@
 package org.galvalor.stark.applovin.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.applovin.adview.AppLovinAdView;
+import com.applovin.api.AppLovinHelper;
+
+import app.ads.wrapper.TestNativeNetwork;
 
 import org.galvalor.stark.game.R;
 import org.galvalor.stark.openapi.NativeAdapterRun;
@@ -40,19 +45,29 @@ public class AppLovinNativePipelineTest {
     }
 
     @Test
-    public void native_ad_fills_texts_and_image_and_a_click_opens_its_click_url() throws Exception {
+    public void native_ad_shows_its_texts_and_served_images_and_a_click_opens_its_click_url() throws Exception {
         run = new NativeAdapterRun(new ApplovinNative(),
                 NativeAdapterRun.position("al-native", ApplovinNative.class.getName(), "al-native-1"));
+        AppLovinHelper.setImageBaseUrl(run.server.getUrl());
         assertTrue(run.load("al-native"));
         run.bind();
-        assertEquals("AppLovin", ((TextView) run.layout.findViewById(R.id.textview_title)).getText().toString());
-        assertEquals("Install", ((TextView) run.layout.findViewById(R.id.button_install)).getText().toString());
-        assertTrue(run.child(R.id.mediaView_native) instanceof ImageView);
+        assertEquals("Title al-native-1", ((TextView) run.layout.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals("Install al-native-1", ((TextView) run.layout.findViewById(R.id.button_install)).getText().toString());
+        assertNotNull(((ImageView) run.layout.findViewById(R.id.imageView_icon)).getDrawable());
+        final ImageView image = (ImageView) run.child(R.id.mediaView_native);
+        TestNativeNetwork.waitFor(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
         assertEquals(1, run.impressions);
         run.layout.findViewById(R.id.button_install).performClick();
         assertEquals(1, run.clicks);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(),
                 opened.getDataString());
+    }
+
+    @Test
+    public void native_ad_of_an_empty_zone_fails() throws Exception {
+        run = new NativeAdapterRun(new ApplovinNative(), NativeAdapterRun.position("al-empty", ApplovinNative.class.getName(), ""));
+        assertFalse(run.load("al-empty"));
     }
 }
