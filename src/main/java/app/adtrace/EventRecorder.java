@@ -2,10 +2,8 @@ package app.adtrace;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,10 +23,5 @@ public class EventRecorder {
         while (events.size() > max) {
             events.removeFirst();
         }
-    }
-
-    public static synchronized List<Bundle> getEvents(String placement) {
-        LinkedList<Bundle> events = sEvents.get(placement);
-        return events == null ? new ArrayList<Bundle>() : new ArrayList<>(events);
     }
 }

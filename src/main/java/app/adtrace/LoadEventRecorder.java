@@ -14,9 +14,4 @@ public class LoadEventRecorder {
         Integer count = sCounts.get(placement);
         sCounts.put(placement, count == null ? 1 : count + 1);
     }
-
-    public static synchronized int getCount(String placement) {
-        Integer count = sCounts.get(placement);
-        return count == null ? 0 : count;
-    }
 }

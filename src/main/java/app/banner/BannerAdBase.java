@@ -210,10 +210,6 @@ public abstract class BannerAdBase<T> extends d {
         return imageUrl;
     }
 
-    public boolean isBanner() {
-        return banner;
-    }
-
     public boolean isNative() {
         return nativeAd;
     }
@@ -230,14 +226,6 @@ public abstract class BannerAdBase<T> extends d {
      */
     public void b(i image) {
         mainImage = image;
-    }
-
-    public i getIconImage() {
-        return iconImage;
-    }
-
-    public i getMainImage() {
-        return mainImage;
     }
 
     /**

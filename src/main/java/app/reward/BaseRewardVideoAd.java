@@ -68,10 +68,6 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.d imp
         this.listener = listener;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public boolean isImpressionReported() {
         return impressionReported;
     }

@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.adevent.AdFailEvent;
 import app.adevent.AdLoadEvent;
 import app.admodel.BaseAd;
-import app.adtrace.EventRecorder;
-import app.adtrace.LoadEventRecorder;
 import shared.log.EventLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +72,6 @@ public class EventReporterTest {
         EventReporter.report(context, new AdFailEvent(request.g())
                 .withAdAndRequest(ad, request, AdErrorCode.NETWORK_NO_FILL, "no ad"));
         assertTrue(log.getEvents().isEmpty());
-        assertTrue(EventRecorder.getEvents(request.g()).isEmpty());
 
         StarkEventsReporter.init(game);
         for (int n = 0; n < 6; n++) {
@@ -90,20 +87,13 @@ public class EventReporterTest {
         assertEquals("pid-7", entry.bundle.getString("placement_id_s"));
         assertEquals(request.d, entry.bundle.getString("mediation_id_s"));
         assertEquals("[log, log, log, log, log, log]", calls.toString());
-        // The recorder keeps the placement's 5 newest fail events.
-        List<Bundle> kept = EventRecorder.getEvents(request.g());
-        assertEquals(5, kept.size());
-        assertEquals(1, kept.get(0).getInt("fill_count_l"));
-        assertEquals(5, kept.get(4).getInt("fill_count_l"));
     }
 
     @Test
-    public void loadEventFlushesAndIsCountedForItsPlacement() {
+    public void loadEventIsFlushed() {
         StarkEventsReporter.init(game);
         EventReporter.report(context, new AdLoadEvent(request.g()).withAdData(ad));
         assertEquals("[flush]", calls.toString());
         assertEquals(67245685, log.getEvents().get(0).event);
-        assertEquals(1, LoadEventRecorder.getCount(request.g()));
-        assertEquals(1, EventRecorder.getEvents(request.g()).size());
     }
 }

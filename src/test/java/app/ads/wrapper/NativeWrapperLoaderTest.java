@@ -9,8 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -19,6 +22,7 @@ import strategy.StrategyServer;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.openapi.e;
 import org.galvalor.stark.openapi.h;
+import org.galvalor.stark.openapi.l;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,8 +131,11 @@ public class NativeWrapperLoaderTest {
     public void images_are_loaded_before_the_ad_is_handed_on_or_it_fails() throws Exception {
         load("images", new h.a_2().b(true).a());
         waitForAnswer();
-        assertNotNull(loaded.h().getIconImage().a());
-        assertNotNull(loaded.h().getMainImage().a());
+        // bound at once, the ad shows the icon that came down before it was handed on
+        ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
+        icon.setId(1);
+        loaded.a(new l.a_2(icon).d(1).a(), new ArrayList<View>());
+        assertNotNull(icon.getDrawable());
 
         load("noimages", new h.a_2().c(true).a());
         waitForAnswer();

@@ -69,13 +69,4 @@ public class InterstitialWrapperAd {
             ad.show();
         }
     }
-
-    public void destroy() {
-        loader.cancel();
-        BaseInterstitialAd ad = getInterstitialAd();
-        if (ad != null) {
-            ad.cancel();
-            ad.release();
-        }
-    }
 }

@@ -22,16 +22,8 @@ public class SdkConfig {
     private boolean logEnabled;
     private boolean testMode;
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public String getVersionName() {
         return versionName;
-    }
-
-    public AdServerUrls getServerUrls() {
-        return serverUrls;
     }
 
     /**

@@ -1,8 +1,8 @@
 package org.galvalor.stark.openapi;
 
 /**
- * Options of an interstitial request, the request type of InterstitialWrapperLoader. None is read
- * yet: the loader's fillConfig sets both image flags itself.
+ * An interstitial request, the request type of InterstitialWrapperLoader. It holds no options: the
+ * loader's fillConfig sets both image flags itself.
  */
 public class d {
 }

@@ -8,13 +8,11 @@ public class h {
     private final String extra;
     private final boolean prepareIcon;
     private final boolean prepareBanner;
-    private final b_2 style;
 
     private h(a_2 builder) {
         extra = builder.extra;
         prepareIcon = builder.prepareIcon;
         prepareBanner = builder.prepareBanner;
-        style = builder.style;
     }
 
     /** load the main image first */
@@ -27,8 +25,9 @@ public class h {
         return prepareIcon;
     }
 
+    /** the style: none is chosen, so null, and the loader's requests take UN_KNOW */
     public b_2 h() {
-        return style;
+        return null;
     }
 
     /** the caller's extra: the fallback strategy of the position */
@@ -44,7 +43,6 @@ public class h {
         private String extra;
         private boolean prepareIcon;
         private boolean prepareBanner;
-        private b_2 style;
 
         public a_2 a(String extra) {
             this.extra = extra;
@@ -58,11 +56,6 @@ public class h {
 
         public a_2 c(boolean prepareBanner) {
             this.prepareBanner = prepareBanner;
-            return this;
-        }
-
-        public a_2 d(b_2 style) {
-            this.style = style;
             return this;
         }
 

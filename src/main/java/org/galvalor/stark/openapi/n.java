@@ -1,34 +1,24 @@
 package org.galvalor.stark.openapi;
 
 /**
- * A reward video request: the caller's extra and the simple class names of the sources whose ads
- * the caller already holds, comma-separated. The reward loader reads neither yet.
+ * A reward video request. Its builder takes the caller's extra and the simple class names of the
+ * sources whose ads the caller already holds, comma-separated; the reward loader asks for the
+ * position's sources without them, so neither is kept.
  */
 public class n {
-    private final String extra;
-    private final String sampleClassNames;
-
-    private n(a_2 builder) {
-        extra = builder.extra;
-        sampleClassNames = builder.sampleClassNames;
-    }
 
     public static class a_2 {
-        private String extra;
-        private String sampleClassNames;
 
         public a_2 a(String extra) {
-            this.extra = extra;
             return this;
         }
 
         public a_2 b(String sampleClassNames) {
-            this.sampleClassNames = sampleClassNames;
             return this;
         }
 
         public n a() {
-            return new n(this);
+            return new n();
         }
     }
 }
