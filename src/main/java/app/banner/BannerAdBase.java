@@ -276,10 +276,6 @@ public abstract class BannerAdBase<T> extends d {
         return imageUrl;
     }
 
-    public boolean isBanner() {
-        return banner;
-    }
-
     public boolean isNative() {
         return nativeAd;
     }
@@ -296,14 +292,6 @@ public abstract class BannerAdBase<T> extends d {
      */
     public void b(i image) {
         mainImage = image;
-    }
-
-    public i getIconImage() {
-        return iconImage;
-    }
-
-    public i getMainImage() {
-        return mainImage;
     }
 
     /**
