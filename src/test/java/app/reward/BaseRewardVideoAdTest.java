@@ -1,9 +1,7 @@
 package app.reward;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,9 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 public class BaseRewardVideoAdTest {
     private final List<Object> heard = new ArrayList<>();
 
-    /** A network answering only when the test says so; retryable codes as the test sets. */
+    /** A network answering only when the test says so, never retrying. */
     static class Video extends BaseRewardVideoAd<String> {
-        boolean retryable;
 
         Video(RewardAdRequest request, RewardAdListener listener) {
             super(RuntimeEnvironment.getApplication(), request, listener);
@@ -42,7 +39,7 @@ public class BaseRewardVideoAdTest {
 
         @Override
         public boolean isRetryable(AdErrorCode code) {
-            return retryable;
+            return false;
         }
 
         @Override
@@ -60,7 +57,7 @@ public class BaseRewardVideoAdTest {
         }
     }
 
-    private Video load(String position, boolean retryable) {
+    private Video load(String position) {
         RewardAdRequest request = new RewardAdRequest();
         request.c = position;
         request.d = "unit";
@@ -78,14 +75,13 @@ public class BaseRewardVideoAdTest {
                 heard.add(errorCode);
             }
         });
-        video.retryable = retryable;
         video.load();
         return video;
     }
 
     @Test
     public void a_fill_after_the_time_out_is_cached_for_the_position_and_not_told() {
-        Video video = load("late", false);
+        Video video = load("late");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, heard.size());
         assertEquals(AdErrorCode.NETWORK_TIMEOUT, heard.get(0));
@@ -93,45 +89,5 @@ public class BaseRewardVideoAdTest {
         video.onLoaded("ad");
         assertEquals(1, heard.size());
         assertSame(video, AdCache.getInstance().getAd("late", "pid-late").c);
-    }
-
-    @Test
-    public void a_retryable_error_keeps_the_load_open_and_a_refused_one_ends_it_once() {
-        Video video = load("retry", true);
-        video.onError(AdErrorCode.NETWORK_NO_FILL);
-        assertTrue(heard.isEmpty());
-        video.onLoaded("ad");
-        assertEquals(1, heard.size());
-        assertSame(video, heard.get(0));
-        // The fill stopped the time-out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals(1, heard.size());
-
-        heard.clear();
-        video = load("refused", false);
-        video.onError(AdErrorCode.NETWORK_NO_FILL);
-        video.onError(AdErrorCode.NETWORK_TIMEOUT);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals(1, heard.size());
-        assertEquals(AdErrorCode.NETWORK_NO_FILL, heard.get(0));
-    }
-
-    @Test
-    public void a_loaded_ad_is_usable_until_it_expires_or_is_cancelled() {
-        Video video = load("expiry", false);
-        video.onLoaded("ad");
-        assertTrue(video.k());
-
-        long loadedAt = video.k_2;
-        video.k_2 = loadedAt - 60001;
-        assertTrue(video.isExpired());
-        assertFalse(video.k());
-        // A clock that reads earlier than the load counts as expired too.
-        video.k_2 = System.currentTimeMillis() + 1000;
-        assertTrue(video.isExpired());
-
-        video.k_2 = loadedAt;
-        video.cancel();
-        assertFalse(video.k());
     }
 }

@@ -1,5 +1,6 @@
 package app.ads.wrapper;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,13 +51,17 @@ public class TestNativeNetwork extends BaseCustomNetWork {
     public static String imageBase = "";
     public static Loader silent;
 
-    public static StrategyServer startSdk(String positionsJson) throws Exception {
+    /** Starts the SDK with this network, FacebookNative and the other adapters against the positions. */
+    public static StrategyServer startSdk(String positionsJson, String... adapters) throws Exception {
         loads.clear();
         events.clear();
         silent = null;
         final StrategyServer server = new StrategyServer(positionsJson).start();
         imageBase = server.getUrl();
-        initSdk(server, TestNativeNetwork.class.getName(), "org.galvalor.stark.facebook.adapter.FacebookNative");
+        List<String> names = new ArrayList<>(Arrays.asList(TestNativeNetwork.class.getName(),
+                "org.galvalor.stark.facebook.adapter.FacebookNative"));
+        names.addAll(Arrays.asList(adapters));
+        initSdk(server, names.toArray(new String[0]));
         StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
             @Override
             public void logEvent(Context context, int eventName, Bundle bundle) {
@@ -70,20 +76,28 @@ public class TestNativeNetwork extends BaseCustomNetWork {
         return server;
     }
 
+    /** Sets a static field, such as a singleton's instance, that outlives a test. */
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Drops the singletons' instances. */
+    public static void reset(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            setStatic(c, "instance", null);
+        }
+    }
+
     /**
      * Singletons outlive a test: starts from this test's settings, database and an empty memory, with
      * a longer strategy wait, since the first strategy request of a run can be slow.
      */
     public static void resetSdk() throws Exception {
-        for (Class<?> c : new Class<?>[]{GlobalConfig.class, ad.cache.StrategyStore.class,
-                ad.cache.StrategyDbHelper.class, ad.cache.MemoryCache.class, app.request.AdRequestManager.class}) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field initialized = StarkSdk.class.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        reset(GlobalConfig.class, ad.cache.StrategyStore.class, ad.cache.StrategyDbHelper.class,
+                ad.cache.MemoryCache.class, app.request.AdRequestManager.class);
+        setStatic(StarkSdk.class, "sInitialized", false);
         try (FileWriter writer = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "stark_global.prop"))) {
             writer.write("ad.s.out.ms=10000\n");
         }
@@ -135,12 +149,13 @@ public class TestNativeNetwork extends BaseCustomNetWork {
         return source(placementId, TestNativeNetwork.class.getName(), placementId);
     }
 
-    /** Runs the main looper until done is true, for at most fifteen seconds. */
+    /** Runs the main looper, its clock along with real time, until done is true; fails after fifteen seconds. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
     }
 

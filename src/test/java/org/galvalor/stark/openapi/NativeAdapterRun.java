@@ -13,18 +13,15 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import app.ads.wrapper.TestNativeNetwork;
-import app.registry.AdapterRegistry;
 import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.game.R;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs an adapter's native position through g the way the game does: the SDK against the
- * strategy stand-in with the adapter set up, an activity showing layout_game_native_ad, and the
+ * strategy stand-in with the adapter in its list, an activity showing layout_game_native_ad, and the
  * loaded ad bound to it with the install button as its click view.
  */
 public class NativeAdapterRun {
@@ -36,22 +33,22 @@ public class NativeAdapterRun {
     public int impressions;
     public int clicks;
 
-    public NativeAdapterRun(BaseCustomNetWork adapter, String positionsJson) throws Exception {
-        server = TestNativeNetwork.startSdk(positionsJson);
-        adapter.init(RuntimeEnvironment.getApplication());
-        AdapterRegistry.register(adapter.getClass().getName(), adapter);
+    /** The SDK started with the adapter in its list (none: the test network and FacebookNative). */
+    public NativeAdapterRun(String adapter, String positionsJson) throws Exception {
+        this(TestNativeNetwork.startSdk(positionsJson, adapter == null ? new String[0] : new String[]{adapter}));
+    }
+
+    private NativeAdapterRun(StrategyServer server) {
+        this.server = server;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         layout = LayoutInflater.from(activity).inflate(R.layout.layout_game_native_ad, null);
         activity.setContentView(layout);
     }
 
     /** The SDK as the game sets it up, against server. */
-    public NativeAdapterRun(StrategyServer server) throws Exception {
-        this.server = server;
+    public static NativeAdapterRun game(StrategyServer server) throws Exception {
         TestNativeNetwork.startGame(server);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        layout = LayoutInflater.from(activity).inflate(R.layout.layout_game_native_ad, null);
-        activity.setContentView(layout);
+        return new NativeAdapterRun(server);
     }
 
     /** A position with one source of the adapter. */

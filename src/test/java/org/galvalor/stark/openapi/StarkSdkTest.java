@@ -2,6 +2,7 @@ package org.galvalor.stark.openapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,18 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.util.List;
 
+import app.ads.wrapper.TestNativeNetwork;
 import app.registry.AdapterRegistry;
+import shared.log.EventLog;
+import strategy.StrategyServer;
 
-import org.galvalor.stark.core.BaseAdListener;
-import org.galvalor.stark.core.BaseAdRequest;
-import org.galvalor.stark.core.BaseCustomNetWork;
+import org.alex.analytics.AnalyticsManager;
+import org.galvalor.stark.athena.adapter.AthenaNative;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,92 +31,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The SDK's set-up as the game's start (AdSdkInitializer.initSdk) makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class StarkSdkTest {
-
-    public static class TestNetwork extends BaseCustomNetWork {
-        Context initContext;
-        Activity activity;
-
-        @Override
-        public void init(Context context) {
-            initContext = context;
-        }
-
-        @Override
-        public void initActivity(Activity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void loadAd(Context context, BaseAdRequest request, BaseAdListener listener) {
-        }
-
-        @Override
-        public void destroy() {
-        }
-
-        @Override
-        public boolean isSupport() {
-            return true;
-        }
-
-        @Override
-        public String getSourceTag() {
-            return "tn";
-        }
-
-        @Override
-        public String getSourceParseTag() {
-            return "tn1";
-        }
-    }
-
-    public static class UnsupportedNetwork extends TestNetwork {
-        @Override
-        public boolean isSupport() {
-            return false;
-        }
-    }
-
-    private static final String SUPPORTED = TestNetwork.class.getName();
-    private static final String UNSUPPORTED = UnsupportedNetwork.class.getName();
-    private static final String MISSING = "org.galvalor.stark.none.adapter.NoNetwork";
-
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StrategyServer server;
 
     @Before
     public void setUp() throws Exception {
-        // Static state outlives a test; init must run again for this test's application.
-        Field initialized = StarkSdk.class.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        app = RuntimeEnvironment.getApplication();
-        AdRequestConfig config = new AdRequestConfig.AdRequestConfigBuilder()
-                .setAdapters(Arrays.asList(SUPPORTED, UNSUPPORTED, MISSING))
-                .setSdkConfig(new SdkConfig.SdkConfigBuilder().setVersionName("1.0").build())
-                .build();
-        StarkSdk.init(app, config, app.getPackageName());
+        server = new StrategyServer().start();
+        TestNativeNetwork.startGame(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
     }
 
     @Test
-    public void init_creates_and_initialises_existing_adapters_and_skips_others() {
+    public void the_games_set_up_creates_the_listed_adapters_skips_unknown_ones_follows_activities_and_logs_events() {
         assertTrue(StarkSdk.isInitialized());
-        TestNetwork adapter = (TestNetwork) AdapterRegistry.getAdapter(SUPPORTED);
-        assertSame(app, adapter.initContext);
-        assertNull(AdapterRegistry.getAdapter(UNSUPPORTED));
-        assertNull(AdapterRegistry.getAdapter(MISSING));
-
-        assertEquals(SUPPORTED, p.a(app, "tn1"));
-        assertNull(p.a(app, "no-such-tag"));
+        assertNotNull(AdapterRegistry.getAdapter("org.galvalor.stark.facebook.adapter.FacebookInterstitial"));
+        assertNotNull(AdapterRegistry.getAdapter("org.galvalor.stark.display.adapter.DisplayInterstitial"));
+        assertNotNull(AdapterRegistry.getAdapter(AthenaNative.class.getName()));
+        assertNull(AdapterRegistry.getAdapter("org.galvalor.stark.admob.adapter.AdmobInterstitial"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        StarkSdk.registerAdapters(activity, UNSUPPORTED, SUPPORTED);
-        assertSame(activity, adapter.activity);
         StarkSdk.onActivityResumed(activity);
         assertSame(activity, ActivityTracker.getInstance(app).getCurrentActivity());
         StarkSdk.onActivityStopped(activity);
         assertNull(ActivityTracker.getInstance(app).getCurrentActivity());
+
+        EventLog log = AnalyticsManager.getLogger("StarkSDK");
+        log.clear();
+        Bundle bundle = new Bundle();
+        bundle.putString("k", "v");
+        StarkEventsReporter.logEvent(app, 42, bundle);
+        List<EventLog.Entry> events = log.getEvents();
+        assertEquals(42, events.get(0).event);
+        assertEquals("v", events.get(0).bundle.getString("k"));
     }
 
     @Test

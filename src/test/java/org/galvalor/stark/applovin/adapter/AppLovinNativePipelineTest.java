@@ -34,7 +34,7 @@ public class AppLovinNativePipelineTest {
 
     @Test
     public void lite_banner_shows_its_view_in_the_media_container_and_reports_impression_and_click() throws Exception {
-        run = new NativeAdapterRun(new AppLovinLiteBanner(),
+        run = new NativeAdapterRun(AppLovinLiteBanner.class.getName(),
                 NativeAdapterRun.position("al-lite", AppLovinLiteBanner.class.getName(), "al-banner-1"));
         assertTrue(run.load("al-lite"));
         run.bind();
@@ -46,7 +46,7 @@ public class AppLovinNativePipelineTest {
 
     @Test
     public void native_ad_shows_its_texts_and_served_images_and_a_click_opens_its_click_url() throws Exception {
-        run = new NativeAdapterRun(new ApplovinNative(),
+        run = new NativeAdapterRun(ApplovinNative.class.getName(),
                 NativeAdapterRun.position("al-native", ApplovinNative.class.getName(), "al-native-1"));
         AppLovinHelper.setImageBaseUrl(run.server.getUrl());
         assertTrue(run.load("al-native"));
@@ -67,7 +67,7 @@ public class AppLovinNativePipelineTest {
 
     @Test
     public void native_ad_of_an_empty_zone_fails() throws Exception {
-        run = new NativeAdapterRun(new ApplovinNative(), NativeAdapterRun.position("al-empty", ApplovinNative.class.getName(), ""));
+        run = new NativeAdapterRun(ApplovinNative.class.getName(), NativeAdapterRun.position("al-empty", ApplovinNative.class.getName(), ""));
         assertFalse(run.load("al-empty"));
     }
 }

@@ -60,7 +60,7 @@ public class AthenaNativeTest {
     @Test
     public void the_games_set_up_serves_offers_that_bind_and_whose_deep_link_click_is_marked_and_used_up() throws Exception {
         tracking.enqueue(new MockResponse());
-        run = new NativeAdapterRun(new StrategyServer().start().putPosition("ath", native_("offers"))
+        run = NativeAdapterRun.game(new StrategyServer().start().putPosition("ath", native_("offers"))
                 .putPosition("offers", "{\"interval\":600,\"adorder\":[[" + offer("o1", 3600) + "," + offer("o2", 3600) + "]]}"));
         assertTrue(run.load("Stark-Athena-01"));
         assertEquals("Example offer", run.ad.b());
@@ -94,7 +94,7 @@ public class AthenaNativeTest {
 
     @Test
     public void an_offer_expires_after_its_time_and_a_missing_offer_position_fails_with_the_offer_code() throws Exception {
-        run = new NativeAdapterRun(new StrategyServer("{}").start().putPosition("ath-none", native_("nowhere"))
+        run = NativeAdapterRun.game(new StrategyServer("{}").start().putPosition("ath-none", native_("nowhere"))
                 .putPosition("ath-short", native_("short"))
                 .putPosition("short", "{\"interval\":600,\"adorder\":[[" + offer("s1", 1) + "]]}"));
         assertTrue(run.load("ath-short"));

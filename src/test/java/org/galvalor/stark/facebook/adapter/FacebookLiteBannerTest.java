@@ -23,7 +23,7 @@ public class FacebookLiteBannerTest {
 
     @Test
     public void banner_shows_its_view_in_the_ad_choice_container_and_reports_impression_and_click() throws Exception {
-        run = new NativeAdapterRun(new FacebookLiteBanner(),
+        run = new NativeAdapterRun(FacebookLiteBanner.class.getName(),
                 NativeAdapterRun.position("fb-lite", FacebookLiteBanner.class.getName(), "fb-banner-1"));
         assertTrue(run.load("fb-lite"));
         run.bind();
@@ -35,7 +35,7 @@ public class FacebookLiteBannerTest {
 
     @Test
     public void a_second_load_gets_its_own_answer() throws Exception {
-        run = new NativeAdapterRun(new FacebookLiteBanner(),
+        run = new NativeAdapterRun(FacebookLiteBanner.class.getName(),
                 NativeAdapterRun.position("fb-lite", FacebookLiteBanner.class.getName(), "fb-banner-1"));
         assertTrue(run.load("fb-lite"));
         assertTrue(run.load("fb-lite"));

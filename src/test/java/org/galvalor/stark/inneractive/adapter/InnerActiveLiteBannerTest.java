@@ -21,7 +21,7 @@ public class InnerActiveLiteBannerTest {
 
     @Test
     public void banner_binds_the_unit_view_into_the_media_container_and_reports_impression_and_click() throws Exception {
-        run = new NativeAdapterRun(new InnerActiveLiteBanner(),
+        run = new NativeAdapterRun(InnerActiveLiteBanner.class.getName(),
                 NativeAdapterRun.position("ia-lite", InnerActiveLiteBanner.class.getName(), "ia-banner-1"));
         assertTrue(run.load("ia-lite"));
         run.bind();
