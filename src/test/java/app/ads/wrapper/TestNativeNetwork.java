@@ -72,7 +72,8 @@ public class TestNativeNetwork extends BaseCustomNetWork {
      */
     public static void resetSdk() throws Exception {
         for (Class<?> c : new Class<?>[]{GlobalConfig.class, ad.cache.StrategyStore.class,
-                ad.cache.StrategyDbHelper.class, ad.cache.MemoryCache.class, app.request.AdRequestManager.class}) {
+                ad.cache.StrategyDbHelper.class, ad.cache.MemoryCache.class, app.request.AdRequestManager.class,
+                app.report.ReportScheduler.class}) {
             Field field = c.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

@@ -3,6 +3,8 @@ package org.galvalor.stark.openapi;
 import android.content.Context;
 import android.os.Bundle;
 
+import app.report.ReportScheduler;
+
 /**
  * Hands the SDK's analytics events to the reporter the app installs.
  */
@@ -19,6 +21,7 @@ public class StarkEventsReporter {
     }
 
     public static void logEvent(Context context, int eventName, Bundle bundle) {
+        ReportScheduler.onEvent(eventName, bundle, false);
         IEventsReporter reporter = sReporter;
         if (reporter != null) {
             reporter.logEvent(context, eventName, bundle);
@@ -26,6 +29,7 @@ public class StarkEventsReporter {
     }
 
     public static void logEventThenFlush(Context context, int eventName, Bundle bundle) {
+        ReportScheduler.onEvent(eventName, bundle, true);
         IEventsReporter reporter = sReporter;
         if (reporter != null) {
             reporter.logEventThenFlush(context, eventName, bundle);

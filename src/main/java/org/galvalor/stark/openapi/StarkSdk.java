@@ -11,13 +11,14 @@ import java.util.List;
 import app.config.ConfigFacade;
 import app.consent.ConsentRegistrar;
 import app.registry.AdapterRegistry;
+import app.report.ReportScheduler;
 
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.StarkContext;
 
 /**
  * SDK set-up: creates the listed adapters by class name, keeps the config, starts the consent
- * receiver and the settings, and follows the app's activities.
+ * receiver, the settings and the report tasks, and follows the app's activities.
  */
 public class StarkSdk {
 
@@ -51,6 +52,7 @@ public class StarkSdk {
         }
         new ConsentRegistrar(application).registerActions();
         ConfigFacade.initialize();
+        ReportScheduler.init(application);
         sInitialized = true;
     }
 
@@ -107,7 +109,13 @@ public class StarkSdk {
         onActivityShown(activity);
     }
 
+    /**
+     * Started with no activity in front: the app comes back to the foreground.
+     */
     public static void onActivityStarted(Activity activity) {
+        if (activity != null && ActivityTracker.getInstance(activity).getCurrentActivity() == null) {
+            ReportScheduler.onForeground();
+        }
         onActivityShown(activity);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,10 @@ import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.alex.analytics.biz.core.domain.AppEvent;
+import org.alex.analytics.biz.core.domain.EventPacket;
+import org.alex.analytics.biz.core.domain.ReportResult;
+import org.alex.analytics.biz.core.upload.ReportUploader;
 import org.galvalor.stark.game.R;
 import org.galvalor.stark.game.ads.config.AdUrlProvider;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
@@ -37,12 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.ads.wrapper.TestNativeNetwork;
 import strategy.StrategyServer;
 
-/** The game's two bridges, as the engine drives them, against the strategy and ad network stand-ins. */
+/**
+ * The game's two bridges, as the engine drives them, against the strategy and ad network stand-ins.
+ * The report tasks are instrumented, so that their clock is Robolectric's.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"app.report", "app.task"})
 public class GameBridgesTest {
     private static StrategyServer server;
     private final List<String> heard = new ArrayList<>();
@@ -183,5 +193,47 @@ public class GameBridgesTest {
 
         bridge.destroyBanner(activity);
         assertNull(decor.findViewById(R.id.result_root_view));
+    }
+
+    private static List<ReportResult> reports(int from) {
+        List<ReportResult> all = ReportUploader.getInstance().getReports();
+        return all.subList(from, all.size());
+    }
+
+    private static String ids(ReportResult report) {
+        List<Integer> ids = new ArrayList<>();
+        for (AppEvent event : new EventPacket(report.data).toEvents(null, report.data)) {
+            ids.add(event.eventId);
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void aGameRunReportsAtLaunchWhenDueOnEventsAndBackInTheForeground() throws Exception {
+        // the clock starts at today's date, as on a device
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        final int from = ReportUploader.getInstance().getReports().size();
+        RewardAdBridge bridge = new RewardAdBridge();
+        bridge.setAdLoadListener(loadListener());
+        bridge.onActivityCreated(activity);
+        waitUntil(bridge::isRewardReady);
+        // the launch report; the load's events, so soon after it, queue the later one
+        assertEquals(1, reports(from).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals(2, reports(from).size());
+
+        // a quarter hour later the impression is reported at once, then the click's flush
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertTrue(bridge.showReward());
+        waitUntil(() -> reports(from).size() == 4);
+        bridge.onActivityPaused(activity);
+        bridge.onActivityStopped(activity);
+        bridge.onActivityStarted(activity);
+        List<ReportResult> made = reports(from);
+        assertEquals(5, made.size());
+        // launch, later, impression, flush; the foreground report carries the load's events, the
+        // impression and the click
+        assertEquals("[][][67246453][]", ids(made.get(0)) + ids(made.get(1)) + ids(made.get(2)) + ids(made.get(3)));
+        assertTrue(ids(made.get(4)), ids(made.get(4)).startsWith("[84042869, 67246709, 67246965, 67246453, 67245685"));
     }
 }
