@@ -16,7 +16,7 @@ public class ResultFactory {
     }
 
     public ReportResult create(Bundle data, boolean immediate) {
-        return new ReportResult(data == null ? new Bundle() : data, immediate, frequencyControl);
+        return new ReportResult(data == null ? new Bundle() : data, frequencyControl);
     }
 
     public ReportResult createEmpty(boolean immediate) {

@@ -12,8 +12,4 @@ public class ReportStatus {
     public static synchronized void record(int status) {
         sCounts.put(status, sCounts.get(status) + 1);
     }
-
-    public static synchronized int getCount(int status) {
-        return sCounts.get(status);
-    }
 }

@@ -96,7 +96,7 @@ public class TestNativeNetwork extends BaseCustomNetWork {
      */
     public static void resetSdk() throws Exception {
         reset(GlobalConfig.class, ad.cache.StrategyStore.class, ad.cache.StrategyDbHelper.class,
-                ad.cache.MemoryCache.class, app.request.AdRequestManager.class);
+                ad.cache.MemoryCache.class, app.request.AdRequestManager.class, app.report.ReportScheduler.class);
         setStatic(StarkSdk.class, "sInitialized", false);
         try (FileWriter writer = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "stark_global.prop"))) {
             writer.write("ad.s.out.ms=10000\n");

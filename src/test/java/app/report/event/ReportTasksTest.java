@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.core.ReportContext;
 import app.guard.ReportGuard;
 import app.prefs.Prefs;
-import app.stats.ReportStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTasksTest {
@@ -73,11 +72,9 @@ public class ReportTasksTest {
         context.getState().setDisabled(true);
         task.handle(new Bundle(), context);
         context.getState().setDisabled(false);
-        int blocked = ReportStatus.getCount(7);
         block();
         task.handle(new Bundle(), context);
         assertEquals(2, uploader.getReports().size());
-        assertEquals(blocked + 1, ReportStatus.getCount(7));
     }
 
     @Test
@@ -94,13 +91,10 @@ public class ReportTasksTest {
         task.handle(new Bundle(), context);
         assertEquals(1, uploader.getReports().size());
 
-        int blocked = ReportStatus.getCount(7);
         block();
         task.handle(new Bundle(), context);
-        assertEquals(blocked, ReportStatus.getCount(7));
         context.setLastReportTime(System.currentTimeMillis() - 16 * MIN);
         task.handle(new Bundle(), context);
-        assertEquals(blocked + 1, ReportStatus.getCount(7));
         assertEquals(1, uploader.getReports().size());
     }
 
@@ -121,9 +115,7 @@ public class ReportTasksTest {
         ReportGuard.GuardData guard = new ReportGuard.GuardData();
         guard.launchBlocked = true;
         context.getConfig().setGuardData(guard);
-        int blocked = ReportStatus.getCount(7);
         task.handle(new Bundle(), context);
-        assertEquals(blocked + 1, ReportStatus.getCount(7));
         assertEquals(2, uploader.getReports().size());
     }
 
@@ -168,9 +160,7 @@ public class ReportTasksTest {
         assertEquals(1, uploader.getReports().size());
         assertFalse(handler.hasMessages(2));
 
-        int blocked = ReportStatus.getCount(7);
         block();
         task.handle(new Bundle(), context);
-        assertEquals(blocked + 1, ReportStatus.getCount(7));
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import app.config.ConfigFacade;
 import app.consent.ConsentRegistrar;
 import app.registry.AdapterRegistry;
+import app.report.ReportScheduler;
 
 import org.galvalor.stark.athena.adapter.AthenaNative;
 import org.galvalor.stark.core.BaseCustomNetWork;
@@ -18,7 +19,8 @@ import org.galvalor.stark.core.StarkContext;
 
 /**
  * SDK set-up: creates the listed adapters by class name and the SDK's own AthenaNative, keeps the
- * config, starts the consent receiver and the settings, and follows the app's activities.
+ * config, starts the consent receiver, the settings and the report tasks, and follows the app's
+ * activities.
  */
 public class StarkSdk {
 
@@ -56,6 +58,7 @@ public class StarkSdk {
         }
         new ConsentRegistrar(application).registerActions();
         ConfigFacade.initialize();
+        ReportScheduler.init(application);
         sInitialized = true;
     }
 
@@ -117,7 +120,13 @@ public class StarkSdk {
         onActivityShown(activity);
     }
 
+    /**
+     * Started with no activity in front: the app comes back to the foreground.
+     */
     public static void onActivityStarted(Activity activity) {
+        if (activity != null && ActivityTracker.getInstance(activity).getCurrentActivity() == null) {
+            ReportScheduler.onForeground();
+        }
         onActivityShown(activity);
     }
 

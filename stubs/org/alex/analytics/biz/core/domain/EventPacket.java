@@ -30,7 +30,7 @@ public class EventPacket implements Parcelable {
         ArrayList<Bundle> list = data == null ? null : data.<Bundle>getParcelableArrayList(KEY_EVENTS);
         if (list != null) {
             for (Bundle b : list) {
-                events.add(new AppEvent(b.getInt(KEY_ID), b.getBoolean(KEY_URGENT), b));
+                events.add(new AppEvent(b.getBoolean(KEY_URGENT)));
             }
         }
         return events;

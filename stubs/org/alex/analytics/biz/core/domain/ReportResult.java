@@ -6,12 +6,10 @@ import android.os.Bundle;
 public class ReportResult {
 
     public final Bundle data;
-    public final boolean immediate;
     public final int frequencyControl;
 
-    public ReportResult(Bundle data, boolean immediate, int frequencyControl) {
+    public ReportResult(Bundle data, int frequencyControl) {
         this.data = data;
-        this.immediate = immediate;
         this.frequencyControl = frequencyControl;
     }
 }
