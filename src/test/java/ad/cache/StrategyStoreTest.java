@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +13,7 @@ import java.util.Map;
 import ad.model.AdInfo;
 import ad.model.AdSlot;
 
+import app.ads.wrapper.TestNativeNetwork;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +38,7 @@ public class StrategyStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{StrategyStore.class, StrategyDbHelper.class}) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestNativeNetwork.reset(StrategyStore.class, StrategyDbHelper.class);
         Context context = RuntimeEnvironment.getApplication();
         store = StrategyStore.getInstance(context);
     }

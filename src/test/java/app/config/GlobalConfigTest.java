@@ -8,8 +8,8 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
+import app.ads.wrapper.TestNativeNetwork;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +25,7 @@ public class GlobalConfigTest {
     @Before
     public void setUp() throws Exception {
         // The singleton outlives a test; it must read this test's files folder.
-        Field instance = GlobalConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestNativeNetwork.reset(GlobalConfig.class);
         context = RuntimeEnvironment.getApplication();
         config = GlobalConfig.getInstance(context);
     }

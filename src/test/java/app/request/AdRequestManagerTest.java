@@ -9,28 +9,20 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import ad.cache.MemoryCache;
-import ad.cache.StrategyDbHelper;
-import ad.cache.StrategyStore;
 import ad.model.AdInfo;
 import ad.model.AdSlot;
-import app.config.GlobalConfig;
-import app.registry.AdapterRegistry;
+import app.ads.wrapper.TestNativeNetwork;
 import strategy.StrategyServer;
 
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.openapi.AdRequestConfig;
-import org.galvalor.stark.openapi.SdkConfig;
-import org.galvalor.stark.openapi.StarkSdk;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,34 +61,20 @@ public class AdRequestManagerTest {
         }
     }
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private StrategyServer server;
+    /** Where the strategy requests go when set; else the stand-in. */
     private String strategyUrl;
 
     @Before
     public void setUp() throws Exception {
-        // Singletons outlive a test: start from this test's files, database and an empty memory.
-        clear(StarkSdk.class, "sInitialized", false);
-        for (Class<?> c : new Class<?>[]{GlobalConfig.class, StrategyStore.class, StrategyDbHelper.class}) {
-            clear(c, "instance", null);
-        }
-        clearMemory();
-        app = RuntimeEnvironment.getApplication();
-        server = new StrategyServer().start();
-        strategyUrl = server.getUrl();
-        StarkSdk.init(app, new AdRequestConfig.AdRequestConfigBuilder()
-                .setAdapters(Collections.singletonList(FallbackNetwork.class.getName()))
-                .setSdkConfig(new SdkConfig.SdkConfigBuilder().setServerUrls(new SdkConfig.AdServerUrls() {
-                    @Override
-                    public String getAdStrategyServerUrl() {
-                        return strategyUrl;
-                    }
-
-                    @Override
-                    public String getAdOfferServerUrl() {
-                        return strategyUrl;
-                    }
-                }).build()).build(), app.getPackageName());
+        server = new StrategyServer() {
+            @Override
+            public String getUrl() {
+                return strategyUrl != null ? strategyUrl : super.getUrl();
+            }
+        }.start();
+        TestNativeNetwork.initSdk(server, FallbackNetwork.class.getName());
     }
 
     @After
@@ -176,13 +154,6 @@ public class AdRequestManagerTest {
     }
 
     private static void clearMemory() throws Exception {
-        clear(MemoryCache.class, "instance", null);
-        clear(AdRequestManager.class, "instance", null);
-    }
-
-    private static void clear(Class<?> c, String name, Object value) throws Exception {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        TestNativeNetwork.reset(MemoryCache.class, AdRequestManager.class);
     }
 }

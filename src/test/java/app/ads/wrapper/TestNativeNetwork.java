@@ -105,13 +105,18 @@ public class TestNativeNetwork extends BaseCustomNetWork {
 
     /** Sets the SDK up as the game does, through AdSdkInitializer.initSdk, against the strategy stand-in. */
     public static void startGame(StrategyServer server) throws Exception {
+        prepareGame(server);
+        AdSdkInitializer.initSdk(RuntimeEnvironment.getApplication());
+    }
+
+    /** What the game gives before its start: its application and the strategy stand-in's URL. */
+    public static void prepareGame(StrategyServer server) throws Exception {
         resetSdk();
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.application = app;
         AppContextHolder.context = app;
         app.getSharedPreferences(AdUrlProvider.PREFS, 0).edit().putString(AdUrlProvider.KEY_STRATEGY, server.getUrl())
                 .putString(AdUrlProvider.KEY_OFFER, server.getUrl()).commit();
-        AdSdkInitializer.initSdk(app);
     }
 
     /** Starts the SDK with these adapters against the strategy stand-in. */

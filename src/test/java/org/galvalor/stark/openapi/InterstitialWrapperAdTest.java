@@ -101,11 +101,7 @@ public class InterstitialWrapperAdTest {
     }
 
     private void waitForAnswer() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (loaded == null && failed == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        TestNativeNetwork.waitFor(() -> loaded != null || failed != null);
     }
 
     private InterstitialWrapperAd load(String position) throws Exception {
@@ -177,11 +173,7 @@ public class InterstitialWrapperAdTest {
     @Test
     public void a_source_that_fills_after_its_time_out_is_kept_and_serves_the_next_request() throws Exception {
         start("i-late");
-        long end = System.currentTimeMillis() + 15000;
-        while (LateNetwork.held == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        TestNativeNetwork.waitFor(() -> LateNetwork.held != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitForAnswer();
         assertEquals(AdErrorCode.NETWORK_TIMEOUT, failed);

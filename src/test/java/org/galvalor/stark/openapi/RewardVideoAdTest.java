@@ -84,11 +84,8 @@ public class RewardVideoAdTest {
         });
         ad.load();
         assertTrue(ad.isLoading());
-        // The strategy is fetched in the background: at most 15 s.
-        for (int i = 0; i < 3000 && loaded == null && failed == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        // The strategy is fetched in the background.
+        TestNativeNetwork.waitFor(() -> loaded != null || failed != null);
         assertFalse(ad.isLoading());
         return ad;
     }

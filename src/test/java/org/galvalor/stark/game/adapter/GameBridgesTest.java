@@ -7,24 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.alex.analytics.biz.core.domain.EventPacket;
 import org.alex.analytics.biz.core.domain.ReportResult;
 import org.alex.analytics.biz.core.upload.ReportUploader;
 import org.galvalor.stark.game.R;
-import org.galvalor.stark.game.ads.config.AdUrlProvider;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
@@ -32,7 +28,6 @@ import org.galvalor.stark.game.ads.nativecache.NativeAdCache;
 import org.galvalor.stark.game.ads.nativecache.NativeAdManager;
 import org.galvalor.stark.game.ads.rewardcache.RewardAdCache;
 import org.galvalor.stark.game.ads.rewardcache.RewardAdManager;
-import org.galvalor.stark.game.app.AppContextHolder;
 import org.galvalor.stark.openapi.StarkSdk;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.ads.wrapper.TestNativeNetwork;
@@ -74,32 +68,9 @@ public class GameBridgesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestNativeNetwork.resetSdk();
-        reset(RewardAdManager.class, "instance", null);
-        reset(RewardAdCache.class, "instance", null);
-        reset(NativeAdManager.class, "instance", null);
-        reset(NativeAdCache.class, "instance", null);
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.application = app;
-        AppContextHolder.context = app;
-        app.getSharedPreferences(AdUrlProvider.PREFS, 0).edit()
-                .putString(AdUrlProvider.KEY_STRATEGY, server.getUrl()).commit();
+        TestNativeNetwork.prepareGame(server);
+        TestNativeNetwork.reset(RewardAdManager.class, RewardAdCache.class, NativeAdManager.class, NativeAdCache.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void reset(Class<?> c, String name, Object value) throws Exception {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     private AdLoadListener loadListener() {
@@ -144,17 +115,17 @@ public class GameBridgesTest {
         assertFalse(bridge.showReward());
 
         bridge.onActivityCreated(activity);
-        waitUntil(bridge::isRewardReady);
+        TestNativeNetwork.waitFor(bridge::isRewardReady);
         assertTrue(StarkSdk.isInitialized());
         assertEquals("loaded", heard.get(0));
 
         assertTrue(bridge.showReward());
-        waitUntil(() -> heard.contains("close"));
+        TestNativeNetwork.waitFor(() -> heard.contains("close"));
         assertTrue(heard.indexOf("impression") < heard.indexOf("reward"));
         assertTrue(heard.indexOf("reward") < heard.indexOf("close"));
 
         // the close prunes the cache and loads the next one
-        waitUntil(bridge::isRewardReady);
+        TestNativeNetwork.waitFor(bridge::isRewardReady);
         assertEquals("loaded", heard.get(heard.size() - 1));
     }
 
@@ -176,16 +147,16 @@ public class GameBridgesTest {
         bridge.onActivityCreated(activity);
         bridge.initAdSdk(activity.getApplicationContext());
         bridge.initAdSdk(activity);
-        waitUntil(bridge::isBannerReady);
+        TestNativeNetwork.waitFor(bridge::isBannerReady);
 
         assertTrue(bridge.showBanner());
         View decor = activity.getWindow().getDecorView();
-        waitUntil(() -> decor.findViewById(R.id.result_root_view) != null);
+        TestNativeNetwork.waitFor(() -> decor.findViewById(R.id.result_root_view) != null);
         View root = decor.findViewById(R.id.result_root_view);
         assertEquals(View.VISIBLE, root.getVisibility());
         assertFalse(((TextView) root.findViewById(R.id.textview_title)).getText().toString().isEmpty());
         root.findViewById(R.id.button_install).performClick();
-        waitUntil(() -> heard.contains("click"));
+        TestNativeNetwork.waitFor(() -> heard.contains("click"));
 
         bridge.dismissBanner();
         assertEquals(View.GONE, root.getVisibility());
@@ -217,7 +188,7 @@ public class GameBridgesTest {
         RewardAdBridge bridge = new RewardAdBridge();
         bridge.setAdLoadListener(loadListener());
         bridge.onActivityCreated(activity);
-        waitUntil(bridge::isRewardReady);
+        TestNativeNetwork.waitFor(bridge::isRewardReady);
         // the launch report; the load's events, so soon after it, queue the later one
         assertEquals(1, reports(from).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
@@ -226,7 +197,7 @@ public class GameBridgesTest {
         // a quarter hour later the impression is reported at once, then the click's flush
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         assertTrue(bridge.showReward());
-        waitUntil(() -> reports(from).size() == 4);
+        TestNativeNetwork.waitFor(() -> reports(from).size() == 4);
         bridge.onActivityPaused(activity);
         bridge.onActivityStopped(activity);
         bridge.onActivityStarted(activity);
