@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.alex.analytics.biz.core.domain.EventPacket;
 import org.alex.analytics.biz.core.domain.ReportResult;
@@ -164,6 +165,32 @@ public class GameBridgesTest {
 
         bridge.destroyBanner(activity);
         assertNull(decor.findViewById(R.id.result_root_view));
+    }
+
+    @Test
+    public void loadListenersFindTheLoadedAdsReady() throws Exception {
+        final RewardAdBridge reward = new RewardAdBridge();
+        final BannerAdBridge banner = new BannerAdBridge();
+        reward.setAdLoadListener(readyListener("reward", reward::isRewardReady));
+        banner.setAdLoadListener(readyListener("banner", banner::isBannerReady));
+        reward.onActivityCreated(activity);
+        banner.initAdSdk(activity);
+        TestNativeNetwork.waitFor(() -> heard.size() == 2);
+        assertTrue(heard.toString(), heard.contains("reward ready true") && heard.contains("banner ready true"));
+    }
+
+    private AdLoadListener readyListener(final String kind, final BooleanSupplier ready) {
+        return new AdLoadListener() {
+            @Override
+            public void onAdLoadSuccess() {
+                heard.add(kind + " ready " + ready.getAsBoolean());
+            }
+
+            @Override
+            public void onAdFail(String error) {
+                heard.add(kind + " fail " + error);
+            }
+        };
     }
 
     private static List<ReportResult> reports(int from) {

@@ -178,14 +178,14 @@ public class NativeAdManager {
             @Override
             public void onAdLoaded(org.galvalor.stark.openapi.e ad) {
                 // Success is reported even when ad is null. Only a non-null ad is cached and sets
-                // adReady.
-                if (loadCallback != null) {
-                    loadCallback.onAdLoadSuccess();
-                }
+                // adReady, before the listener hears, so that it finds the ad ready.
                 if (ad != null) {
                     adReady = true;
                     //添加到仓库
                     NativeAdCache.getInstance().addAd(ad);
+                }
+                if (loadCallback != null) {
+                    loadCallback.onAdLoadSuccess();
                 }
 
                 loadSuccessTime = SystemClock.elapsedRealtime();

@@ -194,12 +194,13 @@ public class RewardAdManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loadCallback != null) {
-                            loadCallback.onAdLoadSuccess();
-                        }
+                        // Cached before the listener hears, so that it finds the ad ready.
                         if (loadedAd != null) {
                             //添加到仓库
                             RewardAdCache.getInstance().addAd(loadedAd);
+                        }
+                        if (loadCallback != null) {
+                            loadCallback.onAdLoadSuccess();
                         }
                         // A successful load resets the "re" pacing count.
                         stopPreload();
