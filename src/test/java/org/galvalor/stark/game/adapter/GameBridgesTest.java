@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -191,6 +192,20 @@ public class GameBridgesTest {
                 heard.add(kind + " fail " + error);
             }
         };
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.reward")
+    public void expiredRewardAdsAreNotReadyAndTheNextOneLoads() throws Exception {
+        RewardAdBridge bridge = new RewardAdBridge();
+        bridge.setAdLoadListener(loadListener());
+        bridge.onActivityCreated(activity);
+        TestNativeNetwork.waitFor(bridge::isRewardReady);
+        // the reward ads' clock is Robolectric's: past the 45 minutes that they keep, this one expired
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(46));
+        assertFalse(bridge.showReward());
+        TestNativeNetwork.waitFor(bridge::isRewardReady);
+        assertEquals(Arrays.asList("loaded", "loaded"), heard);
     }
 
     private static List<ReportResult> reports(int from) {

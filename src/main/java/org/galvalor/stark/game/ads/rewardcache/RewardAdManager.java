@@ -132,6 +132,8 @@ public class RewardAdManager {
      * @param manual 是否重试加载
      */
     private void loadRewardAd(final boolean manual) {
+        // Expired ads are dropped first, so that they neither fill the cache nor count as loaded.
+        RewardAdCache.getInstance().removeUnusable();
         boolean hasAds = RewardAdCache.getInstance().hasAds();
         boolean isFull = RewardAdCache.getInstance().isFull();
 
@@ -233,8 +235,13 @@ public class RewardAdManager {
      * @return 是否可用
      */
     public boolean isRewardReady() {
-        // Ready only means the cache is non-empty. Its entries may have expired, in which case
-        // showReward shows nothing.
+        // Ready means a usable ad is cached: expired ones are dropped first, and when that leaves
+        // the cache empty a new load is requested, as after a close.
+        boolean hadAds = RewardAdCache.getInstance().hasAds();
+        RewardAdCache.getInstance().removeUnusable();
+        if (hadAds && !RewardAdCache.getInstance().hasAds()) {
+            requestLoad();
+        }
         return RewardAdCache.getInstance().hasAds();
     }
 
