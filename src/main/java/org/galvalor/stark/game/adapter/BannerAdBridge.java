@@ -18,8 +18,8 @@ import org.galvalor.stark.game.base.BaseBannerBridge;
 public class BannerAdBridge extends BaseBannerBridge {
 
     /**
-     * Held weakly so the bridge never keeps a finished activity alive. It is set only in
-     * onActivityCreated.
+     * Held weakly so the bridge never keeps a finished activity alive. It is set in
+     * onActivityCreated and again in onActivityResumed, so it is the activity in front.
      */
     private WeakReference<Activity> activityRef;
 
@@ -51,8 +51,8 @@ public class BannerAdBridge extends BaseBannerBridge {
     }
 
     public boolean showBanner() {
-        // Requires onActivityCreated to have run first, because activityRef has no value before
-        // that.
+        // Requires onActivityCreated or onActivityResumed to have run first, because activityRef has
+        // no value before that.
         Activity activity = activityRef.get();
         if (activity == null) { // killed
             // False means the weakly held activity was collected and nothing was shown.
@@ -91,7 +91,7 @@ public class BannerAdBridge extends BaseBannerBridge {
 
     @Override
     public void onActivityResumed(Activity activity) {
-
+        activityRef = new WeakReference<Activity>(activity);
     }
 
     @Override

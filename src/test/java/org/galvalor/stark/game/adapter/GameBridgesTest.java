@@ -208,6 +208,26 @@ public class GameBridgesTest {
         assertEquals(Arrays.asList("loaded", "loaded"), heard);
     }
 
+    @Test
+    public void aBannerShownFromALaterActivityGoesToThatActivity() throws Exception {
+        BannerAdBridge bridge = new BannerAdBridge();
+        bridge.setAdLoadListener(loadListener());
+        bridge.onActivityCreated(activity);
+        bridge.initAdSdk(activity.getApplicationContext());
+        bridge.initAdSdk(activity);
+        TestNativeNetwork.waitFor(bridge::isBannerReady);
+        assertTrue(bridge.showBanner());
+        TestNativeNetwork.waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.result_root_view) != null);
+        activity.finish();
+
+        final Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        bridge.onActivityCreated(next);
+        bridge.initAdSdk(next);
+        TestNativeNetwork.waitFor(() -> heard.size() == 2);
+        assertTrue(bridge.showBanner());
+        TestNativeNetwork.waitFor(() -> next.getWindow().getDecorView().findViewById(R.id.result_root_view) != null);
+    }
+
     private static List<ReportResult> reports(int from) {
         List<ReportResult> all = ReportUploader.getInstance().getReports();
         return all.subList(from, all.size());

@@ -221,9 +221,9 @@ public class NativeAdManager {
      * @param activity activity
      */
     public void showAd(final Activity activity) {
-        // When a view exists and no new ad has loaded since the last show, the current view is
-        // made visible instead of rendering a fresh ad.
-        if (adView != null && !adReady) {
+        // When a view exists in this activity's window and no new ad has loaded since the last
+        // show, the current view is made visible instead of rendering a fresh ad.
+        if (adView != null && !adReady && container == activity.getWindow().getDecorView()) {
             adView.setVisibility(View.VISIBLE);
             return;
         }
@@ -288,17 +288,15 @@ public class NativeAdManager {
     }
 
     private void renderAd(Activity activity, org.galvalor.stark.openapi.e ad) {
-        // The container comes from the first activity passed in. Later renders add to that same
-        // decor view.
-        if (container == null) {
-            container = (FrameLayout) activity.getWindow().getDecorView();
-        }
         bindEventListener(ad);
         // Only one ad view is attached at a time, so the previous one is detached before its
         // replacement is inflated.
         if (adView != null) {
             container.removeView(adView);
         }
+        // The container is the decor view of the activity passed in, so an ad shown from a later
+        // activity goes to that activity's window.
+        container = (FrameLayout) activity.getWindow().getDecorView();
 
         // Inflating with a null parent drops the root layout params from the XML, so params are
         // set explicitly below.
