@@ -119,7 +119,11 @@ public class RewardAdManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loadRewardAd(manual);
+                // Checked again here, since a request posted before an earlier one ran passed the
+                // check above too.
+                if (!isLoading()) {
+                    loadRewardAd(manual);
+                }
             }
         });
     }
@@ -269,7 +273,7 @@ public class RewardAdManager {
      *
      * @param ad 激励广告
      */
-    private void bindRewardListener(org.galvalor.stark.openapi.RewardVideoAd ad) {
+    private void bindRewardListener(final org.galvalor.stark.openapi.RewardVideoAd ad) {
         ad.setRewardAdEventListener(new org.galvalor.stark.openapi.RewardVideoEventListener() {
             @Override
             public void onRewarded(RewardTerm rewardTerm) {
@@ -285,11 +289,12 @@ public class RewardAdManager {
                     rewardListener.onAdClosed();
                 }
 
-                // After a close, the cache is pruned and a normal (non-retry) load is requested on
-                // the main thread.
+                // After a close, the shown ad is destroyed, the cache is pruned and a normal
+                // (non-retry) load is requested on the main thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        ad.destroy();
                         //清除无效激励广告
                         RewardAdCache.getInstance().removeUnusable();
                         requestLoad();
