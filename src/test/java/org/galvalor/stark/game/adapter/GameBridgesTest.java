@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.alex.analytics.biz.core.domain.EventPacket;
 import org.alex.analytics.biz.core.domain.ReportResult;
@@ -164,6 +166,66 @@ public class GameBridgesTest {
 
         bridge.destroyBanner(activity);
         assertNull(decor.findViewById(R.id.result_root_view));
+    }
+
+    @Test
+    public void loadListenersFindTheLoadedAdsReady() throws Exception {
+        final RewardAdBridge reward = new RewardAdBridge();
+        final BannerAdBridge banner = new BannerAdBridge();
+        reward.setAdLoadListener(readyListener("reward", reward::isRewardReady));
+        banner.setAdLoadListener(readyListener("banner", banner::isBannerReady));
+        reward.onActivityCreated(activity);
+        banner.initAdSdk(activity);
+        TestNativeNetwork.waitFor(() -> heard.size() == 2);
+        assertTrue(heard.toString(), heard.contains("reward ready true") && heard.contains("banner ready true"));
+    }
+
+    private AdLoadListener readyListener(final String kind, final BooleanSupplier ready) {
+        return new AdLoadListener() {
+            @Override
+            public void onAdLoadSuccess() {
+                heard.add(kind + " ready " + ready.getAsBoolean());
+            }
+
+            @Override
+            public void onAdFail(String error) {
+                heard.add(kind + " fail " + error);
+            }
+        };
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.reward")
+    public void expiredRewardAdsAreNotReadyAndTheNextOneLoads() throws Exception {
+        RewardAdBridge bridge = new RewardAdBridge();
+        bridge.setAdLoadListener(loadListener());
+        bridge.onActivityCreated(activity);
+        TestNativeNetwork.waitFor(bridge::isRewardReady);
+        // the reward ads' clock is Robolectric's: past the 45 minutes that they keep, this one expired
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(46));
+        assertFalse(bridge.showReward());
+        TestNativeNetwork.waitFor(bridge::isRewardReady);
+        assertEquals(Arrays.asList("loaded", "loaded"), heard);
+    }
+
+    @Test
+    public void aBannerShownFromALaterActivityGoesToThatActivity() throws Exception {
+        BannerAdBridge bridge = new BannerAdBridge();
+        bridge.setAdLoadListener(loadListener());
+        bridge.onActivityCreated(activity);
+        bridge.initAdSdk(activity.getApplicationContext());
+        bridge.initAdSdk(activity);
+        TestNativeNetwork.waitFor(bridge::isBannerReady);
+        assertTrue(bridge.showBanner());
+        TestNativeNetwork.waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.result_root_view) != null);
+        activity.finish();
+
+        final Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        bridge.onActivityCreated(next);
+        bridge.initAdSdk(next);
+        TestNativeNetwork.waitFor(() -> heard.size() == 2);
+        assertTrue(bridge.showBanner());
+        TestNativeNetwork.waitFor(() -> next.getWindow().getDecorView().findViewById(R.id.result_root_view) != null);
     }
 
     private static List<ReportResult> reports(int from) {

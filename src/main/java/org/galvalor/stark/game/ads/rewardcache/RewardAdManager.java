@@ -119,7 +119,11 @@ public class RewardAdManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loadRewardAd(manual);
+                // Checked again here, since a request posted before an earlier one ran passed the
+                // check above too.
+                if (!isLoading()) {
+                    loadRewardAd(manual);
+                }
             }
         });
     }
@@ -132,6 +136,8 @@ public class RewardAdManager {
      * @param manual 是否重试加载
      */
     private void loadRewardAd(final boolean manual) {
+        // Expired ads are dropped first, so that they neither fill the cache nor count as loaded.
+        RewardAdCache.getInstance().removeUnusable();
         boolean hasAds = RewardAdCache.getInstance().hasAds();
         boolean isFull = RewardAdCache.getInstance().isFull();
 
@@ -194,12 +200,13 @@ public class RewardAdManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loadCallback != null) {
-                            loadCallback.onAdLoadSuccess();
-                        }
+                        // Cached before the listener hears, so that it finds the ad ready.
                         if (loadedAd != null) {
                             //添加到仓库
                             RewardAdCache.getInstance().addAd(loadedAd);
+                        }
+                        if (loadCallback != null) {
+                            loadCallback.onAdLoadSuccess();
                         }
                         // A successful load resets the "re" pacing count.
                         stopPreload();
@@ -232,8 +239,13 @@ public class RewardAdManager {
      * @return 是否可用
      */
     public boolean isRewardReady() {
-        // Ready only means the cache is non-empty. Its entries may have expired, in which case
-        // showReward shows nothing.
+        // Ready means a usable ad is cached: expired ones are dropped first, and when that leaves
+        // the cache empty a new load is requested, as after a close.
+        boolean hadAds = RewardAdCache.getInstance().hasAds();
+        RewardAdCache.getInstance().removeUnusable();
+        if (hadAds && !RewardAdCache.getInstance().hasAds()) {
+            requestLoad();
+        }
         return RewardAdCache.getInstance().hasAds();
     }
 
@@ -261,7 +273,7 @@ public class RewardAdManager {
      *
      * @param ad 激励广告
      */
-    private void bindRewardListener(org.galvalor.stark.openapi.RewardVideoAd ad) {
+    private void bindRewardListener(final org.galvalor.stark.openapi.RewardVideoAd ad) {
         ad.setRewardAdEventListener(new org.galvalor.stark.openapi.RewardVideoEventListener() {
             @Override
             public void onRewarded(RewardTerm rewardTerm) {
@@ -277,11 +289,12 @@ public class RewardAdManager {
                     rewardListener.onAdClosed();
                 }
 
-                // After a close, the cache is pruned and a normal (non-retry) load is requested on
-                // the main thread.
+                // After a close, the shown ad is destroyed, the cache is pruned and a normal
+                // (non-retry) load is requested on the main thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        ad.destroy();
                         //清除无效激励广告
                         RewardAdCache.getInstance().removeUnusable();
                         requestLoad();
