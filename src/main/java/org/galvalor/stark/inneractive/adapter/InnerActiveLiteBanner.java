@@ -152,8 +152,7 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
 
         @Override
         public void startLoading() {
-            // If the SDK is not initialized, no request is made and neither loaded nor failed is
-            // notified.
+            // If the SDK is not initialized, no request is made and AD_SOURCE_NOT_INIT is reported.
             if (InneractiveAdManager.wasInitialized()) {
                 if (spot != null) {
                     // The old spot is destroyed and then overwritten on the next line, so only one
@@ -203,12 +202,16 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
                     }
                 });
                 spot.requestAd(request);
+            } else {
+                onError(AdErrorCode.AD_SOURCE_NOT_INIT);
             }
         }
 
         @Override
         public void release() {
-
+            if (spot != null) {
+                spot.destroy();
+            }
         }
 
         @Override
@@ -233,11 +236,13 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
         private ViewGroup container;
         private ImpressionTracker impressionTracker;
         private InneractiveAdViewUnitController unitController;
+        private BaseBannerAd<InneractiveAdViewUnitController> loader;
 
         public BannerAdView(Context context, BaseBannerAd<InneractiveAdViewUnitController> baseBannerAd,
                             InneractiveAdViewUnitController unitController) {
             super(context, baseBannerAd, unitController);
             this.unitController = unitController;
+            this.loader = baseBannerAd;
         }
 
         @Override
@@ -283,13 +288,13 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
         @Override
         public void prepare(@NonNull BannerAdHolder holder, List<? extends View> nativeAdViews) {
             super.prepare(holder, nativeAdViews);
-            // Without a context nothing is tracked. The tracker is created once per view and
-            // reused by later prepare calls.
+            // Without a context nothing is tracked. The tracker is the base's, made once per view,
+            // reused by later prepare calls and stopped by destroy.
             if (holder.getContext() == null) {
                 return;
             }
             if (null == impressionTracker) {
-                impressionTracker = new ImpressionTracker(holder.getContext());
+                impressionTracker = getTracker();
             }
             if (holder.getMediaContainer() != null) {
                 impressionTracker.track(holder.getMediaContainer(), this);
@@ -298,7 +303,8 @@ public class InnerActiveLiteBanner extends BaseCustomNetWork {
 
         @Override
         protected void destroyAd() {
-            InneractiveAdManager.destroy();
+            // Destroys this banner's spot only; the SDK stays set up for other ads and later loads.
+            loader.release();
         }
 
         @Override

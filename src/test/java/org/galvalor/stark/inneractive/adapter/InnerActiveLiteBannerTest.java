@@ -1,8 +1,12 @@
 package org.galvalor.stark.inneractive.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fyber.inneractive.sdk.external.InneractiveAdManager;
+
+import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.game.R;
 import org.galvalor.stark.openapi.NativeAdapterRun;
 import org.junit.After;
@@ -28,5 +32,24 @@ public class InnerActiveLiteBannerTest {
         assertEquals(1, run.impressions);
         run.child(R.id.mediaView_native).performClick();
         assertEquals(1, run.clicks);
+    }
+
+    @Test
+    public void a_destroyed_banner_leaves_the_sdk_set_up_for_the_next_load() throws Exception {
+        run = new NativeAdapterRun(InnerActiveLiteBanner.class.getName(),
+                NativeAdapterRun.position("ia-lite", InnerActiveLiteBanner.class.getName(), "ia-banner-1"));
+        assertTrue(run.load("ia-lite"));
+        run.bind();
+        run.ad.n();
+        assertTrue(run.load("ia-lite"));
+    }
+
+    @Test
+    public void a_load_while_the_sdk_is_not_set_up_fails_as_not_initialized() throws Exception {
+        run = new NativeAdapterRun(InnerActiveLiteBanner.class.getName(),
+                NativeAdapterRun.position("ia-lite", InnerActiveLiteBanner.class.getName(), "ia-banner-1"));
+        InneractiveAdManager.destroy();
+        assertFalse(run.load("ia-lite"));
+        assertEquals(AdErrorCode.AD_SOURCE_NOT_INIT, run.failed);
     }
 }
