@@ -58,7 +58,9 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
 
     @Override
     public void destroy() {
-
+        if (fullscreenAd != null) {
+            fullscreenAd.cancel();
+        }
     }
 
     @Override
@@ -135,7 +137,9 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
 
         @Override
         public void releaseResources() {
-
+            if (spot != null) {
+                spot.destroy();
+            }
         }
 
         /**

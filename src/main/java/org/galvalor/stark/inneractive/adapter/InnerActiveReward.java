@@ -127,6 +127,9 @@ public class InnerActiveReward extends BaseCustomNetWork {
 
         @Override
         public void releaseResources() {
+            if (spot != null) {
+                spot.destroy();
+            }
         }
 
         @Override
