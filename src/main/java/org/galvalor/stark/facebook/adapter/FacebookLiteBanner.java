@@ -192,10 +192,12 @@ public class FacebookLiteBanner extends BaseCustomNetWork {
 
         @Override
         public void release() {
-            // Destroys the AdView through the view object; before a successful load there is none
-            // and nothing happens.
+            // Destroys the AdView through the view object; before a successful load there is none,
+            // and the AdView of a failed or pending load is destroyed directly.
             if (viewHolder != null) {
                 viewHolder.destroyAd();
+            } else if (adView != null) {
+                adView.destroy();
             }
         }
     }
