@@ -3,20 +3,27 @@ package org.galvalor.stark.openapi;
 import static app.ads.wrapper.TestNativeNetwork.source;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Collections;
 
 import app.ads.wrapper.TestNativeNetwork;
+import app.config.FacebookConfig;
 
 import org.galvalor.stark.game.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
@@ -49,5 +56,36 @@ public class NativeAdTest {
         assertTrue(TestNativeNetwork.events.contains(67246965));
         assertTrue(TestNativeNetwork.events.contains(84040053));
         assertTrue(TestNativeNetwork.events.contains(67245685));
+    }
+
+    private static final String FB = "org.galvalor.stark.facebook.adapter.FacebookNative";
+
+    @Test
+    public void a_facebook_native_ad_destroyed_within_its_overlay_time_takes_the_overlay_off_its_views() throws Exception {
+        TestNativeNetwork.reset(FacebookConfig.class);
+        try (FileWriter writer = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "stark_facebook.prop"))) {
+            writer.write("unit.fb.overlay.ms=60000\n");
+        }
+        run = new NativeAdapterRun(null, NativeAdapterRun.position("native", FB, "fb-native-1"));
+        assertTrue(run.load("native"));
+        run.bind();
+        ViewGroup root = (ViewGroup) run.layout;
+        assertEquals(7, root.getChildCount());
+        run.ad.n();
+        assertEquals(6, root.getChildCount());
+        TestNativeNetwork.reset(FacebookConfig.class);
+    }
+
+    @Test
+    public void a_facebook_native_ad_bound_to_views_shown_after_its_overlay_time_leaves_them_uncovered() throws Exception {
+        TestNativeNetwork.reset(FacebookConfig.class);
+        run = new NativeAdapterRun(null, NativeAdapterRun.position("native", FB, "fb-native-1"));
+        assertTrue(run.load("native"));
+        ViewGroup content = (ViewGroup) run.layout.getParent();
+        content.removeView(run.layout);
+        run.bind();
+        content.addView(run.layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((ViewGroup) run.layout).getChildCount());
     }
 }

@@ -467,13 +467,15 @@ public class FacebookNative extends BaseCustomNetWork {
 
 
                 // The overlay is removed after refreshInterval milliseconds; with the default
-                // 1000, taps are blocked for about one second after render.
+                // 1000, taps are blocked for about one second after render. An add still queued
+                // then (the main view not yet attached) is cancelled.
                 mainHandler.postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
                                 if (parentView != null && overlayView != null) {
                                     parentView.removeView(overlayView);
+                                    parentView.removeCallbacks(overlayRunnable);
                                 }
                             }
                         },
@@ -505,10 +507,14 @@ public class FacebookNative extends BaseCustomNetWork {
                 this.nativeAd.destroy();
             }
 
-            // Cancels a queued overlay removal so it cannot run after the ad is destroyed.
+            // Cancels a queued overlay removal so it cannot run after the ad is destroyed; the
+            // overlay itself is taken off the main view here instead.
             mainHandler.removeCallbacksAndMessages(null);
 
             if (overlayView != null) {
+                if (overlayView.getParent() != null) {
+                    ((ViewGroup) overlayView.getParent()).removeView(overlayView);
+                }
                 overlayView = null;
             }
         }
