@@ -2,6 +2,7 @@ package app.consent;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class ConsentRegistrar {
 
@@ -21,7 +22,12 @@ public class ConsentRegistrar {
             filter.addAction("fantasy.google.ad.disagree");
 
             filter.addAction("action.fantasy.agree");
-            appContext.registerReceiver(receiver, filter);
+            // Not exported: only the app's own broadcasts reach it (the flag exists from Android 13).
+            if (Build.VERSION.SDK_INT >= 33) {
+                appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                appContext.registerReceiver(receiver, filter);
+            }
         } catch (Exception e) {
         }
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The SDK's set-up as the game's start (AdSdkInitializer.initSdk) makes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,12 @@ public class StarkSdkTest {
 
     @Test
     public void consent_broadcast_after_init_sets_and_clears_the_agreement() {
+        // Other apps can't send it: the receiver is not exported.
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("fantasy.google.ad.agree")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags);
+            }
+        }
         sendAgree(1);
         assertTrue(AdConsent.isAgreed());
         sendAgree(0);
