@@ -17,6 +17,7 @@ import app.config.ConfigFacade;
 import bolts.Task;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AdRequestManager {
 
-    private static AdRequestManager instance;
+    private static volatile AdRequestManager instance;
 
     private StrategyStore2 primaryStore;
     private StrategyStore2 secondaryStore;
@@ -97,19 +98,25 @@ public class AdRequestManager {
         }
 
         // 预处理结果
-        final Map<String, AdSlot> results = new HashMap<String, AdSlot>();
+        // Synchronized: after a time-out the caller and the background task both use these maps.
+        final Map<String, AdSlot> results = Collections.synchronizedMap(new HashMap<String, AdSlot>());
         for (String adsType : params.keySet()) {
             results.put(adsType, null);
         }
         final String reqId = TextUtils.isEmpty(unitToken) ? RequestInfoFactory.generateRequestId() : unitToken;
 
-        final Map<String, StrategyException> callbacks = new HashMap<String, StrategyException>(results.size());
+        final Map<String, StrategyException> callbacks = Collections.synchronizedMap(
+                new HashMap<String, StrategyException>(results.size()));
         final CountDownLatch latch = new CountDownLatch(1);
+        pendingKeys.add(reqId);
         Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                processRequest(context, reqId, params, results, callbacks, allowExpired, allowRemote);
-                latch.countDown();
+                try {
+                    processRequest(context, reqId, params, results, callbacks, allowExpired, allowRemote);
+                } finally {
+                    latch.countDown();
+                }
                 return null;
             }
         }, Task.BACKGROUND_EXECUTOR);
@@ -123,9 +130,13 @@ public class AdRequestManager {
             pendingKeys.remove(reqId);
             if (latch.getCount() != 0) {
                 // timed out: fill missing
-                fillMissingAds(context, params, results, reqId);
+                synchronized (results) {
+                    fillMissingAds(context, params, results, reqId);
 
-                applyCallbacks(results, callbacks);
+                    synchronized (callbacks) {
+                        applyCallbacks(results, callbacks);
+                    }
+                }
                 return results;
             }
         }
@@ -134,6 +145,7 @@ public class AdRequestManager {
             latch.await();
         } catch (InterruptedException ignored) {
         }
+        pendingKeys.remove(reqId);
         applyCallbacks(results, callbacks);
 
         return results;
@@ -142,7 +154,6 @@ public class AdRequestManager {
     private void processRequest(Context context, String reqId, Map<String, String> params,
                                 Map<String, AdSlot> results, Map<String, StrategyException> callbacks,
                                 boolean allowExpired, boolean allowRemote) {
-        pendingKeys.add(reqId);
         List<String> adsTypeList = new ArrayList<String>();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             adsTypeList.add(entry.getKey());

@@ -104,6 +104,12 @@ public class AdRequestManagerTest {
     }
 
     @Test
+    public void a_request_whose_loading_throws_comes_back_without_waiting_out_the_time_out() {
+        // The server's answer holds no entry for an empty position id, and the loader throws.
+        assertNull(request("", ""));
+    }
+
+    @Test
     public void server_not_answering_in_time_gives_the_fallback_with_3206() throws Exception {
         settings("ad.s.out.ms=300\n");
         try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
