@@ -28,7 +28,7 @@ public class StrategyStore {
 
     private final static String TABLE = "UnitStrategy";
 
-    private static StrategyStore instance;
+    private static volatile StrategyStore instance;
 
     /**
      * Reference count of open calls. The shared database is closed only when this drops to zero or
@@ -49,7 +49,9 @@ public class StrategyStore {
     public static StrategyStore getInstance(Context context) {
         if (instance == null) {
             synchronized (StrategyStore.class) {
-                instance = new StrategyStore(context);
+                if (instance == null) {
+                    instance = new StrategyStore(context);
+                }
             }
         }
         return instance;
@@ -71,54 +73,57 @@ public class StrategyStore {
         long result = 0;
         final SQLiteDatabase db = openDatabase();
         db.beginTransaction();
-        Set<Map.Entry<String, AdSlot>> entries = values.entrySet();
-        for (Map.Entry<String, AdSlot> entry : entries) {
-            String positionId = entry.getKey();
-            AdSlot value = entry.getValue();
-            // Overwrite mode first removes every row of the position, whatever its sourceType.
-            if (!remote) {
-                db.delete(TABLE, "adPositionId=?", new String[]{positionId});
-            }
-            // Update mode with a null slot removes only the position's sourceType "1" rows.
-            if (value == null && remote) {
-                db.delete(TABLE, "adPositionId=? and sourceType=?", new String[]{positionId, "1"});
-            }
-            List<ContentValues> cvs = toContentValues(value);
-            // A null slot, or one whose groups are all empty, writes nothing. In overwrite mode
-            // its old rows are already deleted.
-            if (cvs == null || cvs.size() == 0) continue;
-            for (ContentValues offer : cvs) {
-                if (remote) {
-                    offer.put("offerCreatedTimeInMS", System.currentTimeMillis());
-                    // 暂存不参与更新的字段，更新不到记录时恢复后插入
-                    Integer echelonLevel = offer.getAsInteger("echelonLevel");
-                    Integer indexInEchelon = offer.getAsInteger("indexInEchelon");
-                    long createdTimeInMS = offer.getAsLong("createdTimeInMS");
-                    long interval = offer.getAsLong("interval");
-                    offer.remove("echelonLevel");
-                    offer.remove("indexInEchelon");
-                    offer.remove("createdTimeInMS");
-                    offer.remove("interval");
-                    // Matches the row with the same adId, or a row whose adId is the literal
-                    // string "null".
-                    int row = db.update(TABLE, offer, "adPositionId=? and sourceType=? and (adId=? or adId=?)",
-                            new String[]{positionId, "1", offer.getAsString("adId"), "null"});
-                    if (row == 0) {
-                        offer.put("echelonLevel", echelonLevel);
-                        offer.put("indexInEchelon", indexInEchelon);
-                        offer.put("createdTimeInMS", createdTimeInMS);
-                        offer.put("interval", interval);
+        try {
+            Set<Map.Entry<String, AdSlot>> entries = values.entrySet();
+            for (Map.Entry<String, AdSlot> entry : entries) {
+                String positionId = entry.getKey();
+                AdSlot value = entry.getValue();
+                // Overwrite mode first removes every row of the position, whatever its sourceType.
+                if (!remote) {
+                    db.delete(TABLE, "adPositionId=?", new String[]{positionId});
+                }
+                // Update mode with a null slot removes only the position's sourceType "1" rows.
+                if (value == null && remote) {
+                    db.delete(TABLE, "adPositionId=? and sourceType=?", new String[]{positionId, "1"});
+                }
+                List<ContentValues> cvs = toContentValues(value);
+                // A null slot, or one whose groups are all empty, writes nothing. In overwrite mode
+                // its old rows are already deleted.
+                if (cvs == null || cvs.size() == 0) continue;
+                for (ContentValues offer : cvs) {
+                    if (remote) {
+                        offer.put("offerCreatedTimeInMS", System.currentTimeMillis());
+                        // 暂存不参与更新的字段，更新不到记录时恢复后插入
+                        Integer echelonLevel = offer.getAsInteger("echelonLevel");
+                        Integer indexInEchelon = offer.getAsInteger("indexInEchelon");
+                        long createdTimeInMS = offer.getAsLong("createdTimeInMS");
+                        long interval = offer.getAsLong("interval");
+                        offer.remove("echelonLevel");
+                        offer.remove("indexInEchelon");
+                        offer.remove("createdTimeInMS");
+                        offer.remove("interval");
+                        // Matches the row with the same adId, or a row whose adId is the literal
+                        // string "null".
+                        int row = db.update(TABLE, offer, "adPositionId=? and sourceType=? and (adId=? or adId=?)",
+                                new String[]{positionId, "1", offer.getAsString("adId"), "null"});
+                        if (row == 0) {
+                            offer.put("echelonLevel", echelonLevel);
+                            offer.put("indexInEchelon", indexInEchelon);
+                            offer.put("createdTimeInMS", createdTimeInMS);
+                            offer.put("interval", interval);
+                            result += db.insert(TABLE, null, offer);
+                        }
+                    } else {
                         result += db.insert(TABLE, null, offer);
                     }
-                } else {
-                    result += db.insert(TABLE, null, offer);
                 }
             }
+            // Without this mark, endTransaction rolls back every delete, update and insert above.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            closeDatabase();
         }
-        // Without this mark, endTransaction rolls back every delete, update and insert above.
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        closeDatabase();
         return result;
     }
 
@@ -178,7 +183,7 @@ public class StrategyStore {
             list.add("1");
             selectionArgs = list.toArray(new String[list.size()]);
         }
-        SQLiteDatabase db = helper.getReadableDatabase();
+        SQLiteDatabase db = openDatabase();
         Cursor cursor = db.query(TABLE, null, builder.toString(),
                 acquireOnly ? selectionArgs : adPositionId, null, null, null);
         Map<String, AdSlot> strategies = new HashMap<>();
@@ -417,6 +422,8 @@ public class StrategyStore {
                 // empty list.
                 if (group != null && group.size() != 0) {
                     for (AdInfo of : group) {
+                        // A rejected entry of the server's answer stays in its group as null.
+                        if (of == null) continue;
                         ContentValues cv = new ContentValues();
                         /** 广告位id */
                         cv.put("adPositionId", strategy.getRequestId());

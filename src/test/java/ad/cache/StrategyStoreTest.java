@@ -76,6 +76,12 @@ public class StrategyStoreTest {
         assertEquals("3006", store.loadStrategies("u", "Q2").get("Q2").error.code);
     }
 
+    @Test
+    public void an_answer_with_rejected_entries_is_saved_without_them() {
+        store.saveStrategies(StrategyResponseConverterTest.parse(StrategyResponseConverterTest.BODY, "P1").getAds());
+        assertEquals("[[a], [o]]", choices(store.loadStrategies("u", "P1").get("P1")));
+    }
+
     private static String choices(AdSlot slot) {
         List<List<String>> choices = new ArrayList<>();
         for (List<AdInfo> group : slot.getAdGroups()) {
