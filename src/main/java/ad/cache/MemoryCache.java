@@ -47,14 +47,14 @@ public class MemoryCache extends StrategyStore2 {
         primaryCache = new LruCache<String, AdSlot>(32) {
             @Override
             protected int sizeOf(String key, AdSlot value) {
-                return primaryCache.size();
+                return 1;
             }
         };
 
         secondaryCache = new LruCache<String, AdSlot>(32) {
             @Override
             protected int sizeOf(String key, AdSlot value) {
-                return secondaryCache.size();
+                return 1;
             }
         };
     }
@@ -87,7 +87,7 @@ public class MemoryCache extends StrategyStore2 {
         for (Map.Entry<String, AdSlot> entry : strategies.entrySet()) {
             if (entry.getValue() == null) {
                 primaryCache.remove(entry.getKey());
-                return;
+                continue;
             }
             primaryCache.put(entry.getKey(), entry.getValue());
         }
@@ -106,7 +106,7 @@ public class MemoryCache extends StrategyStore2 {
         for (Map.Entry<String, AdSlot> entry : strategies.entrySet()) {
             if (entry.getValue() == null) {
                 secondaryCache.remove(entry.getKey());
-                return;
+                continue;
             }
             secondaryCache.put(entry.getKey(), entry.getValue());
         }

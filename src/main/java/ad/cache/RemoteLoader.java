@@ -137,8 +137,8 @@ public class RemoteLoader extends StrategyStore2 {
 
     /**
      * Opens the file from FileUtils.getFile first, then the asset at the same path. Api "15" uses
-     * the secondary path and any other api the primary path. Returns null if reading throws
-     * IOException.
+     * the secondary path and any other api the primary path. Returns null if neither opens or
+     * reading throws IOException.
      */
     private String readConfig(Context context, String api) {
         String path = "15".equals(api) ? assetPathSecondary : assetPathPrimary;
@@ -154,6 +154,9 @@ public class RemoteLoader extends StrategyStore2 {
                 stream = context.getAssets().open(path);
             } catch (IOException e) {
             }
+        }
+        if (stream == null) {
+            return null;
         }
         String content = null;
         try {

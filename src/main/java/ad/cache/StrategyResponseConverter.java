@@ -77,6 +77,8 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
         }
 
         JSONObject dataObject = jsonObject.optJSONObject("data");
+        // Without a data object every requested id is absent.
+        if (dataObject == null) dataObject = new JSONObject();
         final String sessionId = dataObject.optString("requestId");
 
         // Only the requested position ids are read, and other keys in data are ignored. A

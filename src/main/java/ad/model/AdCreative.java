@@ -150,6 +150,7 @@ public class AdCreative {
                 sb.append(i.toJson());
                 sb.append(",");
             }
+            sb.setLength(sb.length() - 1);
         }
         sb.append("]");
         return sb.toString();

@@ -360,6 +360,7 @@ public class AdInfo {
                 sb.append(adCreative.toJson());
                 sb.append(",");
             }
+            sb.setLength(sb.length() - 1);
         }
         sb.append("]");
         return sb.toString();

@@ -98,6 +98,7 @@ public class StrategyResponseConverterTest {
         assertEquals("no app", failed.getMessage());
         assertNull(failed.getAds());
 
+        assertTrue(parse("{result:1}", "P1").getAds().containsKey("P1"));
         assertNull(parse("not json", "P1"));
         assertNull(parse("", "P1"));
     }

@@ -14,6 +14,7 @@ import ad.model.AdInfo;
 import ad.model.AdSlot;
 
 import app.ads.wrapper.TestNativeNetwork;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,9 +78,14 @@ public class StrategyStoreTest {
     }
 
     @Test
-    public void an_answer_with_rejected_entries_is_saved_without_them() {
+    public void an_answer_with_rejected_entries_is_saved_without_them() throws Exception {
         store.saveStrategies(StrategyResponseConverterTest.parse(StrategyResponseConverterTest.BODY, "P1").getAds());
-        assertEquals("[[a], [o]]", choices(store.loadStrategies("u", "P1").get("P1")));
+        AdSlot slot = store.loadStrategies("u", "P1").get("P1");
+        assertEquals("[[a], [o]]", choices(slot));
+        // The offer's creatives are kept as JSON that reads back as one creative with one item.
+        JSONArray creatives = new JSONArray(slot.getAdGroups().get(1).get(0).creativesToJson());
+        assertEquals(1, creatives.length());
+        assertEquals(1, new JSONArray(creatives.getJSONObject(0).getString("items")).length());
     }
 
     private static String choices(AdSlot slot) {

@@ -12,7 +12,9 @@ import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import ad.cache.MemoryCache;
 import ad.model.AdInfo;
@@ -107,6 +109,17 @@ public class AdRequestManagerTest {
     public void a_request_whose_loading_throws_comes_back_without_waiting_out_the_time_out() {
         // The server's answer holds no entry for an empty position id, and the loader throws.
         assertNull(request("", ""));
+    }
+
+    @Test
+    public void memory_keeps_a_batch_whose_first_position_has_no_strategy() {
+        Map<String, AdSlot> slots = new LinkedHashMap<>();
+        slots.put("No-Such-Position", null);
+        slots.put(REWARD, new AdSlot(REWARD));
+        MemoryCache.getInstance().saveStrategies(app, slots);
+        MemoryCache.getInstance().updateStrategies(app, slots);
+        assertTrue(MemoryCache.getInstance().loadStrategies(app, "", REWARD).containsKey(REWARD));
+        assertTrue(MemoryCache.getInstance().queryStrategies(app, "", REWARD).containsKey(REWARD));
     }
 
     @Test
