@@ -15,6 +15,11 @@ public class VersionUtils {
         return info == null ? 0 : info.firstInstallTime;
     }
 
+    public static long getUpdateTime(Context context, String packageName) {
+        PackageInfo info = getPackageInfo(context, packageName);
+        return info == null ? 0 : info.lastUpdateTime;
+    }
+
     private static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0);

@@ -267,7 +267,7 @@ public class RequestInfoFactory {
     }
 
     private static String getUpdateTime(@NonNull Context context) {
-        return "" + VersionUtils.getInstallTime(context, context.getPackageName());
+        return "" + VersionUtils.getUpdateTime(context, context.getPackageName());
     }
 
 }

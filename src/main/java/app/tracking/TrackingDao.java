@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Reflection;
 public final class TrackingDao {
     public static final InstanceHolder factory = new InstanceHolder(null);
 
-    private static TrackingDao instance;
+    private static volatile TrackingDao instance;
     private final String tag;
     private Context context;
     private boolean debugEnabled;

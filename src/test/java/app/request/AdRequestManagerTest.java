@@ -3,9 +3,11 @@ package app.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,6 +27,7 @@ import strategy.StrategyServer;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +112,16 @@ public class AdRequestManagerTest {
     public void a_request_whose_loading_throws_comes_back_without_waiting_out_the_time_out() {
         // The server's answer holds no entry for an empty position id, and the loader throws.
         assertNull(request("", ""));
+    }
+
+    @Test
+    public void request_info_gives_the_install_and_the_last_update_time() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.firstInstallTime = 1000L;
+        info.lastUpdateTime = 2000L;
+        TestNativeNetwork.setStatic(RequestInfoFactory.class, "cachedJson", null);
+        JSONObject json = new JSONObject(RequestInfoFactory.buildRequestInfo(app));
+        assertEquals("1000 2000", json.getString("installTime") + " " + json.getString("updateTime"));
     }
 
     @Test

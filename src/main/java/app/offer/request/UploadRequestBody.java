@@ -32,8 +32,8 @@ public class UploadRequestBody extends BaseRequest {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (items != null) {
-            items.isEmpty();
+        if (items == null || items.isEmpty()) {
+            return;
         }
         FlatBuilder builder = new FlatBuilder();
         int[] itemsOffset = new int[items.size()];

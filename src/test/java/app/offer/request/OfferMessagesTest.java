@@ -139,5 +139,9 @@ public class OfferMessagesTest {
         assertEquals("ok", entry.errorMsg);
 
         assertFalse(new UploadResponseParser().parseResponse(answer(new byte[0])).c.success);
+
+        // No items: no body.
+        assertEquals(0, written(new UploadRequestBody(null)).length);
+        assertEquals(0, written(new UploadRequestBody(new ArrayList<OfferUploadItem>())).length);
     }
 }
