@@ -3,16 +3,20 @@ package app.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import ad.cache.MemoryCache;
 import ad.model.AdInfo;
@@ -23,6 +27,7 @@ import strategy.StrategyServer;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseAdRequest;
 import org.galvalor.stark.core.BaseCustomNetWork;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +106,33 @@ public class AdRequestManagerTest {
         assertEquals("[[AppLovinRewardAd], [InnerActiveReward, ChartBoostRewardAd]]", names(slot));
 
         assertEquals(StrategyServer.POSITION_NOT_FOUND, request("No-Such-Position", "").error.code);
+    }
+
+    @Test
+    public void a_request_whose_loading_throws_comes_back_without_waiting_out_the_time_out() {
+        // The server's answer holds no entry for an empty position id, and the loader throws.
+        assertNull(request("", ""));
+    }
+
+    @Test
+    public void request_info_gives_the_install_and_the_last_update_time() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.firstInstallTime = 1000L;
+        info.lastUpdateTime = 2000L;
+        TestNativeNetwork.setStatic(RequestInfoFactory.class, "cachedJson", null);
+        JSONObject json = new JSONObject(RequestInfoFactory.buildRequestInfo(app));
+        assertEquals("1000 2000", json.getString("installTime") + " " + json.getString("updateTime"));
+    }
+
+    @Test
+    public void memory_keeps_a_batch_whose_first_position_has_no_strategy() {
+        Map<String, AdSlot> slots = new LinkedHashMap<>();
+        slots.put("No-Such-Position", null);
+        slots.put(REWARD, new AdSlot(REWARD));
+        MemoryCache.getInstance().saveStrategies(app, slots);
+        MemoryCache.getInstance().updateStrategies(app, slots);
+        assertTrue(MemoryCache.getInstance().loadStrategies(app, "", REWARD).containsKey(REWARD));
+        assertTrue(MemoryCache.getInstance().queryStrategies(app, "", REWARD).containsKey(REWARD));
     }
 
     @Test
