@@ -164,6 +164,16 @@ public class TestNativeNetwork extends BaseCustomNetWork {
         }
     }
 
+    /** Sets the app manifest's meta-data, where the networks' app keys are: key, value, key, value... */
+    public static void putMetaData(String... keysAndValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = data;
+    }
+
     @Override
     public void loadAd(Context context, BaseAdRequest request, BaseAdListener listener) {
         BannerAdRequest bannerRequest = (BannerAdRequest) request;

@@ -66,6 +66,7 @@ public class InterstitialWrapperAdTest {
         position("i-fb", "[" + source(AL, "") + "],[" + source(FB, "fb-1") + "]");
         position("i-ia", "[" + source(IA, "ia-1") + "]");
         position("i-cb", "[" + source(CB, "cb-1") + "]");
+        position("i-cb2", "[" + source(CB, "cb-2") + "]");
         position("i-dp", "[" + source(DP, "dp-1") + "]");
         position("i-late", "[" + source(LATE, "late-1") + "]");
     }
@@ -257,5 +258,33 @@ public class InterstitialWrapperAdTest {
             handleClick();
             handleClose();
         }
+    }
+
+    @Test
+    public void overlapping_chartBoost_loads_hear_only_their_own_placement() throws Exception {
+        StarkSdk.onActivityStarted(Robolectric.buildActivity(Activity.class).setup().get());
+        TestNativeNetwork.putMetaData("chartboost_api_appkey", "cb-app", "chartboost_api_appsign", "cb-sign");
+        final List<Boolean> readyWhenLoaded = new ArrayList<>();
+        BaseAdLoader.Listener<InterstitialWrapperAd> listener = new BaseAdLoader.Listener<InterstitialWrapperAd>() {
+            @Override
+            public void onAdFail(AdErrorCode code) {
+            }
+
+            @Override
+            public void onAdLoaded(InterstitialWrapperAd interstitialAd) {
+                readyWhenLoaded.add(interstitialAd.isAdLoaded());
+                loaded = interstitialAd;
+            }
+        };
+        for (String position : Arrays.asList("i-cb", "i-cb2")) {
+            InterstitialWrapperAd ad = new InterstitialWrapperAd(RuntimeEnvironment.getApplication(), "unit", position, new d());
+            ad.setAdListener(listener);
+            ad.load();
+        }
+        // Both strategies come before the main looper runs, so both loads are under way at once.
+        Thread.sleep(1000);
+        TestNativeNetwork.waitFor(() -> loaded != null);
+        assertEquals(Arrays.asList(true), readyWhenLoaded);
+        showAndHear(loaded);
     }
 }

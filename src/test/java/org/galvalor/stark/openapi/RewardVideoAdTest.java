@@ -36,7 +36,8 @@ public class RewardVideoAdTest {
             "al", "[[" + source(AL, "") + "],[" + source(AL, "al-1") + "]]",
             "ia", "[[" + source(IA, "ia-1") + "]]",
             "ia-empty", "[[" + source(IA, "") + "]]",
-            "cb", "[[" + source(CB, "cb-1") + "]]");
+            "cb", "[[" + source(CB, "cb-1") + "]]",
+            "cb2", "[[" + source(CB, "cb-2") + "]]");
 
     private static StrategyServer server;
     private final List<String> heard = new ArrayList<>();
@@ -153,5 +154,33 @@ public class RewardVideoAdTest {
         keys.putString("chartboost_api_appsign", "cb-sign");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = keys;
         showAndHear(load("cb"));
+    }
+
+    @Test
+    public void overlapping_chartBoost_loads_hear_only_their_own_placement() throws Exception {
+        StarkSdk.onActivityStarted(Robolectric.buildActivity(Activity.class).setup().get());
+        TestNativeNetwork.putMetaData("chartboost_api_appkey", "cb-app", "chartboost_api_appsign", "cb-sign");
+        final List<Boolean> readyWhenLoaded = new ArrayList<>();
+        for (String position : Arrays.asList("cb", "cb2")) {
+            RewardVideoAd ad = new RewardVideoAd.a_2(RuntimeEnvironment.getApplication(), "unit", position)
+                    .a(new n.a_2().a("").b("").a()).a();
+            ad.setAdListener(new m() {
+                @Override
+                public void onAdFail(AdErrorCode code) {
+                }
+
+                @Override
+                public void onAdLoaded(RewardVideoAd rewardVideoAd) {
+                    readyWhenLoaded.add(rewardVideoAd.isAdLoaded());
+                    loaded = rewardVideoAd;
+                }
+            });
+            ad.load();
+        }
+        // Both strategies come before the main looper runs, so both loads are under way at once.
+        Thread.sleep(1000);
+        TestNativeNetwork.waitFor(() -> loaded != null);
+        assertEquals(Arrays.asList(true), readyWhenLoaded);
+        showAndHear(loaded);
     }
 }

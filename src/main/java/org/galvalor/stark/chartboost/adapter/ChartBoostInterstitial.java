@@ -99,8 +99,8 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
 
         /**
          * Chartboost keeps one global delegate, so the one set by the latest doLoad receives every
-         * event. Load events notify this instance directly; show events go to
-         * ChartBoostAdHolder.interstitialAd, and only when the placement id matches.
+         * event. Events pass on only when the placement id matches: load events to this instance,
+         * show events to ChartBoostAdHolder.interstitialAd.
          */
         public ChartboostDelegate delegate = new ChartboostDelegate() {
 
@@ -118,7 +118,9 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
 
             @Override
             public void didCacheInterstitial(String s) {
-                onLoaded(InterstitialAd2.this);
+                if (s.equals(placementId)) {
+                    onLoaded(InterstitialAd2.this);
+                }
             }
 
             @Override
@@ -142,7 +144,9 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
                         ecode = AdErrorCode.UNSPECIFIED;
                         break;
                 }
-                onError(ecode);
+                if (s.equals(placementId)) {
+                    onError(ecode);
+                }
             }
 
             @Override

@@ -110,14 +110,16 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
 
         /**
          * Chartboost keeps one global delegate, so the one set by the latest doLoad receives every
-         * event. Load events notify this instance directly; show events go to
-         * ChartBoostAdHolder.rewardAd, and only when the placement id matches.
+         * event. Events pass on only when the placement id matches: load events to this instance,
+         * show events to ChartBoostAdHolder.rewardAd.
          */
         public ChartboostDelegate delegate = new ChartboostDelegate() {
 
             @Override
             public void didCacheRewardedVideo(String s) {
-                onLoaded(RewardAd.this);
+                if (s.equals(placementId)) {
+                    onLoaded(RewardAd.this);
+                }
             }
 
             @Override
@@ -141,7 +143,9 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
                         ecode = AdErrorCode.UNSPECIFIED;
                         break;
                 }
-                onError(ecode);
+                if (s.equals(placementId)) {
+                    onError(ecode);
+                }
             }
 
             @Override
