@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK: a banner view; a load gives an ad, shown it calls display, clicked it calls click.
+// Stand-in for the AppLovin SDK: a banner view; a load gives an ad, shown it calls display, clicked it calls click; destroy drops the ad and its listeners.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -43,6 +43,13 @@ public class AppLovinAdView extends FrameLayout {
 
     public void setAdClickListener(AppLovinAdClickListener listener) {
         clickListener = listener;
+    }
+
+    public void destroy() {
+        ad = null;
+        loadListener = null;
+        displayListener = null;
+        clickListener = null;
     }
 
     public void loadNextAd() {

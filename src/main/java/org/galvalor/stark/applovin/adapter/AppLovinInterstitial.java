@@ -132,7 +132,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
 
         @Override
         public boolean isReady() {
-            return dialog != null;
+            return dialog != null && appLovinAd != null;
         }
 
         @Override

@@ -291,6 +291,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
 
         @Override
         protected void destroyAd() {
+            adView.destroy();
         }
 
         @Override

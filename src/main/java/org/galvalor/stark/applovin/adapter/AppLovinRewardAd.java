@@ -149,10 +149,12 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
 
             @Override
             public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                // A reward is granted whenever playback ends, whatever the percentage (v) and
-                // fully-watched flag (b) report. The RewardTerm carries no values.
-                RewardTerm rewardTerm = new RewardTerm();
-                ((RewardCallback) RewardVideoAd2.this).onRewarded(rewardTerm);
+                // A reward is granted only when the video was fully watched (b); a video closed
+                // early earns none. The RewardTerm carries no values.
+                if (b) {
+                    RewardTerm rewardTerm = new RewardTerm();
+                    ((RewardCallback) RewardVideoAd2.this).onRewarded(rewardTerm);
+                }
             }
         };
         AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {
@@ -192,8 +194,8 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
         public void show() {
             try {
                 // Show is posted to the main looper, and its conditions are checked again at run
-                // time because releaseResources() may have cleared the field. Exceptions from show() are
-                // swallowed, so a failed show produces no callback.
+                // time because releaseResources() may have cleared the field. A show() that throws
+                // is reported as a close, so the caller does not wait for an ad that never appears.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -208,6 +210,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
                                         clickListener);
 
                             } catch (Exception e) {
+                                handleClose();
                             }
                         }
                     }

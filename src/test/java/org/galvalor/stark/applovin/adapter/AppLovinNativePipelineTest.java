@@ -42,6 +42,10 @@ public class AppLovinNativePipelineTest {
         assertEquals(1, run.impressions);
         view.performClick();
         assertEquals(1, run.clicks);
+        // Destroyed, the banner's view no longer reports clicks.
+        run.ad.n();
+        view.performClick();
+        assertEquals(1, run.clicks);
     }
 
     @Test
