@@ -209,10 +209,12 @@ public class AthenaNative extends BaseCustomNetWork {
         protected void render(BannerAdHolder native3AdHolder, List clickableViews) {
             //把主视图添加到可点击视图中
             List<View> clickableViewIds = native3AdHolder.getClickViews();
-            // The main view joins the list the holder returns, so a tap on it is handled like the
-            // other clickable views.
+            // The main view, when there is one, joins the list the holder returns, so a tap on it
+            // is handled like the other clickable views.
             View mainView = native3AdHolder.getMainView();
-            clickableViewIds.add(mainView);
+            if (mainView != null) {
+                clickableViewIds.add(mainView);
+            }
             //可点击视图的点击处理
             if (clickableViewIds.size() != 0) {
                 // All listed views share this listener. performClick runs first because
@@ -381,7 +383,8 @@ public class AthenaNative extends BaseCustomNetWork {
         /**
          * Changes only click results of type 4, and only when the request holds deeplink URLs.
          * Each URL gets "&isdeeplink=1" if DeepLinkUtils reports a deep link, else
-         * "&isdeeplink=0"; for example "u" becomes "u&isdeeplink=1".
+         * "&isdeeplink=0", in place of the flag an earlier tap added; for example "u" becomes
+         * "u&isdeeplink=1".
          */
         private void addDeeplinkParams(Context context, com.tools.athene.ClickResult clickBean) {
             if (clickBean == null) {
@@ -399,7 +402,7 @@ public class AthenaNative extends BaseCustomNetWork {
             // The list is rebuilt rather than edited in place, then assigned back to the request.
             List<String> newDfs = new ArrayList<>();
             for (Object df : ((BannerAdRequest) l).J) {
-                newDfs.add((String) df + deeplink);
+                newDfs.add(((String) df).replaceAll("&isdeeplink=[01]", "") + deeplink);
             }
             if (newDfs.size() == ((BannerAdRequest) l).J.size()) {
                 ((BannerAdRequest) l).J = newDfs;

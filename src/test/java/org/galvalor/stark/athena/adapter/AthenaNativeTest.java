@@ -22,6 +22,7 @@ import strategy.StrategyServer;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.game.R;
 import org.galvalor.stark.openapi.NativeAdapterRun;
+import org.galvalor.stark.openapi.l;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +106,13 @@ public class AthenaNativeTest {
 
         assertFalse(run.load("ath-none"));
         assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_SERVER_POSITION_NOT_EXISTS, run.failed);
+    }
+
+    @Test
+    public void an_offer_bound_without_a_root_view_does_not_crash() throws Exception {
+        run = NativeAdapterRun.game(new StrategyServer("{}").start().putPosition("ath", native_("offers"))
+                .putPosition("offers", "{\"interval\":600,\"adorder\":[[" + offer("o1", 3600) + "]]}"));
+        assertTrue(run.load("ath"));
+        run.ad.a(new l.a_2(null).a(), null);
     }
 }
