@@ -21,6 +21,7 @@ import app.interstitial.BaseInterstitialAd;
 import app.interstitial.InterstitialAdListener2;
 import app.interstitial.InterstitialAdRequest;
 import app.ads.wrapper.TestNativeNetwork;
+import io.display.sdk.d_2;
 import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
@@ -167,6 +168,7 @@ public class InterstitialWrapperAdTest {
 
     @Test
     public void display_set_up_with_the_activity_loads_and_shows() throws Exception {
+        TestNativeNetwork.putMetaData("com.display.io.appkey", "1");
         StarkSdk.registerAdapters(Robolectric.buildActivity(Activity.class).setup().get(), DP);
         showAndHear(load("i-dp"));
     }
@@ -258,6 +260,13 @@ public class InterstitialWrapperAdTest {
             handleClick();
             handleClose();
         }
+    }
+
+    @Test
+    public void display_not_yet_set_up_sets_itself_up_at_the_load_and_shows() throws Exception {
+        TestNativeNetwork.reset(d_2.class);
+        TestNativeNetwork.putMetaData("com.display.io.appkey", "1");
+        showAndHear(load("i-dp"));
     }
 
     @Test

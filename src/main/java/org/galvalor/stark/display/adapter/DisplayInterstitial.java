@@ -12,8 +12,6 @@ package org.galvalor.stark.display.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -51,8 +49,8 @@ public class DisplayInterstitial extends BaseCustomNetWork {
     }
 
     /**
-     * Static, so the key from the most recent initActivity is shared by every instance; being
-     * built by String.valueOf, it is never null once set.
+     * Static, so the key from the most recent initActivity is shared by every instance; a missing
+     * key throws, so it is never null once set.
      */
     private static String appKey;
 
@@ -64,9 +62,9 @@ public class DisplayInterstitial extends BaseCustomNetWork {
         // leaves the adapter silent, with no error reported.
         try {
 
-            // String.valueOf turns the meta-data result into text, so appKey holds its string form
-            // rather than the raw value.
-            appKey = String.valueOf(AppUtils.getMetaDataInt(paramActivity, "com.display.io.appkey"));
+            // The meta-data value is read as text, so appKey holds its string form rather than the
+            // raw value.
+            appKey = AppUtils.getMetaDataString(paramActivity, "com.display.io.appkey");
             // Both callback methods are empty, so the outcome of this registration is not passed
             // on to anyone.
             d_2.c().a(new io.display.sdk.d.d() {
@@ -171,29 +169,26 @@ public class DisplayInterstitial extends BaseCustomNetWork {
         public void doLoad() {
             try {
                 // When d_2.c().d() is true the request goes out at once. Otherwise the key is read
-                // from loaderContext's manifest, passed with the context to d_2.c().a, and this
-                // call returns without requesting an ad.
+                // from loaderContext's manifest and passed with the context to d_2.c().a, and the
+                // request goes out once the SDK reports itself set up.
                 if (d_2.c().d()) {
                     requestAd();
                     return;
                 } else {
-                    PackageManager packageManager = loaderContext.getPackageManager();
-                    // A missing package or a null metaData bundle throws here and ends in the
-                    // empty catch below, so no error callback fires.
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(loaderContext.getPackageName(), PackageManager.GET_META_DATA);
-                    String key = String.valueOf(applicationInfo.metaData.getInt("com.display.io.appkey"));
+                    // A missing key throws here and ends in the catch below, which reports
+                    // AD_SOURCE_NOT_INIT.
+                    String key = AppUtils.getMetaDataString(loaderContext, "com.display.io.appkey");
                     if (!TextUtils.isEmpty(key)) {
                         d_2.c().a(new io.display.sdk.d.d() {
                             @Override
                             public void a(String paramString) {
-                                // Only the failure callback reports back, as AD_SOURCE_NOT_INIT;
-                                // the success callback is empty.
+                                // A failed set-up is reported as AD_SOURCE_NOT_INIT.
                                 onError(AdErrorCode.AD_SOURCE_NOT_INIT);
                             }
 
                             @Override
                             public void a() {
-
+                                requestAd();
                             }
                         });
                         d_2.c().a(loaderContext, key);
@@ -201,7 +196,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
                     }
                 }
             } catch (Exception e) {
-
+                onError(AdErrorCode.AD_SOURCE_NOT_INIT);
             }
         }
 
@@ -247,11 +242,12 @@ public class DisplayInterstitial extends BaseCustomNetWork {
         public void requestAd() {
             h adHolder;
             try{
-                // A b_2 exception here is only logged: no onError is sent, so the base class gets
-                // no result from this attempt.
+                // A b_2 exception here, for an unknown or inactive placement, is logged and
+                // reported as NETWORK_INVALID_PARAMETER.
                 adHolder = d_2.c().a(getPlacementId());
             }catch(io.display.sdk.c.b_2 e){
                 android.util.Log.e(this.getClass().getSimpleName(), e.getLocalizedMessage());
+                onError(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
 
@@ -296,11 +292,11 @@ public class DisplayInterstitial extends BaseCustomNetWork {
                     }
                 });
                 try{
-                    // A load exception is only logged, like the placement lookup above, with no
-                    // error callback.
+                    // A load exception is logged and reported as NETWORK_INVALID_REQUEST.
                     sdkRequest.a();
                 }catch (io.display.sdk.c.b_2 loadException){
                     android.util.Log.e(this.getClass().getSimpleName(), "Loading Exception: " + loadException.getLocalizedMessage());
+                    onError(AdErrorCode.NETWORK_INVALID_REQUEST);
                 }
             }
         });
