@@ -21,6 +21,7 @@ import app.interstitial.BaseInterstitialAd;
 import app.interstitial.InterstitialAdListener2;
 import app.interstitial.InterstitialAdRequest;
 import app.ads.wrapper.TestNativeNetwork;
+import io.display.sdk.d_2;
 import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
@@ -66,6 +67,7 @@ public class InterstitialWrapperAdTest {
         position("i-fb", "[" + source(AL, "") + "],[" + source(FB, "fb-1") + "]");
         position("i-ia", "[" + source(IA, "ia-1") + "]");
         position("i-cb", "[" + source(CB, "cb-1") + "]");
+        position("i-cb2", "[" + source(CB, "cb-2") + "]");
         position("i-dp", "[" + source(DP, "dp-1") + "]");
         position("i-late", "[" + source(LATE, "late-1") + "]");
     }
@@ -166,6 +168,7 @@ public class InterstitialWrapperAdTest {
 
     @Test
     public void display_set_up_with_the_activity_loads_and_shows() throws Exception {
+        TestNativeNetwork.putMetaData("com.display.io.appkey", "1");
         StarkSdk.registerAdapters(Robolectric.buildActivity(Activity.class).setup().get(), DP);
         showAndHear(load("i-dp"));
     }
@@ -257,5 +260,40 @@ public class InterstitialWrapperAdTest {
             handleClick();
             handleClose();
         }
+    }
+
+    @Test
+    public void display_not_yet_set_up_sets_itself_up_at_the_load_and_shows() throws Exception {
+        TestNativeNetwork.reset(d_2.class);
+        TestNativeNetwork.putMetaData("com.display.io.appkey", "1");
+        showAndHear(load("i-dp"));
+    }
+
+    @Test
+    public void overlapping_chartBoost_loads_hear_only_their_own_placement() throws Exception {
+        StarkSdk.onActivityStarted(Robolectric.buildActivity(Activity.class).setup().get());
+        TestNativeNetwork.putMetaData("chartboost_api_appkey", "cb-app", "chartboost_api_appsign", "cb-sign");
+        final List<Boolean> readyWhenLoaded = new ArrayList<>();
+        BaseAdLoader.Listener<InterstitialWrapperAd> listener = new BaseAdLoader.Listener<InterstitialWrapperAd>() {
+            @Override
+            public void onAdFail(AdErrorCode code) {
+            }
+
+            @Override
+            public void onAdLoaded(InterstitialWrapperAd interstitialAd) {
+                readyWhenLoaded.add(interstitialAd.isAdLoaded());
+                loaded = interstitialAd;
+            }
+        };
+        for (String position : Arrays.asList("i-cb", "i-cb2")) {
+            InterstitialWrapperAd ad = new InterstitialWrapperAd(RuntimeEnvironment.getApplication(), "unit", position, new d());
+            ad.setAdListener(listener);
+            ad.load();
+        }
+        // Both strategies come before the main looper runs, so both loads are under way at once.
+        Thread.sleep(1000);
+        TestNativeNetwork.waitFor(() -> loaded != null);
+        assertEquals(Arrays.asList(true), readyWhenLoaded);
+        showAndHear(loaded);
     }
 }
