@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -157,12 +155,8 @@ public class InterstitialWrapperAdTest {
 
     @Test
     public void chartBoost_with_an_activity_and_its_keys_loads_and_shows() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         StarkSdk.onActivityStarted(Robolectric.buildActivity(Activity.class).setup().get());
-        Bundle keys = new Bundle();
-        keys.putString("chartboost_api_appkey", "cb-app");
-        keys.putString("chartboost_api_appsign", "cb-sign");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = keys;
+        TestNativeNetwork.putMetaData("chartboost_api_appkey", "cb-app", "chartboost_api_appsign", "cb-sign");
         showAndHear(load("i-cb"));
     }
 

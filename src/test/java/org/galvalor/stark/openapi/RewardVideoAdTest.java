@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -149,10 +148,7 @@ public class RewardVideoAdTest {
         load("cb");
         assertEquals(AdErrorCode.NETWORK_INVALID_PARAMETER, failed);
 
-        Bundle keys = new Bundle();
-        keys.putString("chartboost_api_appkey", "cb-app");
-        keys.putString("chartboost_api_appsign", "cb-sign");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = keys;
+        TestNativeNetwork.putMetaData("chartboost_api_appkey", "cb-app", "chartboost_api_appsign", "cb-sign");
         showAndHear(load("cb"));
     }
 
