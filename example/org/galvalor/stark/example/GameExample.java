@@ -91,7 +91,7 @@ public class GameExample {
             print("banner hidden: " + (root.getVisibility() == View.GONE));
 
             final InterstitialWrapperAd interstitial = new InterstitialWrapperAd(activity, "Example-Interstitial",
-                    "game_interstitial_1", new org.galvalor.stark.openapi.d());
+                    "game_interstitial_1", new org.galvalor.stark.openapi.InterstitialRequest());
             interstitial.setAdListener(new BaseAdLoader.Listener<InterstitialWrapperAd>() {
                 @Override
                 public void onAdFail(AdErrorCode code) {

@@ -110,7 +110,7 @@ public class ConfigCache extends StrategyStore2 {
                 p = p.replaceAll(defaultCode, "");
             }
 
-            String adSourceName = org.galvalor.stark.openapi.p.a(context, p);
+            String adSourceName = org.galvalor.stark.openapi.AdapterLookup.a(context, p);
             if (TextUtils.isEmpty(adSourceName)) {
                 continue;
             }

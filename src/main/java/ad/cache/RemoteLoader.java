@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.net.Result;
-import org.galvalor.stark.openapi.u;
+import org.galvalor.stark.openapi.SdkState;
 
 /**
  * 远程加载器
@@ -49,7 +49,7 @@ public class RemoteLoader extends StrategyStore2 {
     }
 
     /**
-     * Only api "5" is gated: it throws 3212 when u.d() is true or the config switch is off.
+     * Only api "5" is gated: it throws 3212 when SdkState.d() is true or the config switch is off.
      */
     @Override
     public Map<String, AdSlot> loadStrategies(Context context, String unitId, String... ids) {
@@ -69,7 +69,7 @@ public class RemoteLoader extends StrategyStore2 {
     private Map<String, AdSlot> fetchAds(Context context, String pid, String api, String[] ids) {
         try {
             if ("5".equals(api)) {
-                if (u.d() ||
+                if (SdkState.d() ||
                         !ConfigFacade.isSwitchOn()) {
                     throw new StrategyException("3212");
                 }
@@ -78,7 +78,7 @@ public class RemoteLoader extends StrategyStore2 {
             List<String> list = new ArrayList<>();
 
             for (String id : ids) {
-                if (u.a(context, id)) {
+                if (SdkState.a(context, id)) {
                     AdSlot st = new AdSlot(id);
                     st.setUnitId(pid);
                     st.error = new StrategyException("3008");
@@ -108,7 +108,7 @@ public class RemoteLoader extends StrategyStore2 {
             response = StrategyResponseConverter.parseStrategyResult(content, readConfig(context, api), "-1");
         } else {
             AdRequestBody requestBody = new AdRequestBody(context, pid, api, ids);
-            response = new org.e.h<>(context,
+            response = new org.e.HttpCall<>(context,
                     requestBody, new StrategyResponseConverter(ids), false).b();
         }
         AdResponse res = (AdResponse) response.c;

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.net.Result;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 
 import ad.model.AdCreative;
 import ad.model.AdInfo;
@@ -186,7 +186,7 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
         // ad_type inside cData becomes adType, and the top-level contentType field becomes
         // contentType. If cData is not JSON, adType stays TYPE_UNKNOW. If it is JSON without
         // ad_type, adType is "".
-        String contentType = o.TYPE_UNKNOW.typeName;
+        String contentType = AdType.TYPE_UNKNOW.typeName;
         try {
             JSONObject jb = new JSONObject(cData);
             contentType = jb.optString("ad_type");

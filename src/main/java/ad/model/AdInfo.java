@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 import ad.util.JsonUtils;
 
 /**
@@ -44,7 +44,7 @@ public class AdInfo {
     private long firstUseTime;
 
     private String placementId;
-    private o formatType;
+    private AdType formatType;
 
     private int loadCount;
 
@@ -242,7 +242,7 @@ public class AdInfo {
      * swallowed and leaves both fields unchanged. An empty slotId sets no placement id.
      */
     public void parseFormat(String adSourceName, String slotId) {
-        o format = null;
+        AdType format = null;
         try {
             if (!JsonUtils.isEmpty(slotId)) {
                 JSONObject obj = new JSONObject(slotId);
@@ -251,22 +251,22 @@ public class AdInfo {
                 int type = obj.optInt("ad_type", -1);
                 switch (type) {
                     case 0:
-                        format = o.TYPE_NATIVE;
+                        format = AdType.TYPE_NATIVE;
                         break;
                     case 1:
-                        format = o.TYPE_INTERSTITIAL;
+                        format = AdType.TYPE_INTERSTITIAL;
                         break;
                     case 3:
-                        format = o.TYPE_REWARD;
+                        format = AdType.TYPE_REWARD;
                         break;
                     case 2:
-                        format = o.TYPE_BANNER_300X250;
+                        format = AdType.TYPE_BANNER_300X250;
                         break;
                     case 4:
-                        format = o.TYPE_BANNER_320X50;
+                        format = AdType.TYPE_BANNER_320X50;
                         break;
                     case 5:
-                        format = o.TYPE_NATIVE_BANNER;
+                        format = AdType.TYPE_NATIVE_BANNER;
                         break;
                     default:
                         break;
@@ -277,17 +277,17 @@ public class AdInfo {
                 // Order matters because contains() matches substrings: "NativeBanner" must be
                 // tested before "Native", and "LiteBanner" before "Banner".
                 if (adSourceName.contains("NativeBanner")) {
-                    format = o.TYPE_NATIVE_BANNER;
+                    format = AdType.TYPE_NATIVE_BANNER;
                 } else if (adSourceName.contains("Native")) {
-                    format = o.TYPE_NATIVE;
+                    format = AdType.TYPE_NATIVE;
                 } else if (adSourceName.contains("Interstitial")) {
-                    format = o.TYPE_INTERSTITIAL;
+                    format = AdType.TYPE_INTERSTITIAL;
                 } else if (adSourceName.contains("LiteBanner")) {
-                    format = o.TYPE_BANNER_320X50;
+                    format = AdType.TYPE_BANNER_320X50;
                 } else if (adSourceName.contains("Banner")) {
-                    format = o.TYPE_BANNER_300X250;
+                    format = AdType.TYPE_BANNER_300X250;
                 } else if (adSourceName.contains("Reward")) {
-                    format = o.TYPE_REWARD;
+                    format = AdType.TYPE_REWARD;
                 }
             }
 
@@ -297,7 +297,7 @@ public class AdInfo {
         }
     }
 
-    public o getFormatType() {
+    public AdType getFormatType() {
         return formatType;
     }
 

@@ -3,7 +3,7 @@ package app.adevent;
 import android.text.TextUtils;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.openapi.u;
+import org.galvalor.stark.openapi.SdkState;
 
 import app.admodel.BaseAd;
 import app.adtrace.EventRecorder;
@@ -63,7 +63,7 @@ public class AdErrorEvent extends BaseEvent {
         }
         params.putString("result_code_s", resultCode);
         params.putString("style_s", String.valueOf(ad.l.y.i));
-        params.putLong("stark_version_l", u.c());
+        params.putLong("stark_version_l", SdkState.c());
         return this;
     }
 

@@ -4,9 +4,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.e;
-import org.galvalor.stark.openapi.o;
-import org.galvalor.stark.openapi.u;
+import org.galvalor.stark.core.AdSourceRequest;
+import org.galvalor.stark.openapi.AdType;
+import org.galvalor.stark.openapi.SdkState;
 
 import app.admodel.BaseAd;
 import app.adtrace.EventRecorder;
@@ -24,7 +24,7 @@ public class AdFailEvent extends BaseEvent {
     /**
      * Stamps A on the request. ar must not be null.
      */
-    public static void recordStart(e ar) {
+    public static void recordStart(AdSourceRequest ar) {
         ar.A = SystemClock.elapsedRealtime();
     }
 
@@ -32,7 +32,7 @@ public class AdFailEvent extends BaseEvent {
      * Needs both ad and request, and either one being null leaves the event unchanged. error must
      * not be null. B is stamped before a() is read for take_l.
      */
-    public AdFailEvent withAdAndRequest(BaseAd ad, e ar, AdErrorCode error, String message) {
+    public AdFailEvent withAdAndRequest(BaseAd ad, AdSourceRequest ar, AdErrorCode error, String message) {
         if (ar == null || ad == null) {
             return this;
         }
@@ -85,7 +85,7 @@ public class AdFailEvent extends BaseEvent {
         if (!TextUtils.isEmpty(offerId)) {
             params.putString("offer_resource_id_s", offerId);
         }
-        params.putLong("stark_version_l", u.c());
+        params.putLong("stark_version_l", SdkState.c());
         return this;
     }
 
@@ -93,7 +93,7 @@ public class AdFailEvent extends BaseEvent {
      * Request-only variant. The placement comes from f(), and source_id_s is put even when r is
      * empty.
      */
-    public AdFailEvent withRequestResult(e ar, AdErrorCode error, String message) {
+    public AdFailEvent withRequestResult(AdSourceRequest ar, AdErrorCode error, String message) {
         if (ar == null) {
             return this;
         }
@@ -134,7 +134,7 @@ public class AdFailEvent extends BaseEvent {
         return this;
     }
 
-    public AdFailEvent withStyle(o request) {
+    public AdFailEvent withStyle(AdType request) {
         params.putString("style_s", String.valueOf(request.i));
         return this;
     }

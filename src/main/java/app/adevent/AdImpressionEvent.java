@@ -3,8 +3,8 @@ package app.adevent;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import org.galvalor.stark.core.e;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.core.AdSourceRequest;
+import org.galvalor.stark.openapi.AdType;
 
 import app.adtrace.EventRecorder;
 
@@ -21,7 +21,7 @@ public class AdImpressionEvent extends BaseEvent {
     /**
      * Stamps F on the request and logs e() as take_l. A null request leaves the event unchanged.
      */
-    public AdImpressionEvent withRequest(e ar, String adId) {
+    public AdImpressionEvent withRequest(AdSourceRequest ar, String adId) {
         if (ar == null) {
             return this;
         }
@@ -57,7 +57,7 @@ public class AdImpressionEvent extends BaseEvent {
     /**
      * request must not be null, because its i field is read.
      */
-    public AdImpressionEvent withStyle(o request) {
+    public AdImpressionEvent withStyle(AdType request) {
         params.putString("style_s", String.valueOf(request.i));
         return this;
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import org.galvalor.stark.core.e;
+import org.galvalor.stark.core.AdSourceRequest;
 import org.galvalor.stark.openapi.StarkEventsReporter;
-import org.galvalor.stark.openapi.o;
-import org.galvalor.stark.openapi.u;
+import org.galvalor.stark.openapi.AdType;
+import org.galvalor.stark.openapi.SdkState;
 
 import app.admodel.BaseAd;
 import app.adtrace.EventRecorder;
@@ -75,11 +75,11 @@ public class AdLoadEvent extends BaseEvent {
             params.putString("ad_id_s", ad.adId);
         }
         params.putLong("take_l", takeTime);
-        params.putLong("stark_version_l", u.c());
+        params.putLong("stark_version_l", SdkState.c());
         return this;
     }
 
-    public AdLoadEvent withRequest(e ar, String adId) {
+    public AdLoadEvent withRequest(AdSourceRequest ar, String adId) {
         if (ar == null) {
             return this;
         }
@@ -125,7 +125,7 @@ public class AdLoadEvent extends BaseEvent {
     /**
      * request must not be null, because its i field is read and logged as text.
      */
-    public AdLoadEvent withStyle(o request) {
+    public AdLoadEvent withStyle(AdType request) {
         params.putString("style_s", String.valueOf(request.i));
         return this;
     }

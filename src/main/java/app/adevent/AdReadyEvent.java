@@ -3,9 +3,9 @@ package app.adevent;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import org.galvalor.stark.core.e;
-import org.galvalor.stark.openapi.o;
-import org.galvalor.stark.openapi.u;
+import org.galvalor.stark.core.AdSourceRequest;
+import org.galvalor.stark.openapi.AdType;
+import org.galvalor.stark.openapi.SdkState;
 
 import app.admodel.BaseAd;
 import app.adtrace.EventRecorder;
@@ -73,7 +73,7 @@ public class AdReadyEvent extends BaseEvent {
         if (!TextUtils.isEmpty(offerId)) {
             params.putString("offer_resource_id_s", offerId);
         }
-        params.putLong("stark_version_l", u.c());
+        params.putLong("stark_version_l", SdkState.c());
         return this;
     }
 
@@ -81,7 +81,7 @@ public class AdReadyEvent extends BaseEvent {
      * Stamps the same C as withAdData, so calling both stamps it twice, and the later take_l
      * replaces the earlier one.
      */
-    public AdReadyEvent withRequest(e ar, String adId) {
+    public AdReadyEvent withRequest(AdSourceRequest ar, String adId) {
         if (ar == null) {
             return this;
         }
@@ -114,7 +114,7 @@ public class AdReadyEvent extends BaseEvent {
         return this;
     }
 
-    public AdReadyEvent withStyle(o request) {
+    public AdReadyEvent withStyle(AdType request) {
         params.putString("style_s", String.valueOf(request.i));
         return this;
     }

@@ -3,8 +3,8 @@ package app.adevent;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import org.galvalor.stark.core.e;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.core.AdSourceRequest;
+import org.galvalor.stark.openapi.AdType;
 
 import app.adtrace.EventRecorder;
 
@@ -21,7 +21,7 @@ public class AdShowEvent extends BaseEvent {
     /**
      * Stamps E on the request and logs d() as take_l. A null request leaves the event unchanged.
      */
-    public AdShowEvent withRequest(e ar, String adId) {
+    public AdShowEvent withRequest(AdSourceRequest ar, String adId) {
         if (ar == null) {
             return this;
         }
@@ -55,7 +55,7 @@ public class AdShowEvent extends BaseEvent {
         return this;
     }
 
-    public AdShowEvent withStyle(o request) {
+    public AdShowEvent withStyle(AdType request) {
         params.putString("style_s", String.valueOf(request.i));
         return this;
     }

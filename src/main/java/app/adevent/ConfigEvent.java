@@ -1,6 +1,6 @@
 package app.adevent;
 
-import org.galvalor.stark.openapi.u;
+import org.galvalor.stark.openapi.SdkState;
 
 import app.adtrace.EventRecorder;
 
@@ -25,7 +25,7 @@ public class ConfigEvent extends BaseEvent {
         params.putLong("take_l", p.takeTime);
         params.putString("result_code_s", p.resultCode);
         params.putString("config_result_code_s", p.configResultCode);
-        params.putLong("stark_version_l", u.c());
+        params.putLong("stark_version_l", SdkState.c());
         return this;
     }
 

@@ -1,7 +1,7 @@
 package app.adevent;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.openapi.u;
+import org.galvalor.stark.openapi.SdkState;
 
 import app.ads.wrapper.AdRequestConfig;
 
@@ -37,7 +37,7 @@ public class UnitEvent extends BaseEvent {
         params.putInt("unit_request_num_l", 1);
         params.putString("strategy_type_s", strategyType);
 
-        params.putLong("stark_version_l", u.c());
+        params.putLong("stark_version_l", SdkState.c());
         return this;
     }
 

@@ -1,13 +1,13 @@
 package app.admodel;
 
-import org.galvalor.stark.core.e;
+import org.galvalor.stark.core.AdSourceRequest;
 
 /**
  * What the ad events read from a loaded ad: its request l, the ids and the offer it serves.
- * Every loaded ad (core.d) is one.
+ * Every loaded ad (BaseStaticAd) is one.
  */
 public abstract class BaseAd {
-    public e l;
+    public AdSourceRequest l;
     public String adId;
     public String defaultSourceId;
 

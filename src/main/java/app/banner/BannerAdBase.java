@@ -15,18 +15,18 @@ import internal.impression.ImpressionTracker;
 
 import java.util.List;
 
-import org.galvalor.stark.core.d;
+import org.galvalor.stark.core.BaseStaticAd;
 import org.galvalor.stark.openapi.ImageLoader;
 import org.galvalor.stark.openapi.NativeEventListener;
-import org.galvalor.stark.openapi.i;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.ImageInfo;
+import org.galvalor.stark.openapi.AdType;
 
 /**
  * One loaded banner or native ad of a network: its content, set through Builder, and its views,
  * bound through prepare. Impressions and clicks are told to the listener every time and
  * reported once.
  */
-public abstract class BannerAdBase<T> extends d {
+public abstract class BannerAdBase<T> extends BaseStaticAd {
     private final Context context;
     private String title;
     private String text;
@@ -40,8 +40,8 @@ public abstract class BannerAdBase<T> extends d {
     private boolean ready;
     private boolean expired;
     private ImpressionTracker tracker;
-    private i iconImage;
-    private i mainImage;
+    private ImageInfo iconImage;
+    private ImageInfo mainImage;
     private boolean impressionReported;
     private boolean clickReported;
     private boolean destroyed;
@@ -244,8 +244,8 @@ public abstract class BannerAdBase<T> extends d {
         }
     }
 
-    private o getStyle() {
-        return l.y != null ? l.y : o.TYPE_NATIVE;
+    private AdType getStyle() {
+        return l.y != null ? l.y : AdType.TYPE_NATIVE;
     }
 
     public Context getContext() {
@@ -283,14 +283,14 @@ public abstract class BannerAdBase<T> extends d {
     /**
      * The downloaded icon.
      */
-    public void a(i image) {
+    public void a(ImageInfo image) {
         iconImage = image;
     }
 
     /**
      * The downloaded main image.
      */
-    public void b(i image) {
+    public void b(ImageInfo image) {
         mainImage = image;
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.galvalor.stark.openapi.ImageLoader;
-import org.galvalor.stark.openapi.l;
+import org.galvalor.stark.openapi.NativeViewBinder;
 
 /**
  * The views of one native ad layout, found by the ids of the caller's view binder.
@@ -25,7 +25,7 @@ public class BannerAdHolder {
     private final View mainImageView;
     private final View bannerView;
 
-    public BannerAdHolder(l binder) {
+    public BannerAdHolder(NativeViewBinder binder) {
         mainView = binder.rootView;
         titleView = find(binder.titleId);
         textView = find(binder.textId);

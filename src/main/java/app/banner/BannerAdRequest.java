@@ -1,13 +1,13 @@
 package app.banner;
 
-import org.galvalor.stark.core.e;
-import org.galvalor.stark.openapi.h;
+import org.galvalor.stark.core.AdSourceRequest;
+import org.galvalor.stark.openapi.NativeAdRequest;
 
 /**
  * The request of one banner or native source, built by the loaders' buildAd.
  */
-public class BannerAdRequest extends e {
-    public h.b_2 a;
+public class BannerAdRequest extends AdSourceRequest {
+    public NativeAdRequest.Style a;
     /** the caller's extra */
     public String b;
     /** this load is a preload */

@@ -10,8 +10,8 @@ import app.cache.AdCache;
 import app.report.EventReporter;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.wrapperads.a_2;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
+import org.galvalor.stark.openapi.AdType;
 
 /**
  * Loads one banner or native ad of a network, with a time-out, and wraps what loads in the
@@ -83,7 +83,7 @@ public abstract class BaseBannerAd<T> {
             loadListener = null;
         } else {
             // Nobody waits for this ad any more, so it is kept for the next request.
-            a_2 wrapper = new a_2();
+            BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
             wrapper.a(ad);
             AdCache.getInstance().putAd(request.c, placementId, wrapper);
         }
@@ -133,6 +133,6 @@ public abstract class BaseBannerAd<T> {
             code = AdErrorCode.NETWORK_TIMEOUT;
         }
         EventReporter.report(context, new AdFailEvent(request.g()).withRequestResult(request, code, message)
-                .withFillCount(fillCount).withStyle(request.y != null ? request.y : o.TYPE_NATIVE));
+                .withFillCount(fillCount).withStyle(request.y != null ? request.y : AdType.TYPE_NATIVE));
     }
 }

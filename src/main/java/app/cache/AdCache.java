@@ -3,8 +3,8 @@ package app.cache;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.galvalor.stark.core.d;
-import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.core.BaseStaticAd;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
 
 /**
  * Ads that filled after their request had timed out, by position and placement, kept for the
@@ -13,7 +13,7 @@ import org.galvalor.stark.core.wrapperads.a_2;
 public class AdCache {
     private static AdCache instance;
 
-    private final Map<String, a_2> ads = new HashMap<>();
+    private final Map<String, BaseStaticAdsWrapper> ads = new HashMap<>();
 
     public static AdCache getInstance() {
         if (instance == null) {
@@ -26,19 +26,19 @@ public class AdCache {
         return instance;
     }
 
-    public synchronized void putAd(String adposId, String placementId, a_2 ad) {
+    public synchronized void putAd(String adposId, String placementId, BaseStaticAdsWrapper ad) {
         ads.put(adposId + "/" + placementId, ad);
     }
 
     /**
      * Takes the kept ad out; null when there is none or it can no longer be shown.
      */
-    public synchronized a_2 getAd(String adposId, String placementId) {
-        a_2 ad = ads.remove(adposId + "/" + placementId);
+    public synchronized BaseStaticAdsWrapper getAd(String adposId, String placementId) {
+        BaseStaticAdsWrapper ad = ads.remove(adposId + "/" + placementId);
         if (ad == null) {
             return null;
         }
-        d loaded = ad.a != null ? ad.a : ad.c;
+        BaseStaticAd loaded = ad.a != null ? ad.a : ad.c;
         return loaded != null && loaded.k() ? ad : null;
     }
 }

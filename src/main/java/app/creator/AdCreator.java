@@ -7,7 +7,7 @@ import app.registry.AdapterRegistry;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
 import org.galvalor.stark.core.BaseCustomNetWork;
-import org.galvalor.stark.core.e;
+import org.galvalor.stark.core.AdSourceRequest;
 import org.galvalor.stark.openapi.AdLoaderFilter;
 import org.galvalor.stark.openapi.StarkSdk;
 
@@ -28,7 +28,7 @@ public abstract class AdCreator<T> {
      */
     protected abstract BaseAdListener createListener(Callback<T> callback);
 
-    public void createAd(Context context, e request, Callback<T> callback) {
+    public void createAd(Context context, AdSourceRequest request, Callback<T> callback) {
         BaseCustomNetWork adapter = AdapterRegistry.getAdapter(request.e);
         // A source whose adapter is missing, unsupported or not set up fails at once, so the next
         // source is tried.

@@ -5,13 +5,13 @@ import app.interstitial.InterstitialAdListener2;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
-import org.galvalor.stark.core.d;
-import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.core.BaseStaticAd;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
 
 /**
- * Loads interstitial sources; the loaded BaseInterstitialAd comes back in a_2.c.
+ * Loads interstitial sources; the loaded BaseInterstitialAd comes back in BaseStaticAdsWrapper.c.
  */
-public class InterstitialAdCreator extends AdCreator<a_2> {
+public class InterstitialAdCreator extends AdCreator<BaseStaticAdsWrapper> {
     private static InterstitialAdCreator instance;
 
     public static InterstitialAdCreator getInstance() {
@@ -26,12 +26,12 @@ public class InterstitialAdCreator extends AdCreator<a_2> {
     }
 
     @Override
-    protected BaseAdListener createListener(final Callback<a_2> callback) {
+    protected BaseAdListener createListener(final Callback<BaseStaticAdsWrapper> callback) {
         return new InterstitialAdListener2() {
             @Override
             public void onAdLoaded(BaseInterstitialAd ad) {
-                a_2 wrapper = new a_2();
-                wrapper.a((d) ad);
+                BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
+                wrapper.a((BaseStaticAd) ad);
                 callback.onLoaded(wrapper);
             }
 

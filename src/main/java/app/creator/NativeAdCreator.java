@@ -5,12 +5,12 @@ import app.banner.BannerAdListener;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
-import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
 
 /**
- * Loads native and banner sources; the loaded BannerAdBase comes back in a_2.a.
+ * Loads native and banner sources; the loaded BannerAdBase comes back in BaseStaticAdsWrapper.a.
  */
-public class NativeAdCreator extends AdCreator<a_2> {
+public class NativeAdCreator extends AdCreator<BaseStaticAdsWrapper> {
     private static NativeAdCreator instance;
 
     public static NativeAdCreator getInstance() {
@@ -25,11 +25,11 @@ public class NativeAdCreator extends AdCreator<a_2> {
     }
 
     @Override
-    protected BaseAdListener createListener(final Callback<a_2> callback) {
+    protected BaseAdListener createListener(final Callback<BaseStaticAdsWrapper> callback) {
         return new BannerAdListener() {
             @Override
             public void onAdLoaded(BannerAdBase ad) {
-                a_2 wrapper = new a_2();
+                BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
                 wrapper.a(ad);
                 callback.onLoaded(wrapper);
             }

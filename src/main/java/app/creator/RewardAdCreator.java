@@ -5,13 +5,13 @@ import app.reward.RewardAdListener;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
-import org.galvalor.stark.core.d;
-import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.core.BaseStaticAd;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
 
 /**
- * Loads reward video sources; the loaded BaseRewardVideoAd comes back in a_2.c.
+ * Loads reward video sources; the loaded BaseRewardVideoAd comes back in BaseStaticAdsWrapper.c.
  */
-public class RewardAdCreator extends AdCreator<a_2> {
+public class RewardAdCreator extends AdCreator<BaseStaticAdsWrapper> {
     private static RewardAdCreator instance;
 
     public static RewardAdCreator getInstance() {
@@ -26,12 +26,12 @@ public class RewardAdCreator extends AdCreator<a_2> {
     }
 
     @Override
-    protected BaseAdListener createListener(final Callback<a_2> callback) {
+    protected BaseAdListener createListener(final Callback<BaseStaticAdsWrapper> callback) {
         return new RewardAdListener() {
             @Override
             public void onAdLoaded(BaseRewardVideoAd ad) {
-                a_2 wrapper = new a_2();
-                wrapper.a((d) ad);
+                BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
+                wrapper.a((BaseStaticAd) ad);
                 callback.onLoaded(wrapper);
             }
 

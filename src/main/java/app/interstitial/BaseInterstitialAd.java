@@ -16,9 +16,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
 import org.galvalor.stark.openapi.InterstitialEventListener;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 
 public abstract class BaseInterstitialAd<T> extends
         InterstitialAdBase<InterstitialEventListener, InterstitialAdRequest> {
@@ -112,7 +112,7 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     private void cacheAd(BaseInterstitialAd<T> baseInterstitialAd) {
-        a_2 expiredWrapperAd = new a_2();
+        BaseStaticAdsWrapper expiredWrapperAd = new BaseStaticAdsWrapper();
         expiredWrapperAd.a(baseInterstitialAd);
         AdCache.getInstance().putAd(l.c, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
     }
@@ -217,7 +217,7 @@ public abstract class BaseInterstitialAd<T> extends
             successCode = AdErrorCode.NETWORK_TIMEOUT;
         }
         EventReporter.report(context, new AdFailEvent(l.g()).withRequestResult(l, successCode,
-                empty).withFillCount(1).withStyle(o.TYPE_INTERSTITIAL));
+                empty).withFillCount(1).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     /**
@@ -231,7 +231,7 @@ public abstract class BaseInterstitialAd<T> extends
             successCode = AdErrorCode.NETWORK_TIMEOUT;
         }
         EventReporter.report(context, new AdFailEvent(l.g()).withRequestResult(l, successCode,
-                empty).withFillCount(0).withStyle(o.TYPE_INTERSTITIAL));
+                empty).withFillCount(0).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     /**
@@ -266,13 +266,13 @@ public abstract class BaseInterstitialAd<T> extends
     @Override
     public void onFirstClick() {
         reportClick();
-        EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, TextUtils.isEmpty(i) ? "" : i).withStyle(o.TYPE_INTERSTITIAL));
+        EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, TextUtils.isEmpty(i) ? "" : i).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     @Override
     public void onFirstImpression() {
         reportImpression();
-        EventReporter.report(context, new AdReadyEvent(l.g()).withRequest(l, i).withStyle(o.TYPE_INTERSTITIAL));
+        EventReporter.report(context, new AdReadyEvent(l.g()).withRequest(l, i).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     @Override

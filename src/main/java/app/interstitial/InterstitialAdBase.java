@@ -3,7 +3,7 @@ package app.interstitial;
 import org.galvalor.stark.openapi.InterstitialEventListener;
 
 public abstract class InterstitialAdBase<EventListener extends InterstitialEventListener, Parmeter>
-        extends org.galvalor.stark.core.d {
+        extends org.galvalor.stark.core.BaseStaticAd {
     private boolean impressionReported;
     private boolean clickReported;
     protected EventListener listener;

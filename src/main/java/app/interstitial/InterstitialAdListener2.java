@@ -1,13 +1,13 @@
 package app.interstitial;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.g;
+import org.galvalor.stark.core.AdSourceListener;
 
 /**
  * BaseInterstitialAd drops its reference after either callback, so each listener hears at most
  * once.
  */
-public interface InterstitialAdListener2 extends g<BaseInterstitialAd> {
+public interface InterstitialAdListener2 extends AdSourceListener<BaseInterstitialAd> {
     void onAdLoaded(BaseInterstitialAd baseInterstitialAd);
 
     @Override

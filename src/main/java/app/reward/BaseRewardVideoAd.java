@@ -16,16 +16,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
 import org.galvalor.stark.openapi.RewardTerm;
 import org.galvalor.stark.openapi.RewardVideoEventListener;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 
 /**
  * Base of the adapters' reward videos, as BaseInterstitialAd is of their interstitials: load with
  * a time-out, fill and fail events, expiry, and the show events told to the listener.
  */
-public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.d implements RewardCallback {
+public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseStaticAd implements RewardCallback {
     private boolean timedOut;
     private boolean cancelled;
     private boolean impressionReported;
@@ -106,7 +106,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.d imp
             loadListener = null;
         } else {
             // Nobody waits for this ad any more, so it is cached for later use.
-            a_2 wrapper = new a_2();
+            BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
             wrapper.a(ad);
             AdCache.getInstance().putAd(l.c, ad.getPlacementId(), wrapper);
         }
@@ -169,7 +169,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.d imp
             code = AdErrorCode.NETWORK_TIMEOUT;
         }
         EventReporter.report(context, new AdFailEvent(l.g()).withRequestResult(l, code, realCode)
-                .withFillCount(fillCount).withStyle(o.TYPE_REWARD));
+                .withFillCount(fillCount).withStyle(AdType.TYPE_REWARD));
     }
 
     /**
@@ -184,7 +184,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.d imp
         if (!impressionReported) {
             impressionReported = true;
             sendUrls(l.I, TrackingUrlSender.Companion.getImpressionType());
-            EventReporter.report(context, new AdReadyEvent(l.g()).withRequest(l, i).withStyle(o.TYPE_REWARD));
+            EventReporter.report(context, new AdReadyEvent(l.g()).withRequest(l, i).withStyle(AdType.TYPE_REWARD));
         }
         if (listener != null) {
             listener.onAdImpressed();
@@ -195,7 +195,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.d imp
         if (!clickReported) {
             clickReported = true;
             sendUrls(l.H, TrackingUrlSender.Companion.getClickType());
-            EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, TextUtils.isEmpty(i) ? "" : i).withStyle(o.TYPE_REWARD));
+            EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, TextUtils.isEmpty(i) ? "" : i).withStyle(AdType.TYPE_REWARD));
         }
         if (listener != null) {
             listener.onAdClicked();

@@ -12,7 +12,7 @@ import ad.model.AdInfo;
 import ad.model.AdResponse;
 import ad.model.AdSlot;
 
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +66,7 @@ public class StrategyResponseConverterTest {
         assertEquals("FooInterstitial", a.getSimpleName());
         assertEquals("p1", a.getPlacementId());
         // ad_type wins over the class name.
-        assertEquals(o.TYPE_REWARD, a.getFormatType());
+        assertEquals(AdType.TYPE_REWARD, a.getFormatType());
         assertEquals(Arrays.asList("c1"), a.getImpressionUrls());
         assertEquals(Arrays.asList("v1"), a.getClickUrls());
         assertEquals(Arrays.asList("e1"), a.getReportUrls());
@@ -77,7 +77,7 @@ public class StrategyResponseConverterTest {
         AdInfo offer = slot.getAdGroups().get(1).get(0);
         assertEquals("org.galvalor.stark.athena.adapter.AthenaNative", offer.getClassName());
         assertEquals(3, offer.getWeight());
-        assertEquals(o.TYPE_NATIVE, offer.getFormatType());
+        assertEquals(AdType.TYPE_NATIVE, offer.getFormatType());
         assertTrue(offer.isUsable());
         assertEquals("L", offer.getCreatives().get(0).getLabel());
         assertEquals("u", offer.getCreatives().get(0).pickRandomUrl());

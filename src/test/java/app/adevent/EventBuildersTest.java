@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.os.Bundle;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.e;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.core.AdSourceRequest;
+import org.galvalor.stark.openapi.AdType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +18,11 @@ import app.admodel.BaseAd;
 public class EventBuildersTest {
 
     private static BaseAd ad(String placementId, String sourceId, String defaultSourceId, final boolean skipsOffer) {
-        e request = new e();
+        AdSourceRequest request = new AdSourceRequest();
         request.d = "unit-1";
         request.f = placementId == null ? "{}" : "{\"ad_pid\":\"" + placementId + "\"}";
         request.r = sourceId;
-        request.y = o.TYPE_NATIVE;
+        request.y = AdType.TYPE_NATIVE;
         BaseAd ad = new BaseAd() {
             @Override
             public boolean skipsOfferResource() {
@@ -54,7 +54,7 @@ public class EventBuildersTest {
                 .params.containsKey("source_id_s"));
 
         // The fail event takes the ad's source id first, then the request it is given.
-        e other = new e();
+        AdSourceRequest other = new AdSourceRequest();
         other.r = "other";
         other.f = "{}";
         assertEquals("src", new AdFailEvent().withAdAndRequest(ad("p", "src", null, false), other,

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.alex.analytics.AnalyticsManager;
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.e;
+import org.galvalor.stark.core.AdSourceRequest;
 import org.galvalor.stark.game.adapter.EventLogger;
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.junit.Before;
@@ -49,14 +49,14 @@ public class EventReporterTest {
         }
     };
 
-    private e request;
+    private AdSourceRequest request;
     private BaseAd ad;
 
     @Before
     public void setUp() {
         log.clear();
         StarkEventsReporter.init(null);
-        request = new e();
+        request = new AdSourceRequest();
         request.d = "unit-" + System.nanoTime();
         request.f = "{\"ad_pid\":\"pid-7\"}";
         request.r = "src-3";

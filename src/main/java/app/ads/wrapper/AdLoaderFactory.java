@@ -9,7 +9,7 @@ import ad.model.AdInfo;
 import app.creator.AdCreator;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
 
 /**
  * Loads the sources of a strategy one after another, echelon by echelon and in their order inside
@@ -23,7 +23,7 @@ public abstract class AdLoaderFactory<Request> {
     private List<AdInfo> sources;
     private int next;
     private AdErrorCode lastError;
-    private AdCreator.Callback<a_2> callback;
+    private AdCreator.Callback<BaseStaticAdsWrapper> callback;
     private boolean cancelled;
 
     public AdLoaderFactory(Context context, Request request, AdRequestConfig config) {
@@ -37,7 +37,7 @@ public abstract class AdLoaderFactory<Request> {
     /**
      * error is given when every source fails before any of them reports its own code.
      */
-    public void load(List<List<AdInfo>> echelons, AdErrorCode error, AdCreator.Callback<a_2> callback) {
+    public void load(List<List<AdInfo>> echelons, AdErrorCode error, AdCreator.Callback<BaseStaticAdsWrapper> callback) {
         this.callback = callback;
         lastError = error;
         sources = new ArrayList<>();
@@ -69,11 +69,11 @@ public abstract class AdLoaderFactory<Request> {
             return;
         }
         AdInfo info = sources.get(next++);
-        createLoader(context, config, request).load(info, new AdCreator.Callback<a_2>() {
+        createLoader(context, config, request).load(info, new AdCreator.Callback<BaseStaticAdsWrapper>() {
             private boolean done;
 
             @Override
-            public void onLoaded(a_2 ad) {
+            public void onLoaded(BaseStaticAdsWrapper ad) {
                 if (done || cancelled) {
                     return;
                 }

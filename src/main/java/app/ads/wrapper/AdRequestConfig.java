@@ -1,6 +1,6 @@
 package app.ads.wrapper;
 
-import org.galvalor.stark.openapi.h;
+import org.galvalor.stark.openapi.NativeAdRequest;
 
 /**
  * One unit's request, shared by every source request that buildAd makes for it.
@@ -26,7 +26,7 @@ public class AdRequestConfig {
     public long i;
     /** best waiting: how long the strategy is waited for, in ms */
     public long k;
-    public h.b_2 m;
+    public NativeAdRequest.Style m;
     /** the caller's extra: the fallback strategy of the position */
     public String n;
 }

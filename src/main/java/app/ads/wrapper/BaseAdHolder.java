@@ -6,9 +6,9 @@ import ad.model.AdInfo;
 import app.cache.AdCache;
 import app.creator.AdCreator;
 
-import org.galvalor.stark.core.e;
-import org.galvalor.stark.core.wrapperads.a_2;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.core.AdSourceRequest;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
+import org.galvalor.stark.openapi.AdType;
 
 /**
  * Loads one source of a unit: builds its request from the unit's config and the source's AdInfo,
@@ -25,16 +25,16 @@ public abstract class BaseAdHolder<Request> {
         this.config = config;
     }
 
-    public abstract o getAdType();
+    public abstract AdType getAdType();
 
-    public abstract AdCreator<a_2> getAdCreator();
+    public abstract AdCreator<BaseStaticAdsWrapper> getAdCreator();
 
-    public abstract e buildAd(AdRequestConfig config, AdInfo info);
+    public abstract AdSourceRequest buildAd(AdRequestConfig config, AdInfo info);
 
-    public void load(AdInfo info, AdCreator.Callback<a_2> callback) {
-        e adRequest = buildAd(config, info);
+    public void load(AdInfo info, AdCreator.Callback<BaseStaticAdsWrapper> callback) {
+        AdSourceRequest adRequest = buildAd(config, info);
         // An ad of this source that filled after an earlier request had timed out is used first.
-        a_2 cached = AdCache.getInstance().getAd(adRequest.c, adRequest.f());
+        BaseStaticAdsWrapper cached = AdCache.getInstance().getAd(adRequest.c, adRequest.f());
         if (cached != null) {
             callback.onLoaded(cached);
             return;

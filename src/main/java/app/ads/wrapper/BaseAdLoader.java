@@ -17,8 +17,8 @@ import bolts.Continuation;
 import bolts.Task;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.wrapperads.a_2;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
+import org.galvalor.stark.openapi.AdType;
 
 /**
  * Loads one unit: asks AdRequestManager for the strategy of the position, loads its sources
@@ -53,11 +53,11 @@ public abstract class BaseAdLoader<Ad, Request> {
         this.request = request;
     }
 
-    public abstract o getAdType();
+    public abstract AdType getAdType();
 
     public abstract AdLoaderFactory<Request> createLoader(Context context, Request request, AdRequestConfig config);
 
-    public abstract Ad createAd(a_2 baseStaticAdsWrapper);
+    public abstract Ad createAd(BaseStaticAdsWrapper baseStaticAdsWrapper);
 
     public abstract void fillConfig(AdRequestConfig config);
 
@@ -116,9 +116,9 @@ public abstract class BaseAdLoader<Ad, Request> {
             return;
         }
         factory = createLoader(context, request, config);
-        factory.load(slot.getAdGroups(), error, new AdCreator.Callback<a_2>() {
+        factory.load(slot.getAdGroups(), error, new AdCreator.Callback<BaseStaticAdsWrapper>() {
             @Override
-            public void onLoaded(a_2 ad) {
+            public void onLoaded(BaseStaticAdsWrapper ad) {
                 if (config != running) {
                     return;
                 }

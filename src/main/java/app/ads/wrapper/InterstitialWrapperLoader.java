@@ -17,37 +17,37 @@ import app.interstitial.InterstitialAdRequest;
 import app.report.EventReporter;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 
 /**
  * Interstitial loader. Like the reward loader, it reuses the instance given to setInterstitialAd.
  * pendingAd is a native wrapper over the same banner, used for reporting.
  */
-public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperAd, org.galvalor.stark.openapi.d> {
+public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperAd, org.galvalor.stark.openapi.InterstitialRequest> {
 
-    private org.galvalor.stark.openapi.e pendingAd;
+    private org.galvalor.stark.openapi.NativeAd pendingAd;
     private long loadStartTime;
     private boolean loading;
 
     private InterstitialWrapperAd interstitialAd;
 
 
-    public InterstitialWrapperLoader(Context context, String adSlot, String plaementId, org.galvalor.stark.openapi.d interstitialAdRequest) {
+    public InterstitialWrapperLoader(Context context, String adSlot, String plaementId, org.galvalor.stark.openapi.InterstitialRequest interstitialAdRequest) {
         super(context, adSlot, plaementId, interstitialAdRequest);
     }
 
     @Override
-    public o getAdType() {
-        return o.TYPE_UNKNOW;
+    public AdType getAdType() {
+        return AdType.TYPE_UNKNOW;
     }
 
     @Override
-    public AdLoaderFactory<org.galvalor.stark.openapi.d> createLoader(Context context, org.galvalor.stark.openapi.d request, AdRequestConfig config) {
+    public AdLoaderFactory<org.galvalor.stark.openapi.InterstitialRequest> createLoader(Context context, org.galvalor.stark.openapi.InterstitialRequest request, AdRequestConfig config) {
         return new InterstitialLoaderFactory(context, request, config);
     }
 
     @Override
-    public InterstitialWrapperAd createAd(org.galvalor.stark.core.wrapperads.a_2 baseStaticAdsWrapper) {
+    public InterstitialWrapperAd createAd(org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticAdsWrapper) {
         return prepareAd(baseStaticAdsWrapper);
     }
 
@@ -55,7 +55,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
      * setInterstitialAd must run before the first fill, or interstitialAd is null here. Each fill
      * rebinds the same instance.
      */
-    public InterstitialWrapperAd prepareAd(org.galvalor.stark.core.wrapperads.a_2 baseStaticAdsWrapper) {
+    public InterstitialWrapperAd prepareAd(org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticAdsWrapper) {
         interstitialAd.setStaticInterstitialWrapperAd(baseStaticAdsWrapper);
         return interstitialAd;
     }
@@ -74,7 +74,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
     @Override
     protected void dispatchAd(InterstitialWrapperAd ad) {
         // ads whose images should be preloaded are delivered only after the download
-        org.galvalor.stark.core.wrapperads.a_2 baseStaticaAdsWrapper = ad.getBaseStaticaAdsWrapper();
+        org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticaAdsWrapper = ad.getBaseStaticaAdsWrapper();
         // A null wrapper skips preloading. Otherwise preloading depends on the wrapper's c() and
         // on the source tag not being "an", not on request flags.
         if (baseStaticaAdsWrapper != null && baseStaticaAdsWrapper.c() && !TextUtils.equals(ad.getSourceTag(), "an")) {
@@ -100,7 +100,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
         }
     }
 
-    private void reportStats(final org.galvalor.stark.openapi.e ad, AdErrorCode errorCode) {
+    private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
         // The cast needs ad.h().l to be a BannerAdRequest, or it throws ClassCastException.
         BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
@@ -114,7 +114,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
         final BannerAdBase baseBanner = wrapperAd.getBaseStaticaAdsWrapper().a;
         // This wrapper feeds only pendingAd and reportStats. Images are attached to baseBanner
         // itself, and the listener later receives wrapperAd.
-        final org.galvalor.stark.openapi.e ad = new org.galvalor.stark.openapi.e(context, baseBanner);
+        final org.galvalor.stark.openapi.NativeAd ad = new org.galvalor.stark.openapi.NativeAd(context, baseBanner);
         pendingAd = ad;
         final String icon = baseBanner.getIconUrl();
         if (!TextUtils.isEmpty(icon)) {
@@ -137,9 +137,9 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
             }
         } else {
             loading = true;
-            org.galvalor.stark.openapi.k.a(context, urls, new org.galvalor.stark.openapi.j.b_2() {
+            org.galvalor.stark.openapi.NativeImageHelper.a(context, urls, new org.galvalor.stark.openapi.ImageDownloader.DownloadCallback() {
                 @Override
-                public void a(ArrayList<org.galvalor.stark.openapi.i> infos) {
+                public void a(ArrayList<org.galvalor.stark.openapi.ImageInfo> infos) {
                     loading = false;
                     // A null or empty result is treated the same as a download failure.
                     if (infos == null || infos.isEmpty()) {
@@ -148,7 +148,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
                     }
                     int count = infos.size();
                     for (int i = 0; i < count; ++i) {
-                        org.galvalor.stark.openapi.i info = infos.get(i);
+                        org.galvalor.stark.openapi.ImageInfo info = infos.get(i);
                         if (info == null) {
                             continue;
                         }
@@ -187,36 +187,36 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
     }
 
 
-    public static class InterstitialLoaderFactory extends AdLoaderFactory<org.galvalor.stark.openapi.d> {
+    public static class InterstitialLoaderFactory extends AdLoaderFactory<org.galvalor.stark.openapi.InterstitialRequest> {
 
-        public InterstitialLoaderFactory(Context ctx, org.galvalor.stark.openapi.d request, AdRequestConfig config) {
+        public InterstitialLoaderFactory(Context ctx, org.galvalor.stark.openapi.InterstitialRequest request, AdRequestConfig config) {
             super(ctx, request, config);
         }
 
         @Override
-        public BaseAdHolder createLoader(Context context, AdRequestConfig config, org.galvalor.stark.openapi.d ad) {
+        public BaseAdHolder createLoader(Context context, AdRequestConfig config, org.galvalor.stark.openapi.InterstitialRequest ad) {
             return new InterstitialAdLoader(context, ad, config);
         }
     }
 
 
-    public static class InterstitialAdLoader extends BaseAdHolder<org.galvalor.stark.openapi.d> {
+    public static class InterstitialAdLoader extends BaseAdHolder<org.galvalor.stark.openapi.InterstitialRequest> {
 
-        public InterstitialAdLoader(Context context, org.galvalor.stark.openapi.d request, AdRequestConfig config) {
+        public InterstitialAdLoader(Context context, org.galvalor.stark.openapi.InterstitialRequest request, AdRequestConfig config) {
             super(context, request, config);
         }
 
-        public o getAdType() {
+        public AdType getAdType() {
             return null;
         }
 
         @Override
-        public AdCreator<org.galvalor.stark.core.wrapperads.a_2> getAdCreator() {
+        public AdCreator<org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper> getAdCreator() {
             return InterstitialAdCreator.getInstance();
         }
 
         @Override
-        public org.galvalor.stark.core.e buildAd(AdRequestConfig config, AdInfo info) {
+        public org.galvalor.stark.core.AdSourceRequest buildAd(AdRequestConfig config, AdInfo info) {
             InterstitialAdRequest requestImpl = new InterstitialAdRequest();
             requestImpl.c = config.a;
             requestImpl.d = config.b;

@@ -14,39 +14,39 @@ import app.creator.AdCreator;
 import app.creator.NativeAdCreator;
 import app.report.EventReporter;
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 
 /**
  * Native ad loader. When an ad needs its images preloaded, delivery waits for the download, and
  * isBusy stays true until the download callback runs.
  */
-public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi.e, org.galvalor.stark.openapi.h> {
+public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi.NativeAd, org.galvalor.stark.openapi.NativeAdRequest> {
 
-    private org.galvalor.stark.openapi.e pendingAd;
+    private org.galvalor.stark.openapi.NativeAd pendingAd;
     private long loadStartTime;
     private boolean loading;
 
-    public NativeWrapperLoader(Context context, String adSlot, String plaementId, org.galvalor.stark.openapi.h request) {
+    public NativeWrapperLoader(Context context, String adSlot, String plaementId, org.galvalor.stark.openapi.NativeAdRequest request) {
         super(context, adSlot, plaementId, request);
     }
 
     @Override
-    public o getAdType() {
-        return o.TYPE_NATIVE;
+    public AdType getAdType() {
+        return AdType.TYPE_NATIVE;
     }
 
     @Override
-    public AdLoaderFactory<org.galvalor.stark.openapi.h> createLoader(Context context, org.galvalor.stark.openapi.h request, AdRequestConfig config) {
+    public AdLoaderFactory<org.galvalor.stark.openapi.NativeAdRequest> createLoader(Context context, org.galvalor.stark.openapi.NativeAdRequest request, AdRequestConfig config) {
         return new NativeLoaderFactory(context, request,config);
     }
 
     @Override
-    public org.galvalor.stark.openapi.e createAd(org.galvalor.stark.core.wrapperads.a_2 baseStaticAdsWrapper) {
-        return new org.galvalor.stark.openapi.e(this.context,baseStaticAdsWrapper.a);
+    public org.galvalor.stark.openapi.NativeAd createAd(org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticAdsWrapper) {
+        return new org.galvalor.stark.openapi.NativeAd(this.context,baseStaticAdsWrapper.a);
     }
 
     @Override
-    protected void dispatchAd(org.galvalor.stark.openapi.e ad) {
+    protected void dispatchAd(org.galvalor.stark.openapi.NativeAd ad) {
         // ads whose images should be preloaded are delivered only after the download
         if(ad.i() &&  !TextUtils.equals(ad.k(),"an") && (request.g() || request.f())) {
             loadImages(ad);
@@ -84,30 +84,30 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
         }
     }
 
-    static class NativeLoaderFactory extends AdLoaderFactory<org.galvalor.stark.openapi.h>{
+    static class NativeLoaderFactory extends AdLoaderFactory<org.galvalor.stark.openapi.NativeAdRequest>{
 
-        public NativeLoaderFactory(Context ctx, org.galvalor.stark.openapi.h request,AdRequestConfig config){
+        public NativeLoaderFactory(Context ctx, org.galvalor.stark.openapi.NativeAdRequest request,AdRequestConfig config){
             super(ctx,request,config);
         }
 
         @Override
-        public BaseAdHolder createLoader(Context context, AdRequestConfig config, org.galvalor.stark.openapi.h ad) {
+        public BaseAdHolder createLoader(Context context, AdRequestConfig config, org.galvalor.stark.openapi.NativeAdRequest ad) {
             return new NativeAdLoader(context,ad,config);
         }
     }
 
-    static class NativeAdLoader extends BaseAdHolder<org.galvalor.stark.openapi.h> {
+    static class NativeAdLoader extends BaseAdHolder<org.galvalor.stark.openapi.NativeAdRequest> {
 
-        public NativeAdLoader(Context context, org.galvalor.stark.openapi.h request,AdRequestConfig config) {
+        public NativeAdLoader(Context context, org.galvalor.stark.openapi.NativeAdRequest request,AdRequestConfig config) {
             super(context, request, config);
         }
 
-        public o getAdType() {
-            return o.TYPE_NATIVE;
+        public AdType getAdType() {
+            return AdType.TYPE_NATIVE;
         }
 
         @Override
-        public AdCreator<org.galvalor.stark.core.wrapperads.a_2> getAdCreator() {
+        public AdCreator<org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper> getAdCreator() {
             return NativeAdCreator.getInstance();
         }
 
@@ -116,7 +116,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
          * AdInfo.
          */
         @Override
-        public org.galvalor.stark.core.e buildAd(AdRequestConfig config, AdInfo info) {
+        public org.galvalor.stark.core.AdSourceRequest buildAd(AdRequestConfig config, AdInfo info) {
             BannerAdRequest requestImpl = new BannerAdRequest();
             requestImpl.c = config.a;
             requestImpl.d = config.b;
@@ -143,7 +143,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
             requestImpl.x = config.k;
             requestImpl.b = config.n;
             if(requestImpl.a == null){
-                requestImpl.a = org.galvalor.stark.openapi.h.b_2.UN_KNOW;
+                requestImpl.a = org.galvalor.stark.openapi.NativeAdRequest.Style.UN_KNOW;
             }
 
             // Expiry is looked up by the source's simple name, not by its class name.
@@ -155,7 +155,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
     /**
      * Collects at most two URLs, icon first and then image, skipping null or empty ones.
      */
-    private void loadImages(final org.galvalor.stark.openapi.e ad) {
+    private void loadImages(final org.galvalor.stark.openapi.NativeAd ad) {
         pendingAd = ad;
 
         final ArrayList<String> urls = new ArrayList<String>();
@@ -180,9 +180,9 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
             }
         } else {
             loading = true;
-            org.galvalor.stark.openapi.k.a(context, urls, new org.galvalor.stark.openapi.j.b_2() {
+            org.galvalor.stark.openapi.NativeImageHelper.a(context, urls, new org.galvalor.stark.openapi.ImageDownloader.DownloadCallback() {
                 @Override
-                public void a(ArrayList<org.galvalor.stark.openapi.i> infos) {
+                public void a(ArrayList<org.galvalor.stark.openapi.ImageInfo> infos) {
                     loading = false;
                     // A null or empty result is treated the same as a download failure.
                     if (infos == null || infos.isEmpty()) {
@@ -191,7 +191,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
                     }
                     int count = infos.size();
                     for (int i = 0; i < count; ++i) {
-                        org.galvalor.stark.openapi.i info = infos.get(i);
+                        org.galvalor.stark.openapi.ImageInfo info = infos.get(i);
                         if (info == null) {
                             continue;
                         }
@@ -232,7 +232,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
      * Cost is the elapsed time since loadStartTime, for example 5350 − 5000 = 350 ms. The cast
      * needs ad.h().l to be a BannerAdRequest, or it throws ClassCastException.
      */
-    private void reportStats(final org.galvalor.stark.openapi.e ad, AdErrorCode errorCode) {
+    private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
         BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
         EventReporter.report(context, new AdErrorEvent(requestImpl.g()).withError(ad.h(), errorCode).withTakeTime(cost));

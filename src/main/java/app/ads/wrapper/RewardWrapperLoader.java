@@ -8,41 +8,41 @@ import app.creator.AdCreator;
 import app.creator.RewardAdCreator;
 import app.reward.RewardAdRequest;
 import org.galvalor.stark.openapi.RewardVideoAd;
-import org.galvalor.stark.openapi.n;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.RewardVideoRequest;
+import org.galvalor.stark.openapi.AdType;
 
 /**
  * Reward video loader. It creates no ad of its own: every fill is bound to the single
  * RewardVideoAd passed to setRewardAd.
  */
-public class RewardWrapperLoader extends BaseAdLoader<RewardVideoAd, n> {
+public class RewardWrapperLoader extends BaseAdLoader<RewardVideoAd, RewardVideoRequest> {
 
     private RewardVideoAd rewardAd;
 
-    public RewardWrapperLoader(Context context, String adSlot, String plaementId, n request) {
+    public RewardWrapperLoader(Context context, String adSlot, String plaementId, RewardVideoRequest request) {
         super(context, adSlot, plaementId, request);
     }
 
     @Override
-    public AdLoaderFactory<n> createLoader(Context context, n request, AdRequestConfig config) {
+    public AdLoaderFactory<RewardVideoRequest> createLoader(Context context, RewardVideoRequest request, AdRequestConfig config) {
         return new RewardLoaderFactory(context, request,config);
     }
 
     @Override
-    public RewardVideoAd createAd(org.galvalor.stark.core.wrapperads.a_2 baseStaticAdsWrapper) {
+    public RewardVideoAd createAd(org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticAdsWrapper) {
         return prepareAd(baseStaticAdsWrapper);
     }
 
     @Override
-    public o getAdType() {
-        return o.TYPE_REWARD;
+    public AdType getAdType() {
+        return AdType.TYPE_REWARD;
     }
 
     /**
      * setRewardAd must run before the first fill, or rewardAd is null here. The same object is
      * returned every time, rebound to the latest wrapper's c.
      */
-    public RewardVideoAd prepareAd(org.galvalor.stark.core.wrapperads.a_2 baseStaticAdsWrapper) {
+    public RewardVideoAd prepareAd(org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticAdsWrapper) {
         rewardAd.setBaseStaticRewardAd(baseStaticAdsWrapper.c);
         return rewardAd;
     }
@@ -59,31 +59,31 @@ public class RewardWrapperLoader extends BaseAdLoader<RewardVideoAd, n> {
     public void fillConfig(AdRequestConfig config) {
     }
 
-    static class RewardLoaderFactory extends AdLoaderFactory<n> {
+    static class RewardLoaderFactory extends AdLoaderFactory<RewardVideoRequest> {
 
-        public RewardLoaderFactory(Context ctx, n request, AdRequestConfig config) {
+        public RewardLoaderFactory(Context ctx, RewardVideoRequest request, AdRequestConfig config) {
             super(ctx, request,config);
         }
 
         @Override
-        public BaseAdHolder createLoader(Context context, AdRequestConfig config, n requestAd) {
+        public BaseAdHolder createLoader(Context context, AdRequestConfig config, RewardVideoRequest requestAd) {
             return new RewardAdLoader(context, requestAd,config);
         }
     }
 
 
-    static class RewardAdLoader extends BaseAdHolder<n> {
+    static class RewardAdLoader extends BaseAdHolder<RewardVideoRequest> {
 
-        public RewardAdLoader(Context context, n reward, AdRequestConfig config) {
+        public RewardAdLoader(Context context, RewardVideoRequest reward, AdRequestConfig config) {
             super(context, reward, config);
         }
 
-        public o getAdType() {
-            return o.TYPE_REWARD;
+        public AdType getAdType() {
+            return AdType.TYPE_REWARD;
         }
 
         @Override
-        public AdCreator<org.galvalor.stark.core.wrapperads.a_2> getAdCreator() {
+        public AdCreator<org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper> getAdCreator() {
             return RewardAdCreator.getInstance();
         }
 
@@ -91,7 +91,7 @@ public class RewardWrapperLoader extends BaseAdLoader<RewardVideoAd, n> {
          * Unlike the native build, a, b, x and z are left at their defaults.
          */
         @Override
-        public org.galvalor.stark.core.e buildAd(AdRequestConfig config, AdInfo info) {
+        public org.galvalor.stark.core.AdSourceRequest buildAd(AdRequestConfig config, AdInfo info) {
             RewardAdRequest requestImpl = new RewardAdRequest();
             requestImpl.c = config.a;
             requestImpl.d = config.b;

@@ -21,10 +21,10 @@ import strategy.StrategyServer;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.openapi.AdLoaderFilter;
-import org.galvalor.stark.openapi.e;
-import org.galvalor.stark.openapi.h;
-import org.galvalor.stark.openapi.l;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.NativeAd;
+import org.galvalor.stark.openapi.NativeAdRequest;
+import org.galvalor.stark.openapi.NativeViewBinder;
+import org.galvalor.stark.openapi.AdType;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NativeWrapperLoaderTest {
     private StrategyServer server;
-    private e loaded;
+    private NativeAd loaded;
     private AdErrorCode failed;
     private int answers;
 
@@ -56,12 +56,12 @@ public class NativeWrapperLoaderTest {
         server.shutdown();
     }
 
-    private NativeWrapperLoader load(String position, h request) throws Exception {
+    private NativeWrapperLoader load(String position, NativeAdRequest request) throws Exception {
         loaded = null;
         failed = null;
         answers = 0;
         NativeWrapperLoader loader = new NativeWrapperLoader(RuntimeEnvironment.getApplication(), "unit", position, request);
-        loader.setListener(new BaseAdLoader.Listener<e>() {
+        loader.setListener(new BaseAdLoader.Listener<NativeAd>() {
             @Override
             public void onAdFail(AdErrorCode code) {
                 failed = code;
@@ -69,7 +69,7 @@ public class NativeWrapperLoaderTest {
             }
 
             @Override
-            public void onAdLoaded(e ad) {
+            public void onAdLoaded(NativeAd ad) {
                 loaded = ad;
                 answers++;
             }
@@ -98,17 +98,17 @@ public class NativeWrapperLoaderTest {
 
     @Test
     public void sources_load_in_echelon_order_until_one_fills_else_the_last_code_or_the_strategy_code_fails() throws Exception {
-        NativeWrapperLoader loader = load("order", new h.a_2().a());
+        NativeWrapperLoader loader = load("order", new NativeAdRequest.Builder().a());
         waitForAnswer();
         assertEquals("title ok1", loaded.b());
         assertEquals(Arrays.asList("fail1", "fail2", "ok1"), TestNativeNetwork.loads);
         assertFalse(loader.isBusy());
 
-        load("nofill", new h.a_2().a());
+        load("nofill", new NativeAdRequest.Builder().a());
         waitForAnswer();
         assertEquals(AdErrorCode.NETWORK_NO_FILL, failed);
 
-        load("unknown", new h.a_2().a());
+        load("unknown", new NativeAdRequest.Builder().a());
         waitForAnswer();
         assertEquals(AdErrorCode.UPDATE_STRATEGY_FAIL_SERVER_POSITION_NOT_EXISTS, failed);
     }
@@ -117,11 +117,11 @@ public class NativeWrapperLoaderTest {
     public void a_source_that_the_load_filter_refuses_fails_and_the_next_source_loads() throws Exception {
         TestNativeNetwork.initSdk(server, new AdLoaderFilter() {
             @Override
-            public boolean isAllowLoaderAd(String vendor, String placementId, o type) {
-                return !("tn".equals(vendor) && "ok1".equals(placementId) && type == o.TYPE_NATIVE);
+            public boolean isAllowLoaderAd(String vendor, String placementId, AdType type) {
+                return !("tn".equals(vendor) && "ok1".equals(placementId) && type == AdType.TYPE_NATIVE);
             }
         }, TestNativeNetwork.class.getName());
-        load("order", new h.a_2().a());
+        load("order", new NativeAdRequest.Builder().a());
         waitForAnswer();
         assertEquals("title ok2", loaded.b());
         assertEquals(Arrays.asList("fail1", "fail2", "ok2"), TestNativeNetwork.loads);
@@ -129,7 +129,7 @@ public class NativeWrapperLoaderTest {
 
     @Test
     public void a_source_that_times_out_gives_way_and_its_late_ad_serves_the_next_request() throws Exception {
-        load("timeout", new h.a_2().a());
+        load("timeout", new NativeAdRequest.Builder().a());
         waitForLoad("silent");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitForAnswer();
@@ -137,7 +137,7 @@ public class NativeWrapperLoaderTest {
 
         TestNativeNetwork.silent.onLoaded("late");
         TestNativeNetwork.loads.clear();
-        load("timeout", new h.a_2().a());
+        load("timeout", new NativeAdRequest.Builder().a());
         waitForAnswer();
         assertEquals("title late", loaded.b());
         assertEquals(0, TestNativeNetwork.loads.size());
@@ -145,22 +145,22 @@ public class NativeWrapperLoaderTest {
 
     @Test
     public void images_are_loaded_before_the_ad_is_handed_on_or_it_fails() throws Exception {
-        load("images", new h.a_2().b(true).a());
+        load("images", new NativeAdRequest.Builder().b(true).a());
         waitForAnswer();
         // bound at once, the ad shows the icon that came down before it was handed on
         ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
         icon.setId(1);
-        loaded.a(new l.a_2(icon).d(1).a(), new ArrayList<View>());
+        loaded.a(new NativeViewBinder.Builder(icon).d(1).a(), new ArrayList<View>());
         assertNotNull(icon.getDrawable());
 
-        load("noimages", new h.a_2().c(true).a());
+        load("noimages", new NativeAdRequest.Builder().c(true).a());
         waitForAnswer();
         assertEquals(AdErrorCode.IMAGE_DOWNLOAD_FAILURE, failed);
     }
 
     @Test
     public void a_cancelled_load_is_not_busy_and_tells_nothing() throws Exception {
-        NativeWrapperLoader loader = load("cancel", new h.a_2().a());
+        NativeWrapperLoader loader = load("cancel", new NativeAdRequest.Builder().a());
         waitForLoad("silent");
         loader.cancel();
         assertFalse(loader.isBusy());

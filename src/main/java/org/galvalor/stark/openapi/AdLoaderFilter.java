@@ -4,5 +4,5 @@ package org.galvalor.stark.openapi;
  * Lets the app refuse a load of one vendor, placement and ad type.
  */
 public interface AdLoaderFilter {
-    boolean isAllowLoaderAd(String vendor, String placementId, o adRequest);
+    boolean isAllowLoaderAd(String vendor, String placementId, AdType adRequest);
 }

@@ -6,7 +6,7 @@ import app.ads.wrapper.BaseAdLoader;
 import app.ads.wrapper.InterstitialWrapperLoader;
 import app.interstitial.BaseInterstitialAd;
 
-import org.galvalor.stark.core.wrapperads.a_2;
+import org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper;
 
 /**
  * An interstitial of one unit and placement: load() asks InterstitialWrapperLoader for it, every
@@ -14,10 +14,10 @@ import org.galvalor.stark.core.wrapperads.a_2;
  */
 public class InterstitialWrapperAd {
     private final InterstitialWrapperLoader loader;
-    private a_2 baseStaticaAdsWrapper;
+    private BaseStaticAdsWrapper baseStaticaAdsWrapper;
     private InterstitialEventListener eventListener;
 
-    public InterstitialWrapperAd(Context context, String unitId, String placementId, d request) {
+    public InterstitialWrapperAd(Context context, String unitId, String placementId, InterstitialRequest request) {
         loader = new InterstitialWrapperLoader(context, unitId, placementId, request);
         loader.setInterstitialAd(this);
     }
@@ -34,11 +34,11 @@ public class InterstitialWrapperAd {
         loader.load();
     }
 
-    public void setStaticInterstitialWrapperAd(a_2 wrapper) {
+    public void setStaticInterstitialWrapperAd(BaseStaticAdsWrapper wrapper) {
         baseStaticaAdsWrapper = wrapper;
     }
 
-    public a_2 getBaseStaticaAdsWrapper() {
+    public BaseStaticAdsWrapper getBaseStaticaAdsWrapper() {
         return baseStaticaAdsWrapper;
     }
 

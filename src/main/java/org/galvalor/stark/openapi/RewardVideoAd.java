@@ -5,7 +5,7 @@ import android.content.Context;
 import app.ads.wrapper.RewardWrapperLoader;
 import app.reward.BaseRewardVideoAd;
 
-import org.galvalor.stark.core.d;
+import org.galvalor.stark.core.BaseStaticAd;
 
 /**
  * Reward videos of one unit and placement. Every fill of its loader is bound to this same object,
@@ -16,12 +16,12 @@ public class RewardVideoAd {
     private BaseRewardVideoAd baseAd;
     private RewardVideoEventListener eventListener;
 
-    private RewardVideoAd(a_2 builder) {
+    private RewardVideoAd(Builder builder) {
         loader = new RewardWrapperLoader(builder.context, builder.unitId, builder.placementId, builder.request);
         loader.setRewardAd(this);
     }
 
-    public void setAdListener(m listener) {
+    public void setAdListener(RewardVideoLoadListener listener) {
         loader.setListener(listener);
     }
 
@@ -35,7 +35,7 @@ public class RewardVideoAd {
     /**
      * Called by the loader with each fill.
      */
-    public void setBaseStaticRewardAd(d ad) {
+    public void setBaseStaticRewardAd(BaseStaticAd ad) {
         baseAd = (BaseRewardVideoAd) ad;
         baseAd.setListener(eventListener);
     }
@@ -77,19 +77,19 @@ public class RewardVideoAd {
         }
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private final String unitId;
         private final String placementId;
-        private n request = new n.a_2().a();
+        private RewardVideoRequest request = new RewardVideoRequest.Builder().a();
 
-        public a_2(Context context, String unitId, String placementId) {
+        public Builder(Context context, String unitId, String placementId) {
             this.context = context;
             this.unitId = unitId;
             this.placementId = placementId;
         }
 
-        public a_2 a(n request) {
+        public Builder a(RewardVideoRequest request) {
             this.request = request;
             return this;
         }

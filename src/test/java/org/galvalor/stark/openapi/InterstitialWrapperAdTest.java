@@ -84,7 +84,7 @@ public class InterstitialWrapperAdTest {
     private InterstitialWrapperAd start(String position) {
         loaded = null;
         failed = null;
-        InterstitialWrapperAd ad = new InterstitialWrapperAd(RuntimeEnvironment.getApplication(), "unit", position, new d());
+        InterstitialWrapperAd ad = new InterstitialWrapperAd(RuntimeEnvironment.getApplication(), "unit", position, new InterstitialRequest());
         ad.setAdListener(new BaseAdLoader.Listener<InterstitialWrapperAd>() {
             @Override
             public void onAdFail(AdErrorCode code) {
@@ -280,7 +280,7 @@ public class InterstitialWrapperAdTest {
             }
         };
         for (String position : Arrays.asList("i-cb", "i-cb2")) {
-            InterstitialWrapperAd ad = new InterstitialWrapperAd(RuntimeEnvironment.getApplication(), "unit", position, new d());
+            InterstitialWrapperAd ad = new InterstitialWrapperAd(RuntimeEnvironment.getApplication(), "unit", position, new InterstitialRequest());
             ad.setAdListener(listener);
             ad.load();
         }

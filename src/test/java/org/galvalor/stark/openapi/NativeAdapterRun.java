@@ -28,7 +28,7 @@ public class NativeAdapterRun {
     public final StrategyServer server;
     public final Activity activity;
     public final View layout;
-    public e ad;
+    public NativeAd ad;
     public AdErrorCode failed;
     public int impressions;
     public int clicks;
@@ -61,15 +61,15 @@ public class NativeAdapterRun {
     public boolean load(String position) throws Exception {
         ad = null;
         failed = null;
-        g nativeAd = new g.a_2(activity, "unit", position).a(new h.a_2().b(true).c(true).a()).a();
-        nativeAd.a(new f() {
+        NativeWrapperAd nativeAd = new NativeWrapperAd.Builder(activity, "unit", position).a(new NativeAdRequest.Builder().b(true).c(true).a()).a();
+        nativeAd.a(new NativeAdLoadListener() {
             @Override
             public void onAdFail(AdErrorCode code) {
                 failed = code;
             }
 
             @Override
-            public void onAdLoaded(e loaded) {
+            public void onAdLoaded(NativeAd loaded) {
                 ad = loaded;
             }
         });
@@ -96,7 +96,7 @@ public class NativeAdapterRun {
                 clicks++;
             }
         });
-        ad.a(new l.a_2(layout.findViewById(R.id.result_root_view)).f(R.id.mediaView_native)
+        ad.a(new NativeViewBinder.Builder(layout.findViewById(R.id.result_root_view)).f(R.id.mediaView_native)
                 .d(R.id.imageView_icon).a(R.id.textview_title).b(R.id.textview_summary).e(R.id.adchoice)
                 .c(R.id.button_install).a(), Arrays.asList(layout.findViewById(R.id.button_install)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -69,9 +69,9 @@ public class RewardVideoAdTest {
     private RewardVideoAd load(String position) throws Exception {
         loaded = null;
         failed = null;
-        final RewardVideoAd ad = new RewardVideoAd.a_2(RuntimeEnvironment.getApplication(), "unit", position)
-                .a(new n.a_2().a("").b("").a()).a();
-        ad.setAdListener(new m() {
+        final RewardVideoAd ad = new RewardVideoAd.Builder(RuntimeEnvironment.getApplication(), "unit", position)
+                .a(new RewardVideoRequest.Builder().a("").b("").a()).a();
+        ad.setAdListener(new RewardVideoLoadListener() {
             @Override
             public void onAdFail(AdErrorCode code) {
                 failed = code;
@@ -158,9 +158,9 @@ public class RewardVideoAdTest {
         TestNativeNetwork.putMetaData("chartboost_api_appkey", "cb-app", "chartboost_api_appsign", "cb-sign");
         final List<Boolean> readyWhenLoaded = new ArrayList<>();
         for (String position : Arrays.asList("cb", "cb2")) {
-            RewardVideoAd ad = new RewardVideoAd.a_2(RuntimeEnvironment.getApplication(), "unit", position)
-                    .a(new n.a_2().a("").b("").a()).a();
-            ad.setAdListener(new m() {
+            RewardVideoAd ad = new RewardVideoAd.Builder(RuntimeEnvironment.getApplication(), "unit", position)
+                    .a(new RewardVideoRequest.Builder().a("").b("").a()).a();
+            ad.setAdListener(new RewardVideoLoadListener() {
                 @Override
                 public void onAdFail(AdErrorCode code) {
                 }

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.galvalor.stark.game.ads.config.AdUrlProvider;
 import org.galvalor.stark.game.app.AppContextHolder;
 import org.galvalor.stark.openapi.AdLoaderFilter;
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 import org.galvalor.stark.openapi.AdRequestConfig;
 import org.galvalor.stark.openapi.SdkConfig;
 import org.galvalor.stark.openapi.StarkEventsReporter;
@@ -125,7 +125,7 @@ public class AdSdkInitializer {
         AdRequestConfig adRequestConfig = new AdRequestConfig.AdRequestConfigBuilder()
                 .setAdLoaderFilter(new AdLoaderFilter() {
                     @Override
-                    public boolean isAllowLoaderAd(String vendor, String placementId, o adRequest) {
+                    public boolean isAllowLoaderAd(String vendor, String placementId, AdType adRequest) {
                         // Every vendor, placement and request is allowed, so no load filtering
                         // happens at this level.
                         return true;

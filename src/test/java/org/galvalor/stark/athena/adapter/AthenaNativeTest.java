@@ -22,7 +22,7 @@ import strategy.StrategyServer;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.game.R;
 import org.galvalor.stark.openapi.NativeAdapterRun;
-import org.galvalor.stark.openapi.l;
+import org.galvalor.stark.openapi.NativeViewBinder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +113,6 @@ public class AthenaNativeTest {
         run = NativeAdapterRun.game(new StrategyServer("{}").start().putPosition("ath", native_("offers"))
                 .putPosition("offers", "{\"interval\":600,\"adorder\":[[" + offer("o1", 3600) + "]]}"));
         assertTrue(run.load("ath"));
-        run.ad.a(new l.a_2(null).a(), null);
+        run.ad.a(new NativeViewBinder.Builder(null).a(), null);
     }
 }

@@ -17,7 +17,7 @@ public class NativeAdCache {
     /**
      * Kept sorted by descending m() after every addAd, so index 0 always holds the preferred ad.
      */
-    private List<org.galvalor.stark.openapi.e> ads = new ArrayList<>();
+    private List<org.galvalor.stark.openapi.NativeAd> ads = new ArrayList<>();
 
     /**
      * Read once when the singleton is created, so later config changes do not resize the cache.
@@ -56,7 +56,7 @@ public class NativeAdCache {
      * @param ad 广告
      * @return 是否可用
      */
-    private boolean isUsable(org.galvalor.stark.openapi.e ad) {
+    private boolean isUsable(org.galvalor.stark.openapi.NativeAd ad) {
         // An ad counts as usable only when it is non-null, f() and g() both return false, and it
         // has not expired.
         return ad != null && !ad.f() && !ad.g() && !ad.isExpired();
@@ -67,8 +67,8 @@ public class NativeAdCache {
      *
      * @return 广告
      */
-    public org.galvalor.stark.openapi.e pollUsable() {
-        org.galvalor.stark.openapi.e ad = null;
+    public org.galvalor.stark.openapi.NativeAd pollUsable() {
+        org.galvalor.stark.openapi.NativeAd ad = null;
         // Takes ads from the head until a usable one is found. Null entries are skipped, and each
         // unusable ad has n() called and is dropped. A null result means the list is now empty.
         while (!ads.isEmpty()) {
@@ -89,7 +89,7 @@ public class NativeAdCache {
      *
      * @param ad 广告
      */
-    public synchronized void addAd(org.galvalor.stark.openapi.e ad) {
+    public synchronized void addAd(org.galvalor.stark.openapi.NativeAd ad) {
         ads.add(ad);
         sortAds();
     }
@@ -120,9 +120,9 @@ public class NativeAdCache {
         if (ads.isEmpty() || ads.size() <= 1) {
             return;
         }
-        Collections.sort(ads, new Comparator<org.galvalor.stark.openapi.e>() {
+        Collections.sort(ads, new Comparator<org.galvalor.stark.openapi.NativeAd>() {
             @Override
-            public int compare(org.galvalor.stark.openapi.e o1, org.galvalor.stark.openapi.e o2) {
+            public int compare(org.galvalor.stark.openapi.NativeAd o1, org.galvalor.stark.openapi.NativeAd o2) {
                 // Sorts in descending order, so an ad with m() = 5 comes before one with m() = 3.
                 return o2.m() - o1.m();
             }

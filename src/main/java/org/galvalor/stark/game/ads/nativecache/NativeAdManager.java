@@ -24,7 +24,7 @@ import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.app.AppContextHolder;
 import org.galvalor.stark.game.stats.AdEventTracker;
 import org.galvalor.stark.game.util.TimeUtil;
-import org.galvalor.stark.openapi.k;
+import org.galvalor.stark.openapi.NativeImageHelper;
 
 /**
  * 原生广告管理器
@@ -33,7 +33,7 @@ public class NativeAdManager {
 
     public static NativeAdManager instance;
 
-    private org.galvalor.stark.openapi.g nativeAd;
+    private org.galvalor.stark.openapi.NativeWrapperAd nativeAd;
 
     private GameBannerEventAdListener eventListener;
 
@@ -155,13 +155,13 @@ public class NativeAdManager {
         if (TextUtils.isEmpty(placement) || placement.equals("0")) {
             return;
         }
-        nativeAd = new org.galvalor.stark.openapi.g.a_2(AppContextHolder.context, "M-GameV1-Common-Native-0005", placement)
-                .a(new org.galvalor.stark.openapi.h.a_2().a(extra)
+        nativeAd = new org.galvalor.stark.openapi.NativeWrapperAd.Builder(AppContextHolder.context, "M-GameV1-Common-Native-0005", placement)
+                .a(new org.galvalor.stark.openapi.NativeAdRequest.Builder().a(extra)
                         .a())
                 .a();
 
         // The listener is attached before nativeAd.a() starts the request.
-        nativeAd.a(new org.galvalor.stark.openapi.f() {
+        nativeAd.a(new org.galvalor.stark.openapi.NativeAdLoadListener() {
             @Override
             public void onAdFail(AdErrorCode code) {
                 if (loadCallback != null) {
@@ -176,7 +176,7 @@ public class NativeAdManager {
             }
 
             @Override
-            public void onAdLoaded(org.galvalor.stark.openapi.e ad) {
+            public void onAdLoaded(org.galvalor.stark.openapi.NativeAd ad) {
                 // Success is reported even when ad is null. Only a non-null ad is cached and sets
                 // adReady, before the listener hears, so that it finds the ad ready.
                 if (ad != null) {
@@ -237,7 +237,7 @@ public class NativeAdManager {
             public void run() {
                 // Any Exception thrown while polling or rendering is caught and dropped here.
                 try {
-                    org.galvalor.stark.openapi.e ad = NativeAdCache.getInstance().pollUsable();
+                    org.galvalor.stark.openapi.NativeAd ad = NativeAdCache.getInstance().pollUsable();
                     // Cleared even when the poll returns null, so the next call falls back to the
                     // existing view if there is one.
                     adReady = false;
@@ -266,7 +266,7 @@ public class NativeAdManager {
         nativeAd = null;
     }
 
-    private void bindEventListener(org.galvalor.stark.openapi.e ad) {
+    private void bindEventListener(org.galvalor.stark.openapi.NativeAd ad) {
         ad.a(new org.galvalor.stark.openapi.NativeEventListener() {
             @Override
             public void onAdImpressed() {
@@ -287,7 +287,7 @@ public class NativeAdManager {
         });
     }
 
-    private void renderAd(Activity activity, org.galvalor.stark.openapi.e ad) {
+    private void renderAd(Activity activity, org.galvalor.stark.openapi.NativeAd ad) {
         bindEventListener(ad);
         // Only one ad view is attached at a time, so the previous one is detached before its
         // replacement is inflated.
@@ -311,7 +311,7 @@ public class NativeAdManager {
 
         if (ad.e() != null) {
             imageViewIcon.setVisibility(View.VISIBLE);
-            k.a(imageViewIcon, ad.e());
+            NativeImageHelper.a(imageViewIcon, ad.e());
         } else {
             imageViewIcon.setVisibility(View.GONE);
         }
@@ -325,7 +325,7 @@ public class NativeAdManager {
             buttonInstall.setText("Check Now");
         }
 
-        org.galvalor.stark.openapi.l nativeViewBinder = new org.galvalor.stark.openapi.l.a_2(resultRootView)
+        org.galvalor.stark.openapi.NativeViewBinder nativeViewBinder = new org.galvalor.stark.openapi.NativeViewBinder.Builder(resultRootView)
                 .f(R.id.mediaView_native)
                 .d(R.id.imageView_icon)
                 .a(R.id.textview_title)

@@ -17,7 +17,7 @@ import org.galvalor.stark.game.stats.AdEventTracker;
 import org.galvalor.stark.game.util.TimeUtil;
 import org.galvalor.stark.openapi.RewardTerm;
 import org.galvalor.stark.openapi.RewardVideoAd;
-import org.galvalor.stark.openapi.m;
+import org.galvalor.stark.openapi.RewardVideoLoadListener;
 
 /**
  * 激励广告管理器
@@ -161,10 +161,10 @@ public class RewardAdManager {
         // Built before the request and passed to the builder through b(). This call also destroys
         // and removes unusable cached ads.
         String sampleClassNames = RewardAdCache.getInstance().buildSampleClassNames();
-        org.galvalor.stark.openapi.RewardVideoAd ad = new RewardVideoAd.a_2(AppContextHolder.context, "M-GameV1-DeadResult-Reward-0001", placement)
-                .a(new org.galvalor.stark.openapi.n.a_2().a(extra).b(sampleClassNames).a())
+        org.galvalor.stark.openapi.RewardVideoAd ad = new RewardVideoAd.Builder(AppContextHolder.context, "M-GameV1-DeadResult-Reward-0001", placement)
+                .a(new org.galvalor.stark.openapi.RewardVideoRequest.Builder().a(extra).b(sampleClassNames).a())
                 .a();
-        ad.setAdListener(new m() {
+        ad.setAdListener(new RewardVideoLoadListener() {
             @Override
             public void onAdFail(final AdErrorCode code) {
                 // Listener callbacks and retry scheduling are posted to the main thread. The

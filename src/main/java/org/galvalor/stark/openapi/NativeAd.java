@@ -9,14 +9,14 @@ import app.banner.BannerAdBase;
 import app.banner.BannerAdHolder;
 
 /**
- * A loaded native ad, as the caller gets it from g: its texts and image URLs, its views bound
- * with a(l, clickViews), and its impressions and clicks heard through a(NativeEventListener).
+ * A loaded native ad, as the caller gets it from NativeWrapperAd: its texts and image URLs, its views bound
+ * with a(NativeViewBinder, clickViews), and its impressions and clicks heard through a(NativeEventListener).
  */
-public class e {
+public class NativeAd {
     private final Context context;
     private final BannerAdBase ad;
 
-    public e(Context context, BannerAdBase ad) {
+    public NativeAd(Context context, BannerAdBase ad) {
         this.context = context;
         this.ad = ad;
     }
@@ -87,7 +87,7 @@ public class e {
         ad.setListener(listener);
     }
 
-    public void a(l binder, List<View> clickViews) {
+    public void a(NativeViewBinder binder, List<View> clickViews) {
         ad.prepare(new BannerAdHolder(binder), clickViews);
     }
 }

@@ -10,7 +10,7 @@ import org.galvalor.stark.core.BaseCustomNetWork;
 /**
  * Finds a registered adapter by the tag a fallback strategy names it with.
  */
-public class p {
+public class AdapterLookup {
 
     /**
      * The class name of the registered adapter whose getSourceParseTag() is tag, or null.

@@ -5,5 +5,5 @@ import app.ads.wrapper.BaseAdLoader;
 /**
  * Load listener of a RewardVideoAd: onAdLoaded with the ad, or onAdFail with the code.
  */
-public interface m extends BaseAdLoader.Listener<RewardVideoAd> {
+public interface RewardVideoLoadListener extends BaseAdLoader.Listener<RewardVideoAd> {
 }

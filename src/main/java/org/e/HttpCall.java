@@ -13,14 +13,14 @@ import org.net.Result;
 /**
  * Posts a BaseRequest to the URL it names and converts the answer.
  */
-public class h<T> {
+public class HttpCall<T> {
     private static final OkHttpClient client = new OkHttpClient();
 
     private final BaseRequest request;
     private final ResponseConverter<T> converter;
     private final boolean retry;
 
-    public h(Context context, BaseRequest request, ResponseConverter<T> converter, boolean retry) {
+    public HttpCall(Context context, BaseRequest request, ResponseConverter<T> converter, boolean retry) {
         this.request = request;
         this.converter = converter;
         this.retry = retry;

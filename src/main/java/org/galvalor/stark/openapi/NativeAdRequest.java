@@ -4,12 +4,12 @@ package org.galvalor.stark.openapi;
  * A native ad request: the caller's extra, and which images are loaded before the ad is handed
  * on.
  */
-public class h {
+public class NativeAdRequest {
     private final String extra;
     private final boolean prepareIcon;
     private final boolean prepareBanner;
 
-    private h(a_2 builder) {
+    private NativeAdRequest(Builder builder) {
         extra = builder.extra;
         prepareIcon = builder.prepareIcon;
         prepareBanner = builder.prepareBanner;
@@ -26,7 +26,7 @@ public class h {
     }
 
     /** the style: none is chosen, so null, and the loader's requests take UN_KNOW */
-    public b_2 h() {
+    public Style h() {
         return null;
     }
 
@@ -35,32 +35,32 @@ public class h {
         return extra;
     }
 
-    public enum b_2 {
+    public enum Style {
         UN_KNOW
     }
 
-    public static class a_2 {
+    public static class Builder {
         private String extra;
         private boolean prepareIcon;
         private boolean prepareBanner;
 
-        public a_2 a(String extra) {
+        public Builder a(String extra) {
             this.extra = extra;
             return this;
         }
 
-        public a_2 b(boolean prepareIcon) {
+        public Builder b(boolean prepareIcon) {
             this.prepareIcon = prepareIcon;
             return this;
         }
 
-        public a_2 c(boolean prepareBanner) {
+        public Builder c(boolean prepareBanner) {
             this.prepareBanner = prepareBanner;
             return this;
         }
 
-        public h a() {
-            return new h(this);
+        public NativeAdRequest a() {
+            return new NativeAdRequest(this);
         }
     }
 }

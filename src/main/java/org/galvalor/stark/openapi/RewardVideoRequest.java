@@ -5,20 +5,20 @@ package org.galvalor.stark.openapi;
  * sources whose ads the caller already holds, comma-separated; the reward loader asks for the
  * position's sources without them, so neither is kept.
  */
-public class n {
+public class RewardVideoRequest {
 
-    public static class a_2 {
+    public static class Builder {
 
-        public a_2 a(String extra) {
+        public Builder a(String extra) {
             return this;
         }
 
-        public a_2 b(String sampleClassNames) {
+        public Builder b(String sampleClassNames) {
             return this;
         }
 
-        public n a() {
-            return new n();
+        public RewardVideoRequest a() {
+            return new RewardVideoRequest();
         }
     }
 }

@@ -18,13 +18,13 @@ import okhttp3.Response;
 /**
  * Downloads images in the background and answers on the main thread.
  */
-public class j {
+public class ImageDownloader {
 
-    public interface b_2 {
+    public interface DownloadCallback {
         /**
          * The images that came down, in the order of their URLs.
          */
-        void a(ArrayList<i> images);
+        void a(ArrayList<ImageInfo> images);
 
         /**
          * None came down.
@@ -35,15 +35,15 @@ public class j {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static void a(final List<String> urls, final b_2 callback) {
+    public static void a(final List<String> urls, final DownloadCallback callback) {
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
-                final ArrayList<i> images = new ArrayList<>();
+                final ArrayList<ImageInfo> images = new ArrayList<>();
                 for (String url : urls) {
                     Bitmap bitmap = a(url);
                     if (bitmap != null) {
-                        images.add(new i(url, bitmap));
+                        images.add(new ImageInfo(url, bitmap));
                     }
                 }
                 handler.post(new Runnable() {

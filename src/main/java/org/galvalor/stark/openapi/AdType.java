@@ -4,7 +4,7 @@ package org.galvalor.stark.openapi;
  * Ad format. i is the "ad_type" number a source's data carries (AdInfo.parseFormat) and the
  * style_s the events log.
  */
-public enum o {
+public enum AdType {
     TYPE_NATIVE(0, "native"),
     TYPE_INTERSTITIAL(1, "interstitial"),
     TYPE_BANNER_300X250(2, "banner_300x250"),
@@ -16,7 +16,7 @@ public enum o {
     public final int i;
     public final String typeName;
 
-    o(int i, String typeName) {
+    AdType(int i, String typeName) {
         this.i = i;
         this.typeName = typeName;
     }

@@ -1,6 +1,6 @@
 package org.galvalor.stark.core.wrapperads;
 
-import org.galvalor.stark.core.d;
+import org.galvalor.stark.core.BaseStaticAd;
 
 import app.banner.BannerAdBase;
 
@@ -8,15 +8,15 @@ import app.banner.BannerAdBase;
  * A loaded ad as the loaders pass it on: a banner or native ad in a, an interstitial or reward
  * ad in c.
  */
-public class a_2 {
+public class BaseStaticAdsWrapper {
     public BannerAdBase a;
-    public d c;
+    public BaseStaticAd c;
 
     public void a(BannerAdBase ad) {
         a = ad;
     }
 
-    public void a(d ad) {
+    public void a(BaseStaticAd ad) {
         c = ad;
     }
 

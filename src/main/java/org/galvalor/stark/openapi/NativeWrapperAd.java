@@ -8,14 +8,14 @@ import app.ads.wrapper.NativeWrapperLoader;
  * Native ads of one unit and placement: a(listener), then a() loads one; b() tells whether a load
  * is running.
  */
-public class g {
+public class NativeWrapperAd {
     private final NativeWrapperLoader loader;
 
-    private g(a_2 builder) {
+    private NativeWrapperAd(Builder builder) {
         loader = new NativeWrapperLoader(builder.context, builder.unitId, builder.placementId, builder.request);
     }
 
-    public void a(f listener) {
+    public void a(NativeAdLoadListener listener) {
         loader.setListener(listener);
     }
 
@@ -27,25 +27,25 @@ public class g {
         return loader.isBusy();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private final String unitId;
         private final String placementId;
-        private h request = new h.a_2().a();
+        private NativeAdRequest request = new NativeAdRequest.Builder().a();
 
-        public a_2(Context context, String unitId, String placementId) {
+        public Builder(Context context, String unitId, String placementId) {
             this.context = context;
             this.unitId = unitId;
             this.placementId = placementId;
         }
 
-        public a_2 a(h request) {
+        public Builder a(NativeAdRequest request) {
             this.request = request;
             return this;
         }
 
-        public g a() {
-            return new g(this);
+        public NativeWrapperAd a() {
+            return new NativeWrapperAd(this);
         }
     }
 }

@@ -8,7 +8,7 @@ import app.config.GlobalConfig;
 /**
  * SDK state the strategy requests and the events read.
  */
-public class u {
+public class SdkState {
 
     /**
      * Whether the unit is stopped by the settings (GlobalConfig.isPlacementEnabled).

@@ -7,7 +7,7 @@ import app.admodel.BaseAd;
  * is built: j the ms the ad stays valid, k_2 the load time, o_2 the load count, q the source's
  * simple name, p the source id, r_2 the session id. i is the ad id the network gives.
  */
-public abstract class d extends BaseAd {
+public abstract class BaseStaticAd extends BaseAd {
     public String i;
     public long j;
     public long k_2;

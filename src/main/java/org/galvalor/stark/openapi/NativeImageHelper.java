@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Images of native ads: downloads before an ad is handed on, and shows an image in a view.
  */
-public class k {
+public class NativeImageHelper {
 
-    public static void a(Context context, List<String> urls, j.b_2 callback) {
-        j.a(urls, callback);
+    public static void a(Context context, List<String> urls, ImageDownloader.DownloadCallback callback) {
+        ImageDownloader.a(urls, callback);
     }
 
     public static void a(ImageView imageView, String url) {

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Where a native ad goes in the caller's layout: its root view and the ids of the views in it.
  */
-public class l {
+public class NativeViewBinder {
     public final View rootView;
     public final int titleId;
     public final int textId;
@@ -16,7 +16,7 @@ public class l {
     public final int mainImageId;
     public final int bannerId;
 
-    private l(a_2 builder) {
+    private NativeViewBinder(Builder builder) {
         rootView = builder.rootView;
         titleId = builder.titleId;
         textId = builder.textId;
@@ -28,7 +28,7 @@ public class l {
         bannerId = builder.bannerId;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final View rootView;
         private int titleId;
         private int textId;
@@ -39,52 +39,52 @@ public class l {
         private int mainImageId;
         private int bannerId;
 
-        public a_2(View rootView) {
+        public Builder(View rootView) {
             this.rootView = rootView;
         }
 
-        public a_2 a(int titleId) {
+        public Builder a(int titleId) {
             this.titleId = titleId;
             return this;
         }
 
-        public a_2 b(int textId) {
+        public Builder b(int textId) {
             this.textId = textId;
             return this;
         }
 
-        public a_2 c(int callToActionId) {
+        public Builder c(int callToActionId) {
             this.callToActionId = callToActionId;
             return this;
         }
 
-        public a_2 d(int iconId) {
+        public Builder d(int iconId) {
             this.iconId = iconId;
             return this;
         }
 
-        public a_2 e(int adChoiceId) {
+        public Builder e(int adChoiceId) {
             this.adChoiceId = adChoiceId;
             return this;
         }
 
-        public a_2 f(int mediaId) {
+        public Builder f(int mediaId) {
             this.mediaId = mediaId;
             return this;
         }
 
-        public a_2 g(int mainImageId) {
+        public Builder g(int mainImageId) {
             this.mainImageId = mainImageId;
             return this;
         }
 
-        public a_2 h(int bannerId) {
+        public Builder h(int bannerId) {
             this.bannerId = bannerId;
             return this;
         }
 
-        public l a() {
-            return new l(this);
+        public NativeViewBinder a() {
+            return new NativeViewBinder(this);
         }
     }
 }

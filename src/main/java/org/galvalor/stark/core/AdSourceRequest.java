@@ -2,7 +2,7 @@ package org.galvalor.stark.core;
 
 import java.util.List;
 
-import org.galvalor.stark.openapi.o;
+import org.galvalor.stark.openapi.AdType;
 import org.json.JSONObject;
 
 /**
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * A to F are elapsedRealtime stamps: A at the load start, then fail, ready, click, show and
  * impression; a() to e() give each of them as time taken since A.
  */
-public class e extends BaseAdRequest {
+public class AdSourceRequest extends BaseAdRequest {
     /** ad position id */
     public String c;
     /** unit (mediation) id */
@@ -46,7 +46,7 @@ public class e extends BaseAdRequest {
     public int v;
     /** how long the strategy is waited for, in ms */
     public long x;
-    public o y;
+    public AdType y;
     public boolean z;
     public long A;
     public long B;

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 /**
  * One downloaded image: a() the bitmap, b() its URL.
  */
-public class i {
+public class ImageInfo {
     private final String url;
     private final Bitmap bitmap;
 
-    public i(String url, Bitmap bitmap) {
+    public ImageInfo(String url, Bitmap bitmap) {
         this.url = url;
         this.bitmap = bitmap;
     }

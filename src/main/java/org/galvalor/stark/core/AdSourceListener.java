@@ -3,7 +3,7 @@ package org.galvalor.stark.core;
 /**
  * Load listener of one source: onAdLoaded with the loaded ad, or a(code) on failure.
  */
-public interface g<T> extends BaseAdListener {
+public interface AdSourceListener<T> extends BaseAdListener {
     void onAdLoaded(T ad);
 
     @Override
