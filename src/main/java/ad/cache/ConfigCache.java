@@ -14,7 +14,7 @@ import ad.model.AdSlot;
 /**
  * 本地旧数据缓存
  */
-public class ConfigCache extends StrategyStore2 {
+public class ConfigCache extends StrategySource {
     private static ConfigCache instance = null;
 
     public static ConfigCache getInstance() {

@@ -11,7 +11,7 @@ import ad.model.AdSlot;
 /**
  * 数据库缓存
  */
-public class DbCache extends StrategyStore2 {
+public class DbCache extends StrategySource {
     private static DbCache instance = null;
 
     /**

@@ -13,7 +13,7 @@ import ad.model.AdSlot;
 /**
  * 内存缓存
  */
-public class MemoryCache extends StrategyStore2 {
+public class MemoryCache extends StrategySource {
     /**
      * A single shared instance backs the primary and secondary slot caches for the whole process.
      */

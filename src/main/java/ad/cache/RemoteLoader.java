@@ -26,7 +26,7 @@ import org.galvalor.stark.openapi.SdkState;
 /**
  * 远程加载器
  */
-public class RemoteLoader extends StrategyStore2 {
+public class RemoteLoader extends StrategySource {
     private static RemoteLoader instance = null;
 
     public static RemoteLoader getInstance() {

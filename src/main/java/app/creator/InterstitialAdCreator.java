@@ -1,7 +1,7 @@
 package app.creator;
 
 import app.interstitial.BaseInterstitialAd;
-import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdLoadListener;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseAdListener;
@@ -27,7 +27,7 @@ public class InterstitialAdCreator extends AdCreator<BaseStaticAdsWrapper> {
 
     @Override
     protected BaseAdListener createListener(final Callback<BaseStaticAdsWrapper> callback) {
-        return new InterstitialAdListener2() {
+        return new InterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(BaseInterstitialAd ad) {
                 BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();

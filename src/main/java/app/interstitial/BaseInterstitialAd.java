@@ -25,7 +25,7 @@ public abstract class BaseInterstitialAd<T> extends
     private boolean timedOut;
     private boolean cancelled;
     public String placementId;
-    public InterstitialAdListener2 loadListener;
+    public InterstitialAdLoadListener loadListener;
     private Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public Context context;
 
@@ -41,10 +41,10 @@ public abstract class BaseInterstitialAd<T> extends
     public abstract BaseInterstitialAd<T> wrapResult(T result);
 
     public BaseInterstitialAd(Context context, InterstitialAdRequest adRequest,
-                              InterstitialAdListener2 interstitialAdListener2) {
+                              InterstitialAdLoadListener interstitialAdLoadListener) {
         this.context = context;
         l = adRequest;
-        loadListener = interstitialAdListener2;
+        loadListener = interstitialAdLoadListener;
         j = l.n;
         k_2 = l.s;
         o_2 = l.j;

@@ -8,7 +8,7 @@ import ad.cache.DbCache;
 import ad.cache.MemoryCache;
 import ad.cache.RemoteLoader;
 import ad.cache.StrategyException;
-import ad.cache.StrategyStore2;
+import ad.cache.StrategySource;
 import ad.model.AdSlot;
 import app.util.ListUtils;
 
@@ -30,9 +30,9 @@ public class AdRequestManager {
 
     private static volatile AdRequestManager instance;
 
-    private StrategyStore2 primaryStore;
-    private StrategyStore2 secondaryStore;
-    private StrategyStore2 tertiaryStore;
+    private StrategySource primaryStore;
+    private StrategySource secondaryStore;
+    private StrategySource tertiaryStore;
     private ConfigCache remoteStore;
 
     private Vector<String> pendingKeys;

@@ -60,7 +60,7 @@ public class RequestInfoFactory {
             object.putOpt("os", getOsVersion());
             object.putOpt("carrier", getCarrierName(context));
             object.putOpt("ccode", getCountryCodeOf(context));
-            object.putOpt("locale", getLocale2());
+            object.putOpt("locale", getDeviceLocale());
             object.putOpt("installTime", getInstallTime(context));
             object.putOpt("updateTime", getUpdateTime(context));
         } catch (JSONException ignored) {
@@ -258,7 +258,7 @@ public class RequestInfoFactory {
         return CountryUtils.getCountryCode(context);
     }
 
-    private static String getLocale2() {
+    private static String getDeviceLocale() {
         return Locale.getDefault().toString();
     }
 

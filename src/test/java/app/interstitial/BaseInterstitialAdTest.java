@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BaseInterstitialAdTest {
     private final List<String> heard = new ArrayList<>();
 
-    private final InterstitialAdListener2 listener = new InterstitialAdListener2() {
+    private final InterstitialAdLoadListener listener = new InterstitialAdLoadListener() {
         @Override
         public void onAdLoaded(BaseInterstitialAd baseInterstitialAd) {
             heard.add("loaded");
@@ -83,7 +83,7 @@ public class BaseInterstitialAdTest {
         boolean loading;
         private boolean ready;
 
-        Ad(InterstitialAdRequest request, InterstitialAdListener2 listener) {
+        Ad(InterstitialAdRequest request, InterstitialAdLoadListener listener) {
             super(RuntimeEnvironment.getApplication(), request, listener);
         }
 

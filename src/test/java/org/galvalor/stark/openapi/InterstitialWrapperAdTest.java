@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.ads.wrapper.BaseAdLoader;
 import app.interstitial.BaseInterstitialAd;
-import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdLoadListener;
 import app.interstitial.InterstitialAdRequest;
 import app.ads.wrapper.TestNativeNetwork;
 import io.display.sdk.d_2;
@@ -189,7 +189,7 @@ public class InterstitialWrapperAdTest {
 
         @Override
         public void loadAd(Context context, BaseAdRequest request, BaseAdListener listener) {
-            held = new Late(context, (InterstitialAdRequest) request, (InterstitialAdListener2) listener);
+            held = new Late(context, (InterstitialAdRequest) request, (InterstitialAdLoadListener) listener);
             held.load();
         }
 
@@ -216,7 +216,7 @@ public class InterstitialWrapperAdTest {
     static class Late extends BaseInterstitialAd<String> {
         private boolean ready;
 
-        Late(Context context, InterstitialAdRequest request, InterstitialAdListener2 listener) {
+        Late(Context context, InterstitialAdRequest request, InterstitialAdLoadListener listener) {
             super(context, request, listener);
         }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.interstitial.BaseInterstitialAd;
-import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdLoadListener;
 import app.interstitial.InterstitialAdRequest;
 
 import com.applovin.adview.AppLovinInterstitialAd;
@@ -29,14 +29,14 @@ import org.galvalor.stark.openapi.AdConsent;
  */
 public class AppLovinInterstitial extends BaseCustomNetWork {
 
-    private InterstitialAd2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass an interstitial request and listener; any other type throws
         // ClassCastException here.
         InterstitialAdRequest request = (InterstitialAdRequest) extrasLoader;
-        InterstitialAdListener2 listener2 = (InterstitialAdListener2) listener;
+        InterstitialAdLoadListener listener2 = (InterstitialAdLoadListener) listener;
         loadInterstitial(context, request, listener2);
     }
 
@@ -69,9 +69,9 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
     public void loadInterstitial(
             Context ctx,
             final InterstitialAdRequest adRequest,
-            final InterstitialAdListener2 listener2) {
+            final InterstitialAdLoadListener listener2) {
         // Each load replaces the previous ad, so destroy() reaches only the latest one.
-        interstitialAd = new InterstitialAd2(ctx, adRequest, listener2);
+        interstitialAd = new InterstitialAd(ctx, adRequest, listener2);
         interstitialAd.load();
     }
 
@@ -87,7 +87,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
         return "al";
     }
 
-    static class InterstitialAd2 extends BaseInterstitialAd {
+    static class InterstitialAd extends BaseInterstitialAd {
 
         /**
          * The SDK's display and click callbacks are forwarded to the base class, so the stark
@@ -114,7 +114,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
 
         @Override
         public BaseInterstitialAd wrapResult(Object object) {
-            return wrap((InterstitialAd2) object);
+            return wrap((InterstitialAd) object);
         }
 
         private Handler handler = new Handler(Looper.getMainLooper());
@@ -122,10 +122,10 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
         private AppLovinAd appLovinAd;
         private Context context;
 
-        public InterstitialAd2(
+        public InterstitialAd(
                 Context ctx,
                 InterstitialAdRequest adRequest,
-                InterstitialAdListener2 listener2) {
+                InterstitialAdLoadListener listener2) {
             super(ctx, adRequest, listener2);
             this.context = ctx;
         }
@@ -149,8 +149,8 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
                 public void adReceived(AppLovinAd appLovinAd) {
                     // Kept for show(), which renders exactly this ad rather than asking the SDK
                     // for another.
-                    InterstitialAd2.this.appLovinAd = appLovinAd;
-                    onLoaded(InterstitialAd2.this);
+                    InterstitialAd.this.appLovinAd = appLovinAd;
+                    onLoaded(InterstitialAd.this);
                 }
 
                 @Override
@@ -216,7 +216,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
             return false;
         }
 
-        public BaseInterstitialAd<InterstitialAd2> wrap(InterstitialAd2 object) {
+        public BaseInterstitialAd<InterstitialAd> wrap(InterstitialAd object) {
             // The argument is ignored and the receiver itself is returned.
             return this;
         }

@@ -37,7 +37,7 @@ import org.galvalor.stark.openapi.RewardTerm;
  */
 public class AppLovinRewardAd extends BaseCustomNetWork {
 
-    private RewardVideoAd2 rewardAd;
+    private RewardAd rewardAd;
 
     @Override
     public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
@@ -86,7 +86,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
             final RewardAdListener rewardAdListener) {
         // The ad is built on the StarkContext context, and ctx is not used. That same context
         // is later passed to show().
-        rewardAd = new RewardVideoAd2(StarkContext.getContext(), adRequest, rewardAdListener);
+        rewardAd = new RewardAd(StarkContext.getContext(), adRequest, rewardAdListener);
         rewardAd.load();
     }
 
@@ -102,11 +102,11 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
         return "al";
     }
 
-    static class RewardVideoAd2 extends BaseRewardVideoAd {
+    static class RewardAd extends BaseRewardVideoAd {
 
         @Override
         public BaseRewardVideoAd wrapResult(Object object) {
-            return wrap((RewardVideoAd2) object);
+            return wrap((RewardAd) object);
         }
 
         private Handler handler = new Handler(Looper.getMainLooper());
@@ -153,7 +153,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
                 // early earns none. The RewardTerm carries no values.
                 if (b) {
                     RewardTerm rewardTerm = new RewardTerm();
-                    ((RewardCallback) RewardVideoAd2.this).onRewarded(rewardTerm);
+                    ((RewardCallback) RewardAd.this).onRewarded(rewardTerm);
                 }
             }
         };
@@ -176,7 +176,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
         };
         private Context context;
 
-        public RewardVideoAd2(
+        public RewardAd(
                 Context ctx,
                 RewardAdRequest adRequest,
                 RewardAdListener listener) {
@@ -235,7 +235,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
             incentivizedInterstitial.preload(new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
-                    onLoaded(RewardVideoAd2.this);
+                    onLoaded(RewardAd.this);
                 }
 
                 @Override
@@ -277,7 +277,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
             }
         }
 
-        public BaseRewardVideoAd<RewardVideoAd2> wrap(RewardVideoAd2 object) {
+        public BaseRewardVideoAd<RewardAd> wrap(RewardAd object) {
             // The argument is ignored and the receiver itself is returned.
             return this;
         }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.interstitial.BaseInterstitialAd;
-import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdLoadListener;
 import app.interstitial.InterstitialAdRequest;
 
 import com.chartboost.sdk.Chartboost;
@@ -41,7 +41,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
     /**
      * Holds only the most recent load, so destroy() reaches that one alone.
      */
-    private InterstitialAd2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Parse tag "cb1" differs from the source tag "cb", which the reward adapter also uses.
@@ -54,7 +54,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
     @Override
     public void loadAd(Context context, BaseAdRequest adRequest, BaseAdListener baseAdListener) {
         loadInterstitial(context, (InterstitialAdRequest) adRequest,
-                (InterstitialAdListener2) baseAdListener);
+                (InterstitialAdLoadListener) baseAdListener);
     }
 
     /**
@@ -83,16 +83,16 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
         return "cb";
     }
 
-    public void loadInterstitial(Context context, InterstitialAdRequest adRequest, InterstitialAdListener2 baseAdListener) {
-        interstitialAd = new InterstitialAd2(context, adRequest, baseAdListener);
+    public void loadInterstitial(Context context, InterstitialAdRequest adRequest, InterstitialAdLoadListener baseAdListener) {
+        interstitialAd = new InterstitialAd(context, adRequest, baseAdListener);
         interstitialAd.load();
     }
 
-    static class InterstitialAd2 extends BaseInterstitialAd {
+    static class InterstitialAd extends BaseInterstitialAd {
         private Context appContext;
         private Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
 
-        public InterstitialAd2(Context ctx, InterstitialAdRequest adRequest, InterstitialAdListener2 baseAdListener) {
+        public InterstitialAd(Context ctx, InterstitialAdRequest adRequest, InterstitialAdLoadListener baseAdListener) {
             super(ctx, adRequest, baseAdListener);
             appContext = ctx;
         }
@@ -119,7 +119,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
             @Override
             public void didCacheInterstitial(String s) {
                 if (s.equals(placementId)) {
-                    onLoaded(InterstitialAd2.this);
+                    onLoaded(InterstitialAd.this);
                 }
             }
 
@@ -172,10 +172,10 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
          */
         @Override
         public BaseInterstitialAd wrapResult(Object o) {
-            return withAd((InterstitialAd2) o);
+            return withAd((InterstitialAd) o);
         }
 
-        public BaseInterstitialAd<InterstitialAd2> withAd(InterstitialAd2 interstitialAd2) {
+        public BaseInterstitialAd<InterstitialAd> withAd(InterstitialAd interstitialAd2) {
             return this;
         }
 
@@ -246,7 +246,7 @@ public class ChartBoostInterstitial extends BaseCustomNetWork {
                     @Override
                     public void run() {
                         if (Chartboost.hasInterstitial(getPlacementId())) {
-                            ChartBoostAdHolder.interstitialAd = InterstitialAd2.this;
+                            ChartBoostAdHolder.interstitialAd = InterstitialAd.this;
                             Chartboost.showInterstitial(getPlacementId());
                         }
                     }

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.interstitial.BaseInterstitialAd;
-import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdLoadListener;
 import app.interstitial.InterstitialAdRequest;
 
 import io.display.sdk.b.b_2;
@@ -40,7 +40,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
 
     @Override
     public void loadAd(Context paramContext, BaseAdRequest paramAdRequest, BaseAdListener paramAdListener) {
-        startLoad(paramContext, (InterstitialAdRequest) paramAdRequest, (InterstitialAdListener2) paramAdListener);
+        startLoad(paramContext, (InterstitialAdRequest) paramAdRequest, (InterstitialAdLoadListener) paramAdListener);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
      * Builds a fresh loader on every call and replaces the stored reference, then starts it
      * through the base class's load().
      */
-    public void startLoad(Context paramContext, InterstitialAdRequest paramClickIntercepter, InterstitialAdListener2 paramATSplashAd) {
+    public void startLoad(Context paramContext, InterstitialAdRequest paramClickIntercepter, InterstitialAdLoadListener paramATSplashAd) {
         loader = new DisplayInterstitialLoader(paramContext, paramClickIntercepter, paramATSplashAd);
         loader.load();
     }
@@ -160,7 +160,7 @@ public class DisplayInterstitial extends BaseCustomNetWork {
             return wrap((DisplayInterstitialLoader) paramObject);
         }
 
-        public DisplayInterstitialLoader(Context paramContext, InterstitialAdRequest paramInterstitialAdRequest, InterstitialAdListener2 paramInterstitialAdListener) {
+        public DisplayInterstitialLoader(Context paramContext, InterstitialAdRequest paramInterstitialAdRequest, InterstitialAdLoadListener paramInterstitialAdListener) {
             super(paramContext, paramInterstitialAdRequest, paramInterstitialAdListener);
             this.loaderContext = paramContext;
         }

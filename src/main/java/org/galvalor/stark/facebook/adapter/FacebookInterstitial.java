@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.interstitial.BaseInterstitialAd;
-import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdLoadListener;
 import app.interstitial.InterstitialAdRequest;
 
 import com.facebook.ads.Ad;
@@ -36,7 +36,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
     public void loadAd(Context paramContext, BaseAdRequest paramAdRequest, BaseAdListener paramAdListener) {
         // The casts throw ClassCastException if the core passes a request or listener of another
         // kind.
-        startLoad(paramContext, (InterstitialAdRequest) paramAdRequest, (InterstitialAdListener2) paramAdListener);
+        startLoad(paramContext, (InterstitialAdRequest) paramAdRequest, (InterstitialAdLoadListener) paramAdListener);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
      * A new loader is built on every call and replaces the stored reference before load() starts
      * it.
      */
-    public void startLoad(Context paramContext, InterstitialAdRequest paramClickIntercepter, InterstitialAdListener2 paramATSplashAd) {
+    public void startLoad(Context paramContext, InterstitialAdRequest paramClickIntercepter, InterstitialAdLoadListener paramATSplashAd) {
         loader = new FacebookInterstitialLoader(paramContext, paramClickIntercepter, paramATSplashAd);
         loader.load();
     }
@@ -92,7 +92,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
             return wrap((InterstitialAd) paramObject);
         }
 
-        public FacebookInterstitialLoader(Context paramContext, InterstitialAdRequest paramInterstitialAdRequest, InterstitialAdListener2 paramInterstitialAdListener) {
+        public FacebookInterstitialLoader(Context paramContext, InterstitialAdRequest paramInterstitialAdRequest, InterstitialAdLoadListener paramInterstitialAdListener) {
             super(paramContext, paramInterstitialAdRequest, paramInterstitialAdListener);
         }
 

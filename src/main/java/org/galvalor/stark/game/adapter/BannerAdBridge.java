@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-import org.galvalor.stark.game.ads.config.AdConfig2;
+import org.galvalor.stark.game.ads.config.GameAdConfig;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.ads.nativecache.NativeAdManager;
@@ -31,14 +31,14 @@ public class BannerAdBridge extends BaseBannerBridge {
     public void initAdSdk(Context context) {
         // SDK setup runs here only when the init mode is 1. Any other mode leaves initialization
         // to other code.
-        if (AdConfig2.getInstance().getInitMode() == 1) {
+        if (GameAdConfig.getInstance().getInitMode() == 1) {
             AdSdkInitializer.initSdk(context);
         }
     }
 
     @Override
     public void initAdSdk(Activity activity) {
-        if (AdConfig2.getInstance().getInitMode() == 1) {
+        if (GameAdConfig.getInstance().getInitMode() == 1) {
             AdSdkInitializer.registerAdapters(activity);
         }
         NativeAdManager.getInstance().requestAd();

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import shared.util.SharedPrefUtils;
 
-import org.galvalor.stark.game.ads.config.AdConfig2;
+import org.galvalor.stark.game.ads.config.GameAdConfig;
 import org.galvalor.stark.game.base.AdCallback;
 import org.galvalor.stark.game.util.TimeUtil;
 
@@ -36,7 +36,7 @@ public class AdPacingController {
             return;
         }
 
-        if (!AdConfig2.getInstance().isPlacementEnabled(placementId)) {
+        if (!GameAdConfig.getInstance().isPlacementEnabled(placementId)) {
             return;
         }
 
@@ -46,7 +46,7 @@ public class AdPacingController {
         if (withinPageLimit(context, placementId)) {
 
             //return the delay time of page ad
-            final long pageAdDelay = AdConfig2.getInstance().getPageAdDelay(placementId);
+            final long pageAdDelay = GameAdConfig.getInstance().getPageAdDelay(placementId);
             // A request made while a delay is pending is dropped, not queued, and its callback
             // never runs.
             if (pageDelayPending) {
@@ -72,7 +72,7 @@ public class AdPacingController {
 
         } else {
             if (canShowReward(context, placementId)) {
-                long rewardAdDelay = AdConfig2.getInstance().getRewardAdDelay(placementId);
+                long rewardAdDelay = GameAdConfig.getInstance().getRewardAdDelay(placementId);
                 if (rewardDelayPending) {
                     return;
                 }
@@ -103,7 +103,7 @@ public class AdPacingController {
      */
     public boolean withinPageLimit(final Context context, final String placementId) { //显示page广告数量限制
         String key = "a_g_r_p_b_i_t" + placementId;
-        int pageAdShowLimit = AdConfig2.getInstance().getPageAdShowLimit(placementId);
+        int pageAdShowLimit = GameAdConfig.getInstance().getPageAdShowLimit(placementId);
         int pageLevelWinAdCount = SharedPrefUtils.getInt(context, "game_d_file",
                 key, 0);
         pageLevelWinAdCount++;
@@ -119,7 +119,7 @@ public class AdPacingController {
 
     public boolean canShowReward(final Context context, final String placementId) {
 
-        int adsAllMinutesCnt = AdConfig2.getInstance().getRewardAdLimit(placementId);
+        int adsAllMinutesCnt = GameAdConfig.getInstance().getRewardAdLimit(placementId);
         // A reward limit of 0 turns reward ads off for this placement.
         if (adsAllMinutesCnt == 0) {
             return false;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.interstitial.InterstitialAdListener2;
+import app.interstitial.InterstitialAdLoadListener;
 import app.interstitial.InterstitialAdRequest;
 import app.interstitial.BaseInterstitialAd;
 
@@ -38,7 +38,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
     public void loadAd(Context context, BaseAdRequest request, BaseAdListener listener) {
         // The casts require an interstitial request and listener. Any other type throws
         // ClassCastException here.
-        loadInterstitial(context, (InterstitialAdRequest) request, (InterstitialAdListener2) listener);
+        loadInterstitial(context, (InterstitialAdRequest) request, (InterstitialAdLoadListener) listener);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
         return false;
     }
 
-    public void loadInterstitial(Context context, InterstitialAdRequest adRequest, InterstitialAdListener2 adListener) {
+    public void loadInterstitial(Context context, InterstitialAdRequest adRequest, InterstitialAdLoadListener adListener) {
         // Each call replaces the previous FullscreenAd, and this class keeps no reference to the
         // earlier one.
         fullscreenAd = new FullscreenAd(context, adRequest, adListener);
@@ -104,7 +104,7 @@ public class InnerActiveInterstitial extends BaseCustomNetWork {
         private Handler mainHandler = new Handler(Looper.getMainLooper());
         InneractiveAdSpot spot;
 
-        public FullscreenAd(Context context, InterstitialAdRequest adRequest, InterstitialAdListener2 adListener) {
+        public FullscreenAd(Context context, InterstitialAdRequest adRequest, InterstitialAdLoadListener adListener) {
             super(context, adRequest, adListener);
             this.context = context;
 

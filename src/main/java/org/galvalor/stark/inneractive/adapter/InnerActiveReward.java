@@ -35,7 +35,7 @@ import org.galvalor.stark.openapi.RewardTerm;
  */
 public class InnerActiveReward extends BaseCustomNetWork {
     private static String appKey;
-    private RewardVideoAd2 rewardAd;
+    private RewardAd rewardAd;
 
     @Override
     public void loadAd(Context context, BaseAdRequest request, BaseAdListener listener) {
@@ -77,7 +77,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
 
     public void loadRewardVideo(Context context, RewardAdRequest adRequest, RewardAdListener adListener) {
         // Each load replaces the previous reward ad held by this adapter.
-        rewardAd = new RewardVideoAd2(context, adRequest, adListener);
+        rewardAd = new RewardAd(context, adRequest, adListener);
         rewardAd.load();
     }
 
@@ -94,12 +94,12 @@ public class InnerActiveReward extends BaseCustomNetWork {
     /**
      * One rewarded load-and-show cycle. rewardGiven limits the reward to once per load.
      */
-    static class RewardVideoAd2 extends BaseRewardVideoAd<RewardVideoAd2> {
+    static class RewardAd extends BaseRewardVideoAd<RewardAd> {
         private Handler mainHandler = new Handler(Looper.getMainLooper());
         private boolean rewardGiven;
         InneractiveAdSpot spot;
 
-        public RewardVideoAd2(Context context, RewardAdRequest adRequest, RewardAdListener adListener) {
+        public RewardAd(Context context, RewardAdRequest adRequest, RewardAdListener adListener) {
             super(context, adRequest, adListener);
         }
 
@@ -133,7 +133,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
         }
 
         @Override
-        public BaseRewardVideoAd<RewardVideoAd2> wrapResult(RewardVideoAd2 builder) {
+        public BaseRewardVideoAd<RewardAd> wrapResult(RewardAd builder) {
             return this;
         }
 
@@ -157,7 +157,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
                 @Override
                 public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot adSpot) {
                     Log.i("Stark.InnerActiveReward", "Interstitial loaded successfully!");
-                    onLoaded(RewardVideoAd2.this);
+                    onLoaded(RewardAd.this);
                 }
 
                 @Override
@@ -252,7 +252,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
                         // completion cannot grant a second reward for the same load.
                         if (!rewardGiven) {
                             rewardGiven = true;
-                            ((RewardCallback) RewardVideoAd2.this).onRewarded(new RewardTerm());
+                            ((RewardCallback) RewardAd.this).onRewarded(new RewardTerm());
                         }
                     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * 策略与 offer 服务器地址：SharedPreferences "game_ad_urls" 中的设置优先，否则取 AdConfig2 的配置
+ * 策略与 offer 服务器地址：SharedPreferences "game_ad_urls" 中的设置优先，否则取 GameAdConfig 的配置
  */
 public class AdUrlProvider {
 
@@ -32,7 +32,7 @@ public class AdUrlProvider {
 
     private String get(String key) {
         String url = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, null);
-        return TextUtils.isEmpty(url) ? AdConfig2.getInstance().get(key) : url;
+        return TextUtils.isEmpty(url) ? GameAdConfig.getInstance().get(key) : url;
     }
 
     public String getAdStrategyServerUrl() {

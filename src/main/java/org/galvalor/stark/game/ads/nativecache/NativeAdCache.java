@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.galvalor.stark.game.ads.config.AdConfig2;
+import org.galvalor.stark.game.ads.config.GameAdConfig;
 
 /**
  * 原生广告缓存仓库
@@ -23,7 +23,7 @@ public class NativeAdCache {
      * Read once when the singleton is created, so later config changes do not resize the cache.
      * isFull only reports this limit, and addAd never rejects an ad for size.
      */
-    private int maxSize = AdConfig2.getInstance().getNativeMaxSize();
+    private int maxSize = GameAdConfig.getInstance().getNativeMaxSize();
 
     private static NativeAdCache instance;
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.game.R;
-import org.galvalor.stark.game.ads.config.AdConfig2;
+import org.galvalor.stark.game.ads.config.GameAdConfig;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.app.AppContextHolder;
@@ -132,7 +132,7 @@ public class NativeAdManager {
     /**
      * 执行加载广告
      * step 1 广告仓库存在广告且已满即认为不需要加载
-     * step 2 读取AdConfig2配置的原生广告PlacementId
+     * step 2 读取GameAdConfig配置的原生广告PlacementId
      */
     private void doLoad() {
         boolean hasAds = NativeAdCache.getInstance().hasAds();
@@ -146,8 +146,8 @@ public class NativeAdManager {
             }
             return;
         }
-        String extra = AdConfig2.getInstance().getNativeExtra();
-        String placement = AdConfig2.getInstance().getNativePlacement();
+        String extra = GameAdConfig.getInstance().getNativeExtra();
+        String placement = GameAdConfig.getInstance().getNativePlacement();
         // A null, empty or "0" placement returns silently. No callback is fired in these cases.
         if (placement == null) {
             return;

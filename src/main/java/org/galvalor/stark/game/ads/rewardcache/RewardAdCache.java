@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.galvalor.stark.game.ads.cache.RewardCacheLock;
-import org.galvalor.stark.game.ads.config.AdConfig2;
+import org.galvalor.stark.game.ads.config.GameAdConfig;
 import org.galvalor.stark.openapi.RewardVideoAd;
 
 /**
@@ -29,7 +29,7 @@ public class RewardAdCache {
      * Read once when the singleton is created. isFull only reports this limit, and addAd never
      * rejects an ad for size.
      */
-    private int maxSize = AdConfig2.getInstance().getRewardMaxSize();
+    private int maxSize = GameAdConfig.getInstance().getRewardMaxSize();
 
     private static RewardAdCache instance;
 

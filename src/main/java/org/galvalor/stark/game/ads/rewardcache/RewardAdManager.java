@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import shared.util.SharedPrefUtils;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.game.ads.config.AdConfig2;
+import org.galvalor.stark.game.ads.config.GameAdConfig;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
 import org.galvalor.stark.game.app.AppContextHolder;
@@ -131,7 +131,7 @@ public class RewardAdManager {
     /**
      * 加载广告
      * step 1 广告仓库存在广告且已满即认为不需要加载
-     * step 2 读取AdConfig2配置的激励广告PlacementId
+     * step 2 读取GameAdConfig配置的激励广告PlacementId
      *
      * @param manual 是否重试加载
      */
@@ -149,8 +149,8 @@ public class RewardAdManager {
             }
             return;
         }
-        String extra = AdConfig2.getInstance().getRewardExtra();
-        String placement = AdConfig2.getInstance().getRewardPlacement();
+        String extra = GameAdConfig.getInstance().getRewardExtra();
+        String placement = GameAdConfig.getInstance().getRewardPlacement();
         // A null, empty or "0" placement returns silently, with no callback and no retry.
         if (placement == null) {
             return;

@@ -7,7 +7,7 @@ import org.galvalor.stark.core.AdSourceListener;
  * BaseInterstitialAd drops its reference after either callback, so each listener hears at most
  * once.
  */
-public interface InterstitialAdListener2 extends AdSourceListener<BaseInterstitialAd> {
+public interface InterstitialAdLoadListener extends AdSourceListener<BaseInterstitialAd> {
     void onAdLoaded(BaseInterstitialAd baseInterstitialAd);
 
     @Override

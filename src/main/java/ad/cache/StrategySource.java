@@ -10,7 +10,7 @@ import ad.model.AdSlot;
  * Every method except loadStrategies is a no-op default. queryStrategies returns null and
  * removeStrategy returns false unless overridden, so callers must handle both.
  */
-public abstract class StrategyStore2 {
+public abstract class StrategySource {
     protected static String tag = "";
 
     public Map<String, AdSlot> queryStrategies(Context context, String positionId, String... unitIds) throws StrategyException {

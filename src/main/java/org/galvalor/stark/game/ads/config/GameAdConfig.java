@@ -9,25 +9,25 @@ import java.util.Properties;
 /**
  * 游戏广告配置，读自随包发布的 game_ad_config.properties
  */
-public class AdConfig2 {
+public class GameAdConfig {
 
-    private static AdConfig2 instance;
+    private static GameAdConfig instance;
 
     private final Properties props = new Properties();
 
-    public static AdConfig2 getInstance() {
+    public static GameAdConfig getInstance() {
         if (instance == null) {
-            synchronized (AdConfig2.class) {
+            synchronized (GameAdConfig.class) {
                 if (instance == null) {
-                    instance = new AdConfig2();
+                    instance = new GameAdConfig();
                 }
             }
         }
         return instance;
     }
 
-    private AdConfig2() {
-        try (InputStream in = AdConfig2.class.getClassLoader().getResourceAsStream("game_ad_config.properties")) {
+    private GameAdConfig() {
+        try (InputStream in = GameAdConfig.class.getClassLoader().getResourceAsStream("game_ad_config.properties")) {
             if (in != null) {
                 props.load(in);
             }
