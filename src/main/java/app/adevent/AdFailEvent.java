@@ -25,7 +25,7 @@ public class AdFailEvent extends BaseEvent {
      * Stamps A on the request. ar must not be null.
      */
     public static void recordStart(AdSourceRequest ar) {
-        ar.A = SystemClock.elapsedRealtime();
+        ar.startTime = SystemClock.elapsedRealtime();
     }
 
     /**
@@ -36,21 +36,21 @@ public class AdFailEvent extends BaseEvent {
         if (ar == null || ad == null) {
             return this;
         }
-        ar.B = SystemClock.elapsedRealtime();
-        String sessionId = ar.g;
+        ar.failTime = SystemClock.elapsedRealtime();
+        String sessionId = ar.sessionId;
         // The adpos id comes from the request passed in, not from ad.l.
-        String adposId = ar.c;
+        String adposId = ar.adPositionId;
         String mediationId = ad.getMediationId();
         String placementId = ad.getPlacementId();
-        String sourceId2 = ar.r;
+        String sourceId2 = ar.sourceId;
         String sourceId = ad.getSourceId();
-        int count = ar.v;
-        long sourceTimeout = ar.m;
-        long takeTime = ar.a();
+        int count = ar.requestCount;
+        long sourceTimeout = ar.timeoutMillis;
+        long takeTime = ar.failElapsed();
         String resultCode = error.code;
-        String priority = String.valueOf(ar.h_3);
-        long weight = ar.i;
-        String bucketId = ar.G;
+        String priority = String.valueOf(ar.priority);
+        long weight = ar.weight;
+        String bucketId = ar.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }
@@ -97,17 +97,17 @@ public class AdFailEvent extends BaseEvent {
         if (ar == null) {
             return this;
         }
-        ar.B = SystemClock.elapsedRealtime();
-        String sessionId = ar.g;
-        String placementId = ar.f();
-        String sourceId = ar.r;
-        int count = ar.v;
-        long sourceTimeout = ar.m;
-        long takeTime = ar.a();
+        ar.failTime = SystemClock.elapsedRealtime();
+        String sessionId = ar.sessionId;
+        String placementId = ar.getAdPid();
+        String sourceId = ar.sourceId;
+        int count = ar.requestCount;
+        long sourceTimeout = ar.timeoutMillis;
+        long takeTime = ar.failElapsed();
         String resultCode = error.code;
-        String priority = String.valueOf(ar.h_3);
-        long weight = ar.i;
-        String bucketId = ar.G;
+        String priority = String.valueOf(ar.priority);
+        long weight = ar.weight;
+        String bucketId = ar.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }

@@ -25,16 +25,16 @@ public class AdImpressionEvent extends BaseEvent {
         if (ar == null) {
             return this;
         }
-        ar.F = SystemClock.elapsedRealtime();
-        String sessionId = ar.g;
-        String placementId = ar.f();
-        int count = ar.v;
-        long sourceTimeout = ar.m;
-        long takeTime = ar.e();
-        String sourceId = ar.r;
-        String priority = String.valueOf(ar.h_3);
-        long weight = ar.i;
-        String bucketId = ar.G;
+        ar.impressionTime = SystemClock.elapsedRealtime();
+        String sessionId = ar.sessionId;
+        String placementId = ar.getAdPid();
+        int count = ar.requestCount;
+        long sourceTimeout = ar.timeoutMillis;
+        long takeTime = ar.impressionElapsed();
+        String sourceId = ar.sourceId;
+        String priority = String.valueOf(ar.priority);
+        long weight = ar.weight;
+        String bucketId = ar.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }

@@ -33,22 +33,22 @@ public class AdLoadEvent extends BaseEvent {
         }
         // Stamps D on the shared request while the event is being built, whether or not report is
         // called later.
-        ad.l.D = SystemClock.elapsedRealtime();
-        String sessionId = ad.l.g;
-        String adposId = ad.l.c;
+        ad.l.clickTime = SystemClock.elapsedRealtime();
+        String sessionId = ad.l.sessionId;
+        String adposId = ad.l.adPositionId;
         String mediationId = ad.getMediationId();
-        long sourceTimeout = ad.l.m;
+        long sourceTimeout = ad.l.timeoutMillis;
         String placementId = ad.getPlacementId();
         String sourceId = ad.defaultSourceId;
         String sourceId2 = ad.getSourceId();
-        long takeTime = ad.l.c();
-        String priority = String.valueOf(ad.l.h_3);
-        long weight = ad.l.i;
+        long takeTime = ad.l.clickElapsed();
+        String priority = String.valueOf(ad.l.priority);
+        long weight = ad.l.weight;
 
         params.putString("adpos_id_s", adposId);
         params.putString("priority_s", priority);
         params.putLong("weight_l", weight);
-        String bucketId = ad.l.G;
+        String bucketId = ad.l.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }
@@ -83,15 +83,15 @@ public class AdLoadEvent extends BaseEvent {
         if (ar == null) {
             return this;
         }
-        ar.D = SystemClock.elapsedRealtime();
-        String sessionId = ar.g;
-        String placementId = ar.f();
-        long sourceTimeout = ar.m;
-        String sourceId = ar.r;
-        long takeTime = ar.c();
-        String priority = String.valueOf(ar.h_3);
-        long weight = ar.i;
-        String bucketId = ar.G;
+        ar.clickTime = SystemClock.elapsedRealtime();
+        String sessionId = ar.sessionId;
+        String placementId = ar.getAdPid();
+        long sourceTimeout = ar.timeoutMillis;
+        String sourceId = ar.sourceId;
+        long takeTime = ar.clickElapsed();
+        String priority = String.valueOf(ar.priority);
+        long weight = ar.weight;
+        String bucketId = ar.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }

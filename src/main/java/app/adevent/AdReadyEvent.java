@@ -27,18 +27,18 @@ public class AdReadyEvent extends BaseEvent {
         if (ad == null) {
             return this;
         }
-        ad.l.C = SystemClock.elapsedRealtime();
-        String sessionId = ad.l.g;
-        String adposId = ad.l.c;
+        ad.l.readyTime = SystemClock.elapsedRealtime();
+        String sessionId = ad.l.sessionId;
+        String adposId = ad.l.adPositionId;
         String mediationId = ad.getMediationId();
         String placementId = ad.getPlacementId();
-        int count = ad.l.v;
-        long sourceTimeout = ad.l.m;
+        int count = ad.l.requestCount;
+        long sourceTimeout = ad.l.timeoutMillis;
         String sourceId2 = ad.getSourceId();
-        long takeTime = ad.l.b();
-        String priority = String.valueOf(ad.l.h_3);
-        long weight = ad.l.i;
-        String bucketId = ad.l.G;
+        long takeTime = ad.l.readyElapsed();
+        String priority = String.valueOf(ad.l.priority);
+        long weight = ad.l.weight;
+        String bucketId = ad.l.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }
@@ -56,8 +56,8 @@ public class AdReadyEvent extends BaseEvent {
         // events.
         if (!TextUtils.isEmpty(sourceId2)) {
             params.putString("source_id_s", sourceId2);
-        } else if (!TextUtils.isEmpty(ad.l.r)) {
-            params.putString("source_id_s", ad.l.r);
+        } else if (!TextUtils.isEmpty(ad.l.sourceId)) {
+            params.putString("source_id_s", ad.l.sourceId);
         }
         // The count comes from v, where the load and error events put 1.
         params.putInt("source_request_num_l", count);
@@ -85,16 +85,16 @@ public class AdReadyEvent extends BaseEvent {
         if (ar == null) {
             return this;
         }
-        ar.C = SystemClock.elapsedRealtime();
-        String sessionId = ar.g;
-        String placementId = ar.f();
-        int count = ar.v;
-        long sourceTimeout = ar.m;
-        long takeTime = ar.b();
-        String sourceId = ar.r;
-        String priority = String.valueOf(ar.h_3);
-        long weight = ar.i;
-        String bucketId = ar.G;
+        ar.readyTime = SystemClock.elapsedRealtime();
+        String sessionId = ar.sessionId;
+        String placementId = ar.getAdPid();
+        int count = ar.requestCount;
+        long sourceTimeout = ar.timeoutMillis;
+        long takeTime = ar.readyElapsed();
+        String sourceId = ar.sourceId;
+        String priority = String.valueOf(ar.priority);
+        long weight = ar.weight;
+        String bucketId = ar.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }

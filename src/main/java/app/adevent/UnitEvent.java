@@ -16,15 +16,15 @@ public class UnitEvent extends BaseEvent {
             return this;
         }
 
-        String unitId = unit.b;
-        String adposId = unit.a;
-        int unitType = unit.h;
-        long bestWaiting = unit.k;
+        String unitId = unit.unitId;
+        String adposId = unit.adPositionId;
+        int unitType = unit.requestType;
+        long bestWaiting = unit.bestWaitingMillis;
         // Booleans are logged as 1 or 0.
-        int prepareIcon = unit.f ? 1 : 0;
-        int prepareBanner = unit.e ? 1 : 0;
-        String sessionId = unit.c;
-        String strategyType = unit.d;
+        int prepareIcon = unit.prepareIcon ? 1 : 0;
+        int prepareBanner = unit.prepareBanner ? 1 : 0;
+        String sessionId = unit.sessionId;
+        String strategyType = unit.strategyType;
 
         params.putString("unit_id_s", unitId);
         params.putString("adpos_id_s", adposId);

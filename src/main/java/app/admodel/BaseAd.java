@@ -15,18 +15,18 @@ public abstract class BaseAd {
      * The unit id the ad was loaded for.
      */
     public String getMediationId() {
-        return l == null ? "" : l.d;
+        return l == null ? "" : l.unitId;
     }
 
     /**
      * The network's placement id, "ad_pid" in the source data; "" when there is none.
      */
     public String getPlacementId() {
-        return l == null ? "" : l.f();
+        return l == null ? "" : l.getAdPid();
     }
 
     public String getSourceId() {
-        return l == null ? null : l.r;
+        return l == null ? null : l.sourceId;
     }
 
     /**

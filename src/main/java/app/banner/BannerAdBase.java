@@ -50,12 +50,12 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     public BannerAdBase(Context context, BaseBannerAd<T> loader, T object) {
         this.context = context;
         l = loader.getRequest();
-        j = l.n;
-        k_2 = l.s;
-        o_2 = l.j;
-        q = l.q;
-        p = l.r;
-        r_2 = l.g;
+        expiredMillis = l.expiredMillis;
+        loadedTime = l.loadedTime;
+        loadCount = l.loadCount;
+        simpleName = l.simpleName;
+        sourceId = l.sourceId;
+        sessionId = l.sessionId;
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
             }
         }
         render(holder, clickViews);
-        EventReporter.report(context, new AdShowEvent(l.g()).withRequest(l, i).withStyle(getStyle()));
+        EventReporter.report(context, new AdShowEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(getStyle()));
     }
 
     private static void setText(View view, String value) {
@@ -213,14 +213,14 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
      */
     public boolean isExpired() {
         long now = System.currentTimeMillis();
-        return expired || now - k_2 > j || now < k_2;
+        return expired || now - loadedTime > expiredMillis || now < loadedTime;
     }
 
     public void notifyAdClicked() {
         if (!clickReported) {
             clickReported = true;
-            sendUrls(l.H, TrackingUrlSender.Companion.getClickType());
-            EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, i).withStyle(getStyle()));
+            sendUrls(l.clickUrls, TrackingUrlSender.Companion.getClickType());
+            EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(getStyle()));
         }
         if (listener != null) {
             listener.onAdClicked();
@@ -230,8 +230,8 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     public void notifyAdImpressed() {
         if (!impressionReported) {
             impressionReported = true;
-            sendUrls(l.I, TrackingUrlSender.Companion.getImpressionType());
-            EventReporter.report(context, new AdImpressionEvent(l.g()).withRequest(l, i).withStyle(getStyle()));
+            sendUrls(l.impressionUrls, TrackingUrlSender.Companion.getImpressionType());
+            EventReporter.report(context, new AdImpressionEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(getStyle()));
         }
         if (listener != null) {
             listener.onAdImpressed();
@@ -245,7 +245,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     }
 
     private AdType getStyle() {
-        return l.y != null ? l.y : AdType.TYPE_NATIVE;
+        return l.adType != null ? l.adType : AdType.TYPE_NATIVE;
     }
 
     public Context getContext() {
@@ -253,7 +253,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     }
 
     public String getUnitId() {
-        return l.d;
+        return l.unitId;
     }
 
     public String getTitle() {

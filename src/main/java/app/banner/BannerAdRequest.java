@@ -17,6 +17,6 @@ public class BannerAdRequest extends AdSourceRequest {
      * The network's placement id, read from the "ad_pid" of the source data.
      */
     public String getPlacementId() {
-        return f();
+        return getAdPid();
     }
 }

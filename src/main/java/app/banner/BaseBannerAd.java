@@ -74,7 +74,7 @@ public abstract class BaseBannerAd<T> {
     public void onLoaded(T object) {
         timeoutHandler.removeCallbacksAndMessages(null);
         // Expiry is counted from the moment the load succeeds.
-        request.s = System.currentTimeMillis();
+        request.loadedTime = System.currentTimeMillis();
         BannerAdBase<T> ad = wrapAd(object);
         ad.configureView(object);
         reportResult(AdErrorCode.RESULT_0K, 1);
@@ -85,7 +85,7 @@ public abstract class BaseBannerAd<T> {
             // Nobody waits for this ad any more, so it is kept for the next request.
             BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
             wrapper.a(ad);
-            AdCache.getInstance().putAd(request.c, placementId, wrapper);
+            AdCache.getInstance().putAd(request.adPositionId, placementId, wrapper);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class BaseBannerAd<T> {
                 timedOut = true;
                 notifyFailure(AdErrorCode.NETWORK_TIMEOUT);
             }
-        }, request.m);
+        }, request.timeoutMillis);
     }
 
     // After a time-out the real code is reported alongside NETWORK_TIMEOUT.
@@ -132,7 +132,7 @@ public abstract class BaseBannerAd<T> {
             message = code.code;
             code = AdErrorCode.NETWORK_TIMEOUT;
         }
-        EventReporter.report(context, new AdFailEvent(request.g()).withRequestResult(request, code, message)
-                .withFillCount(fillCount).withStyle(request.y != null ? request.y : AdType.TYPE_NATIVE));
+        EventReporter.report(context, new AdFailEvent(request.getEventPlacementId()).withRequestResult(request, code, message)
+                .withFillCount(fillCount).withStyle(request.adType != null ? request.adType : AdType.TYPE_NATIVE));
     }
 }

@@ -29,17 +29,17 @@ public abstract class AdCreator<T> {
     protected abstract BaseAdListener createListener(Callback<T> callback);
 
     public void createAd(Context context, AdSourceRequest request, Callback<T> callback) {
-        BaseCustomNetWork adapter = AdapterRegistry.getAdapter(request.e);
+        BaseCustomNetWork adapter = AdapterRegistry.getAdapter(request.className);
         // A source whose adapter is missing, unsupported or not set up fails at once, so the next
         // source is tried.
         if (adapter == null) {
             callback.onFailed(AdErrorCode.AD_SOURCE_NOT_INIT);
             return;
         }
-        request.r = adapter.getSourceTag();
+        request.sourceId = adapter.getSourceTag();
         // A source that the app's load filter refuses fails as well.
         AdLoaderFilter filter = StarkSdk.getAdLoaderFilter();
-        if (filter != null && !filter.isAllowLoaderAd(request.r, request.f(), request.y)) {
+        if (filter != null && !filter.isAllowLoaderAd(request.sourceId, request.getAdPid(), request.adType)) {
             callback.onFailed(AdErrorCode.LOADER_CANCEL);
             return;
         }

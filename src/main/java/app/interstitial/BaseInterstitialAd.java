@@ -45,12 +45,12 @@ public abstract class BaseInterstitialAd<T> extends
         this.context = context;
         l = adRequest;
         loadListener = interstitialAdLoadListener;
-        j = l.n;
-        k_2 = l.s;
-        o_2 = l.j;
-        q = l.q;
-        p = l.r;
-        r_2 = l.g;
+        expiredMillis = l.expiredMillis;
+        loadedTime = l.loadedTime;
+        loadCount = l.loadCount;
+        simpleName = l.simpleName;
+        sourceId = l.sourceId;
+        sessionId = l.sessionId;
     }
 
     public boolean isCancelled() {
@@ -66,7 +66,7 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     private void startLoading() {
-        placementId = extractPlacementId(l.f);
+        placementId = extractPlacementId(l.sourceData);
         // A missing or unparsable placement id fails at once, before any timeout is armed or
         // tracking is started.
         if (TextUtils.isEmpty(placementId)) {
@@ -96,8 +96,8 @@ public abstract class BaseInterstitialAd<T> extends
     private void notifySuccess(T object) {
         cancelTimeoutForLoad();
         // Expiry is counted from the moment the load succeeds, not from when the request was made.
-        l.s = System.currentTimeMillis();
-        k_2 = l.s;
+        l.loadedTime = System.currentTimeMillis();
+        loadedTime = l.loadedTime;
         BaseInterstitialAd<T> baseInterstitialAd = wrapResult(object);
         reportFillEvent(AdErrorCode.RESULT_0K);
         if (!timedOut && loadListener != null) {
@@ -114,7 +114,7 @@ public abstract class BaseInterstitialAd<T> extends
     private void cacheAd(BaseInterstitialAd<T> baseInterstitialAd) {
         BaseStaticAdsWrapper expiredWrapperAd = new BaseStaticAdsWrapper();
         expiredWrapperAd.a(baseInterstitialAd);
-        AdCache.getInstance().putAd(l.c, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
+        AdCache.getInstance().putAd(l.adPositionId, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
     }
 
     private void cleanUp() {
@@ -170,7 +170,7 @@ public abstract class BaseInterstitialAd<T> extends
     private void scheduleTimeout() {
         // l.m is the delay in ms. Earlier pending callbacks are removed so only one timeout is
         // pending, and it runs on the main looper.
-        long timeout = l.m;
+        long timeout = l.timeoutMillis;
         timeoutHandler.removeCallbacksAndMessages(null);
         timeoutHandler.postDelayed(new Runnable() {
             @Override
@@ -216,7 +216,7 @@ public abstract class BaseInterstitialAd<T> extends
             empty = successCode.code;
             successCode = AdErrorCode.NETWORK_TIMEOUT;
         }
-        EventReporter.report(context, new AdFailEvent(l.g()).withRequestResult(l, successCode,
+        EventReporter.report(context, new AdFailEvent(l.getEventPlacementId()).withRequestResult(l, successCode,
                 empty).withFillCount(1).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
@@ -230,7 +230,7 @@ public abstract class BaseInterstitialAd<T> extends
             empty = successCode.code;
             successCode = AdErrorCode.NETWORK_TIMEOUT;
         }
-        EventReporter.report(context, new AdFailEvent(l.g()).withRequestResult(l, successCode,
+        EventReporter.report(context, new AdFailEvent(l.getEventPlacementId()).withRequestResult(l, successCode,
                 empty).withFillCount(0).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
@@ -241,7 +241,7 @@ public abstract class BaseInterstitialAd<T> extends
      */
     public boolean isExpired() {
         long currentTimeMillis = System.currentTimeMillis();
-        return ((currentTimeMillis - k_2) > j || currentTimeMillis < k_2) ? true
+        return ((currentTimeMillis - loadedTime) > expiredMillis || currentTimeMillis < loadedTime) ? true
                 : false;
     }
 
@@ -250,29 +250,29 @@ public abstract class BaseInterstitialAd<T> extends
      */
     public String getUnitId() {
         final String EMPTY = "";
-        return l != null ? l.d : EMPTY;
+        return l != null ? l.unitId : EMPTY;
     }
 
     public String getAdPositionId() {
         final String EMPTY = "";
-        return l != null ? l.c : EMPTY;
+        return l != null ? l.adPositionId : EMPTY;
     }
 
     public String getOfferClass() {
         final String EMPTY = "";
-        return l != null ? l.e : EMPTY;
+        return l != null ? l.className : EMPTY;
     }
 
     @Override
     public void onFirstClick() {
         reportClick();
-        EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, TextUtils.isEmpty(i) ? "" : i).withStyle(AdType.TYPE_INTERSTITIAL));
+        EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, TextUtils.isEmpty(adId) ? "" : adId).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     @Override
     public void onFirstImpression() {
         reportImpression();
-        EventReporter.report(context, new AdReadyEvent(l.g()).withRequest(l, i).withStyle(AdType.TYPE_INTERSTITIAL));
+        EventReporter.report(context, new AdReadyEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     @Override
@@ -292,8 +292,8 @@ public abstract class BaseInterstitialAd<T> extends
      * list sends nothing.
      */
     private void reportImpression() {
-        if (l.I != null) {
-            ArrayList<String> list = (ArrayList<String>) l.I;
+        if (l.impressionUrls != null) {
+            ArrayList<String> list = (ArrayList<String>) l.impressionUrls;
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -302,8 +302,8 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     private void reportClick() {
-        if (l.H != null) {
-            ArrayList<String> list = (ArrayList<String>) l.H;
+        if (l.clickUrls != null) {
+            ArrayList<String> list = (ArrayList<String>) l.clickUrls;
             if (list == null || list.isEmpty()) {
                 return;
             }

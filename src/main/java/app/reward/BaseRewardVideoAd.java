@@ -56,12 +56,12 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
         this.context = context;
         l = adRequest;
         loadListener = rewardAdListener;
-        j = l.n;
-        k_2 = l.s;
-        o_2 = l.j;
-        q = l.q;
-        p = l.r;
-        r_2 = l.g;
+        expiredMillis = l.expiredMillis;
+        loadedTime = l.loadedTime;
+        loadCount = l.loadCount;
+        simpleName = l.simpleName;
+        sourceId = l.sourceId;
+        sessionId = l.sessionId;
     }
 
     public void setListener(RewardVideoEventListener listener) {
@@ -81,7 +81,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     }
 
     public void load() {
-        placementId = extractPlacementId(l.f);
+        placementId = extractPlacementId(l.sourceData);
         // A missing or unparsable placement id fails at once, before any timeout is armed.
         if (TextUtils.isEmpty(placementId)) {
             onError(AdErrorCode.NETWORK_INVALID_PARAMETER);
@@ -97,8 +97,8 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     public void onLoaded(T object) {
         timeoutHandler.removeCallbacksAndMessages(null);
         // Expiry is counted from the moment the load succeeds.
-        l.s = System.currentTimeMillis();
-        k_2 = l.s;
+        l.loadedTime = System.currentTimeMillis();
+        loadedTime = l.loadedTime;
         BaseRewardVideoAd<T> ad = wrapResult(object);
         reportResult(AdErrorCode.RESULT_0K, 1);
         if (!timedOut && loadListener != null) {
@@ -108,7 +108,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
             // Nobody waits for this ad any more, so it is cached for later use.
             BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
             wrapper.a(ad);
-            AdCache.getInstance().putAd(l.c, ad.getPlacementId(), wrapper);
+            AdCache.getInstance().putAd(l.adPositionId, ad.getPlacementId(), wrapper);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
                 timedOut = true;
                 notifyFailure(AdErrorCode.NETWORK_TIMEOUT);
             }
-        }, l.m);
+        }, l.timeoutMillis);
     }
 
     public String extractPlacementId(String adUnitId) {
@@ -168,7 +168,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
             realCode = code.code;
             code = AdErrorCode.NETWORK_TIMEOUT;
         }
-        EventReporter.report(context, new AdFailEvent(l.g()).withRequestResult(l, code, realCode)
+        EventReporter.report(context, new AdFailEvent(l.getEventPlacementId()).withRequestResult(l, code, realCode)
                 .withFillCount(fillCount).withStyle(AdType.TYPE_REWARD));
     }
 
@@ -177,14 +177,14 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
      */
     public boolean isExpired() {
         long now = System.currentTimeMillis();
-        return now - k_2 > j || now < k_2;
+        return now - loadedTime > expiredMillis || now < loadedTime;
     }
 
     public void handleImpression() {
         if (!impressionReported) {
             impressionReported = true;
-            sendUrls(l.I, TrackingUrlSender.Companion.getImpressionType());
-            EventReporter.report(context, new AdReadyEvent(l.g()).withRequest(l, i).withStyle(AdType.TYPE_REWARD));
+            sendUrls(l.impressionUrls, TrackingUrlSender.Companion.getImpressionType());
+            EventReporter.report(context, new AdReadyEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(AdType.TYPE_REWARD));
         }
         if (listener != null) {
             listener.onAdImpressed();
@@ -194,8 +194,8 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     public void handleClick() {
         if (!clickReported) {
             clickReported = true;
-            sendUrls(l.H, TrackingUrlSender.Companion.getClickType());
-            EventReporter.report(context, new AdLoadEvent(l.g()).withRequest(l, TextUtils.isEmpty(i) ? "" : i).withStyle(AdType.TYPE_REWARD));
+            sendUrls(l.clickUrls, TrackingUrlSender.Companion.getClickType());
+            EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, TextUtils.isEmpty(adId) ? "" : adId).withStyle(AdType.TYPE_REWARD));
         }
         if (listener != null) {
             listener.onAdClicked();

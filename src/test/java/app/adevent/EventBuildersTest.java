@@ -19,10 +19,10 @@ public class EventBuildersTest {
 
     private static BaseAd ad(String placementId, String sourceId, String defaultSourceId, final boolean skipsOffer) {
         AdSourceRequest request = new AdSourceRequest();
-        request.d = "unit-1";
-        request.f = placementId == null ? "{}" : "{\"ad_pid\":\"" + placementId + "\"}";
-        request.r = sourceId;
-        request.y = AdType.TYPE_NATIVE;
+        request.unitId = "unit-1";
+        request.sourceData = placementId == null ? "{}" : "{\"ad_pid\":\"" + placementId + "\"}";
+        request.sourceId = sourceId;
+        request.adType = AdType.TYPE_NATIVE;
         BaseAd ad = new BaseAd() {
             @Override
             public boolean skipsOfferResource() {
@@ -55,8 +55,8 @@ public class EventBuildersTest {
 
         // The fail event takes the ad's source id first, then the request it is given.
         AdSourceRequest other = new AdSourceRequest();
-        other.r = "other";
-        other.f = "{}";
+        other.sourceId = "other";
+        other.sourceData = "{}";
         assertEquals("src", new AdFailEvent().withAdAndRequest(ad("p", "src", null, false), other,
                 AdErrorCode.NETWORK_TIMEOUT, null).params.getString("source_id_s"));
         assertEquals("other", new AdFailEvent().withAdAndRequest(ad("p", null, null, false), other,

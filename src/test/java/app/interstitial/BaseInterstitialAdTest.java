@@ -32,11 +32,11 @@ public class BaseInterstitialAdTest {
 
     private Ad load(String source) {
         InterstitialAdRequest request = new InterstitialAdRequest();
-        request.c = "position";
-        request.d = "unit";
-        request.f = source;
-        request.m = 30000;
-        request.n = 60000;
+        request.adPositionId = "position";
+        request.unitId = "unit";
+        request.sourceData = source;
+        request.timeoutMillis = 30000;
+        request.expiredMillis = 60000;
         Ad ad = new Ad(request, listener);
         ad.load();
         return ad;
@@ -69,11 +69,11 @@ public class BaseInterstitialAdTest {
         Ad ad = load("{\"ad_pid\":\"p3\"}");
         ad.onLoaded("fill");
         assertTrue(ad.k());
-        ad.k_2 = System.currentTimeMillis() - 61000;
+        ad.loadedTime = System.currentTimeMillis() - 61000;
         assertFalse(ad.k());
-        ad.k_2 = System.currentTimeMillis() + 10000;
+        ad.loadedTime = System.currentTimeMillis() + 10000;
         assertFalse(ad.k());
-        ad.k_2 = System.currentTimeMillis();
+        ad.loadedTime = System.currentTimeMillis();
         assertTrue(ad.k());
         ad.cancel();
         assertFalse(ad.k());

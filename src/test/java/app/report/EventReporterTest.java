@@ -57,9 +57,9 @@ public class EventReporterTest {
         log.clear();
         StarkEventsReporter.init(null);
         request = new AdSourceRequest();
-        request.d = "unit-" + System.nanoTime();
-        request.f = "{\"ad_pid\":\"pid-7\"}";
-        request.r = "src-3";
+        request.unitId = "unit-" + System.nanoTime();
+        request.sourceData = "{\"ad_pid\":\"pid-7\"}";
+        request.sourceId = "src-3";
         ad = new BaseAd() {
         };
         ad.l = request;
@@ -69,13 +69,13 @@ public class EventReporterTest {
     public void failEventReachesTheAnalyticsLoggerOnlyAfterInit() {
         AdFailEvent.recordStart(request);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        EventReporter.report(context, new AdFailEvent(request.g())
+        EventReporter.report(context, new AdFailEvent(request.getEventPlacementId())
                 .withAdAndRequest(ad, request, AdErrorCode.NETWORK_NO_FILL, "no ad"));
         assertTrue(log.getEvents().isEmpty());
 
         StarkEventsReporter.init(game);
         for (int n = 0; n < 6; n++) {
-            EventReporter.report(context, new AdFailEvent(request.g()).withFillCount(n)
+            EventReporter.report(context, new AdFailEvent(request.getEventPlacementId()).withFillCount(n)
                     .withAdAndRequest(ad, request, AdErrorCode.NETWORK_NO_FILL, "no ad"));
         }
         EventLog.Entry entry = log.getEvents().get(0);
@@ -85,14 +85,14 @@ public class EventReporterTest {
         assertEquals("no ad", entry.bundle.getString("result_info_s"));
         assertEquals(250L, entry.bundle.getLong("take_l"));
         assertEquals("pid-7", entry.bundle.getString("placement_id_s"));
-        assertEquals(request.d, entry.bundle.getString("mediation_id_s"));
+        assertEquals(request.unitId, entry.bundle.getString("mediation_id_s"));
         assertEquals("[log, log, log, log, log, log]", calls.toString());
     }
 
     @Test
     public void loadEventIsFlushed() {
         StarkEventsReporter.init(game);
-        EventReporter.report(context, new AdLoadEvent(request.g()).withAdData(ad));
+        EventReporter.report(context, new AdLoadEvent(request.getEventPlacementId()).withAdData(ad));
         assertEquals("[flush]", calls.toString());
         assertEquals(67245685, log.getEvents().get(0).event);
     }

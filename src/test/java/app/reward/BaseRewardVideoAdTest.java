@@ -59,11 +59,11 @@ public class BaseRewardVideoAdTest {
 
     private Video load(String position) {
         RewardAdRequest request = new RewardAdRequest();
-        request.c = position;
-        request.d = "unit";
-        request.f = "{\"ad_pid\":\"pid-" + position + "\"}";
-        request.m = 1000;
-        request.n = 60000;
+        request.adPositionId = position;
+        request.unitId = "unit";
+        request.sourceData = "{\"ad_pid\":\"pid-" + position + "\"}";
+        request.timeoutMillis = 1000;
+        request.expiredMillis = 60000;
         Video video = new Video(request, new RewardAdListener() {
             @Override
             public void onAdLoaded(BaseRewardVideoAd ad) {

@@ -7,26 +7,26 @@ import org.galvalor.stark.openapi.NativeAdRequest;
  */
 public class AdRequestConfig {
     /** adpos id: the position whose strategy is asked for */
-    public String a;
+    public String adPositionId;
     /** unit id */
-    public String b;
+    public String unitId;
     /** session id of this load */
-    public String c;
+    public String sessionId;
     /** strategy type: the result type of the slot */
-    public String d;
+    public String strategyType;
     /** prepare banner: preload the main image */
-    public boolean e;
+    public boolean prepareBanner;
     /** prepare icon: preload the icon */
-    public boolean f;
+    public boolean prepareIcon;
     /** number of loads made by this loader */
-    public int g;
+    public int requestCount;
     /** request type: the ad type's number */
-    public int h;
+    public int requestType;
     /** time-out of one source, in ms */
-    public long i;
+    public long timeoutMillis;
     /** best waiting: how long the strategy is waited for, in ms */
-    public long k;
-    public NativeAdRequest.Style m;
+    public long bestWaitingMillis;
+    public NativeAdRequest.Style style;
     /** the caller's extra: the fallback strategy of the position */
-    public String n;
+    public String extra;
 }

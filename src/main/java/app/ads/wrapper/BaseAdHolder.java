@@ -34,7 +34,7 @@ public abstract class BaseAdHolder<Request> {
     public void load(AdInfo info, AdCreator.Callback<BaseStaticAdsWrapper> callback) {
         AdSourceRequest adRequest = buildAd(config, info);
         // An ad of this source that filled after an earlier request had timed out is used first.
-        BaseStaticAdsWrapper cached = AdCache.getInstance().getAd(adRequest.c, adRequest.f());
+        BaseStaticAdsWrapper cached = AdCache.getInstance().getAd(adRequest.adPositionId, adRequest.getAdPid());
         if (cached != null) {
             callback.onLoaded(cached);
             return;

@@ -75,20 +75,20 @@ public abstract class BaseAdLoader<Ad, Request> {
         busy = true;
         startTime = SystemClock.elapsedRealtime();
         final AdRequestConfig config = new AdRequestConfig();
-        config.a = placementId;
-        config.b = adSlot;
-        config.c = RequestInfoFactory.generateRequestId();
-        config.g = ++loadCount;
-        config.h = getAdType().i;
-        config.i = ConfigFacade.getSourceMillis(placementId);
-        config.k = ConfigFacade.getAdShowTimeoutMs();
+        config.adPositionId = placementId;
+        config.unitId = adSlot;
+        config.sessionId = RequestInfoFactory.generateRequestId();
+        config.requestCount = ++loadCount;
+        config.requestType = getAdType().i;
+        config.timeoutMillis = ConfigFacade.getSourceMillis(placementId);
+        config.bestWaitingMillis = ConfigFacade.getAdShowTimeoutMs();
         fillConfig(config);
         this.config = config;
         running = config;
         Task.call(new Callable<AdSlot>() {
             @Override
             public AdSlot call() {
-                return AdRequestManager.getInstance().requestAd(context, placementId, config.n);
+                return AdRequestManager.getInstance().requestAd(context, placementId, config.extra);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<AdSlot, Void>() {
             @Override
@@ -108,7 +108,7 @@ public abstract class BaseAdLoader<Ad, Request> {
             finish(AdErrorCode.UPDATE_STRATEGY_FAIL);
             return;
         }
-        config.d = slot.getResultType();
+        config.strategyType = slot.getResultType();
         AdErrorCode error = slot.error != null ? slot.error.toAdErrorCode() : AdErrorCode.NETWORK_NO_FILL;
         reportConfig(config, slot, slot.hasReadyAd() ? AdErrorCode.RESULT_0K : error);
         if (!slot.hasReadyAd()) {
@@ -172,10 +172,10 @@ public abstract class BaseAdLoader<Ad, Request> {
      */
     private void reportConfig(AdRequestConfig config, AdSlot slot, AdErrorCode code) {
         ConfigEvent.Params p = new ConfigEvent.Params();
-        p.sessionId = config.c;
-        p.unitId = config.b;
-        p.adposId = config.a;
-        p.strategyType = config.d;
+        p.sessionId = config.sessionId;
+        p.unitId = config.unitId;
+        p.adposId = config.adPositionId;
+        p.strategyType = config.strategyType;
         p.takeTime = SystemClock.elapsedRealtime() - startTime;
         p.resultCode = code.code;
         p.configResultCode = slot.error != null ? slot.error.code : AdErrorCode.RESULT_0K.code;

@@ -67,8 +67,8 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
     @Override
     public void fillConfig(AdRequestConfig config) {
         // Both flags are forced true whatever the request says.
-        config.f = true;
-        config.e = true;
+        config.prepareIcon = true;
+        config.prepareBanner = true;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
         // The cast needs ad.h().l to be a BannerAdRequest, or it throws ClassCastException.
         BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
-        EventReporter.report(context, new AdErrorEvent(requestImpl.g()).withError(ad.h(), errorCode).withTakeTime(cost));
+        EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.h(), errorCode).withTakeTime(cost));
     }
 
 
@@ -218,27 +218,27 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
         @Override
         public org.galvalor.stark.core.AdSourceRequest buildAd(AdRequestConfig config, AdInfo info) {
             InterstitialAdRequest requestImpl = new InterstitialAdRequest();
-            requestImpl.c = config.a;
-            requestImpl.d = config.b;
-            requestImpl.g = config.c;
-            requestImpl.k = config.d;
-            requestImpl.p = config.f;
-            requestImpl.o_2 = config.e;
-            requestImpl.l = config.h;
-            requestImpl.m = config.i;
-            requestImpl.v = config.g;
-            requestImpl.f = info.getSourceId();
-            requestImpl.e = info.getClassName();
-            requestImpl.h_3 = info.getWeight();
-            requestImpl.i = info.getShowCount();
-            requestImpl.j = info.getLoadCount();
-            requestImpl.q = info.getSimpleName();
+            requestImpl.adPositionId = config.adPositionId;
+            requestImpl.unitId = config.unitId;
+            requestImpl.sessionId = config.sessionId;
+            requestImpl.strategyType = config.strategyType;
+            requestImpl.prepareIcon = config.prepareIcon;
+            requestImpl.prepareBanner = config.prepareBanner;
+            requestImpl.requestType = config.requestType;
+            requestImpl.timeoutMillis = config.timeoutMillis;
+            requestImpl.requestCount = config.requestCount;
+            requestImpl.sourceData = info.getSourceId();
+            requestImpl.className = info.getClassName();
+            requestImpl.priority = info.getWeight();
+            requestImpl.weight = info.getShowCount();
+            requestImpl.loadCount = info.getLoadCount();
+            requestImpl.simpleName = info.getSimpleName();
             // getAdType here returns null, so y is always null for interstitial requests.
-            requestImpl.y = getAdType();
-            requestImpl.H = info.getImpressionUrls();
-            requestImpl.I = info.getClickUrls();
-            requestImpl.J = info.getReportUrls();
-            requestImpl.n = ConfigFacade.getExpiredMillis(info.getSimpleName());
+            requestImpl.adType = getAdType();
+            requestImpl.clickUrls = info.getImpressionUrls();
+            requestImpl.impressionUrls = info.getClickUrls();
+            requestImpl.reportUrls = info.getReportUrls();
+            requestImpl.expiredMillis = ConfigFacade.getExpiredMillis(info.getSimpleName());
             return requestImpl;
         }
     }

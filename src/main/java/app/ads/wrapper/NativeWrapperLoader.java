@@ -60,10 +60,10 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
         // The two flags dispatchAd tests from the request are copied here and reach each source
         // request as p and o_2 in buildAd. config.m may be null; buildAd then falls back to
         // UN_KNOW.
-        config.f = request.g();
-        config.e = request.f();
-        config.m = request.h();
-        config.n = request.i();
+        config.prepareIcon = request.g();
+        config.prepareBanner = request.f();
+        config.style = request.h();
+        config.extra = request.i();
     }
 
     @Override
@@ -118,36 +118,36 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
         @Override
         public org.galvalor.stark.core.AdSourceRequest buildAd(AdRequestConfig config, AdInfo info) {
             BannerAdRequest requestImpl = new BannerAdRequest();
-            requestImpl.c = config.a;
-            requestImpl.d = config.b;
-            requestImpl.g = config.c;
-            requestImpl.k = config.d;
-            requestImpl.p = config.f;
-            requestImpl.o_2 = config.e;
-            requestImpl.l = config.h;
-            requestImpl.m = config.i;
-            requestImpl.v = config.g;
-            requestImpl.a = config.m;
-            requestImpl.f = info.getSourceId();
-            requestImpl.e = info.getClassName();
-            requestImpl.h_3 = info.getWeight();
-            requestImpl.i = info.getShowCount();
-            requestImpl.j = info.getLoadCount();
-            requestImpl.q = info.getSimpleName();
-            requestImpl.y = getAdType();
+            requestImpl.adPositionId = config.adPositionId;
+            requestImpl.unitId = config.unitId;
+            requestImpl.sessionId = config.sessionId;
+            requestImpl.strategyType = config.strategyType;
+            requestImpl.prepareIcon = config.prepareIcon;
+            requestImpl.prepareBanner = config.prepareBanner;
+            requestImpl.requestType = config.requestType;
+            requestImpl.timeoutMillis = config.timeoutMillis;
+            requestImpl.requestCount = config.requestCount;
+            requestImpl.a = config.style;
+            requestImpl.sourceData = info.getSourceId();
+            requestImpl.className = info.getClassName();
+            requestImpl.priority = info.getWeight();
+            requestImpl.weight = info.getShowCount();
+            requestImpl.loadCount = info.getLoadCount();
+            requestImpl.simpleName = info.getSimpleName();
+            requestImpl.adType = getAdType();
             // z is true only while the source's first use has not expired.
-            requestImpl.z = !info.isFirstUseExpired();
-            requestImpl.H = info.getImpressionUrls();
-            requestImpl.I = info.getClickUrls();
-            requestImpl.J = info.getReportUrls();
-            requestImpl.x = config.k;
-            requestImpl.b = config.n;
+            requestImpl.firstUse = !info.isFirstUseExpired();
+            requestImpl.clickUrls = info.getImpressionUrls();
+            requestImpl.impressionUrls = info.getClickUrls();
+            requestImpl.reportUrls = info.getReportUrls();
+            requestImpl.bestWaitingMillis = config.bestWaitingMillis;
+            requestImpl.b = config.extra;
             if(requestImpl.a == null){
                 requestImpl.a = org.galvalor.stark.openapi.NativeAdRequest.Style.UN_KNOW;
             }
 
             // Expiry is looked up by the source's simple name, not by its class name.
-            requestImpl.n = ConfigFacade.getExpiredMillis(info.getSimpleName());
+            requestImpl.expiredMillis = ConfigFacade.getExpiredMillis(info.getSimpleName());
             return requestImpl;
         }
     }
@@ -235,6 +235,6 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
     private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
         BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
-        EventReporter.report(context, new AdErrorEvent(requestImpl.g()).withError(ad.h(), errorCode).withTakeTime(cost));
+        EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.h(), errorCode).withTakeTime(cost));
     }
 }

@@ -93,26 +93,26 @@ public class RewardWrapperLoader extends BaseAdLoader<RewardVideoAd, RewardVideo
         @Override
         public org.galvalor.stark.core.AdSourceRequest buildAd(AdRequestConfig config, AdInfo info) {
             RewardAdRequest requestImpl = new RewardAdRequest();
-            requestImpl.c = config.a;
-            requestImpl.d = config.b;
-            requestImpl.g = config.c;
-            requestImpl.k = config.d;
-            requestImpl.p = config.f;
-            requestImpl.o_2 = config.e;
-            requestImpl.l = config.h;
-            requestImpl.m = config.i;
-            requestImpl.v = config.g;
-            requestImpl.f = info.getSourceId();
-            requestImpl.e = info.getClassName();
-            requestImpl.h_3 = info.getWeight();
-            requestImpl.i = info.getShowCount();
-            requestImpl.j = info.getLoadCount();
-            requestImpl.q = info.getSimpleName();
-            requestImpl.y = getAdType();
-            requestImpl.H = info.getImpressionUrls();
-            requestImpl.I = info.getClickUrls();
-            requestImpl.J = info.getReportUrls();
-            requestImpl.n = ConfigFacade.getExpiredMillis(info.getSimpleName());
+            requestImpl.adPositionId = config.adPositionId;
+            requestImpl.unitId = config.unitId;
+            requestImpl.sessionId = config.sessionId;
+            requestImpl.strategyType = config.strategyType;
+            requestImpl.prepareIcon = config.prepareIcon;
+            requestImpl.prepareBanner = config.prepareBanner;
+            requestImpl.requestType = config.requestType;
+            requestImpl.timeoutMillis = config.timeoutMillis;
+            requestImpl.requestCount = config.requestCount;
+            requestImpl.sourceData = info.getSourceId();
+            requestImpl.className = info.getClassName();
+            requestImpl.priority = info.getWeight();
+            requestImpl.weight = info.getShowCount();
+            requestImpl.loadCount = info.getLoadCount();
+            requestImpl.simpleName = info.getSimpleName();
+            requestImpl.adType = getAdType();
+            requestImpl.clickUrls = info.getImpressionUrls();
+            requestImpl.impressionUrls = info.getClickUrls();
+            requestImpl.reportUrls = info.getReportUrls();
+            requestImpl.expiredMillis = ConfigFacade.getExpiredMillis(info.getSimpleName());
             return requestImpl;
         }
     }

@@ -12,80 +12,80 @@ import org.json.JSONObject;
  */
 public class AdSourceRequest extends BaseAdRequest {
     /** ad position id */
-    public String c;
+    public String adPositionId;
     /** unit (mediation) id */
-    public String d;
+    public String unitId;
     /** adapter class name */
-    public String e;
+    public String className;
     /** source data, JSON holding "ad_pid" */
-    public String f;
+    public String sourceData;
     /** session id */
-    public String g;
+    public String sessionId;
     /** priority */
-    public int h_3;
+    public int priority;
     /** weight */
-    public int i;
-    public int j;
+    public int weight;
+    public int loadCount;
     /** strategy type */
-    public String k;
+    public String strategyType;
     /** request type: the ad type's number */
-    public int l;
+    public int requestType;
     /** source timeout in ms */
-    public long m;
+    public long timeoutMillis;
     /** ms a loaded ad stays valid */
-    public long n;
-    public boolean o_2;
-    public boolean p;
+    public long expiredMillis;
+    public boolean prepareBanner;
+    public boolean prepareIcon;
     /** source simple name */
-    public String q;
+    public String simpleName;
     /** source id */
-    public String r;
+    public String sourceId;
     /** when the ad was loaded, currentTimeMillis */
-    public long s;
+    public long loadedTime;
     /** source request count */
-    public int v;
+    public int requestCount;
     /** how long the strategy is waited for, in ms */
-    public long x;
-    public AdType y;
-    public boolean z;
-    public long A;
-    public long B;
-    public long C;
-    public long D;
-    public long E;
-    public long F;
+    public long bestWaitingMillis;
+    public AdType adType;
+    public boolean firstUse;
+    public long startTime;
+    public long failTime;
+    public long readyTime;
+    public long clickTime;
+    public long showTime;
+    public long impressionTime;
     /** bucket id */
-    public String G;
-    public List<String> H;
-    public List<String> I;
-    public List<String> J;
+    public String bucketId;
+    public List<String> clickUrls;
+    public List<String> impressionUrls;
+    public List<String> reportUrls;
 
-    public long a() {
-        return B - A;
+    public long failElapsed() {
+        return failTime - startTime;
     }
 
-    public long b() {
-        return C - A;
+    public long readyElapsed() {
+        return readyTime - startTime;
     }
 
-    public long c() {
-        return D - A;
+    public long clickElapsed() {
+        return clickTime - startTime;
     }
 
-    public long d() {
-        return E - A;
+    public long showElapsed() {
+        return showTime - startTime;
     }
 
-    public long e() {
-        return F - A;
+    public long impressionElapsed() {
+        return impressionTime - startTime;
     }
 
     /**
      * The source's own placement id, "ad_pid" in f; "" when f holds none.
      */
-    public String f() {
+    public String getAdPid() {
         try {
-            return new JSONObject(f).optString("ad_pid");
+            return new JSONObject(sourceData).optString("ad_pid");
         } catch (Exception ignored) {
             return "";
         }
@@ -94,7 +94,7 @@ public class AdSourceRequest extends BaseAdRequest {
     /**
      * The placement the events of this request are kept under.
      */
-    public String g() {
-        return d;
+    public String getEventPlacementId() {
+        return unitId;
     }
 }

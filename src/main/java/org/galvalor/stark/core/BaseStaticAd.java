@@ -8,13 +8,13 @@ import app.admodel.BaseAd;
  * simple name, p the source id, r_2 the session id. i is the ad id the network gives.
  */
 public abstract class BaseStaticAd extends BaseAd {
-    public String i;
-    public long j;
-    public long k_2;
-    public int o_2;
-    public String p;
-    public String q;
-    public String r_2;
+    public String adId;
+    public long expiredMillis;
+    public long loadedTime;
+    public int loadCount;
+    public String sourceId;
+    public String simpleName;
+    public String sessionId;
 
     /**
      * Whether the ad can still be shown.

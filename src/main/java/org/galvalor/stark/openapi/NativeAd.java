@@ -76,7 +76,7 @@ public class NativeAd {
 
     /** the weight of its source */
     public int m() {
-        return ad.l.h_3;
+        return ad.l.priority;
     }
 
     public void n() {

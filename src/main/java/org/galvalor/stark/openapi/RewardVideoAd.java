@@ -57,11 +57,11 @@ public class RewardVideoAd {
     }
 
     public int getWeight() {
-        return baseAd != null ? baseAd.l.h_3 : 0;
+        return baseAd != null ? baseAd.l.priority : 0;
     }
 
     public String getSampleClassName() {
-        return baseAd != null ? baseAd.q : null;
+        return baseAd != null ? baseAd.simpleName : null;
     }
 
     public void show() {
