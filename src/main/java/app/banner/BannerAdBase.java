@@ -102,7 +102,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
             }
         }
         render(holder, clickViews);
-        EventReporter.report(context, new AdShowEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(getStyle()));
+        EventReporter.report(context, new AdShowEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(getStyle()));
     }
 
     private static void setText(View view, String value) {
@@ -203,7 +203,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
      * Usable while not destroyed and not expired.
      */
     @Override
-    public boolean k() {
+    public boolean isUsable() {
         return !destroyed && !isExpired();
     }
 
@@ -220,7 +220,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
         if (!clickReported) {
             clickReported = true;
             sendUrls(l.clickUrls, TrackingUrlSender.Companion.getClickType());
-            EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(getStyle()));
+            EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(getStyle()));
         }
         if (listener != null) {
             listener.onAdClicked();
@@ -231,7 +231,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
         if (!impressionReported) {
             impressionReported = true;
             sendUrls(l.impressionUrls, TrackingUrlSender.Companion.getImpressionType());
-            EventReporter.report(context, new AdImpressionEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(getStyle()));
+            EventReporter.report(context, new AdImpressionEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(getStyle()));
         }
         if (listener != null) {
             listener.onAdImpressed();

@@ -39,6 +39,6 @@ public class AdCache {
             return null;
         }
         BaseStaticAd loaded = ad.a != null ? ad.a : ad.c;
-        return loaded != null && loaded.k() ? ad : null;
+        return loaded != null && loaded.isUsable() ? ad : null;
     }
 }

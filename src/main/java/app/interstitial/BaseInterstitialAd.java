@@ -61,7 +61,7 @@ public abstract class BaseInterstitialAd<T> extends
      * The ad is usable only while it is loaded, not cancelled and still inside its expiry window.
      */
     @Override
-    public boolean k() {
+    public boolean isUsable() {
         return isReady() && !cancelled && !isExpired();
     }
 
@@ -266,13 +266,13 @@ public abstract class BaseInterstitialAd<T> extends
     @Override
     public void onFirstClick() {
         reportClick();
-        EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, TextUtils.isEmpty(adId) ? "" : adId).withStyle(AdType.TYPE_INTERSTITIAL));
+        EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, TextUtils.isEmpty(networkAdId) ? "" : networkAdId).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     @Override
     public void onFirstImpression() {
         reportImpression();
-        EventReporter.report(context, new AdReadyEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(AdType.TYPE_INTERSTITIAL));
+        EventReporter.report(context, new AdReadyEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     @Override

@@ -76,7 +76,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
      * The ad is usable only while it is loaded, not cancelled and still inside its expiry window.
      */
     @Override
-    public boolean k() {
+    public boolean isUsable() {
         return isReady() && !cancelled && !isExpired();
     }
 
@@ -184,7 +184,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
         if (!impressionReported) {
             impressionReported = true;
             sendUrls(l.impressionUrls, TrackingUrlSender.Companion.getImpressionType());
-            EventReporter.report(context, new AdReadyEvent(l.getEventPlacementId()).withRequest(l, adId).withStyle(AdType.TYPE_REWARD));
+            EventReporter.report(context, new AdReadyEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(AdType.TYPE_REWARD));
         }
         if (listener != null) {
             listener.onAdImpressed();
@@ -195,7 +195,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
         if (!clickReported) {
             clickReported = true;
             sendUrls(l.clickUrls, TrackingUrlSender.Companion.getClickType());
-            EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, TextUtils.isEmpty(adId) ? "" : adId).withStyle(AdType.TYPE_REWARD));
+            EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, TextUtils.isEmpty(networkAdId) ? "" : networkAdId).withStyle(AdType.TYPE_REWARD));
         }
         if (listener != null) {
             listener.onAdClicked();

@@ -68,15 +68,15 @@ public class BaseInterstitialAdTest {
     public void a_loaded_ad_is_usable_inside_its_expiry_window_until_cancelled() {
         Ad ad = load("{\"ad_pid\":\"p3\"}");
         ad.onLoaded("fill");
-        assertTrue(ad.k());
+        assertTrue(ad.isUsable());
         ad.loadedTime = System.currentTimeMillis() - 61000;
-        assertFalse(ad.k());
+        assertFalse(ad.isUsable());
         ad.loadedTime = System.currentTimeMillis() + 10000;
-        assertFalse(ad.k());
+        assertFalse(ad.isUsable());
         ad.loadedTime = System.currentTimeMillis();
-        assertTrue(ad.k());
+        assertTrue(ad.isUsable());
         ad.cancel();
-        assertFalse(ad.k());
+        assertFalse(ad.isUsable());
     }
 
     static class Ad extends BaseInterstitialAd<String> {

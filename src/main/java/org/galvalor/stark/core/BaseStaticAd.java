@@ -8,7 +8,7 @@ import app.admodel.BaseAd;
  * simple name, p the source id, r_2 the session id. i is the ad id the network gives.
  */
 public abstract class BaseStaticAd extends BaseAd {
-    public String adId;
+    public String networkAdId;
     public long expiredMillis;
     public long loadedTime;
     public int loadCount;
@@ -19,5 +19,5 @@ public abstract class BaseStaticAd extends BaseAd {
     /**
      * Whether the ad can still be shown.
      */
-    public abstract boolean k();
+    public abstract boolean isUsable();
 }

@@ -59,7 +59,7 @@ public class InterstitialWrapperAd {
      */
     public boolean isAdLoaded() {
         BaseInterstitialAd ad = getInterstitialAd();
-        return ad != null && ad.k();
+        return ad != null && ad.isUsable();
     }
 
     public void show() {

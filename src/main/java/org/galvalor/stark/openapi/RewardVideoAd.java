@@ -49,7 +49,7 @@ public class RewardVideoAd {
     }
 
     public boolean isAdLoaded() {
-        return baseAd != null && baseAd.k();
+        return baseAd != null && baseAd.isUsable();
     }
 
     public boolean isExpired() {
@@ -65,7 +65,7 @@ public class RewardVideoAd {
     }
 
     public void show() {
-        if (baseAd != null && baseAd.k()) {
+        if (baseAd != null && baseAd.isUsable()) {
             baseAd.show();
         }
     }

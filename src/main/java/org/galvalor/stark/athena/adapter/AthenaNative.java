@@ -255,7 +255,7 @@ public class AthenaNative extends BaseCustomNetWork {
          * Available only while the offer is unexpired and this ad is not destroyed.
          */
         @Override
-        public boolean k() {
+        public boolean isUsable() {
             return !isExpired() && !isDestroyed();
         }
 

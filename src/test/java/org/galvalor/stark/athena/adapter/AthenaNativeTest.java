@@ -102,7 +102,7 @@ public class AthenaNativeTest {
         assertFalse(run.ad.isExpired());
         Thread.sleep(1100);
         assertTrue(run.ad.isExpired());
-        assertFalse(run.ad.h().k());
+        assertFalse(run.ad.h().isUsable());
 
         assertFalse(run.load("ath-none"));
         assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_SERVER_POSITION_NOT_EXISTS, run.failed);
