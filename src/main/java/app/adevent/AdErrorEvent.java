@@ -26,17 +26,17 @@ public class AdErrorEvent extends BaseEvent {
         if (ad == null) {
             return this;
         }
-        String sessionId = ad.l.sessionId;
-        String adposId = ad.l.adPositionId;
+        String sessionId = ad.sourceRequest.sessionId;
+        String adposId = ad.sourceRequest.adPositionId;
         String mediationId = ad.getMediationId();
-        long sourceTimeout = ad.l.timeoutMillis;
+        long sourceTimeout = ad.sourceRequest.timeoutMillis;
         String resultCode = error.code;
         String placementId = ad.getPlacementId();
         String sourceId2 = ad.getSourceId();
         String sourceId = ad.defaultSourceId;
         String adId = ad.adId;
-        String priority = String.valueOf(ad.l.priority);
-        long weight = ad.l.weight;
+        String priority = String.valueOf(ad.sourceRequest.priority);
+        long weight = ad.sourceRequest.weight;
 
         params.putString("adpos_id_s", adposId);
         params.putString("priority_s", priority);
@@ -62,7 +62,7 @@ public class AdErrorEvent extends BaseEvent {
             params.putString("ad_id_s", adId);
         }
         params.putString("result_code_s", resultCode);
-        params.putString("style_s", String.valueOf(ad.l.adType.i));
+        params.putString("style_s", String.valueOf(ad.sourceRequest.adType.i));
         params.putLong("stark_version_l", SdkState.c());
         return this;
     }

@@ -33,22 +33,22 @@ public class AdLoadEvent extends BaseEvent {
         }
         // Stamps D on the shared request while the event is being built, whether or not report is
         // called later.
-        ad.l.clickTime = SystemClock.elapsedRealtime();
-        String sessionId = ad.l.sessionId;
-        String adposId = ad.l.adPositionId;
+        ad.sourceRequest.clickTime = SystemClock.elapsedRealtime();
+        String sessionId = ad.sourceRequest.sessionId;
+        String adposId = ad.sourceRequest.adPositionId;
         String mediationId = ad.getMediationId();
-        long sourceTimeout = ad.l.timeoutMillis;
+        long sourceTimeout = ad.sourceRequest.timeoutMillis;
         String placementId = ad.getPlacementId();
         String sourceId = ad.defaultSourceId;
         String sourceId2 = ad.getSourceId();
-        long takeTime = ad.l.clickElapsed();
-        String priority = String.valueOf(ad.l.priority);
-        long weight = ad.l.weight;
+        long takeTime = ad.sourceRequest.clickElapsed();
+        String priority = String.valueOf(ad.sourceRequest.priority);
+        long weight = ad.sourceRequest.weight;
 
         params.putString("adpos_id_s", adposId);
         params.putString("priority_s", priority);
         params.putLong("weight_l", weight);
-        String bucketId = ad.l.bucketId;
+        String bucketId = ad.sourceRequest.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }

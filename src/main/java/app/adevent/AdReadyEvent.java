@@ -27,18 +27,18 @@ public class AdReadyEvent extends BaseEvent {
         if (ad == null) {
             return this;
         }
-        ad.l.readyTime = SystemClock.elapsedRealtime();
-        String sessionId = ad.l.sessionId;
-        String adposId = ad.l.adPositionId;
+        ad.sourceRequest.readyTime = SystemClock.elapsedRealtime();
+        String sessionId = ad.sourceRequest.sessionId;
+        String adposId = ad.sourceRequest.adPositionId;
         String mediationId = ad.getMediationId();
         String placementId = ad.getPlacementId();
-        int count = ad.l.requestCount;
-        long sourceTimeout = ad.l.timeoutMillis;
+        int count = ad.sourceRequest.requestCount;
+        long sourceTimeout = ad.sourceRequest.timeoutMillis;
         String sourceId2 = ad.getSourceId();
-        long takeTime = ad.l.readyElapsed();
-        String priority = String.valueOf(ad.l.priority);
-        long weight = ad.l.weight;
-        String bucketId = ad.l.bucketId;
+        long takeTime = ad.sourceRequest.readyElapsed();
+        String priority = String.valueOf(ad.sourceRequest.priority);
+        long weight = ad.sourceRequest.weight;
+        String bucketId = ad.sourceRequest.bucketId;
         if (!TextUtils.isEmpty(bucketId)) {
             params.putString("bucket_id_s", bucketId);
         }
@@ -56,8 +56,8 @@ public class AdReadyEvent extends BaseEvent {
         // events.
         if (!TextUtils.isEmpty(sourceId2)) {
             params.putString("source_id_s", sourceId2);
-        } else if (!TextUtils.isEmpty(ad.l.sourceId)) {
-            params.putString("source_id_s", ad.l.sourceId);
+        } else if (!TextUtils.isEmpty(ad.sourceRequest.sourceId)) {
+            params.putString("source_id_s", ad.sourceRequest.sourceId);
         }
         // The count comes from v, where the load and error events put 1.
         params.putInt("source_request_num_l", count);

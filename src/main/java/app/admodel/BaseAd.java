@@ -7,7 +7,7 @@ import org.galvalor.stark.core.AdSourceRequest;
  * Every loaded ad (BaseStaticAd) is one.
  */
 public abstract class BaseAd {
-    public AdSourceRequest l;
+    public AdSourceRequest sourceRequest;
     public String adId;
     public String defaultSourceId;
 
@@ -15,18 +15,18 @@ public abstract class BaseAd {
      * The unit id the ad was loaded for.
      */
     public String getMediationId() {
-        return l == null ? "" : l.unitId;
+        return sourceRequest == null ? "" : sourceRequest.unitId;
     }
 
     /**
      * The network's placement id, "ad_pid" in the source data; "" when there is none.
      */
     public String getPlacementId() {
-        return l == null ? "" : l.getAdPid();
+        return sourceRequest == null ? "" : sourceRequest.getAdPid();
     }
 
     public String getSourceId() {
-        return l == null ? null : l.sourceId;
+        return sourceRequest == null ? null : sourceRequest.sourceId;
     }
 
     /**

@@ -49,13 +49,13 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
 
     public BannerAdBase(Context context, BaseBannerAd<T> loader, T object) {
         this.context = context;
-        l = loader.getRequest();
-        expiredMillis = l.expiredMillis;
-        loadedTime = l.loadedTime;
-        loadCount = l.loadCount;
-        simpleName = l.simpleName;
-        sourceId = l.sourceId;
-        sessionId = l.sessionId;
+        sourceRequest = loader.getRequest();
+        expiredMillis = sourceRequest.expiredMillis;
+        loadedTime = sourceRequest.loadedTime;
+        loadCount = sourceRequest.loadCount;
+        simpleName = sourceRequest.simpleName;
+        sourceId = sourceRequest.sourceId;
+        sessionId = sourceRequest.sessionId;
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
             }
         }
         render(holder, clickViews);
-        EventReporter.report(context, new AdShowEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(getStyle()));
+        EventReporter.report(context, new AdShowEvent(sourceRequest.getEventPlacementId()).withRequest(sourceRequest, networkAdId).withStyle(getStyle()));
     }
 
     private static void setText(View view, String value) {
@@ -219,8 +219,8 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     public void notifyAdClicked() {
         if (!clickReported) {
             clickReported = true;
-            sendUrls(l.clickUrls, TrackingUrlSender.Companion.getClickType());
-            EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(getStyle()));
+            sendUrls(sourceRequest.clickUrls, TrackingUrlSender.Companion.getClickType());
+            EventReporter.report(context, new AdLoadEvent(sourceRequest.getEventPlacementId()).withRequest(sourceRequest, networkAdId).withStyle(getStyle()));
         }
         if (listener != null) {
             listener.onAdClicked();
@@ -230,8 +230,8 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     public void notifyAdImpressed() {
         if (!impressionReported) {
             impressionReported = true;
-            sendUrls(l.impressionUrls, TrackingUrlSender.Companion.getImpressionType());
-            EventReporter.report(context, new AdImpressionEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(getStyle()));
+            sendUrls(sourceRequest.impressionUrls, TrackingUrlSender.Companion.getImpressionType());
+            EventReporter.report(context, new AdImpressionEvent(sourceRequest.getEventPlacementId()).withRequest(sourceRequest, networkAdId).withStyle(getStyle()));
         }
         if (listener != null) {
             listener.onAdImpressed();
@@ -245,7 +245,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     }
 
     private AdType getStyle() {
-        return l.adType != null ? l.adType : AdType.TYPE_NATIVE;
+        return sourceRequest.adType != null ? sourceRequest.adType : AdType.TYPE_NATIVE;
     }
 
     public Context getContext() {
@@ -253,7 +253,7 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     }
 
     public String getUnitId() {
-        return l.unitId;
+        return sourceRequest.unitId;
     }
 
     public String getTitle() {

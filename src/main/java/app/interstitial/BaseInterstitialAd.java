@@ -43,14 +43,14 @@ public abstract class BaseInterstitialAd<T> extends
     public BaseInterstitialAd(Context context, InterstitialAdRequest adRequest,
                               InterstitialAdLoadListener interstitialAdLoadListener) {
         this.context = context;
-        l = adRequest;
+        sourceRequest = adRequest;
         loadListener = interstitialAdLoadListener;
-        expiredMillis = l.expiredMillis;
-        loadedTime = l.loadedTime;
-        loadCount = l.loadCount;
-        simpleName = l.simpleName;
-        sourceId = l.sourceId;
-        sessionId = l.sessionId;
+        expiredMillis = sourceRequest.expiredMillis;
+        loadedTime = sourceRequest.loadedTime;
+        loadCount = sourceRequest.loadCount;
+        simpleName = sourceRequest.simpleName;
+        sourceId = sourceRequest.sourceId;
+        sessionId = sourceRequest.sessionId;
     }
 
     public boolean isCancelled() {
@@ -66,7 +66,7 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     private void startLoading() {
-        placementId = extractPlacementId(l.sourceData);
+        placementId = extractPlacementId(sourceRequest.sourceData);
         // A missing or unparsable placement id fails at once, before any timeout is armed or
         // tracking is started.
         if (TextUtils.isEmpty(placementId)) {
@@ -96,8 +96,8 @@ public abstract class BaseInterstitialAd<T> extends
     private void notifySuccess(T object) {
         cancelTimeoutForLoad();
         // Expiry is counted from the moment the load succeeds, not from when the request was made.
-        l.loadedTime = System.currentTimeMillis();
-        loadedTime = l.loadedTime;
+        sourceRequest.loadedTime = System.currentTimeMillis();
+        loadedTime = sourceRequest.loadedTime;
         BaseInterstitialAd<T> baseInterstitialAd = wrapResult(object);
         reportFillEvent(AdErrorCode.RESULT_0K);
         if (!timedOut && loadListener != null) {
@@ -114,7 +114,7 @@ public abstract class BaseInterstitialAd<T> extends
     private void cacheAd(BaseInterstitialAd<T> baseInterstitialAd) {
         BaseStaticAdsWrapper expiredWrapperAd = new BaseStaticAdsWrapper();
         expiredWrapperAd.a(baseInterstitialAd);
-        AdCache.getInstance().putAd(l.adPositionId, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
+        AdCache.getInstance().putAd(sourceRequest.adPositionId, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
     }
 
     private void cleanUp() {
@@ -170,7 +170,7 @@ public abstract class BaseInterstitialAd<T> extends
     private void scheduleTimeout() {
         // l.m is the delay in ms. Earlier pending callbacks are removed so only one timeout is
         // pending, and it runs on the main looper.
-        long timeout = l.timeoutMillis;
+        long timeout = sourceRequest.timeoutMillis;
         timeoutHandler.removeCallbacksAndMessages(null);
         timeoutHandler.postDelayed(new Runnable() {
             @Override
@@ -205,7 +205,7 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     private void recordStart() {
-        AdFailEvent.recordStart(l);
+        AdFailEvent.recordStart(sourceRequest);
     }
 
     // After a timeout the real code is reported alongside NETWORK_TIMEOUT.
@@ -216,7 +216,7 @@ public abstract class BaseInterstitialAd<T> extends
             empty = successCode.code;
             successCode = AdErrorCode.NETWORK_TIMEOUT;
         }
-        EventReporter.report(context, new AdFailEvent(l.getEventPlacementId()).withRequestResult(l, successCode,
+        EventReporter.report(context, new AdFailEvent(sourceRequest.getEventPlacementId()).withRequestResult(sourceRequest, successCode,
                 empty).withFillCount(1).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
@@ -230,7 +230,7 @@ public abstract class BaseInterstitialAd<T> extends
             empty = successCode.code;
             successCode = AdErrorCode.NETWORK_TIMEOUT;
         }
-        EventReporter.report(context, new AdFailEvent(l.getEventPlacementId()).withRequestResult(l, successCode,
+        EventReporter.report(context, new AdFailEvent(sourceRequest.getEventPlacementId()).withRequestResult(sourceRequest, successCode,
                 empty).withFillCount(0).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
@@ -250,34 +250,34 @@ public abstract class BaseInterstitialAd<T> extends
      */
     public String getUnitId() {
         final String EMPTY = "";
-        return l != null ? l.unitId : EMPTY;
+        return sourceRequest != null ? sourceRequest.unitId : EMPTY;
     }
 
     public String getAdPositionId() {
         final String EMPTY = "";
-        return l != null ? l.adPositionId : EMPTY;
+        return sourceRequest != null ? sourceRequest.adPositionId : EMPTY;
     }
 
     public String getOfferClass() {
         final String EMPTY = "";
-        return l != null ? l.className : EMPTY;
+        return sourceRequest != null ? sourceRequest.className : EMPTY;
     }
 
     @Override
     public void onFirstClick() {
         reportClick();
-        EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, TextUtils.isEmpty(networkAdId) ? "" : networkAdId).withStyle(AdType.TYPE_INTERSTITIAL));
+        EventReporter.report(context, new AdLoadEvent(sourceRequest.getEventPlacementId()).withRequest(sourceRequest, TextUtils.isEmpty(networkAdId) ? "" : networkAdId).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     @Override
     public void onFirstImpression() {
         reportImpression();
-        EventReporter.report(context, new AdReadyEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(AdType.TYPE_INTERSTITIAL));
+        EventReporter.report(context, new AdReadyEvent(sourceRequest.getEventPlacementId()).withRequest(sourceRequest, networkAdId).withStyle(AdType.TYPE_INTERSTITIAL));
     }
 
     @Override
     public String toString() {
-        return l.toString()
+        return sourceRequest.toString()
                 + "\n getOfferClass = " + getOfferClass()
                 + "\n getAdPositionId = " + getAdPositionId()
                 + "\n getUnitId = " + getUnitId()
@@ -292,8 +292,8 @@ public abstract class BaseInterstitialAd<T> extends
      * list sends nothing.
      */
     private void reportImpression() {
-        if (l.impressionUrls != null) {
-            ArrayList<String> list = (ArrayList<String>) l.impressionUrls;
+        if (sourceRequest.impressionUrls != null) {
+            ArrayList<String> list = (ArrayList<String>) sourceRequest.impressionUrls;
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -302,8 +302,8 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     private void reportClick() {
-        if (l.clickUrls != null) {
-            ArrayList<String> list = (ArrayList<String>) l.clickUrls;
+        if (sourceRequest.clickUrls != null) {
+            ArrayList<String> list = (ArrayList<String>) sourceRequest.clickUrls;
             if (list == null || list.isEmpty()) {
                 return;
             }

@@ -54,14 +54,14 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     public BaseRewardVideoAd(Context context, RewardAdRequest adRequest,
                              RewardAdListener rewardAdListener) {
         this.context = context;
-        l = adRequest;
+        sourceRequest = adRequest;
         loadListener = rewardAdListener;
-        expiredMillis = l.expiredMillis;
-        loadedTime = l.loadedTime;
-        loadCount = l.loadCount;
-        simpleName = l.simpleName;
-        sourceId = l.sourceId;
-        sessionId = l.sessionId;
+        expiredMillis = sourceRequest.expiredMillis;
+        loadedTime = sourceRequest.loadedTime;
+        loadCount = sourceRequest.loadCount;
+        simpleName = sourceRequest.simpleName;
+        sourceId = sourceRequest.sourceId;
+        sessionId = sourceRequest.sessionId;
     }
 
     public void setListener(RewardVideoEventListener listener) {
@@ -81,7 +81,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     }
 
     public void load() {
-        placementId = extractPlacementId(l.sourceData);
+        placementId = extractPlacementId(sourceRequest.sourceData);
         // A missing or unparsable placement id fails at once, before any timeout is armed.
         if (TextUtils.isEmpty(placementId)) {
             onError(AdErrorCode.NETWORK_INVALID_PARAMETER);
@@ -90,15 +90,15 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
         prepareRequest();
         // Armed before doLoad, so a result delivered from inside doLoad still cancels it.
         scheduleTimeout();
-        AdFailEvent.recordStart(l);
+        AdFailEvent.recordStart(sourceRequest);
         doLoad();
     }
 
     public void onLoaded(T object) {
         timeoutHandler.removeCallbacksAndMessages(null);
         // Expiry is counted from the moment the load succeeds.
-        l.loadedTime = System.currentTimeMillis();
-        loadedTime = l.loadedTime;
+        sourceRequest.loadedTime = System.currentTimeMillis();
+        loadedTime = sourceRequest.loadedTime;
         BaseRewardVideoAd<T> ad = wrapResult(object);
         reportResult(AdErrorCode.RESULT_0K, 1);
         if (!timedOut && loadListener != null) {
@@ -108,7 +108,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
             // Nobody waits for this ad any more, so it is cached for later use.
             BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
             wrapper.a(ad);
-            AdCache.getInstance().putAd(l.adPositionId, ad.getPlacementId(), wrapper);
+            AdCache.getInstance().putAd(sourceRequest.adPositionId, ad.getPlacementId(), wrapper);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
                 timedOut = true;
                 notifyFailure(AdErrorCode.NETWORK_TIMEOUT);
             }
-        }, l.timeoutMillis);
+        }, sourceRequest.timeoutMillis);
     }
 
     public String extractPlacementId(String adUnitId) {
@@ -168,7 +168,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
             realCode = code.code;
             code = AdErrorCode.NETWORK_TIMEOUT;
         }
-        EventReporter.report(context, new AdFailEvent(l.getEventPlacementId()).withRequestResult(l, code, realCode)
+        EventReporter.report(context, new AdFailEvent(sourceRequest.getEventPlacementId()).withRequestResult(sourceRequest, code, realCode)
                 .withFillCount(fillCount).withStyle(AdType.TYPE_REWARD));
     }
 
@@ -183,8 +183,8 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     public void handleImpression() {
         if (!impressionReported) {
             impressionReported = true;
-            sendUrls(l.impressionUrls, TrackingUrlSender.Companion.getImpressionType());
-            EventReporter.report(context, new AdReadyEvent(l.getEventPlacementId()).withRequest(l, networkAdId).withStyle(AdType.TYPE_REWARD));
+            sendUrls(sourceRequest.impressionUrls, TrackingUrlSender.Companion.getImpressionType());
+            EventReporter.report(context, new AdReadyEvent(sourceRequest.getEventPlacementId()).withRequest(sourceRequest, networkAdId).withStyle(AdType.TYPE_REWARD));
         }
         if (listener != null) {
             listener.onAdImpressed();
@@ -194,8 +194,8 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     public void handleClick() {
         if (!clickReported) {
             clickReported = true;
-            sendUrls(l.clickUrls, TrackingUrlSender.Companion.getClickType());
-            EventReporter.report(context, new AdLoadEvent(l.getEventPlacementId()).withRequest(l, TextUtils.isEmpty(networkAdId) ? "" : networkAdId).withStyle(AdType.TYPE_REWARD));
+            sendUrls(sourceRequest.clickUrls, TrackingUrlSender.Companion.getClickType());
+            EventReporter.report(context, new AdLoadEvent(sourceRequest.getEventPlacementId()).withRequest(sourceRequest, TextUtils.isEmpty(networkAdId) ? "" : networkAdId).withStyle(AdType.TYPE_REWARD));
         }
         if (listener != null) {
             listener.onAdClicked();

@@ -29,7 +29,7 @@ public class EventBuildersTest {
                 return skipsOffer;
             }
         };
-        ad.l = request;
+        ad.sourceRequest = request;
         ad.defaultSourceId = defaultSourceId;
         ad.adId = "offer-9";
         return ad;

@@ -62,7 +62,7 @@ public class EventReporterTest {
         request.sourceId = "src-3";
         ad = new BaseAd() {
         };
-        ad.l = request;
+        ad.sourceRequest = request;
     }
 
     @Test

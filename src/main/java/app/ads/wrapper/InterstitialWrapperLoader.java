@@ -103,7 +103,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
     private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
         // The cast needs ad.h().l to be a BannerAdRequest, or it throws ClassCastException.
-        BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
+        BannerAdRequest requestImpl = (BannerAdRequest) ad.h().sourceRequest;
         EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.h(), errorCode).withTakeTime(cost));
     }
 

@@ -234,7 +234,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
      */
     private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
-        BannerAdRequest requestImpl = (BannerAdRequest) ad.h().l;
+        BannerAdRequest requestImpl = (BannerAdRequest) ad.h().sourceRequest;
         EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.h(), errorCode).withTakeTime(cost));
     }
 }

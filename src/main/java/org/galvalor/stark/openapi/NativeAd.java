@@ -76,7 +76,7 @@ public class NativeAd {
 
     /** the weight of its source */
     public int m() {
-        return ad.l.priority;
+        return ad.sourceRequest.priority;
     }
 
     public void n() {

@@ -57,7 +57,7 @@ public class RewardVideoAd {
     }
 
     public int getWeight() {
-        return baseAd != null ? baseAd.l.priority : 0;
+        return baseAd != null ? baseAd.sourceRequest.priority : 0;
     }
 
     public String getSampleClassName() {

@@ -341,17 +341,17 @@ public class AthenaNative extends BaseCustomNetWork {
             // view tracking under clickUrls, as StrategyStore stores them.
             List clickUrls = offer.getImpressionUrls();
             if (clickUrls != null && !clickUrls.isEmpty()) {
-                ((BannerAdRequest) l).clickUrls = clickUrls;
+                ((BannerAdRequest) sourceRequest).clickUrls = clickUrls;
             }
 
             List deeplinkUrls = offer.getReportUrls();
             if (deeplinkUrls != null && !deeplinkUrls.isEmpty()) {
-                ((BannerAdRequest) l).reportUrls = deeplinkUrls;
+                ((BannerAdRequest) sourceRequest).reportUrls = deeplinkUrls;
             }
 
             List<String> impressionUrls = offer.getClickUrls();
             if (impressionUrls != null && !impressionUrls.isEmpty()) {
-                ((BannerAdRequest) l).impressionUrls = impressionUrls;
+                ((BannerAdRequest) sourceRequest).impressionUrls = impressionUrls;
             }
         }
 
@@ -396,16 +396,16 @@ public class AthenaNative extends BaseCustomNetWork {
             }
             boolean isDeeplink = com.tools.athene.DeepLinkUtils.isDeepLink(context, clickBean);
             String deeplink = isDeeplink ? "&isdeeplink=1" : "&isdeeplink=0";
-            if (((BannerAdRequest) l).reportUrls == null || ((BannerAdRequest) l).reportUrls.size() == 0) {
+            if (((BannerAdRequest) sourceRequest).reportUrls == null || ((BannerAdRequest) sourceRequest).reportUrls.size() == 0) {
                 return;
             }
             // The list is rebuilt rather than edited in place, then assigned back to the request.
             List<String> newDfs = new ArrayList<>();
-            for (Object df : ((BannerAdRequest) l).reportUrls) {
+            for (Object df : ((BannerAdRequest) sourceRequest).reportUrls) {
                 newDfs.add(((String) df).replaceAll("&isdeeplink=[01]", "") + deeplink);
             }
-            if (newDfs.size() == ((BannerAdRequest) l).reportUrls.size()) {
-                ((BannerAdRequest) l).reportUrls = newDfs;
+            if (newDfs.size() == ((BannerAdRequest) sourceRequest).reportUrls.size()) {
+                ((BannerAdRequest) sourceRequest).reportUrls = newDfs;
                 sendUrls(newDfs, TrackingUrlSender.Companion.getClickType());
             }
         }
