@@ -6,7 +6,7 @@ import okhttp3.MediaType;
 import okio.BufferedSink;
 
 import app.config.ConfigFacade;
-import app.flat.FlatBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 /**
  * What the offer check and upload calls share: the body type, the offer URL and the byte form.
@@ -27,7 +27,7 @@ public final class UploadConfig {
     /**
      * Writes the bytes of a finished builder.
      */
-    public static void writeBody(FlatBuilder builder, BufferedSink sink) throws IOException {
+    public static void writeBody(FlatBufferBuilder builder, BufferedSink sink) throws IOException {
         sink.write(builder.sizedByteArray());
     }
 

@@ -1,18 +1,18 @@
 package app.offer.protocol;
 
-import app.flat.FlatBuilder;
-import app.flat.FlatTable;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 /**
  * 创意点击检查批量上报数据包
  */
-public final class CheckListWriter extends FlatTable {
+public final class CheckListWriter extends Table {
 
 
     /**
      * 写入创意点击检查批量上报数据包
      */
-    public static int writeCheckList(FlatBuilder builder, int reqOffset) {
+    public static int writeCheckList(FlatBufferBuilder builder, int reqOffset) {
         // One field at slot 0 holds the entries vector, which must be finished before this table
         // starts.
         builder.startTable(1);
@@ -26,15 +26,15 @@ public final class CheckListWriter extends FlatTable {
      *
      * @param offsetEntry 创意偏移
      */
-    public static void addEntryOffset(FlatBuilder builder, int offsetEntry) {
-        builder.addOffsetField(0, offsetEntry, 0);
+    public static void addEntryOffset(FlatBufferBuilder builder, int offsetEntry) {
+        builder.addOffset(0, offsetEntry, 0);
     }
 
 
     /**
      * 创建创意点击检查条目
      */
-    public static int createEntriesVector(FlatBuilder builder, int[] data) {
+    public static int createEntriesVector(FlatBufferBuilder builder, int[] data) {
         builder.startVector(4, data.length, 4);
         // Added in reverse so the vector keeps the order of data.
         for (int i = data.length - 1; i >= 0; i--) {
@@ -47,7 +47,7 @@ public final class CheckListWriter extends FlatTable {
     /**
      * 创意点击检查批量上报数据包结束
      */
-    public static int endCheckList(FlatBuilder builder) {
+    public static int endCheckList(FlatBufferBuilder builder) {
         return builder.endTable();
     }
 

@@ -3,12 +3,12 @@ package app.offer.protocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.flat.FlatTable;
+import com.google.flatbuffers.Table;
 
 /**
  * 响应数据包
  */
-public final class CheckResponse extends FlatTable {
+public final class CheckResponse extends Table {
 
 
     /**
@@ -48,8 +48,7 @@ public final class CheckResponse extends FlatTable {
      * @return CheckResponse
      */
     public CheckResponse initAt(int offset, ByteBuffer b) {
-        tablePosition = offset;
-        this.buffer = b;
+        __reset(offset, b);
         return this;
     }
 
@@ -62,8 +61,8 @@ public final class CheckResponse extends FlatTable {
     public String getLogId() {
         // Vtable slot 4 is field 0, and 6, 8 and 10 are fields 1 to 3. A result of 0 means the
         // field is absent.
-        int offset = fieldOffset(4);
-        return offset != 0 ? readString(offset + tablePosition) : null;
+        int offset = __offset(4);
+        return offset != 0 ? __string(offset + bb_pos) : null;
     }
 
 
@@ -73,9 +72,9 @@ public final class CheckResponse extends FlatTable {
      * @return int
      */
     public int getErrorCode() {
-        int offset = fieldOffset(6);
+        int offset = __offset(6);
         // An absent error code reads as 0, which OfferCheckEntry.isValid treats as no error.
-        return offset != 0 ? buffer.getInt(offset + tablePosition) : 0;
+        return offset != 0 ? bb.getInt(offset + bb_pos) : 0;
     }
 
 
@@ -85,8 +84,8 @@ public final class CheckResponse extends FlatTable {
      * @return String
      */
     public String getErrorMsg() {
-        int offset = fieldOffset(8);
-        return offset != 0 ? readString(offset + tablePosition) : null;
+        int offset = __offset(8);
+        return offset != 0 ? __string(offset + bb_pos) : null;
     }
 
 
@@ -94,10 +93,10 @@ public final class CheckResponse extends FlatTable {
      * 获取第j个需要解析的resourceId
      */
     public String getResourceId(int j) {
-        int offset = fieldOffset(10);
-        // Each element is a 4-byte string offset, so element 2 sits at vectorStart + 8. j is not
+        int offset = __offset(10);
+        // Each element is a 4-byte string offset, so element 2 sits at __vector + 8. j is not
         // range-checked and must stay below getResourceIdCount().
-        return offset != 0 ? readString(vectorStart(offset) + j * 4) : null;
+        return offset != 0 ? __string(__vector(offset) + j * 4) : null;
     }
 
 
@@ -105,8 +104,8 @@ public final class CheckResponse extends FlatTable {
      * 获取resourceId的数量
      */
     public int getResourceIdCount() {
-        int offset = fieldOffset(10);
-        return offset != 0 ? vectorLength(offset) : 0;
+        int offset = __offset(10);
+        return offset != 0 ? __vector_len(offset) : 0;
     }
 
 

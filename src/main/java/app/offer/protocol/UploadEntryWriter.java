@@ -1,12 +1,12 @@
 package app.offer.protocol;
 
-import app.flat.FlatBuilder;
-import app.flat.FlatTable;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 /**
  * 单个创意点击上报数据包
  */
-public final class UploadEntryWriter extends FlatTable {
+public final class UploadEntryWriter extends Table {
 
 
     /**
@@ -23,7 +23,7 @@ public final class UploadEntryWriter extends FlatTable {
      * @param offsetDspResourceId dsp解析到的resourceId
      * @return int
      */
-    public static int writeUploadEntry(FlatBuilder builder, int offsetOfferId, int offsetSourceId, int offsetChannel,
+    public static int writeUploadEntry(FlatBufferBuilder builder, int offsetOfferId, int offsetSourceId, int offsetChannel,
                                        int offsetPlacement, int offsetTag, int offsetExtra, int offsetStatus, int offsetDspResourceId) {
         // Slot count 8 covers slots 0 to 7. Each call names its slot, so adding from slot 7 down
         // does not change the layout. All string offsets must exist before this table starts.
@@ -48,8 +48,8 @@ public final class UploadEntryWriter extends FlatTable {
      * @param builder       builder
      * @param offsetOfferId 交换创意offerId
      */
-    public static void addOfferId(FlatBuilder builder, int offsetOfferId) {
-        builder.addOffsetField(0, offsetOfferId, 0);
+    public static void addOfferId(FlatBufferBuilder builder, int offsetOfferId) {
+        builder.addOffset(0, offsetOfferId, 0);
     }
 
 
@@ -59,8 +59,8 @@ public final class UploadEntryWriter extends FlatTable {
      * @param builder        builder
      * @param offsetSourceId 广告源标识
      */
-    public static void addSourceId(FlatBuilder builder, int offsetSourceId) {
-        builder.addOffsetField(1, offsetSourceId, 0);
+    public static void addSourceId(FlatBufferBuilder builder, int offsetSourceId) {
+        builder.addOffset(1, offsetSourceId, 0);
     }
 
 
@@ -70,8 +70,8 @@ public final class UploadEntryWriter extends FlatTable {
      * @param builder       builder
      * @param offsetChannel AppChannel信息
      */
-    public static void addChannel(FlatBuilder builder, int offsetChannel) {
-        builder.addOffsetField(2, offsetChannel, 0);
+    public static void addChannel(FlatBufferBuilder builder, int offsetChannel) {
+        builder.addOffset(2, offsetChannel, 0);
     }
 
 
@@ -81,8 +81,8 @@ public final class UploadEntryWriter extends FlatTable {
      * @param builder          builder
      * @param offsetPlacement 创意点击位置信息
      */
-    public static void addPlacement(FlatBuilder builder, int offsetPlacement) {
-        builder.addOffsetField(3, offsetPlacement, 0);
+    public static void addPlacement(FlatBufferBuilder builder, int offsetPlacement) {
+        builder.addOffset(3, offsetPlacement, 0);
     }
 
 
@@ -92,8 +92,8 @@ public final class UploadEntryWriter extends FlatTable {
      * @param builder   builder
      * @param offsetTag 用于标记的自定义参数信息
      */
-    public static void addTag(FlatBuilder builder, int offsetTag) {
-        builder.addOffsetField(4, offsetTag, 0);
+    public static void addTag(FlatBufferBuilder builder, int offsetTag) {
+        builder.addOffset(4, offsetTag, 0);
     }
 
 
@@ -103,8 +103,8 @@ public final class UploadEntryWriter extends FlatTable {
      * @param builder    builder
      * @param offsetExtra 格式为json串的额外信息
      */
-    public static void addExtra(FlatBuilder builder, int offsetExtra) {
-        builder.addOffsetField(5, offsetExtra, 0);
+    public static void addExtra(FlatBufferBuilder builder, int offsetExtra) {
+        builder.addOffset(5, offsetExtra, 0);
     }
 
 
@@ -114,9 +114,9 @@ public final class UploadEntryWriter extends FlatTable {
      * @param builder      builder
      * @param offsetStatus 请求创意时的状态
      */
-    public static void addStatus(FlatBuilder builder, int offsetStatus) {
+    public static void addStatus(FlatBufferBuilder builder, int offsetStatus) {
         // Status is stored as a string offset, not a number.
-        builder.addOffsetField(6, offsetStatus, 0);
+        builder.addOffset(6, offsetStatus, 0);
     }
 
 
@@ -126,15 +126,15 @@ public final class UploadEntryWriter extends FlatTable {
      * @param builder            builder
      * @param offsetDspResourceId resourceId信息
      */
-    public static void addResourceId(FlatBuilder builder, int offsetDspResourceId) {
-        builder.addOffsetField(7, offsetDspResourceId, 0);
+    public static void addResourceId(FlatBufferBuilder builder, int offsetDspResourceId) {
+        builder.addOffset(7, offsetDspResourceId, 0);
     }
 
 
     /**
      * 单个创意上报数据包结束
      */
-    public static int endUploadEntry(FlatBuilder builder) {
+    public static int endUploadEntry(FlatBufferBuilder builder) {
         return builder.endTable();
     }
 

@@ -3,12 +3,12 @@ package app.offer.protocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.flat.FlatTable;
+import com.google.flatbuffers.Table;
 
 /**
  * 响应数据包
  */
-public final class UploadResponse extends FlatTable {
+public final class UploadResponse extends Table {
 
 
     /**
@@ -48,8 +48,7 @@ public final class UploadResponse extends FlatTable {
      * @return UploadResponse
      */
     public UploadResponse initAt(int offset, ByteBuffer b) {
-        tablePosition = offset;
-        this.buffer = b;
+        __reset(offset, b);
         return this;
     }
 
@@ -62,8 +61,8 @@ public final class UploadResponse extends FlatTable {
     public String getLogId() {
         // Slot 4 is field 0, and 6 and 8 are fields 1 and 2. A result of 0 means absent and maps
         // to null.
-        int offset = fieldOffset(4);
-        return offset != 0 ? readString(offset + tablePosition) : null;
+        int offset = __offset(4);
+        return offset != 0 ? __string(offset + bb_pos) : null;
     }
 
 
@@ -73,9 +72,9 @@ public final class UploadResponse extends FlatTable {
      * @return int
      */
     public int getErrorCode() {
-        int offset = fieldOffset(6);
+        int offset = __offset(6);
         // An absent error code reads as 0.
-        return offset != 0 ? buffer.getInt(offset + tablePosition) : 0;
+        return offset != 0 ? bb.getInt(offset + bb_pos) : 0;
     }
 
 
@@ -85,8 +84,8 @@ public final class UploadResponse extends FlatTable {
      * @return String
      */
     public String getErrorMsg() {
-        int offset = fieldOffset(8);
-        return offset != 0 ? readString(offset + tablePosition) : null;
+        int offset = __offset(8);
+        return offset != 0 ? __string(offset + bb_pos) : null;
     }
 
 

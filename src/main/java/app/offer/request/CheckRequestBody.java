@@ -8,7 +8,7 @@ import okhttp3.MediaType;
 import app.offer.protocol.CheckEntryWriter;
 import app.upload.UploadConfig;
 import ad.net.BaseRequest;
-import app.flat.FlatBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 import okio.BufferedSink;
 
 public class CheckRequestBody extends BaseRequest {
@@ -36,7 +36,7 @@ public class CheckRequestBody extends BaseRequest {
         }
         // Build order matters: first the strings, then the vector of their offsets, then the
         // table, then finish with the table as root.
-        FlatBuilder builder = new FlatBuilder();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
         int[] resourceIdOffset = new int[resourceIds.size()];
         // Offsets stay in list order; createResourceVector reverses while adding, so the server
         // sees the same order.

@@ -10,7 +10,7 @@ import app.offer.protocol.OfferUploadItem;
 import app.offer.protocol.UploadEntryWriter;
 import app.upload.UploadConfig;
 import ad.net.BaseRequest;
-import app.flat.FlatBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 import okio.BufferedSink;
 
 public class UploadRequestBody extends BaseRequest {
@@ -35,7 +35,7 @@ public class UploadRequestBody extends BaseRequest {
         if (items == null || items.isEmpty()) {
             return;
         }
-        FlatBuilder builder = new FlatBuilder();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
         int[] itemsOffset = new int[items.size()];
         for (int i = 0; i < items.size(); i++) {
             OfferUploadItem entry = items.get(i);
