@@ -110,7 +110,7 @@ public class ConfigCache extends StrategySource {
                 p = p.replaceAll(defaultCode, "");
             }
 
-            String adSourceName = org.galvalor.stark.openapi.AdapterLookup.a(context, p);
+            String adSourceName = org.galvalor.stark.openapi.AdapterLookup.getAdapterClassName(context, p);
             if (TextUtils.isEmpty(adSourceName)) {
                 continue;
             }

@@ -69,7 +69,7 @@ public class RemoteLoader extends StrategySource {
     private Map<String, AdSlot> fetchAds(Context context, String pid, String api, String[] ids) {
         try {
             if ("5".equals(api)) {
-                if (SdkState.d() ||
+                if (SdkState.isStrategyOff() ||
                         !ConfigFacade.isSwitchOn()) {
                     throw new StrategyException("3212");
                 }
@@ -78,7 +78,7 @@ public class RemoteLoader extends StrategySource {
             List<String> list = new ArrayList<>();
 
             for (String id : ids) {
-                if (SdkState.a(context, id)) {
+                if (SdkState.isUnitDisabled(context, id)) {
                     AdSlot st = new AdSlot(id);
                     st.setUnitId(pid);
                     st.error = new StrategyException("3008");
@@ -111,8 +111,8 @@ public class RemoteLoader extends StrategySource {
             response = new org.e.HttpCall<>(context,
                     requestBody, new StrategyResponseConverter(ids), false).b();
         }
-        AdResponse res = (AdResponse) response.c;
-        int result = response.a;
+        AdResponse res = (AdResponse) response.body;
+        int result = response.code;
         if (result == 0) {
             // Result 0 with no parsed body throws 3203.
             if (res == null) {

@@ -62,8 +62,8 @@ public class AdErrorEvent extends BaseEvent {
             params.putString("ad_id_s", adId);
         }
         params.putString("result_code_s", resultCode);
-        params.putString("style_s", String.valueOf(ad.sourceRequest.adType.i));
-        params.putLong("stark_version_l", SdkState.c());
+        params.putString("style_s", String.valueOf(ad.sourceRequest.adType.typeId));
+        params.putLong("stark_version_l", SdkState.getSdkVersion());
         return this;
     }
 

@@ -85,7 +85,7 @@ public class AdFailEvent extends BaseEvent {
         if (!TextUtils.isEmpty(offerId)) {
             params.putString("offer_resource_id_s", offerId);
         }
-        params.putLong("stark_version_l", SdkState.c());
+        params.putLong("stark_version_l", SdkState.getSdkVersion());
         return this;
     }
 
@@ -135,7 +135,7 @@ public class AdFailEvent extends BaseEvent {
     }
 
     public AdFailEvent withStyle(AdType request) {
-        params.putString("style_s", String.valueOf(request.i));
+        params.putString("style_s", String.valueOf(request.typeId));
         return this;
     }
 

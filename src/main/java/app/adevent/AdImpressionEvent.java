@@ -58,7 +58,7 @@ public class AdImpressionEvent extends BaseEvent {
      * request must not be null, because its i field is read.
      */
     public AdImpressionEvent withStyle(AdType request) {
-        params.putString("style_s", String.valueOf(request.i));
+        params.putString("style_s", String.valueOf(request.typeId));
         return this;
     }
 

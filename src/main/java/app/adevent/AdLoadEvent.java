@@ -75,7 +75,7 @@ public class AdLoadEvent extends BaseEvent {
             params.putString("ad_id_s", ad.adId);
         }
         params.putLong("take_l", takeTime);
-        params.putLong("stark_version_l", SdkState.c());
+        params.putLong("stark_version_l", SdkState.getSdkVersion());
         return this;
     }
 
@@ -126,7 +126,7 @@ public class AdLoadEvent extends BaseEvent {
      * request must not be null, because its i field is read and logged as text.
      */
     public AdLoadEvent withStyle(AdType request) {
-        params.putString("style_s", String.valueOf(request.i));
+        params.putString("style_s", String.valueOf(request.typeId));
         return this;
     }
 

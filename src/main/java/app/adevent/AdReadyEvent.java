@@ -73,7 +73,7 @@ public class AdReadyEvent extends BaseEvent {
         if (!TextUtils.isEmpty(offerId)) {
             params.putString("offer_resource_id_s", offerId);
         }
-        params.putLong("stark_version_l", SdkState.c());
+        params.putLong("stark_version_l", SdkState.getSdkVersion());
         return this;
     }
 
@@ -115,7 +115,7 @@ public class AdReadyEvent extends BaseEvent {
     }
 
     public AdReadyEvent withStyle(AdType request) {
-        params.putString("style_s", String.valueOf(request.i));
+        params.putString("style_s", String.valueOf(request.typeId));
         return this;
     }
 

@@ -56,7 +56,7 @@ public class AdShowEvent extends BaseEvent {
     }
 
     public AdShowEvent withStyle(AdType request) {
-        params.putString("style_s", String.valueOf(request.i));
+        params.putString("style_s", String.valueOf(request.typeId));
         return this;
     }
 

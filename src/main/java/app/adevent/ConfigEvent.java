@@ -25,7 +25,7 @@ public class ConfigEvent extends BaseEvent {
         params.putLong("take_l", p.takeTime);
         params.putString("result_code_s", p.resultCode);
         params.putString("config_result_code_s", p.configResultCode);
-        params.putLong("stark_version_l", SdkState.c());
+        params.putLong("stark_version_l", SdkState.getSdkVersion());
         return this;
     }
 

@@ -37,7 +37,7 @@ public class UnitEvent extends BaseEvent {
         params.putInt("unit_request_num_l", 1);
         params.putString("strategy_type_s", strategyType);
 
-        params.putLong("stark_version_l", SdkState.c());
+        params.putLong("stark_version_l", SdkState.getSdkVersion());
         return this;
     }
 

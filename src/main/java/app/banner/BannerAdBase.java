@@ -84,8 +84,8 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
         setText(holder.getCallToActionView(), callToAction);
         if (holder.getIconView() instanceof ImageView) {
             ImageView iconView = (ImageView) holder.getIconView();
-            if (iconImage != null && iconImage.a() != null) {
-                iconView.setImageBitmap(iconImage.a());
+            if (iconImage != null && iconImage.getBitmap() != null) {
+                iconView.setImageBitmap(iconImage.getBitmap());
             } else if (!TextUtils.isEmpty(iconUrl)) {
                 ImageLoader.loadImage(iconView, iconUrl);
             }

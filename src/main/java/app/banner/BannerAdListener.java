@@ -11,5 +11,5 @@ public interface BannerAdListener extends AdSourceListener<BannerAdBase> {
     void onAdLoaded(BannerAdBase ad);
 
     @Override
-    void a(AdErrorCode errorCode);
+    void onAdFail(AdErrorCode errorCode);
 }

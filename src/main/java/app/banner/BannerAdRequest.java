@@ -7,9 +7,9 @@ import org.galvalor.stark.openapi.NativeAdRequest;
  * The request of one banner or native source, built by the loaders' buildAd.
  */
 public class BannerAdRequest extends AdSourceRequest {
-    public NativeAdRequest.Style a;
+    public NativeAdRequest.Style style;
     /** the caller's extra */
-    public String b;
+    public String extra;
     /** this load is a preload */
     public boolean isPreload;
 

@@ -84,7 +84,7 @@ public abstract class BaseBannerAd<T> {
         } else {
             // Nobody waits for this ad any more, so it is kept for the next request.
             BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
-            wrapper.a(ad);
+            wrapper.setBannerAd(ad);
             AdCache.getInstance().putAd(request.adPositionId, placementId, wrapper);
         }
     }
@@ -108,7 +108,7 @@ public abstract class BaseBannerAd<T> {
     private void notifyFailure(AdErrorCode errorCode) {
         timeoutHandler.removeCallbacksAndMessages(null);
         if (!canRetry(errorCode) && loadListener != null) {
-            loadListener.a(errorCode);
+            loadListener.onAdFail(errorCode);
             loadListener = null;
         }
     }

@@ -38,7 +38,7 @@ public class AdCache {
         if (ad == null) {
             return null;
         }
-        BaseStaticAd loaded = ad.a != null ? ad.a : ad.c;
+        BaseStaticAd loaded = ad.bannerAd != null ? ad.bannerAd : ad.staticAd;
         return loaded != null && loaded.isUsable() ? ad : null;
     }
 }

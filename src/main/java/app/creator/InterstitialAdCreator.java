@@ -31,12 +31,12 @@ public class InterstitialAdCreator extends AdCreator<BaseStaticAdsWrapper> {
             @Override
             public void onAdLoaded(BaseInterstitialAd ad) {
                 BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
-                wrapper.a((BaseStaticAd) ad);
+                wrapper.setStaticAd((BaseStaticAd) ad);
                 callback.onLoaded(wrapper);
             }
 
             @Override
-            public void a(AdErrorCode errorCode) {
+            public void onAdFail(AdErrorCode errorCode) {
                 callback.onFailed(errorCode);
             }
         };

@@ -30,12 +30,12 @@ public class NativeAdCreator extends AdCreator<BaseStaticAdsWrapper> {
             @Override
             public void onAdLoaded(BannerAdBase ad) {
                 BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
-                wrapper.a(ad);
+                wrapper.setBannerAd(ad);
                 callback.onLoaded(wrapper);
             }
 
             @Override
-            public void a(AdErrorCode errorCode) {
+            public void onAdFail(AdErrorCode errorCode) {
                 callback.onFailed(errorCode);
             }
         };

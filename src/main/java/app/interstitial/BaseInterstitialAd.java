@@ -87,7 +87,7 @@ public abstract class BaseInterstitialAd<T> extends
         // the listener is told once and then dropped.
         if (!isRetryable(adErrorCode)) {
             if (loadListener != null) {
-                loadListener.a(adErrorCode);
+                loadListener.onAdFail(adErrorCode);
                 loadListener = null;
             }
         }
@@ -113,7 +113,7 @@ public abstract class BaseInterstitialAd<T> extends
 
     private void cacheAd(BaseInterstitialAd<T> baseInterstitialAd) {
         BaseStaticAdsWrapper expiredWrapperAd = new BaseStaticAdsWrapper();
-        expiredWrapperAd.a(baseInterstitialAd);
+        expiredWrapperAd.setStaticAd(baseInterstitialAd);
         AdCache.getInstance().putAd(sourceRequest.adPositionId, baseInterstitialAd.getPlacementId(), expiredWrapperAd);
     }
 

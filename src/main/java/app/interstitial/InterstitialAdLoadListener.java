@@ -11,5 +11,5 @@ public interface InterstitialAdLoadListener extends AdSourceListener<BaseInterst
     void onAdLoaded(BaseInterstitialAd baseInterstitialAd);
 
     @Override
-    void a(AdErrorCode errorCode);
+    void onAdFail(AdErrorCode errorCode);
 }

@@ -107,7 +107,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
         } else {
             // Nobody waits for this ad any more, so it is cached for later use.
             BaseStaticAdsWrapper wrapper = new BaseStaticAdsWrapper();
-            wrapper.a(ad);
+            wrapper.setStaticAd(ad);
             AdCache.getInstance().putAd(sourceRequest.adPositionId, ad.getPlacementId(), wrapper);
         }
     }
@@ -124,7 +124,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
         timeoutHandler.removeCallbacksAndMessages(null);
         // A retryable code keeps the listener for a later result.
         if (!isRetryable(errorCode) && loadListener != null) {
-            loadListener.a(errorCode);
+            loadListener.onAdFail(errorCode);
             loadListener = null;
         }
     }

@@ -11,5 +11,5 @@ public interface RewardAdListener extends AdSourceListener<BaseRewardVideoAd> {
     void onAdLoaded(BaseRewardVideoAd baseRewardVideoAd);
 
     @Override
-    void a(AdErrorCode errorCode);
+    void onAdFail(AdErrorCode errorCode);
 }

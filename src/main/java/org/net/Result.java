@@ -5,15 +5,15 @@ package org.net;
  * converted body.
  */
 public class Result<T> {
-    public int a;
-    public T c;
+    public int code;
+    public T body;
 
-    public Result(T c) {
-        this(0, c);
+    public Result(T body) {
+        this(0, body);
     }
 
-    public Result(int a, T c) {
-        this.a = a;
-        this.c = c;
+    public Result(int code, T body) {
+        this.code = code;
+        this.body = body;
     }
 }

@@ -33,7 +33,7 @@ public class StrategyResponseConverterTest {
             + " P2:{resCode:'3006', resMsg:'closed', interval:5}, P3:{adorder:[]}}}";
 
     static AdResponse parse(String body, String... ids) {
-        return StrategyResponseConverter.parseStrategyResult(Arrays.asList(ids), body, "3").c;
+        return StrategyResponseConverter.parseStrategyResult(Arrays.asList(ids), body, "3").body;
     }
 
     @Test

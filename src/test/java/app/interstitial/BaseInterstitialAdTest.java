@@ -25,7 +25,7 @@ public class BaseInterstitialAdTest {
         }
 
         @Override
-        public void a(AdErrorCode errorCode) {
+        public void onAdFail(AdErrorCode errorCode) {
             heard.add(errorCode.name());
         }
     };

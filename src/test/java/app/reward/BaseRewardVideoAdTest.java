@@ -71,7 +71,7 @@ public class BaseRewardVideoAdTest {
             }
 
             @Override
-            public void a(AdErrorCode errorCode) {
+            public void onAdFail(AdErrorCode errorCode) {
                 heard.add(errorCode);
             }
         });
@@ -88,6 +88,6 @@ public class BaseRewardVideoAdTest {
 
         video.onLoaded("ad");
         assertEquals(1, heard.size());
-        assertSame(video, AdCache.getInstance().getAd("late", "pid-late").c);
+        assertSame(video, AdCache.getInstance().getAd("late", "pid-late").staticAd);
     }
 }

@@ -79,7 +79,7 @@ public abstract class BaseAdLoader<Ad, Request> {
         config.unitId = adSlot;
         config.sessionId = RequestInfoFactory.generateRequestId();
         config.requestCount = ++loadCount;
-        config.requestType = getAdType().i;
+        config.requestType = getAdType().typeId;
         config.timeoutMillis = ConfigFacade.getSourceMillis(placementId);
         config.bestWaitingMillis = ConfigFacade.getAdShowTimeoutMs();
         fillConfig(config);

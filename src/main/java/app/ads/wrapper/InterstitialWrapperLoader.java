@@ -77,7 +77,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
         org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticaAdsWrapper = ad.getBaseStaticaAdsWrapper();
         // A null wrapper skips preloading. Otherwise preloading depends on the wrapper's c() and
         // on the source tag not being "an", not on request flags.
-        if (baseStaticaAdsWrapper != null && baseStaticaAdsWrapper.c() && !TextUtils.equals(ad.getSourceTag(), "an")) {
+        if (baseStaticaAdsWrapper != null && baseStaticaAdsWrapper.hasBannerAd() && !TextUtils.equals(ad.getSourceTag(), "an")) {
             loadImages(ad);
             return;
         }
@@ -103,15 +103,15 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
     private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
         // The cast needs ad.h().l to be a BannerAdRequest, or it throws ClassCastException.
-        BannerAdRequest requestImpl = (BannerAdRequest) ad.h().sourceRequest;
-        EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.h(), errorCode).withTakeTime(cost));
+        BannerAdRequest requestImpl = (BannerAdRequest) ad.getBannerAd().sourceRequest;
+        EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.getBannerAd(), errorCode).withTakeTime(cost));
     }
 
 
     private void loadImages(final InterstitialWrapperAd wrapperAd) {
 
         final ArrayList<String> urls = new ArrayList<String>();
-        final BannerAdBase baseBanner = wrapperAd.getBaseStaticaAdsWrapper().a;
+        final BannerAdBase baseBanner = wrapperAd.getBaseStaticaAdsWrapper().bannerAd;
         // This wrapper feeds only pendingAd and reportStats. Images are attached to baseBanner
         // itself, and the listener later receives wrapperAd.
         final org.galvalor.stark.openapi.NativeAd ad = new org.galvalor.stark.openapi.NativeAd(context, baseBanner);
@@ -137,13 +137,13 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
             }
         } else {
             loading = true;
-            org.galvalor.stark.openapi.NativeImageHelper.a(context, urls, new org.galvalor.stark.openapi.ImageDownloader.DownloadCallback() {
+            org.galvalor.stark.openapi.NativeImageHelper.preloadImages(context, urls, new org.galvalor.stark.openapi.ImageDownloader.DownloadCallback() {
                 @Override
-                public void a(ArrayList<org.galvalor.stark.openapi.ImageInfo> infos) {
+                public void onLoaded(ArrayList<org.galvalor.stark.openapi.ImageInfo> infos) {
                     loading = false;
                     // A null or empty result is treated the same as a download failure.
                     if (infos == null || infos.isEmpty()) {
-                        a();
+                        onFailed();
                         return;
                     }
                     int count = infos.size();
@@ -153,7 +153,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
                             continue;
                         }
 
-                        final String url = info.b();
+                        final String url = info.getUrl();
                         // URLs are matched exactly. If icon and image are equal, only the icon
                         // slot is filled. Unmatched entries are ignored.
                         if (!TextUtils.isEmpty(url) && url.equals(icon)) {
@@ -172,7 +172,7 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
                 }
 
                 @Override
-                public void a() {
+                public void onFailed() {
                     // loading is cleared before reporting, so isBusy is already false while the
                     // failure is reported.
                     loading = false;

@@ -42,13 +42,13 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
 
     @Override
     public org.galvalor.stark.openapi.NativeAd createAd(org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticAdsWrapper) {
-        return new org.galvalor.stark.openapi.NativeAd(this.context,baseStaticAdsWrapper.a);
+        return new org.galvalor.stark.openapi.NativeAd(this.context,baseStaticAdsWrapper.bannerAd);
     }
 
     @Override
     protected void dispatchAd(org.galvalor.stark.openapi.NativeAd ad) {
         // ads whose images should be preloaded are delivered only after the download
-        if(ad.i() &&  !TextUtils.equals(ad.k(),"an") && (request.g() || request.f())) {
+        if(ad.isNative() &&  !TextUtils.equals(ad.getSourceId(),"an") && (request.isPrepareIcon() || request.isPrepareBanner())) {
             loadImages(ad);
             return;
         }
@@ -60,10 +60,10 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
         // The two flags dispatchAd tests from the request are copied here and reach each source
         // request as p and o_2 in buildAd. config.m may be null; buildAd then falls back to
         // UN_KNOW.
-        config.prepareIcon = request.g();
-        config.prepareBanner = request.f();
-        config.style = request.h();
-        config.extra = request.i();
+        config.prepareIcon = request.isPrepareIcon();
+        config.prepareBanner = request.isPrepareBanner();
+        config.style = request.getStyle();
+        config.extra = request.getExtra();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
             requestImpl.requestType = config.requestType;
             requestImpl.timeoutMillis = config.timeoutMillis;
             requestImpl.requestCount = config.requestCount;
-            requestImpl.a = config.style;
+            requestImpl.style = config.style;
             requestImpl.sourceData = info.getSourceId();
             requestImpl.className = info.getClassName();
             requestImpl.priority = info.getWeight();
@@ -141,9 +141,9 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
             requestImpl.impressionUrls = info.getClickUrls();
             requestImpl.reportUrls = info.getReportUrls();
             requestImpl.bestWaitingMillis = config.bestWaitingMillis;
-            requestImpl.b = config.extra;
-            if(requestImpl.a == null){
-                requestImpl.a = org.galvalor.stark.openapi.NativeAdRequest.Style.UN_KNOW;
+            requestImpl.extra = config.extra;
+            if(requestImpl.style == null){
+                requestImpl.style = org.galvalor.stark.openapi.NativeAdRequest.Style.UN_KNOW;
             }
 
             // Expiry is looked up by the source's simple name, not by its class name.
@@ -159,12 +159,12 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
         pendingAd = ad;
 
         final ArrayList<String> urls = new ArrayList<String>();
-        final String icon = ad.e();
+        final String icon = ad.getIconUrl();
         if (!TextUtils.isEmpty(icon)) {
             urls.add(icon);
         }
 
-        final String image = ad.d();
+        final String image = ad.getImageUrl();
         if (!TextUtils.isEmpty(image)) {
             urls.add(image);
         }
@@ -180,13 +180,13 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
             }
         } else {
             loading = true;
-            org.galvalor.stark.openapi.NativeImageHelper.a(context, urls, new org.galvalor.stark.openapi.ImageDownloader.DownloadCallback() {
+            org.galvalor.stark.openapi.NativeImageHelper.preloadImages(context, urls, new org.galvalor.stark.openapi.ImageDownloader.DownloadCallback() {
                 @Override
-                public void a(ArrayList<org.galvalor.stark.openapi.ImageInfo> infos) {
+                public void onLoaded(ArrayList<org.galvalor.stark.openapi.ImageInfo> infos) {
                     loading = false;
                     // A null or empty result is treated the same as a download failure.
                     if (infos == null || infos.isEmpty()) {
-                        a();
+                        onFailed();
                         return;
                     }
                     int count = infos.size();
@@ -196,14 +196,14 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
                             continue;
                         }
 
-                        final String url = info.b();
+                        final String url = info.getUrl();
                         // URLs are matched exactly. If the icon and image URLs are equal, only the
                         // icon slot is filled, because of the else-if. Entries matching neither
                         // are ignored.
                         if (!TextUtils.isEmpty(url) && url.equals(icon)) {
-                            ad.h().a(info);
+                            ad.getBannerAd().a(info);
                         } else if (!TextUtils.isEmpty(url) && url.equals(image)) {
-                            ad.h().b(info);
+                            ad.getBannerAd().b(info);
                         }
                     }
                     // Success is reported even if fewer images came back than were requested.
@@ -215,7 +215,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
                 }
 
                 @Override
-                public void a() {
+                public void onFailed() {
                     reportStats(ad, AdErrorCode.IMAGE_DOWNLOAD_FAILURE);
                     reportError(AdErrorCode.IMAGE_DOWNLOAD_FAILURE);
                     loading = false;
@@ -234,7 +234,7 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
      */
     private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
-        BannerAdRequest requestImpl = (BannerAdRequest) ad.h().sourceRequest;
-        EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.h(), errorCode).withTakeTime(cost));
+        BannerAdRequest requestImpl = (BannerAdRequest) ad.getBannerAd().sourceRequest;
+        EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.getBannerAd(), errorCode).withTakeTime(cost));
     }
 }

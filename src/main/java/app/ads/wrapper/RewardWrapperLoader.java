@@ -43,7 +43,7 @@ public class RewardWrapperLoader extends BaseAdLoader<RewardVideoAd, RewardVideo
      * returned every time, rebound to the latest wrapper's c.
      */
     public RewardVideoAd prepareAd(org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticAdsWrapper) {
-        rewardAd.setBaseStaticRewardAd(baseStaticAdsWrapper.c);
+        rewardAd.setBaseStaticRewardAd(baseStaticAdsWrapper.staticAd);
         return rewardAd;
     }
 

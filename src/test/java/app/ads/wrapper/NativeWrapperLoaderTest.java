@@ -98,17 +98,17 @@ public class NativeWrapperLoaderTest {
 
     @Test
     public void sources_load_in_echelon_order_until_one_fills_else_the_last_code_or_the_strategy_code_fails() throws Exception {
-        NativeWrapperLoader loader = load("order", new NativeAdRequest.Builder().a());
+        NativeWrapperLoader loader = load("order", new NativeAdRequest.Builder().build());
         waitForAnswer();
-        assertEquals("title ok1", loaded.b());
+        assertEquals("title ok1", loaded.getTitle());
         assertEquals(Arrays.asList("fail1", "fail2", "ok1"), TestNativeNetwork.loads);
         assertFalse(loader.isBusy());
 
-        load("nofill", new NativeAdRequest.Builder().a());
+        load("nofill", new NativeAdRequest.Builder().build());
         waitForAnswer();
         assertEquals(AdErrorCode.NETWORK_NO_FILL, failed);
 
-        load("unknown", new NativeAdRequest.Builder().a());
+        load("unknown", new NativeAdRequest.Builder().build());
         waitForAnswer();
         assertEquals(AdErrorCode.UPDATE_STRATEGY_FAIL_SERVER_POSITION_NOT_EXISTS, failed);
     }
@@ -121,46 +121,46 @@ public class NativeWrapperLoaderTest {
                 return !("tn".equals(vendor) && "ok1".equals(placementId) && type == AdType.TYPE_NATIVE);
             }
         }, TestNativeNetwork.class.getName());
-        load("order", new NativeAdRequest.Builder().a());
+        load("order", new NativeAdRequest.Builder().build());
         waitForAnswer();
-        assertEquals("title ok2", loaded.b());
+        assertEquals("title ok2", loaded.getTitle());
         assertEquals(Arrays.asList("fail1", "fail2", "ok2"), TestNativeNetwork.loads);
     }
 
     @Test
     public void a_source_that_times_out_gives_way_and_its_late_ad_serves_the_next_request() throws Exception {
-        load("timeout", new NativeAdRequest.Builder().a());
+        load("timeout", new NativeAdRequest.Builder().build());
         waitForLoad("silent");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitForAnswer();
-        assertEquals("title ok1", loaded.b());
+        assertEquals("title ok1", loaded.getTitle());
 
         TestNativeNetwork.silent.onLoaded("late");
         TestNativeNetwork.loads.clear();
-        load("timeout", new NativeAdRequest.Builder().a());
+        load("timeout", new NativeAdRequest.Builder().build());
         waitForAnswer();
-        assertEquals("title late", loaded.b());
+        assertEquals("title late", loaded.getTitle());
         assertEquals(0, TestNativeNetwork.loads.size());
     }
 
     @Test
     public void images_are_loaded_before_the_ad_is_handed_on_or_it_fails() throws Exception {
-        load("images", new NativeAdRequest.Builder().b(true).a());
+        load("images", new NativeAdRequest.Builder().setPrepareIcon(true).build());
         waitForAnswer();
         // bound at once, the ad shows the icon that came down before it was handed on
         ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
         icon.setId(1);
-        loaded.a(new NativeViewBinder.Builder(icon).d(1).a(), new ArrayList<View>());
+        loaded.registerViews(new NativeViewBinder.Builder(icon).iconId(1).build(), new ArrayList<View>());
         assertNotNull(icon.getDrawable());
 
-        load("noimages", new NativeAdRequest.Builder().c(true).a());
+        load("noimages", new NativeAdRequest.Builder().setPrepareBanner(true).build());
         waitForAnswer();
         assertEquals(AdErrorCode.IMAGE_DOWNLOAD_FAILURE, failed);
     }
 
     @Test
     public void a_cancelled_load_is_not_busy_and_tells_nothing() throws Exception {
-        NativeWrapperLoader loader = load("cancel", new NativeAdRequest.Builder().a());
+        NativeWrapperLoader loader = load("cancel", new NativeAdRequest.Builder().build());
         waitForLoad("silent");
         loader.cancel();
         assertFalse(loader.isBusy());

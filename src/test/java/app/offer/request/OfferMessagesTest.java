@@ -104,14 +104,14 @@ public class OfferMessagesTest {
         assertEquals("r2", sent.string(0, 1));
 
         OfferCheckEntry entry = new CheckResponseParser()
-                .parseResponse(answer(answerBytes(new String[]{"a", "b"}))).c;
+                .parseResponse(answer(answerBytes(new String[]{"a", "b"}))).body;
         assertTrue(entry.isValid());
         assertEquals("log-1", entry.logId);
         assertEquals("ok", entry.errorMsg);
         assertEquals(Arrays.asList("a", "b"), entry.resourceIds);
 
-        assertFalse(new CheckResponseParser().parseResponse(answer(new byte[0])).c.isValid());
-        assertFalse(new CheckResponseParser().parseResponse(answer(new byte[]{9, 9, 9, 9})).c.success);
+        assertFalse(new CheckResponseParser().parseResponse(answer(new byte[0])).body.isValid());
+        assertFalse(new CheckResponseParser().parseResponse(answer(new byte[]{9, 9, 9, 9})).body.success);
     }
 
     @Test
@@ -132,13 +132,13 @@ public class OfferMessagesTest {
         assertEquals("-1", second.string(6));
         assertEquals("", second.string(7));
 
-        OfferUploadEntry entry = new UploadResponseParser().parseResponse(answer(answerBytes(null))).c;
+        OfferUploadEntry entry = new UploadResponseParser().parseResponse(answer(answerBytes(null))).body;
         assertTrue(entry.success);
         assertEquals("log-1", entry.logId);
         assertEquals(0, entry.errorCode);
         assertEquals("ok", entry.errorMsg);
 
-        assertFalse(new UploadResponseParser().parseResponse(answer(new byte[0])).c.success);
+        assertFalse(new UploadResponseParser().parseResponse(answer(new byte[0])).body.success);
 
         // No items: no body.
         assertEquals(0, written(new UploadRequestBody(null)).length);

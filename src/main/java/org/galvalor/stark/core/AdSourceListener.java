@@ -7,5 +7,5 @@ public interface AdSourceListener<T> extends BaseAdListener {
     void onAdLoaded(T ad);
 
     @Override
-    void a(AdErrorCode errorCode);
+    void onAdFail(AdErrorCode errorCode);
 }

@@ -4,5 +4,5 @@ package org.galvalor.stark.core;
  * What BaseCustomNetWork.loadAd receives; the adapters cast it to the listener of their ad type.
  */
 public interface BaseAdListener {
-    void a(AdErrorCode errorCode);
+    void onAdFail(AdErrorCode errorCode);
 }

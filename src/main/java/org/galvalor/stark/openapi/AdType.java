@@ -1,7 +1,7 @@
 package org.galvalor.stark.openapi;
 
 /**
- * Ad format. i is the "ad_type" number a source's data carries (AdInfo.parseFormat) and the
+ * Ad format. typeId is the "ad_type" number a source's data carries (AdInfo.parseFormat) and the
  * style_s the events log.
  */
 public enum AdType {
@@ -13,11 +13,11 @@ public enum AdType {
     TYPE_NATIVE_BANNER(5, "native_banner"),
     TYPE_UNKNOW(-1, "unknow");
 
-    public final int i;
+    public final int typeId;
     public final String typeName;
 
-    AdType(int i, String typeName) {
-        this.i = i;
+    AdType(int typeId, String typeName) {
+        this.typeId = typeId;
         this.typeName = typeName;
     }
 }

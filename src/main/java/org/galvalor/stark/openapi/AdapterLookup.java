@@ -15,7 +15,7 @@ public class AdapterLookup {
     /**
      * The class name of the registered adapter whose getSourceParseTag() is tag, or null.
      */
-    public static String a(Context context, String tag) {
+    public static String getAdapterClassName(Context context, String tag) {
         if (TextUtils.isEmpty(tag)) {
             return null;
         }

@@ -24,24 +24,24 @@ public class ImageDownloader {
         /**
          * The images that came down, in the order of their URLs.
          */
-        void a(ArrayList<ImageInfo> images);
+        void onLoaded(ArrayList<ImageInfo> images);
 
         /**
          * None came down.
          */
-        void a();
+        void onFailed();
     }
 
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static void a(final List<String> urls, final DownloadCallback callback) {
+    public static void downloadAll(final List<String> urls, final DownloadCallback callback) {
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 final ArrayList<ImageInfo> images = new ArrayList<>();
                 for (String url : urls) {
-                    Bitmap bitmap = a(url);
+                    Bitmap bitmap = downloadBitmap(url);
                     if (bitmap != null) {
                         images.add(new ImageInfo(url, bitmap));
                     }
@@ -50,9 +50,9 @@ public class ImageDownloader {
                     @Override
                     public void run() {
                         if (images.isEmpty()) {
-                            callback.a();
+                            callback.onFailed();
                         } else {
-                            callback.a(images);
+                            callback.onLoaded(images);
                         }
                     }
                 });
@@ -64,7 +64,7 @@ public class ImageDownloader {
     /**
      * Downloads one image on the calling thread; null when it cannot be had.
      */
-    public static Bitmap a(String url) {
+    public static Bitmap downloadBitmap(String url) {
         try {
             Response response = client.newCall(new Request.Builder().url(url).build()).execute();
             try {

@@ -14,11 +14,11 @@ public class ImageInfo {
         this.bitmap = bitmap;
     }
 
-    public Bitmap a() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
-    public String b() {
+    public String getUrl() {
         return url;
     }
 }

@@ -28,7 +28,7 @@ public class ImageLoader {
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
-                final Bitmap bitmap = ImageDownloader.a(url);
+                final Bitmap bitmap = ImageDownloader.downloadBitmap(url);
                 if (bitmap == null) {
                     return null;
                 }

@@ -43,7 +43,7 @@ public class InterstitialWrapperAd {
     }
 
     private BaseInterstitialAd getInterstitialAd() {
-        return baseStaticaAdsWrapper != null ? (BaseInterstitialAd) baseStaticaAdsWrapper.c : null;
+        return baseStaticaAdsWrapper != null ? (BaseInterstitialAd) baseStaticaAdsWrapper.staticAd : null;
     }
 
     /**

@@ -22,37 +22,37 @@ public class NativeAd {
     }
 
     /** text */
-    public String a() {
+    public String getText() {
         return ad.getText();
     }
 
     /** title */
-    public String b() {
+    public String getTitle() {
         return ad.getTitle();
     }
 
     /** call to action */
-    public String c() {
+    public String getCallToAction() {
         return ad.getCallToAction();
     }
 
     /** main image URL */
-    public String d() {
+    public String getImageUrl() {
         return ad.getImageUrl();
     }
 
     /** icon URL */
-    public String e() {
+    public String getIconUrl() {
         return ad.getIconUrl();
     }
 
     /** destroyed */
-    public boolean f() {
+    public boolean isDestroyed() {
         return ad.isDestroyed();
     }
 
     /** already shown: its impression is counted */
-    public boolean g() {
+    public boolean isImpressionRecorded() {
         return ad.isImpressionRecorded();
     }
 
@@ -60,34 +60,34 @@ public class NativeAd {
         return ad.isExpired();
     }
 
-    public BannerAdBase h() {
+    public BannerAdBase getBannerAd() {
         return ad;
     }
 
     /** a native ad, whose images can be loaded before it is handed on */
-    public boolean i() {
+    public boolean isNative() {
         return ad.isNative();
     }
 
     /** the tag of the network it came from */
-    public String k() {
+    public String getSourceId() {
         return ad.getSourceId();
     }
 
     /** the weight of its source */
-    public int m() {
+    public int getPriority() {
         return ad.sourceRequest.priority;
     }
 
-    public void n() {
+    public void destroy() {
         ad.destroy();
     }
 
-    public void a(NativeEventListener listener) {
+    public void setEventListener(NativeEventListener listener) {
         ad.setListener(listener);
     }
 
-    public void a(NativeViewBinder binder, List<View> clickViews) {
+    public void registerViews(NativeViewBinder binder, List<View> clickViews) {
         ad.prepare(new BannerAdHolder(binder), clickViews);
     }
 }

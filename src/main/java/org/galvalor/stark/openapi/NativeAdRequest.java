@@ -16,22 +16,22 @@ public class NativeAdRequest {
     }
 
     /** load the main image first */
-    public boolean f() {
+    public boolean isPrepareBanner() {
         return prepareBanner;
     }
 
     /** load the icon first */
-    public boolean g() {
+    public boolean isPrepareIcon() {
         return prepareIcon;
     }
 
     /** the style: none is chosen, so null, and the loader's requests take UN_KNOW */
-    public Style h() {
+    public Style getStyle() {
         return null;
     }
 
     /** the caller's extra: the fallback strategy of the position */
-    public String i() {
+    public String getExtra() {
         return extra;
     }
 
@@ -44,22 +44,22 @@ public class NativeAdRequest {
         private boolean prepareIcon;
         private boolean prepareBanner;
 
-        public Builder a(String extra) {
+        public Builder setExtra(String extra) {
             this.extra = extra;
             return this;
         }
 
-        public Builder b(boolean prepareIcon) {
+        public Builder setPrepareIcon(boolean prepareIcon) {
             this.prepareIcon = prepareIcon;
             return this;
         }
 
-        public Builder c(boolean prepareBanner) {
+        public Builder setPrepareBanner(boolean prepareBanner) {
             this.prepareBanner = prepareBanner;
             return this;
         }
 
-        public NativeAdRequest a() {
+        public NativeAdRequest build() {
             return new NativeAdRequest(this);
         }
     }

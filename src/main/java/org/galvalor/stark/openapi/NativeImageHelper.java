@@ -10,11 +10,11 @@ import java.util.List;
  */
 public class NativeImageHelper {
 
-    public static void a(Context context, List<String> urls, ImageDownloader.DownloadCallback callback) {
-        ImageDownloader.a(urls, callback);
+    public static void preloadImages(Context context, List<String> urls, ImageDownloader.DownloadCallback callback) {
+        ImageDownloader.downloadAll(urls, callback);
     }
 
-    public static void a(ImageView imageView, String url) {
+    public static void displayImage(ImageView imageView, String url) {
         ImageLoader.loadImage(imageView, url);
     }
 }

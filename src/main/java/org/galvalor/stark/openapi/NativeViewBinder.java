@@ -43,47 +43,47 @@ public class NativeViewBinder {
             this.rootView = rootView;
         }
 
-        public Builder a(int titleId) {
+        public Builder titleId(int titleId) {
             this.titleId = titleId;
             return this;
         }
 
-        public Builder b(int textId) {
+        public Builder textId(int textId) {
             this.textId = textId;
             return this;
         }
 
-        public Builder c(int callToActionId) {
+        public Builder callToActionId(int callToActionId) {
             this.callToActionId = callToActionId;
             return this;
         }
 
-        public Builder d(int iconId) {
+        public Builder iconId(int iconId) {
             this.iconId = iconId;
             return this;
         }
 
-        public Builder e(int adChoiceId) {
+        public Builder adChoiceId(int adChoiceId) {
             this.adChoiceId = adChoiceId;
             return this;
         }
 
-        public Builder f(int mediaId) {
+        public Builder mediaId(int mediaId) {
             this.mediaId = mediaId;
             return this;
         }
 
-        public Builder g(int mainImageId) {
+        public Builder mainImageId(int mainImageId) {
             this.mainImageId = mainImageId;
             return this;
         }
 
-        public Builder h(int bannerId) {
+        public Builder bannerId(int bannerId) {
             this.bannerId = bannerId;
             return this;
         }
 
-        public NativeViewBinder a() {
+        public NativeViewBinder build() {
             return new NativeViewBinder(this);
         }
     }

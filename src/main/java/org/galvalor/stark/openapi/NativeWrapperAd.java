@@ -15,15 +15,15 @@ public class NativeWrapperAd {
         loader = new NativeWrapperLoader(builder.context, builder.unitId, builder.placementId, builder.request);
     }
 
-    public void a(NativeAdLoadListener listener) {
+    public void setAdListener(NativeAdLoadListener listener) {
         loader.setListener(listener);
     }
 
-    public void a() {
+    public void load() {
         loader.load();
     }
 
-    public boolean b() {
+    public boolean isLoading() {
         return loader.isBusy();
     }
 
@@ -31,7 +31,7 @@ public class NativeWrapperAd {
         private final Context context;
         private final String unitId;
         private final String placementId;
-        private NativeAdRequest request = new NativeAdRequest.Builder().a();
+        private NativeAdRequest request = new NativeAdRequest.Builder().build();
 
         public Builder(Context context, String unitId, String placementId) {
             this.context = context;
@@ -39,12 +39,12 @@ public class NativeWrapperAd {
             this.placementId = placementId;
         }
 
-        public Builder a(NativeAdRequest request) {
+        public Builder setRequest(NativeAdRequest request) {
             this.request = request;
             return this;
         }
 
-        public NativeWrapperAd a() {
+        public NativeWrapperAd build() {
             return new NativeWrapperAd(this);
         }
     }

@@ -81,7 +81,7 @@ public class RewardVideoAd {
         private final Context context;
         private final String unitId;
         private final String placementId;
-        private RewardVideoRequest request = new RewardVideoRequest.Builder().a();
+        private RewardVideoRequest request = new RewardVideoRequest.Builder().build();
 
         public Builder(Context context, String unitId, String placementId) {
             this.context = context;
@@ -89,12 +89,12 @@ public class RewardVideoAd {
             this.placementId = placementId;
         }
 
-        public Builder a(RewardVideoRequest request) {
+        public Builder setRequest(RewardVideoRequest request) {
             this.request = request;
             return this;
         }
 
-        public RewardVideoAd a() {
+        public RewardVideoAd build() {
             return new RewardVideoAd(this);
         }
     }

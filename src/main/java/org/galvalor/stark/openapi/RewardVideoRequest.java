@@ -9,15 +9,15 @@ public class RewardVideoRequest {
 
     public static class Builder {
 
-        public Builder a(String extra) {
+        public Builder setExtra(String extra) {
             return this;
         }
 
-        public Builder b(String sampleClassNames) {
+        public Builder setSampleClassNames(String sampleClassNames) {
             return this;
         }
 
-        public RewardVideoRequest a() {
+        public RewardVideoRequest build() {
             return new RewardVideoRequest();
         }
     }

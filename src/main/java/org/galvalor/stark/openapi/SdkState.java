@@ -13,21 +13,21 @@ public class SdkState {
     /**
      * Whether the unit is stopped by the settings (GlobalConfig.isPlacementEnabled).
      */
-    public static boolean a(Context context, String unitId) {
+    public static boolean isUnitDisabled(Context context, String unitId) {
         return !GlobalConfig.getInstance(context).isPlacementEnabled(unitId);
     }
 
     /**
      * The SDK version every event logs.
      */
-    public static long c() {
+    public static long getSdkVersion() {
         return StarkSdk.getSdkVersion();
     }
 
     /**
      * Strategy requests are off while no strategy server URL is set.
      */
-    public static boolean d() {
+    public static boolean isStrategyOff() {
         SdkConfig config = StarkSdk.getConfig();
         return config == null || TextUtils.isEmpty(config.getTrackingId());
     }

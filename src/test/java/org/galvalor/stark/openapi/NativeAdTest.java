@@ -41,7 +41,7 @@ public class NativeAdTest {
         // Facebook draws its own images, so asking for them first does not hold the ad back.
         assertTrue(run.load("native"));
         assertEquals(Collections.singletonList("fail1"), TestNativeNetwork.loads);
-        assertEquals("Body fb-native-1", run.ad.a());
+        assertEquals("Body fb-native-1", run.ad.getText());
 
         run.bind();
         assertEquals("Headline fb-native-1", ((TextView) run.layout.findViewById(R.id.textview_title)).getText().toString());
@@ -50,7 +50,7 @@ public class NativeAdTest {
         assertEquals(1, run.impressions);
         run.layout.findViewById(R.id.button_install).performClick();
         assertEquals(1, run.clicks);
-        assertTrue(run.ad.g());
+        assertTrue(run.ad.isImpressionRecorded());
         // the unit's strategy, its result, and the impression and the click events of the ad
         assertTrue(TestNativeNetwork.events.contains(84042869));
         assertTrue(TestNativeNetwork.events.contains(67246965));
@@ -71,7 +71,7 @@ public class NativeAdTest {
         run.bind();
         ViewGroup root = (ViewGroup) run.layout;
         assertEquals(7, root.getChildCount());
-        run.ad.n();
+        run.ad.destroy();
         assertEquals(6, root.getChildCount());
         TestNativeNetwork.reset(FacebookConfig.class);
     }

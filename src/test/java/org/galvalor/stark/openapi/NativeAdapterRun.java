@@ -61,8 +61,8 @@ public class NativeAdapterRun {
     public boolean load(String position) throws Exception {
         ad = null;
         failed = null;
-        NativeWrapperAd nativeAd = new NativeWrapperAd.Builder(activity, "unit", position).a(new NativeAdRequest.Builder().b(true).c(true).a()).a();
-        nativeAd.a(new NativeAdLoadListener() {
+        NativeWrapperAd nativeAd = new NativeWrapperAd.Builder(activity, "unit", position).setRequest(new NativeAdRequest.Builder().setPrepareIcon(true).setPrepareBanner(true).build()).build();
+        nativeAd.setAdListener(new NativeAdLoadListener() {
             @Override
             public void onAdFail(AdErrorCode code) {
                 failed = code;
@@ -73,7 +73,7 @@ public class NativeAdapterRun {
                 ad = loaded;
             }
         });
-        nativeAd.a();
+        nativeAd.load();
         TestNativeNetwork.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -85,7 +85,7 @@ public class NativeAdapterRun {
 
     /** Binds the ad to the layout and lets two seconds pass, so that it is seen. */
     public void bind() {
-        ad.a(new NativeEventListener() {
+        ad.setEventListener(new NativeEventListener() {
             @Override
             public void onAdImpressed() {
                 impressions++;
@@ -96,9 +96,9 @@ public class NativeAdapterRun {
                 clicks++;
             }
         });
-        ad.a(new NativeViewBinder.Builder(layout.findViewById(R.id.result_root_view)).f(R.id.mediaView_native)
-                .d(R.id.imageView_icon).a(R.id.textview_title).b(R.id.textview_summary).e(R.id.adchoice)
-                .c(R.id.button_install).a(), Arrays.asList(layout.findViewById(R.id.button_install)));
+        ad.registerViews(new NativeViewBinder.Builder(layout.findViewById(R.id.result_root_view)).mediaId(R.id.mediaView_native)
+                .iconId(R.id.imageView_icon).titleId(R.id.textview_title).textId(R.id.textview_summary).adChoiceId(R.id.adchoice)
+                .callToActionId(R.id.button_install).build(), Arrays.asList(layout.findViewById(R.id.button_install)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

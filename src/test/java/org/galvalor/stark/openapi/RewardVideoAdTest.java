@@ -70,7 +70,7 @@ public class RewardVideoAdTest {
         loaded = null;
         failed = null;
         final RewardVideoAd ad = new RewardVideoAd.Builder(RuntimeEnvironment.getApplication(), "unit", position)
-                .a(new RewardVideoRequest.Builder().a("").b("").a()).a();
+                .setRequest(new RewardVideoRequest.Builder().setExtra("").setSampleClassNames("").build()).build();
         ad.setAdListener(new RewardVideoLoadListener() {
             @Override
             public void onAdFail(AdErrorCode code) {
@@ -159,7 +159,7 @@ public class RewardVideoAdTest {
         final List<Boolean> readyWhenLoaded = new ArrayList<>();
         for (String position : Arrays.asList("cb", "cb2")) {
             RewardVideoAd ad = new RewardVideoAd.Builder(RuntimeEnvironment.getApplication(), "unit", position)
-                    .a(new RewardVideoRequest.Builder().a("").b("").a()).a();
+                    .setRequest(new RewardVideoRequest.Builder().setExtra("").setSampleClassNames("").build()).build();
             ad.setAdListener(new RewardVideoLoadListener() {
                 @Override
                 public void onAdFail(AdErrorCode code) {

@@ -103,7 +103,7 @@ public class AthenaNative extends BaseCustomNetWork {
             Task.call(new Callable<AdSlot>() {
                 @Override
                 public AdSlot call() {
-                    return AdRequestManager.getInstance().requestAd(context, getPlacementId(), offerRequest.b, !offerRequest.isPreload);
+                    return AdRequestManager.getInstance().requestAd(context, getPlacementId(), offerRequest.extra, !offerRequest.isPreload);
                 }
             }, Task.BACKGROUND_EXECUTOR).continueWith(new bolts.Continuation<AdSlot, Object>() {
                 @Override

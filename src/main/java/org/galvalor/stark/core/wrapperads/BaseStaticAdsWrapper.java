@@ -9,21 +9,21 @@ import app.banner.BannerAdBase;
  * ad in c.
  */
 public class BaseStaticAdsWrapper {
-    public BannerAdBase a;
-    public BaseStaticAd c;
+    public BannerAdBase bannerAd;
+    public BaseStaticAd staticAd;
 
-    public void a(BannerAdBase ad) {
-        a = ad;
+    public void setBannerAd(BannerAdBase ad) {
+        bannerAd = ad;
     }
 
-    public void a(BaseStaticAd ad) {
-        c = ad;
+    public void setStaticAd(BaseStaticAd ad) {
+        staticAd = ad;
     }
 
     /**
      * Whether a banner is held, whose images can be loaded before the ad is passed on.
      */
-    public boolean c() {
-        return a != null;
+    public boolean hasBannerAd() {
+        return bannerAd != null;
     }
 }

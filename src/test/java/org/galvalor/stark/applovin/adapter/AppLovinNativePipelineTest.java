@@ -43,7 +43,7 @@ public class AppLovinNativePipelineTest {
         view.performClick();
         assertEquals(1, run.clicks);
         // Destroyed, the banner's view no longer reports clicks.
-        run.ad.n();
+        run.ad.destroy();
         view.performClick();
         assertEquals(1, run.clicks);
     }

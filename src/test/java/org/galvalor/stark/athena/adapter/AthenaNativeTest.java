@@ -64,7 +64,7 @@ public class AthenaNativeTest {
         run = NativeAdapterRun.game(new StrategyServer().start().putPosition("ath", native_("offers"))
                 .putPosition("offers", "{\"interval\":600,\"adorder\":[[" + offer("o1", 3600) + "," + offer("o2", 3600) + "]]}"));
         assertTrue(run.load("Stark-Athena-01"));
-        assertEquals("Example offer", run.ad.b());
+        assertEquals("Example offer", run.ad.getTitle());
 
         assertTrue(run.load("ath"));
         run.bind();
@@ -90,7 +90,7 @@ public class AthenaNativeTest {
             }
         });
         assertTrue(run.load("ath"));
-        assertEquals("Title o2", run.ad.b());
+        assertEquals("Title o2", run.ad.getTitle());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class AthenaNativeTest {
         assertFalse(run.ad.isExpired());
         Thread.sleep(1100);
         assertTrue(run.ad.isExpired());
-        assertFalse(run.ad.h().isUsable());
+        assertFalse(run.ad.getBannerAd().isUsable());
 
         assertFalse(run.load("ath-none"));
         assertEquals(AdErrorCode.UPDATE_OFFER_FAIL_SERVER_POSITION_NOT_EXISTS, run.failed);
@@ -113,6 +113,6 @@ public class AthenaNativeTest {
         run = NativeAdapterRun.game(new StrategyServer("{}").start().putPosition("ath", native_("offers"))
                 .putPosition("offers", "{\"interval\":600,\"adorder\":[[" + offer("o1", 3600) + "]]}"));
         assertTrue(run.load("ath"));
-        run.ad.a(new NativeViewBinder.Builder(null).a(), null);
+        run.ad.registerViews(new NativeViewBinder.Builder(null).build(), null);
     }
 }

@@ -40,7 +40,7 @@ public class InnerActiveLiteBannerTest {
                 NativeAdapterRun.position("ia-lite", InnerActiveLiteBanner.class.getName(), "ia-banner-1"));
         assertTrue(run.load("ia-lite"));
         run.bind();
-        run.ad.n();
+        run.ad.destroy();
         assertTrue(run.load("ia-lite"));
     }
 

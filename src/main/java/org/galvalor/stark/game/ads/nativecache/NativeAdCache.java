@@ -59,7 +59,7 @@ public class NativeAdCache {
     private boolean isUsable(org.galvalor.stark.openapi.NativeAd ad) {
         // An ad counts as usable only when it is non-null, f() and g() both return false, and it
         // has not expired.
-        return ad != null && !ad.f() && !ad.g() && !ad.isExpired();
+        return ad != null && !ad.isDestroyed() && !ad.isImpressionRecorded() && !ad.isExpired();
     }
 
     /**
@@ -79,7 +79,7 @@ public class NativeAdCache {
             if (isUsable(ad)) {
                 return ad;
             }
-            ad.n();
+            ad.destroy();
         }
         return null;
     }
@@ -124,7 +124,7 @@ public class NativeAdCache {
             @Override
             public int compare(org.galvalor.stark.openapi.NativeAd o1, org.galvalor.stark.openapi.NativeAd o2) {
                 // Sorts in descending order, so an ad with m() = 5 comes before one with m() = 3.
-                return o2.m() - o1.m();
+                return o2.getPriority() - o1.getPriority();
             }
         });
     }

@@ -91,7 +91,7 @@ public class NativeAdManager {
      * request.
      */
     private boolean isNativeLoaded() {
-        return nativeAd != null && nativeAd.b();
+        return nativeAd != null && nativeAd.isLoading();
     }
 
     /**
@@ -156,12 +156,12 @@ public class NativeAdManager {
             return;
         }
         nativeAd = new org.galvalor.stark.openapi.NativeWrapperAd.Builder(AppContextHolder.context, "M-GameV1-Common-Native-0005", placement)
-                .a(new org.galvalor.stark.openapi.NativeAdRequest.Builder().a(extra)
-                        .a())
-                .a();
+                .setRequest(new org.galvalor.stark.openapi.NativeAdRequest.Builder().setExtra(extra)
+                        .build())
+                .build();
 
         // The listener is attached before nativeAd.a() starts the request.
-        nativeAd.a(new org.galvalor.stark.openapi.NativeAdLoadListener() {
+        nativeAd.setAdListener(new org.galvalor.stark.openapi.NativeAdLoadListener() {
             @Override
             public void onAdFail(AdErrorCode code) {
                 if (loadCallback != null) {
@@ -193,7 +193,7 @@ public class NativeAdManager {
                         TimeUtil.formatDuration(loadStartTime, loadSuccessTime));
             }
         });
-        nativeAd.a();
+        nativeAd.load();
         AdEventTracker.trackEvent("source_stark_sdk", "type_native", "ad_load");
 
         // elapsedRealtime is monotonic, so these durations do not shift when the wall clock is
@@ -267,7 +267,7 @@ public class NativeAdManager {
     }
 
     private void bindEventListener(org.galvalor.stark.openapi.NativeAd ad) {
-        ad.a(new org.galvalor.stark.openapi.NativeEventListener() {
+        ad.setEventListener(new org.galvalor.stark.openapi.NativeEventListener() {
             @Override
             public void onAdImpressed() {
                 if (eventListener != null) {
@@ -309,35 +309,35 @@ public class NativeAdManager {
         TextView textViewSummary = (TextView) adView.findViewById(R.id.textview_summary);
         Button buttonInstall = (Button) adView.findViewById(R.id.button_install);
 
-        if (ad.e() != null) {
+        if (ad.getIconUrl() != null) {
             imageViewIcon.setVisibility(View.VISIBLE);
-            NativeImageHelper.a(imageViewIcon, ad.e());
+            NativeImageHelper.displayImage(imageViewIcon, ad.getIconUrl());
         } else {
             imageViewIcon.setVisibility(View.GONE);
         }
 
-        textViewTitle.setText(ad.b());
-        textViewSummary.setText(ad.a());
+        textViewTitle.setText(ad.getTitle());
+        textViewSummary.setText(ad.getText());
         // A fixed label is used when the ad supplies no call-to-action text.
-        if (!TextUtils.isEmpty(ad.c())) {
-            buttonInstall.setText(ad.c());
+        if (!TextUtils.isEmpty(ad.getCallToAction())) {
+            buttonInstall.setText(ad.getCallToAction());
         } else {
             buttonInstall.setText("Check Now");
         }
 
         org.galvalor.stark.openapi.NativeViewBinder nativeViewBinder = new org.galvalor.stark.openapi.NativeViewBinder.Builder(resultRootView)
-                .f(R.id.mediaView_native)
-                .d(R.id.imageView_icon)
-                .a(R.id.textview_title)
-                .b(R.id.textview_summary)
-                .e(R.id.adchoice)
-                .c(R.id.button_install)
-                .a();
+                .mediaId(R.id.mediaView_native)
+                .iconId(R.id.imageView_icon)
+                .titleId(R.id.textview_title)
+                .textId(R.id.textview_summary)
+                .adChoiceId(R.id.adchoice)
+                .callToActionId(R.id.button_install)
+                .build();
 
         // The list passed to ad.a along with the binder holds only the install button.
         ArrayList<View> cs = new ArrayList<>();
         cs.add(buttonInstall);
-        ad.a(nativeViewBinder, cs);
+        ad.registerViews(nativeViewBinder, cs);
 
         adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Centred in the container with 80-pixel side margins. FrameLayout margins are raw pixels,

@@ -162,8 +162,8 @@ public class RewardAdManager {
         // and removes unusable cached ads.
         String sampleClassNames = RewardAdCache.getInstance().buildSampleClassNames();
         org.galvalor.stark.openapi.RewardVideoAd ad = new RewardVideoAd.Builder(AppContextHolder.context, "M-GameV1-DeadResult-Reward-0001", placement)
-                .a(new org.galvalor.stark.openapi.RewardVideoRequest.Builder().a(extra).b(sampleClassNames).a())
-                .a();
+                .setRequest(new org.galvalor.stark.openapi.RewardVideoRequest.Builder().setExtra(extra).setSampleClassNames(sampleClassNames).build())
+                .build();
         ad.setAdListener(new RewardVideoLoadListener() {
             @Override
             public void onAdFail(final AdErrorCode code) {
