@@ -19,7 +19,7 @@ public class AdErrorEvent extends BaseEvent {
     }
 
     /**
-     * Only ad is null-checked. error and ad.l.y are dereferenced and must not be null. No
+     * Only ad is null-checked. error and ad.sourceRequest.adType are dereferenced and must not be null. No
      * timestamp is written onto the request, and take_l is set only through withTakeTime.
      */
     public AdErrorEvent withError(BaseAd ad, AdErrorCode error) {

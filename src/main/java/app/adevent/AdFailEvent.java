@@ -22,7 +22,7 @@ public class AdFailEvent extends BaseEvent {
     }
 
     /**
-     * Stamps A on the request. ar must not be null.
+     * Stamps startTime on the request. ar must not be null.
      */
     public static void recordStart(AdSourceRequest ar) {
         ar.startTime = SystemClock.elapsedRealtime();
@@ -30,7 +30,7 @@ public class AdFailEvent extends BaseEvent {
 
     /**
      * Needs both ad and request, and either one being null leaves the event unchanged. error must
-     * not be null. B is stamped before a() is read for take_l.
+     * not be null. failTime is stamped before failElapsed() is read for take_l.
      */
     public AdFailEvent withAdAndRequest(BaseAd ad, AdSourceRequest ar, AdErrorCode error, String message) {
         if (ar == null || ad == null) {
@@ -90,8 +90,8 @@ public class AdFailEvent extends BaseEvent {
     }
 
     /**
-     * Request-only variant. The placement comes from f(), and source_id_s is put even when r is
-     * empty.
+     * Request-only variant. The placement comes from getAdPid(), and source_id_s is put even when
+     * sourceId is empty.
      */
     public AdFailEvent withRequestResult(AdSourceRequest ar, AdErrorCode error, String message) {
         if (ar == null) {

@@ -19,7 +19,7 @@ public class AdImpressionEvent extends BaseEvent {
     }
 
     /**
-     * Stamps F on the request and logs e() as take_l. A null request leaves the event unchanged.
+     * Stamps impressionTime on the request and logs impressionElapsed() as take_l. A null request leaves the event unchanged.
      */
     public AdImpressionEvent withRequest(AdSourceRequest ar, String adId) {
         if (ar == null) {

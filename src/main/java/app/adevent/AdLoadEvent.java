@@ -31,7 +31,7 @@ public class AdLoadEvent extends BaseEvent {
         if (ad == null) {
             return this;
         }
-        // Stamps D on the shared request while the event is being built, whether or not report is
+        // Stamps clickTime on the shared request while the event is being built, whether or not report is
         // called later.
         ad.sourceRequest.clickTime = SystemClock.elapsedRealtime();
         String sessionId = ad.sourceRequest.sessionId;

@@ -21,7 +21,7 @@ public class AdReadyEvent extends BaseEvent {
     }
 
     /**
-     * Stamps C on the request and logs b() as take_l. A null ad leaves the event unchanged.
+     * Stamps readyTime on the request and logs readyElapsed() as take_l. A null ad leaves the event unchanged.
      */
     public AdReadyEvent withAdData(BaseAd ad) {
         if (ad == null) {

@@ -19,7 +19,7 @@ public class AdShowEvent extends BaseEvent {
     }
 
     /**
-     * Stamps E on the request and logs d() as take_l. A null request leaves the event unchanged.
+     * Stamps showTime on the request and logs showElapsed() as take_l. A null request leaves the event unchanged.
      */
     public AdShowEvent withRequest(AdSourceRequest ar, String adId) {
         if (ar == null) {

@@ -3,7 +3,7 @@ package app.admodel;
 import org.galvalor.stark.core.AdSourceRequest;
 
 /**
- * What the ad events read from a loaded ad: its request l, the ids and the offer it serves.
+ * What the ad events read from a loaded ad: its sourceRequest, the ids and the offer it serves.
  * Every loaded ad (BaseStaticAd) is one.
  */
 public abstract class BaseAd {

@@ -208,8 +208,8 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     }
 
     /**
-     * Expired when marked so, when more than j ms have passed since k_2, or when the clock reads
-     * earlier than k_2.
+     * Expired when marked so, when more than expiredMillis have passed since loadedTime, or when
+     * the clock reads earlier than loadedTime.
      */
     public boolean isExpired() {
         long now = System.currentTimeMillis();

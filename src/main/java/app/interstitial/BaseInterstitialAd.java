@@ -139,7 +139,7 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     public void cancel() {
-        // The listener is not told. From now on, k() returns false even if the ad is ready.
+        // The listener is not told. From now on, isUsable() returns false even if the ad is ready.
         cancelled = true;
         cleanUp();
     }
@@ -168,7 +168,7 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     private void scheduleTimeout() {
-        // l.m is the delay in ms. Earlier pending callbacks are removed so only one timeout is
+        // timeoutMillis is the delay. Earlier pending callbacks are removed so only one timeout is
         // pending, and it runs on the main looper.
         long timeout = sourceRequest.timeoutMillis;
         timeoutHandler.removeCallbacksAndMessages(null);
@@ -235,8 +235,8 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     /**
-     * Expired when more than j ms have passed since k_2, or when the clock reads earlier than k_2.
-     * Example: with k_2 = 1000 and j = 500, now = 1600 and now = 900 are both expired, but now =
+     * Expired when more than expiredMillis have passed since loadedTime, or when the clock reads
+     * earlier than loadedTime. Example: with loadedTime = 1000 and expiredMillis = 500, now = 1600 and now = 900 are both expired, but now =
      * 1400 is not.
      */
     public boolean isExpired() {

@@ -130,7 +130,7 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     }
 
     public void cancel() {
-        // The listener is not told. From now on, k() returns false even if the ad is ready.
+        // The listener is not told. From now on, isUsable() returns false even if the ad is ready.
         cancelled = true;
         timeoutHandler.removeCallbacksAndMessages(null);
         releaseResources();
@@ -173,7 +173,8 @@ public abstract class BaseRewardVideoAd<T> extends org.galvalor.stark.core.BaseS
     }
 
     /**
-     * Expired when more than j ms have passed since k_2, or when the clock reads earlier than k_2.
+     * Expired when more than expiredMillis have passed since loadedTime, or when the clock reads
+     * earlier than loadedTime.
      */
     public boolean isExpired() {
         long now = System.currentTimeMillis();

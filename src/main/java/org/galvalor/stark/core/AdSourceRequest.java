@@ -7,8 +7,9 @@ import org.json.JSONObject;
 
 /**
  * One source's request, built by the loaders from the unit's config and the source's AdInfo.
- * A to F are elapsedRealtime stamps: A at the load start, then fail, ready, click, show and
- * impression; a() to e() give each of them as time taken since A.
+ * startTime to impressionTime are elapsedRealtime stamps: startTime at the load start, then
+ * fail, ready, click, show and impression; failElapsed() to impressionElapsed() give each of them
+ * as time taken since startTime.
  */
 public class AdSourceRequest extends BaseAdRequest {
     /** ad position id */
@@ -81,7 +82,7 @@ public class AdSourceRequest extends BaseAdRequest {
     }
 
     /**
-     * The source's own placement id, "ad_pid" in f; "" when f holds none.
+     * The source's own placement id, "ad_pid" in sourceData; "" when it holds none.
      */
     public String getAdPid() {
         try {

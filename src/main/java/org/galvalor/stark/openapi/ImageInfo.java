@@ -3,7 +3,7 @@ package org.galvalor.stark.openapi;
 import android.graphics.Bitmap;
 
 /**
- * One downloaded image: a() the bitmap, b() its URL.
+ * One downloaded image: getBitmap() the bitmap, getUrl() its URL.
  */
 public class ImageInfo {
     private final String url;

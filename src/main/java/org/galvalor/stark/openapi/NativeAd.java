@@ -10,7 +10,8 @@ import app.banner.BannerAdHolder;
 
 /**
  * A loaded native ad, as the caller gets it from NativeWrapperAd: its texts and image URLs, its views bound
- * with a(NativeViewBinder, clickViews), and its impressions and clicks heard through a(NativeEventListener).
+ * with registerViews(NativeViewBinder, clickViews), and its impressions and clicks heard through
+ * setEventListener(NativeEventListener).
  */
 public class NativeAd {
     private final Context context;
@@ -74,7 +75,7 @@ public class NativeAd {
         return ad.getSourceId();
     }
 
-    /** the weight of its source */
+    /** the priority of its source */
     public int getPriority() {
         return ad.sourceRequest.priority;
     }

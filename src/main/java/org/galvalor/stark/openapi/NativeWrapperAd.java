@@ -5,7 +5,7 @@ import android.content.Context;
 import app.ads.wrapper.NativeWrapperLoader;
 
 /**
- * Native ads of one unit and placement: a(listener), then a() loads one; b() tells whether a load
+ * Native ads of one unit and placement: setAdListener(listener), then load() loads one; isLoading() tells whether a load
  * is running.
  */
 public class NativeWrapperAd {

@@ -5,8 +5,8 @@ import org.galvalor.stark.core.BaseStaticAd;
 import app.banner.BannerAdBase;
 
 /**
- * A loaded ad as the loaders pass it on: a banner or native ad in a, an interstitial or reward
- * ad in c.
+ * A loaded ad as the loaders pass it on: a banner or native ad in bannerAd, an interstitial or
+ * reward ad in staticAd.
  */
 public class BaseStaticAdsWrapper {
     public BannerAdBase bannerAd;

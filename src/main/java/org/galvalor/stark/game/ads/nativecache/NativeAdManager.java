@@ -160,7 +160,7 @@ public class NativeAdManager {
                         .build())
                 .build();
 
-        // The listener is attached before nativeAd.a() starts the request.
+        // The listener is attached before nativeAd.load() starts the request.
         nativeAd.setAdListener(new org.galvalor.stark.openapi.NativeAdLoadListener() {
             @Override
             public void onAdFail(AdErrorCode code) {
@@ -334,7 +334,7 @@ public class NativeAdManager {
                 .callToActionId(R.id.button_install)
                 .build();
 
-        // The list passed to ad.a along with the binder holds only the install button.
+        // The list passed to ad.registerViews along with the binder holds only the install button.
         ArrayList<View> cs = new ArrayList<>();
         cs.add(buttonInstall);
         ad.registerViews(nativeViewBinder, cs);

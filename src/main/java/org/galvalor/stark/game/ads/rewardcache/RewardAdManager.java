@@ -158,7 +158,7 @@ public class RewardAdManager {
         if (TextUtils.isEmpty(placement) || placement.equals("0")) {
             return;
         }
-        // Built before the request and passed to the builder through b(). This call also destroys
+        // Built before the request and passed to the builder through setSampleClassNames(). This call also destroys
         // and removes unusable cached ads.
         String sampleClassNames = RewardAdCache.getInstance().buildSampleClassNames();
         org.galvalor.stark.openapi.RewardVideoAd ad = new RewardVideoAd.Builder(AppContextHolder.context, "M-GameV1-DeadResult-Reward-0001", placement)
