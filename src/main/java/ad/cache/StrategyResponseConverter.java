@@ -203,8 +203,8 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
         info.setSourceId(cData);
         info.setClassName(cName);
         info.parseFormat(cName, cData);
-        info.setImpressionUrls(JsonUtils.toStringList(rawClickTracking));
-        info.setClickUrls(JsonUtils.toStringList(rawImpressionTacking));
+        info.setClickUrls(JsonUtils.toStringList(rawClickTracking));
+        info.setImpressionUrls(JsonUtils.toStringList(rawImpressionTacking));
         info.setReportUrls(JsonUtils.toStringList(rawNoFillingTacking));
         info.setTitle(downloadUrl);
         info.setDescription(clickUrl);

@@ -378,7 +378,7 @@ public class StrategyStore {
         /** 广告id不为空时，创建广告*/
         AdInfo offer = new AdInfo();
         // Each column must feed the same accessor toContentValues reads it from. For example,
-        // clickTracking is written from getImpressionUrls and read back through setImpressionUrls;
+        // clickTracking is written from getClickUrls and read back through setClickUrls;
         // changing only one side swaps values on the round trip.
         offer.setAdChoice(offerId); // 广告id
         offer.setWeight(echelonId); // 梯队等级
@@ -390,8 +390,8 @@ public class StrategyStore {
         offer.setSourceId(classData); // 广告类数据
         offer.setClassName(className); // 广告类名
         offer.parseFormat(className, classData);
-        offer.setImpressionUrls(JsonUtils.toStringList(clickTracking)); // 点击通知
-        offer.setClickUrls(JsonUtils.toStringList(impressionTacking)); // 展示通知
+        offer.setClickUrls(JsonUtils.toStringList(clickTracking)); // 点击通知
+        offer.setImpressionUrls(JsonUtils.toStringList(impressionTacking)); // 展示通知
         offer.setReportUrls(JsonUtils.toStringList(noFillingTacking)); // 无填充通知
         offer.setDescription(clickUrl); // 点击链接
         offer.setIconUrl(deepLink); // 深度链接
@@ -455,9 +455,9 @@ public class StrategyStore {
                         /** 广告类名 */
                         cv.put("className", of.getClassName());
                         /** 点击通知 */
-                        cv.put("clickTracking", JsonUtils.toJson(of.getImpressionUrls()));
+                        cv.put("clickTracking", JsonUtils.toJson(of.getClickUrls()));
                         /** 展示通知 */
-                        cv.put("impressionTacking", JsonUtils.toJson(of.getClickUrls()));
+                        cv.put("impressionTacking", JsonUtils.toJson(of.getImpressionUrls()));
                         /** 无填充通知 */
                         cv.put("noFillingTacking", JsonUtils.toJson(of.getReportUrls()));
                         /** 下载链接 */

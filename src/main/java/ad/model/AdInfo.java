@@ -21,8 +21,8 @@ public class AdInfo {
     private String className;
     private String simpleName;
 
-    private ArrayList<String> impressionUrls;
     private ArrayList<String> clickUrls;
+    private ArrayList<String> impressionUrls;
     private ArrayList<String> reportUrls;
 
     private String title;
@@ -89,20 +89,20 @@ public class AdInfo {
         this.simpleName = extractSimpleName(className);
     }
 
-    public ArrayList<String> getImpressionUrls() {
-        return impressionUrls;
-    }
-
-    public void setImpressionUrls(ArrayList<String> impressionUrls) {
-        this.impressionUrls = impressionUrls;
-    }
-
     public ArrayList<String> getClickUrls() {
         return clickUrls;
     }
 
     public void setClickUrls(ArrayList<String> clickUrls) {
         this.clickUrls = clickUrls;
+    }
+
+    public ArrayList<String> getImpressionUrls() {
+        return impressionUrls;
+    }
+
+    public void setImpressionUrls(ArrayList<String> impressionUrls) {
+        this.impressionUrls = impressionUrls;
     }
 
     public List<String> getReportUrls() {

@@ -67,8 +67,8 @@ public class StrategyResponseConverterTest {
         assertEquals("p1", a.getPlacementId());
         // ad_type wins over the class name.
         assertEquals(AdType.TYPE_REWARD, a.getFormatType());
-        assertEquals(Arrays.asList("c1"), a.getImpressionUrls());
-        assertEquals(Arrays.asList("v1"), a.getClickUrls());
+        assertEquals(Arrays.asList("c1"), a.getClickUrls());
+        assertEquals(Arrays.asList("v1"), a.getImpressionUrls());
         assertEquals(Arrays.asList("e1"), a.getReportUrls());
         assertEquals("cu|dl|du|pk|ct|3", a.getDescription() + "|" + a.getIconUrl() + "|" + a.getTitle() + "|"
                 + a.getCtaText() + "|" + a.getImageUrl() + "|" + a.getLayoutType());

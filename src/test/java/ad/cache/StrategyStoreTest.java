@@ -110,7 +110,7 @@ public class StrategyStoreTest {
                         .append(' ').append(i.getShowCount()).append(' ').append(i.getLoadCount()).append(' ')
                         .append(i.getCacheDuration()).append(' ').append(i.getStatus()).append(' ')
                         .append(i.getClassName()).append(' ').append(i.getPlacementId()).append(' ')
-                        .append(i.getFormatType()).append(' ').append(i.getImpressionUrls()).append(i.getClickUrls())
+                        .append(i.getFormatType()).append(' ').append(i.getClickUrls()).append(i.getImpressionUrls())
                         .append(i.getReportUrls()).append(' ').append(i.getDescription()).append(i.getIconUrl())
                         .append(i.getTitle()).append(i.getCtaText()).append(i.getImageUrl()).append(i.getLayoutType())
                         .append(' ').append(i.creativesToJson());

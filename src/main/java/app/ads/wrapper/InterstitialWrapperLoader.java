@@ -235,8 +235,8 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
             requestImpl.simpleName = info.getSimpleName();
             // getAdType here returns null, so y is always null for interstitial requests.
             requestImpl.adType = getAdType();
-            requestImpl.clickUrls = info.getImpressionUrls();
-            requestImpl.impressionUrls = info.getClickUrls();
+            requestImpl.clickUrls = info.getClickUrls();
+            requestImpl.impressionUrls = info.getImpressionUrls();
             requestImpl.reportUrls = info.getReportUrls();
             requestImpl.expiredMillis = ConfigFacade.getExpiredMillis(info.getSimpleName());
             return requestImpl;

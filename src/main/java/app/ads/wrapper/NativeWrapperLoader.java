@@ -137,8 +137,8 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
             requestImpl.adType = getAdType();
             // z is true only while the source's first use has not expired.
             requestImpl.firstUse = !info.isFirstUseExpired();
-            requestImpl.clickUrls = info.getImpressionUrls();
-            requestImpl.impressionUrls = info.getClickUrls();
+            requestImpl.clickUrls = info.getClickUrls();
+            requestImpl.impressionUrls = info.getImpressionUrls();
             requestImpl.reportUrls = info.getReportUrls();
             requestImpl.bestWaitingMillis = config.bestWaitingMillis;
             requestImpl.extra = config.extra;

@@ -109,8 +109,8 @@ public class RewardWrapperLoader extends BaseAdLoader<RewardVideoAd, RewardVideo
             requestImpl.loadCount = info.getLoadCount();
             requestImpl.simpleName = info.getSimpleName();
             requestImpl.adType = getAdType();
-            requestImpl.clickUrls = info.getImpressionUrls();
-            requestImpl.impressionUrls = info.getClickUrls();
+            requestImpl.clickUrls = info.getClickUrls();
+            requestImpl.impressionUrls = info.getImpressionUrls();
             requestImpl.reportUrls = info.getReportUrls();
             requestImpl.expiredMillis = ConfigFacade.getExpiredMillis(info.getSimpleName());
             return requestImpl;

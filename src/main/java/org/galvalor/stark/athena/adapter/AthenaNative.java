@@ -337,9 +337,8 @@ public class AthenaNative extends BaseCustomNetWork {
             this.adId = offer.getAdChoice();
 
             // Each URL list replaces the request's only when non-empty; a null or empty list keeps
-            // the earlier value. The offer holds its click tracking under impressionUrls and its
-            // view tracking under clickUrls, as StrategyStore stores them.
-            List clickUrls = offer.getImpressionUrls();
+            // the earlier value.
+            List clickUrls = offer.getClickUrls();
             if (clickUrls != null && !clickUrls.isEmpty()) {
                 ((BannerAdRequest) sourceRequest).clickUrls = clickUrls;
             }
@@ -349,7 +348,7 @@ public class AthenaNative extends BaseCustomNetWork {
                 ((BannerAdRequest) sourceRequest).reportUrls = deeplinkUrls;
             }
 
-            List<String> impressionUrls = offer.getClickUrls();
+            List<String> impressionUrls = offer.getImpressionUrls();
             if (impressionUrls != null && !impressionUrls.isEmpty()) {
                 ((BannerAdRequest) sourceRequest).impressionUrls = impressionUrls;
             }
