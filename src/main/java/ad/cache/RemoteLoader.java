@@ -111,7 +111,7 @@ public class RemoteLoader extends StrategySource {
             response = new org.e.HttpCall<>(context,
                     requestBody, new StrategyResponseConverter(ids), false).b();
         }
-        AdResponse res = (AdResponse) response.body;
+        AdResponse res = response.body;
         int result = response.code;
         if (result == 0) {
             // Result 0 with no parsed body throws 3203.

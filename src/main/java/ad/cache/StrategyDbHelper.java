@@ -32,8 +32,7 @@ public class StrategyDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
-            String sqliteDropUnitStrategy = "DROP TABLE IF EXISTS UnitStrategy";
-            db.execSQL(sqliteDropUnitStrategy);
+            db.execSQL("DROP TABLE IF EXISTS UnitStrategy");
 
             // Column names are kept as spelled, including "impressionTacking" and
             // "noFillingTacking". Changing any column needs a DB_VERSION bump, because only

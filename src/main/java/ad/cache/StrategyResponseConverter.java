@@ -25,9 +25,6 @@ public class StrategyResponseConverter extends ResponseConverter<AdResponse> {
     private List<String> positionIds;
 
     public StrategyResponseConverter(String... positionIds) {
-        if (positionIds != null) {
-            final int count = positionIds.length;
-        }
         this.positionIds = JsonUtils.asList(positionIds);
     }
 

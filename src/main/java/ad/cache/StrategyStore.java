@@ -17,7 +17,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -74,8 +73,7 @@ public class StrategyStore {
         final SQLiteDatabase db = openDatabase();
         db.beginTransaction();
         try {
-            Set<Map.Entry<String, AdSlot>> entries = values.entrySet();
-            for (Map.Entry<String, AdSlot> entry : entries) {
+            for (Map.Entry<String, AdSlot> entry : values.entrySet()) {
                 String positionId = entry.getKey();
                 AdSlot value = entry.getValue();
                 // Overwrite mode first removes every row of the position, whatever its sourceType.
@@ -284,8 +282,8 @@ public class StrategyStore {
                         return ofA.getShowCount() - ofB.getShowCount();
                     }
                 };
-                for (long echelonId : echelonIds) {
-                    final List<AdInfo> echelon = echelons.get((int) echelonId);
+                for (int echelonId : echelonIds) {
+                    final List<AdInfo> echelon = echelons.get(echelonId);
                     // 组内递增排序
                     Collections.sort(echelon, comparator);
                     strategy.addAdGroup(echelon);

@@ -23,7 +23,7 @@ public class ConsentRegistrar {
 
             filter.addAction("action.fantasy.agree");
             // Not exported: only the app's own broadcasts reach it (the flag exists from Android 13).
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 appContext.registerReceiver(receiver, filter);

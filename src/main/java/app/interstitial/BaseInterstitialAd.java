@@ -12,7 +12,7 @@ import app.cache.AdCache;
 import app.report.EventReporter;
 import app.tracker.TrackingUrlSender;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.galvalor.stark.core.AdErrorCode;
@@ -181,8 +181,7 @@ public abstract class BaseInterstitialAd<T> extends
     }
 
     public String extractPlacementId(String adUnitId) {
-        String placementId = parseAdPid(adUnitId);
-        return placementId;
+        return parseAdPid(adUnitId);
     }
 
     public String getPlacementId() {
@@ -249,18 +248,15 @@ public abstract class BaseInterstitialAd<T> extends
      * These getters return "" when no request is set.
      */
     public String getUnitId() {
-        final String EMPTY = "";
-        return sourceRequest != null ? sourceRequest.unitId : EMPTY;
+        return sourceRequest != null ? sourceRequest.unitId : "";
     }
 
     public String getAdPositionId() {
-        final String EMPTY = "";
-        return sourceRequest != null ? sourceRequest.adPositionId : EMPTY;
+        return sourceRequest != null ? sourceRequest.adPositionId : "";
     }
 
     public String getOfferClass() {
-        final String EMPTY = "";
-        return sourceRequest != null ? sourceRequest.className : EMPTY;
+        return sourceRequest != null ? sourceRequest.className : "";
     }
 
     @Override
@@ -293,7 +289,7 @@ public abstract class BaseInterstitialAd<T> extends
      */
     private void reportImpression() {
         if (sourceRequest.impressionUrls != null) {
-            ArrayList<String> list = (ArrayList<String>) sourceRequest.impressionUrls;
+            List<String> list = sourceRequest.impressionUrls;
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -303,7 +299,7 @@ public abstract class BaseInterstitialAd<T> extends
 
     private void reportClick() {
         if (sourceRequest.clickUrls != null) {
-            ArrayList<String> list = (ArrayList<String>) sourceRequest.clickUrls;
+            List<String> list = sourceRequest.clickUrls;
             if (list == null || list.isEmpty()) {
                 return;
             }

@@ -92,7 +92,6 @@ public class AdRequestManager {
                                          final Map<String, String> params, final String unitToken,
                                          final boolean allowRemote) {
         final boolean allowExpired = "15".equals(prefix);
-        long startMillis = System.currentTimeMillis();
         if (context == null || params == null || params.size() == 0) {
             return null;
         }

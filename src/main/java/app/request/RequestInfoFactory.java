@@ -101,16 +101,16 @@ public class RequestInfoFactory {
     public static String getNetworkTypeCode(@NonNull Context context) {
         String type = "0";
         switch (NetworkUtils.getNetworkType(context)) {
-            case 2:
+            case NetworkUtils.TYPE_2G:
                 type = "1";
                 break;
-            case 3:
+            case NetworkUtils.TYPE_3G:
                 type = "2";
                 break;
-            case 4:
+            case NetworkUtils.TYPE_4G:
                 type = "3";
                 break;
-            case 9:
+            case NetworkUtils.TYPE_WIFI:
                 type = "9";
                 break;
             default:

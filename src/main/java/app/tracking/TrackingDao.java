@@ -13,7 +13,6 @@ import app.tracker.TrackingRecord;
 
 import java.util.HashMap;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Reflection;
 
@@ -173,14 +172,11 @@ public final class TrackingDao {
                 // creating an instance.
                 synchronized (Reflection.getOrCreateKotlinClass(Tracker.class)) {
                     if (TrackingDao.getInstance() == null) {
-                        Context applicationContext = context.getApplicationContext();
-                        TrackingDao.setInstance(new TrackingDao(applicationContext));
+                        TrackingDao.setInstance(new TrackingDao(context.getApplicationContext()));
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
-            TrackingDao mdDao = TrackingDao.getInstance();
-            return mdDao;
+            return TrackingDao.getInstance();
         }
 
         public InstanceHolder(DefaultConstructorMarker marker) {

@@ -22,8 +22,8 @@ public class ForegroundReportTask extends EventTask implements EventHandler {
     public void handle(Bundle data, ReportContext context) {
         // Cancels queued message 2 and its pending event before the state checks. This happens
         // even when the report is skipped afterwards.
-        if (context.getHandler().hasMessages(2)) {
-            context.getHandler().removeMessages(2);
+        if (context.getHandler().hasMessages(MSG_REPORT_LATER)) {
+            context.getHandler().removeMessages(MSG_REPORT_LATER);
             context.setPendingEvent(null);
         }
         if (context.getState().isDisabled()) {

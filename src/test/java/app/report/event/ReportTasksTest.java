@@ -1,5 +1,7 @@
 package app.report.event;
 
+import static app.task.EventTask.MSG_REPORT_LATER;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -126,7 +128,7 @@ public class ReportTasksTest {
         context.getState().setDisabled(true);
         ForegroundReportTask task = new ForegroundReportTask();
         task.handle(trigger(false), context);
-        assertFalse(handler.hasMessages(2));
+        assertFalse(handler.hasMessages(MSG_REPORT_LATER));
         assertNull(context.getPendingEvent());
         assertEquals(0, uploader.getReports().size());
 
@@ -143,11 +145,11 @@ public class ReportTasksTest {
         context.setLastReportTime(System.currentTimeMillis());
         task.handle(trigger(false), context);
         assertEquals(0, uploader.getReports().size());
-        assertTrue(handler.hasMessages(2));
+        assertTrue(handler.hasMessages(MSG_REPORT_LATER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15 * MIN - 1000));
-        assertTrue(handler.hasMessages(2));
+        assertTrue(handler.hasMessages(MSG_REPORT_LATER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertFalse(handler.hasMessages(2));
+        assertFalse(handler.hasMessages(MSG_REPORT_LATER));
 
         task.handle(trigger(true), context);
         assertEquals(1, uploader.getReports().size());
@@ -158,7 +160,7 @@ public class ReportTasksTest {
         context.setLastReportTime(0L);
         task.handle(empty, context);
         assertEquals(1, uploader.getReports().size());
-        assertFalse(handler.hasMessages(2));
+        assertFalse(handler.hasMessages(MSG_REPORT_LATER));
 
         block();
         task.handle(new Bundle(), context);

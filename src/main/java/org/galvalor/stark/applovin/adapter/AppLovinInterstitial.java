@@ -35,9 +35,7 @@ public class AppLovinInterstitial extends BaseCustomNetWork {
     public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass an interstitial request and listener; any other type throws
         // ClassCastException here.
-        InterstitialAdRequest request = (InterstitialAdRequest) extrasLoader;
-        InterstitialAdLoadListener listener2 = (InterstitialAdLoadListener) listener;
-        loadInterstitial(context, request, listener2);
+        loadInterstitial(context, (InterstitialAdRequest) extrasLoader, (InterstitialAdLoadListener) listener);
     }
 
     @Override

@@ -42,10 +42,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork {
     public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass a banner request and listener; any other type throws
         // ClassCastException.
-        BannerAdRequest request = (BannerAdRequest) extrasLoader;
-        BannerAdListener listener2 = (BannerAdListener) listener;
-
-        loadBanner(context, request, listener2);
+        loadBanner(context, (BannerAdRequest) extrasLoader, (BannerAdListener) listener);
     }
 
     @Override

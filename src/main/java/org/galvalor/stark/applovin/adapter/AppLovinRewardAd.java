@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import app.reward.BaseRewardVideoAd;
 import app.reward.RewardAdListener;
 import app.reward.RewardAdRequest;
-import app.reward.RewardCallback;
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.sdk.AppLovinAd;
@@ -43,9 +42,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
     public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass a reward request and listener; any other type throws
         // ClassCastException.
-        RewardAdRequest request = (RewardAdRequest) extrasLoader;
-        RewardAdListener listener2 = (RewardAdListener) listener;
-        loadRewardAd(context, request, listener2);
+        loadRewardAd(context, (RewardAdRequest) extrasLoader, (RewardAdListener) listener);
     }
 
     @Override
@@ -152,8 +149,7 @@ public class AppLovinRewardAd extends BaseCustomNetWork {
                 // A reward is granted only when the video was fully watched (b); a video closed
                 // early earns none. The RewardTerm carries no values.
                 if (b) {
-                    RewardTerm rewardTerm = new RewardTerm();
-                    ((RewardCallback) RewardAd.this).onRewarded(rewardTerm);
+                    RewardAd.this.onRewarded(new RewardTerm());
                 }
             }
         };

@@ -37,9 +37,7 @@ public class ApplovinNative extends BaseCustomNetWork {
     public void loadAd(Context context, BaseAdRequest extrasLoader, BaseAdListener listener) {
         // Callers must pass a banner request and listener; any other type throws
         // ClassCastException.
-        BannerAdRequest request = (BannerAdRequest) extrasLoader;
-        BannerAdListener listener2 = (BannerAdListener) listener;
-        loadNative(context, request, listener2);
+        loadNative(context, (BannerAdRequest) extrasLoader, (BannerAdListener) listener);
     }
 
     @Override

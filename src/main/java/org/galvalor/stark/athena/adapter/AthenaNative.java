@@ -137,7 +137,7 @@ public class AthenaNative extends BaseCustomNetWork {
                                 continue;
                             }
                             if (!offer.isFirstUseExpired()) {
-                                onLoaded((Object) offer);
+                                onLoaded(offer);
                                 return null;
                             }
                         }
@@ -340,17 +340,17 @@ public class AthenaNative extends BaseCustomNetWork {
             // the earlier value.
             List clickUrls = offer.getClickUrls();
             if (clickUrls != null && !clickUrls.isEmpty()) {
-                ((BannerAdRequest) sourceRequest).clickUrls = clickUrls;
+                sourceRequest.clickUrls = clickUrls;
             }
 
             List deeplinkUrls = offer.getReportUrls();
             if (deeplinkUrls != null && !deeplinkUrls.isEmpty()) {
-                ((BannerAdRequest) sourceRequest).reportUrls = deeplinkUrls;
+                sourceRequest.reportUrls = deeplinkUrls;
             }
 
             List<String> impressionUrls = offer.getImpressionUrls();
             if (impressionUrls != null && !impressionUrls.isEmpty()) {
-                ((BannerAdRequest) sourceRequest).impressionUrls = impressionUrls;
+                sourceRequest.impressionUrls = impressionUrls;
             }
         }
 
@@ -389,22 +389,21 @@ public class AthenaNative extends BaseCustomNetWork {
             if (clickBean == null) {
                 return;
             }
-            boolean isDeviceLinkMode = 4 == clickBean.getClickType();
-            if (!isDeviceLinkMode) {
+            if (clickBean.getClickType() != ClickHandler.TYPE_DEEP_LINK) {
                 return;
             }
             boolean isDeeplink = com.tools.athene.DeepLinkUtils.isDeepLink(context, clickBean);
             String deeplink = isDeeplink ? "&isdeeplink=1" : "&isdeeplink=0";
-            if (((BannerAdRequest) sourceRequest).reportUrls == null || ((BannerAdRequest) sourceRequest).reportUrls.size() == 0) {
+            if (sourceRequest.reportUrls == null || sourceRequest.reportUrls.size() == 0) {
                 return;
             }
             // The list is rebuilt rather than edited in place, then assigned back to the request.
             List<String> newDfs = new ArrayList<>();
-            for (Object df : ((BannerAdRequest) sourceRequest).reportUrls) {
-                newDfs.add(((String) df).replaceAll("&isdeeplink=[01]", "") + deeplink);
+            for (String df : sourceRequest.reportUrls) {
+                newDfs.add(df.replaceAll("&isdeeplink=[01]", "") + deeplink);
             }
-            if (newDfs.size() == ((BannerAdRequest) sourceRequest).reportUrls.size()) {
-                ((BannerAdRequest) sourceRequest).reportUrls = newDfs;
+            if (newDfs.size() == sourceRequest.reportUrls.size()) {
+                sourceRequest.reportUrls = newDfs;
                 sendUrls(newDfs, TrackingUrlSender.Companion.getClickType());
             }
         }

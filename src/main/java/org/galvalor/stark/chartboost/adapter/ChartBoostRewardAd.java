@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import app.reward.BaseRewardVideoAd;
 import app.reward.RewardAdListener;
 import app.reward.RewardAdRequest;
-import app.reward.RewardCallback;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -173,8 +172,7 @@ public class ChartBoostRewardAd extends BaseCustomNetWork {
             @Override
             public void didCompleteRewardedVideo(String s, int i) {
                 if (ChartBoostAdHolder.rewardAd != null && s.equals(placementId)) {
-                    RewardTerm term = new RewardTerm();
-                    ((RewardCallback) ChartBoostAdHolder.rewardAd).onRewarded(term);
+                    ChartBoostAdHolder.rewardAd.onRewarded(new RewardTerm());
                 }
             }
 

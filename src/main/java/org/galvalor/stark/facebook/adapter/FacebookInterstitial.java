@@ -212,7 +212,7 @@ public class FacebookInterstitial extends BaseCustomNetWork {
                 public void onAdLoaded(Ad ad) {
                     // The loaded InterstitialAd is passed on; wrapResult casts it back and returns
                     // this loader.
-                    onLoaded((Object) interstitialAd);
+                    onLoaded(interstitialAd);
                 }
 
                 @Override

@@ -280,8 +280,8 @@ public class FacebookNative extends BaseCustomNetWork {
                 }
 
                 //AdChoices
-                if (paramViewBinder.getAdChoiceContainer() != null && paramViewBinder.getAdChoiceContainer() instanceof ViewGroup) {
-                    ((ViewGroup) paramViewBinder.getAdChoiceContainer()).removeAllViews();
+                if (paramViewBinder.getAdChoiceContainer() != null) {
+                    paramViewBinder.getAdChoiceContainer().removeAllViews();
                     // A new AdChoicesView is built on every render; attachAdChoices clears the
                     // container again before adding it.
                     AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
@@ -399,8 +399,7 @@ public class FacebookNative extends BaseCustomNetWork {
                     overlayView.setClickable(false);
                     parentView.removeView(overlayView);
                     if (overlayView.getParent() != null) {
-                        ViewGroup precivousViewGroup = ((ViewGroup) overlayView.getParent());
-                        precivousViewGroup.removeView(overlayView);
+                        ((ViewGroup) overlayView.getParent()).removeView(overlayView);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         overlayElevation = overlayView.getElevation();

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import app.reward.RewardAdListener;
 import app.reward.RewardAdRequest;
-import app.reward.RewardCallback;
 import app.reward.BaseRewardVideoAd;
 
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
@@ -252,7 +251,7 @@ public class InnerActiveReward extends BaseCustomNetWork {
                         // completion cannot grant a second reward for the same load.
                         if (!rewardGiven) {
                             rewardGiven = true;
-                            ((RewardCallback) RewardAd.this).onRewarded(new RewardTerm());
+                            RewardAd.this.onRewarded(new RewardTerm());
                         }
                     }
 

@@ -326,8 +326,8 @@ public class RewardAdManager {
      * 有网络时安排重试加载
      */
     public void preloadReward() {
-        // A network type of -1 skips scheduling, so no retry is queued.
-        if (app.network.NetworkUtils.getNetworkType(AppContextHolder.context) == -1) {
+        // No network (TYPE_NONE) skips scheduling, so no retry is queued.
+        if (app.network.NetworkUtils.getNetworkType(AppContextHolder.context) == app.network.NetworkUtils.TYPE_NONE) {
             return;
         }
         // AdPacingController decides when onReady fires under key "re". Retries go through
