@@ -109,7 +109,7 @@ public class RemoteLoader extends StrategySource {
         } else {
             AdRequestBody requestBody = new AdRequestBody(context, pid, api, ids);
             response = new org.e.HttpCall<>(context,
-                    requestBody, new StrategyResponseConverter(ids), false).b();
+                    requestBody, new StrategyResponseConverter(ids), false).execute();
         }
         AdResponse res = response.body;
         int result = response.code;

@@ -283,14 +283,14 @@ public abstract class BannerAdBase<T> extends BaseStaticAd {
     /**
      * The downloaded icon.
      */
-    public void a(ImageInfo image) {
+    public void setIconImage(ImageInfo image) {
         iconImage = image;
     }
 
     /**
      * The downloaded main image.
      */
-    public void b(ImageInfo image) {
+    public void setMainImage(ImageInfo image) {
         mainImage = image;
     }
 

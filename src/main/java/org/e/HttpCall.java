@@ -30,7 +30,7 @@ public class HttpCall<T> {
      * Runs the call on the calling thread: the converter's Result for an answer, -1 when there is
      * no connection (or no usable URL), -2 for an HTTP error status.
      */
-    public Result<T> b() {
+    public Result<T> execute() {
         Response response = null;
         try {
             Request httpRequest = new Request.Builder()

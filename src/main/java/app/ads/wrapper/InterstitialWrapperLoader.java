@@ -157,9 +157,9 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
                         // URLs are matched exactly. If icon and image are equal, only the icon
                         // slot is filled. Unmatched entries are ignored.
                         if (!TextUtils.isEmpty(url) && url.equals(icon)) {
-                            baseBanner.a(info);
+                            baseBanner.setIconImage(info);
                         } else if (!TextUtils.isEmpty(url) && url.equals(image)) {
-                            baseBanner.b(info);
+                            baseBanner.setMainImage(info);
                         }
                     }
                     reportStats(ad, AdErrorCode.RESULT_0K);

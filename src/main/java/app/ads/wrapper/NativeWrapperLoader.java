@@ -201,9 +201,9 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
                         // icon slot is filled, because of the else-if. Entries matching neither
                         // are ignored.
                         if (!TextUtils.isEmpty(url) && url.equals(icon)) {
-                            ad.getBannerAd().a(info);
+                            ad.getBannerAd().setIconImage(info);
                         } else if (!TextUtils.isEmpty(url) && url.equals(image)) {
-                            ad.getBannerAd().b(info);
+                            ad.getBannerAd().setMainImage(info);
                         }
                     }
                     // Success is reported even if fewer images came back than were requested.

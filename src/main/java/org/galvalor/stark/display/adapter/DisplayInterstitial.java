@@ -118,8 +118,8 @@ public class DisplayInterstitial extends BaseCustomNetWork {
      * Builds a fresh loader on every call and replaces the stored reference, then starts it
      * through the base class's load().
      */
-    public void startLoad(Context paramContext, InterstitialAdRequest paramClickIntercepter, InterstitialAdLoadListener paramATSplashAd) {
-        loader = new DisplayInterstitialLoader(paramContext, paramClickIntercepter, paramATSplashAd);
+    public void startLoad(Context paramContext, InterstitialAdRequest paramAdRequest, InterstitialAdLoadListener paramAdListener) {
+        loader = new DisplayInterstitialLoader(paramContext, paramAdRequest, paramAdListener);
         loader.load();
     }
 

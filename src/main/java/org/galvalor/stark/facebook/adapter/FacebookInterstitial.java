@@ -69,8 +69,8 @@ public class FacebookInterstitial extends BaseCustomNetWork {
      * A new loader is built on every call and replaces the stored reference before load() starts
      * it.
      */
-    public void startLoad(Context paramContext, InterstitialAdRequest paramClickIntercepter, InterstitialAdLoadListener paramATSplashAd) {
-        loader = new FacebookInterstitialLoader(paramContext, paramClickIntercepter, paramATSplashAd);
+    public void startLoad(Context paramContext, InterstitialAdRequest paramAdRequest, InterstitialAdLoadListener paramAdListener) {
+        loader = new FacebookInterstitialLoader(paramContext, paramAdRequest, paramAdListener);
         loader.load();
     }
 
