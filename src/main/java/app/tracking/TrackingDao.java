@@ -13,7 +13,6 @@ import app.tracker.TrackingRecord;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -22,7 +21,7 @@ import kotlin.jvm.internal.Reflection;
  */
 @SuppressLint("StaticFieldLeak")
 public final class TrackingDao {
-    public static final InstanceHolder factory = new InstanceHolder(null);
+    public static final InstanceHolder factory = new InstanceHolder();
 
     private static volatile TrackingDao instance;
     private final String tag;
@@ -177,10 +176,6 @@ public final class TrackingDao {
                 }
             }
             return TrackingDao.getInstance();
-        }
-
-        public InstanceHolder(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }
