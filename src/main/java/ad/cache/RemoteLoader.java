@@ -49,7 +49,8 @@ public class RemoteLoader extends StrategySource {
     }
 
     /**
-     * Only api "5" is gated: it throws 3212 when SdkState.isStrategyOff() is true or the config switch is off.
+     * Only api "5" is gated: it throws 3212 when SdkState.isStrategyOff() is true or the config
+     * switch is off.
      */
     @Override
     public Map<String, AdSlot> loadStrategies(Context context, String unitId, String... ids) {
@@ -62,9 +63,9 @@ public class RemoteLoader extends StrategySource {
     }
 
     /**
-     * Any id for which SdkState.isUnitDisabled returns true gets a local slot with error 3008 and is not requested.
-     * All other ids go out in one request. Every throwable, including checked StrategyException,
-     * escapes unchanged through sneakyThrow without being declared.
+     * Any id for which SdkState.isUnitDisabled returns true gets a local slot with error 3008 and
+     * is not requested. All other ids go out in one request. Every throwable, including checked
+     * StrategyException, escapes unchanged through sneakyThrow without being declared.
      */
     private Map<String, AdSlot> fetchAds(Context context, String pid, String api, String[] ids) {
         try {

@@ -19,8 +19,8 @@ public class AdErrorEvent extends BaseEvent {
     }
 
     /**
-     * Only ad is null-checked. error and ad.sourceRequest.adType are dereferenced and must not be null. No
-     * timestamp is written onto the request, and take_l is set only through withTakeTime.
+     * Only ad is null-checked. error and ad.sourceRequest.adType are dereferenced and must not be
+     * null. No timestamp is written onto the request, and take_l is set only through withTakeTime.
      */
     public AdErrorEvent withError(BaseAd ad, AdErrorCode error) {
         if (ad == null) {

@@ -19,7 +19,8 @@ public class AdImpressionEvent extends BaseEvent {
     }
 
     /**
-     * Stamps impressionTime on the request and logs impressionElapsed() as take_l. A null request leaves the event unchanged.
+     * Stamps impressionTime on the request and logs impressionElapsed() as take_l. A null request
+     * leaves the event unchanged.
      */
     public AdImpressionEvent withRequest(AdSourceRequest ar, String adId) {
         if (ar == null) {

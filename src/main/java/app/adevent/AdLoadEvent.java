@@ -31,8 +31,8 @@ public class AdLoadEvent extends BaseEvent {
         if (ad == null) {
             return this;
         }
-        // Stamps clickTime on the shared request while the event is being built, whether or not report is
-        // called later.
+        // Stamps clickTime on the shared request while the event is being built, whether or not
+        // report is called later.
         ad.sourceRequest.clickTime = SystemClock.elapsedRealtime();
         String sessionId = ad.sourceRequest.sessionId;
         String adposId = ad.sourceRequest.adPositionId;

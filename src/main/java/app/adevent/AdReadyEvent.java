@@ -21,7 +21,8 @@ public class AdReadyEvent extends BaseEvent {
     }
 
     /**
-     * Stamps readyTime on the request and logs readyElapsed() as take_l. A null ad leaves the event unchanged.
+     * Stamps readyTime on the request and logs readyElapsed() as take_l. A null ad leaves the event
+     * unchanged.
      */
     public AdReadyEvent withAdData(BaseAd ad) {
         if (ad == null) {

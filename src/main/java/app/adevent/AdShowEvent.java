@@ -19,7 +19,8 @@ public class AdShowEvent extends BaseEvent {
     }
 
     /**
-     * Stamps showTime on the request and logs showElapsed() as take_l. A null request leaves the event unchanged.
+     * Stamps showTime on the request and logs showElapsed() as take_l. A null request leaves the
+     * event unchanged.
      */
     public AdShowEvent withRequest(AdSourceRequest ar, String adId) {
         if (ar == null) {

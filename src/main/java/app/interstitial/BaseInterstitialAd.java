@@ -235,8 +235,8 @@ public abstract class BaseInterstitialAd<T> extends
 
     /**
      * Expired when more than expiredMillis have passed since loadedTime, or when the clock reads
-     * earlier than loadedTime. Example: with loadedTime = 1000 and expiredMillis = 500, now = 1600 and now = 900 are both expired, but now =
-     * 1400 is not.
+     * earlier than loadedTime. Example: with loadedTime = 1000 and expiredMillis = 500, now = 1600
+     * and now = 900 are both expired, but now = 1400 is not.
      */
     public boolean isExpired() {
         long currentTimeMillis = System.currentTimeMillis();

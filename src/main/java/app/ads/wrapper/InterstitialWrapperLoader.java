@@ -75,8 +75,8 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
     protected void dispatchAd(InterstitialWrapperAd ad) {
         // ads whose images should be preloaded are delivered only after the download
         org.galvalor.stark.core.wrapperads.BaseStaticAdsWrapper baseStaticaAdsWrapper = ad.getBaseStaticaAdsWrapper();
-        // A null wrapper skips preloading. Otherwise preloading depends on the wrapper's hasBannerAd() and
-        // on the source tag not being "an", not on request flags.
+        // A null wrapper skips preloading. Otherwise preloading depends on the wrapper's
+        // hasBannerAd() and on the source tag not being "an", not on request flags.
         if (baseStaticaAdsWrapper != null && baseStaticaAdsWrapper.hasBannerAd() && !TextUtils.equals(ad.getSourceTag(), "an")) {
             loadImages(ad);
             return;
@@ -102,7 +102,8 @@ public class InterstitialWrapperLoader extends BaseAdLoader<InterstitialWrapperA
 
     private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;
-        // The cast needs ad.getBannerAd().sourceRequest to be a BannerAdRequest, or it throws ClassCastException.
+        // The cast needs ad.getBannerAd().sourceRequest to be a BannerAdRequest, or it throws
+        // ClassCastException.
         BannerAdRequest requestImpl = (BannerAdRequest) ad.getBannerAd().sourceRequest;
         EventReporter.report(context, new AdErrorEvent(requestImpl.getEventPlacementId()).withError(ad.getBannerAd(), errorCode).withTakeTime(cost));
     }

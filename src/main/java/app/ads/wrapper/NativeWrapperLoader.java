@@ -58,8 +58,8 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
     @Override
     public void fillConfig(AdRequestConfig config) {
         // The two flags dispatchAd tests from the request are copied here and reach each source
-        // request as prepareIcon and prepareBanner in buildAd. config.style may be null; buildAd then falls back to
-        // UN_KNOW.
+        // request as prepareIcon and prepareBanner in buildAd. config.style may be null; buildAd
+        // then falls back to UN_KNOW.
         config.prepareIcon = request.isPrepareIcon();
         config.prepareBanner = request.isPrepareBanner();
         config.style = request.getStyle();
@@ -230,7 +230,8 @@ public class NativeWrapperLoader extends BaseAdLoader<org.galvalor.stark.openapi
 
     /**
      * Cost is the elapsed time since loadStartTime, for example 5350 − 5000 = 350 ms. The cast
-     * needs ad.getBannerAd().sourceRequest to be a BannerAdRequest, or it throws ClassCastException.
+     * needs ad.getBannerAd().sourceRequest to be a BannerAdRequest, or it throws
+     * ClassCastException.
      */
     private void reportStats(final org.galvalor.stark.openapi.NativeAd ad, AdErrorCode errorCode) {
         long cost = SystemClock.elapsedRealtime() - loadStartTime;

@@ -9,9 +9,9 @@ import app.banner.BannerAdBase;
 import app.banner.BannerAdHolder;
 
 /**
- * A loaded native ad, as the caller gets it from NativeWrapperAd: its texts and image URLs, its views bound
- * with registerViews(NativeViewBinder, clickViews), and its impressions and clicks heard through
- * setEventListener(NativeEventListener).
+ * A loaded native ad, as the caller gets it from NativeWrapperAd: its texts and image URLs, its
+ * views bound with registerViews(NativeViewBinder, clickViews), and its impressions and clicks
+ * heard through setEventListener(NativeEventListener).
  */
 public class NativeAd {
     private final Context context;
@@ -75,8 +75,8 @@ public class NativeAd {
         return ad.getSourceId();
     }
 
-    /** the priority of its source */
-    public int getPriority() {
+    /** the weight of its source */
+    public int getWeight() {
         return ad.sourceRequest.priority;
     }
 

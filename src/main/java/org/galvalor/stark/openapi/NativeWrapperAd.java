@@ -5,8 +5,8 @@ import android.content.Context;
 import app.ads.wrapper.NativeWrapperLoader;
 
 /**
- * Native ads of one unit and placement: setAdListener(listener), then load() loads one; isLoading() tells whether a load
- * is running.
+ * Native ads of one unit and placement: setAdListener(listener), then load() loads one; isLoading()
+ * tells whether a load is running.
  */
 public class NativeWrapperAd {
     private final NativeWrapperLoader loader;

@@ -15,7 +15,8 @@ import org.galvalor.stark.game.ads.config.GameAdConfig;
 public class NativeAdCache {
 
     /**
-     * Kept sorted by descending getPriority() after every addAd, so index 0 always holds the preferred ad.
+     * Kept sorted by descending getWeight() after every addAd, so index 0 always holds the
+     * preferred ad.
      */
     private List<org.galvalor.stark.openapi.NativeAd> ads = new ArrayList<>();
 
@@ -57,8 +58,8 @@ public class NativeAdCache {
      * @return 是否可用
      */
     private boolean isUsable(org.galvalor.stark.openapi.NativeAd ad) {
-        // An ad counts as usable only when it is non-null, isDestroyed() and isImpressionRecorded() both return false, and it
-        // has not expired.
+        // An ad counts as usable only when it is non-null, isDestroyed() and isImpressionRecorded()
+        // both return false, and it has not expired.
         return ad != null && !ad.isDestroyed() && !ad.isImpressionRecorded() && !ad.isExpired();
     }
 
@@ -70,7 +71,8 @@ public class NativeAdCache {
     public org.galvalor.stark.openapi.NativeAd pollUsable() {
         org.galvalor.stark.openapi.NativeAd ad = null;
         // Takes ads from the head until a usable one is found. Null entries are skipped, and each
-        // unusable ad has destroy() called and is dropped. A null result means the list is now empty.
+        // unusable ad has destroy() called and is dropped. A null result means the list is now
+        // empty.
         while (!ads.isEmpty()) {
             ad = ads.remove(0);
             if (ad == null) {
@@ -123,8 +125,9 @@ public class NativeAdCache {
         Collections.sort(ads, new Comparator<org.galvalor.stark.openapi.NativeAd>() {
             @Override
             public int compare(org.galvalor.stark.openapi.NativeAd o1, org.galvalor.stark.openapi.NativeAd o2) {
-                // Sorts in descending order, so an ad with getPriority() = 5 comes before one with getPriority() = 3.
-                return o2.getPriority() - o1.getPriority();
+                // Sorts in descending order, so an ad with getWeight() = 5 comes before one with
+                // getWeight() = 3.
+                return o2.getWeight() - o1.getWeight();
             }
         });
     }

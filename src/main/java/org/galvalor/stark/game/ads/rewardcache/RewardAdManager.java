@@ -158,8 +158,8 @@ public class RewardAdManager {
         if (TextUtils.isEmpty(placement) || placement.equals("0")) {
             return;
         }
-        // Built before the request and passed to the builder through setSampleClassNames(). This call also destroys
-        // and removes unusable cached ads.
+        // Built before the request and passed to the builder through setSampleClassNames(). This
+        // call also destroys and removes unusable cached ads.
         String sampleClassNames = RewardAdCache.getInstance().buildSampleClassNames();
         org.galvalor.stark.openapi.RewardVideoAd ad = new RewardVideoAd.Builder(AppContextHolder.context, "M-GameV1-DeadResult-Reward-0001", placement)
                 .setRequest(new org.galvalor.stark.openapi.RewardVideoRequest.Builder().setExtra(extra).setSampleClassNames(sampleClassNames).build())
