@@ -9,42 +9,34 @@ public class ConfigFacade {
     }
 
     public static long getExpiredMillis(String placementId) {
-        GlobalConfig globalConfig = GlobalConfig.getInstance(StarkContext.getContext());
-        return globalConfig.getExpiredMinutes(placementId) * 60 * 1000;
+        return GlobalConfig.getInstance(StarkContext.getContext()).getExpiredMinutes(placementId) * 60 * 1000;
     }
 
     public static long getSourceMillis(String placementId) {
-        GlobalConfig globalConfig = GlobalConfig.getInstance(StarkContext.getContext());
-        return globalConfig.getSourceSeconds(placementId) * 1000;
+        return GlobalConfig.getInstance(StarkContext.getContext()).getSourceSeconds(placementId) * 1000;
     }
 
     public static boolean isSwitchOn() {
-        GlobalConfig globalConfig = GlobalConfig.getInstance(StarkContext.getContext());
-        return globalConfig.isSwitchOn();
+        return GlobalConfig.getInstance(StarkContext.getContext()).isSwitchOn();
     }
 
     public static int getAdShowTimeoutMs() {
-        GlobalConfig config = GlobalConfig.getInstance(StarkContext.getContext());
-        return config.getAdShowTimeoutMs();
+        return GlobalConfig.getInstance(StarkContext.getContext()).getAdShowTimeoutMs();
     }
 
     public static int getOfferUpdateCount() {
-        GlobalConfig config = GlobalConfig.getInstance(StarkContext.getContext());
-        return config.getOfferUpdateCount();
+        return GlobalConfig.getInstance(StarkContext.getContext()).getOfferUpdateCount();
     }
 
     public static boolean isOfferEnabled() {
-        GlobalConfig config = GlobalConfig.getInstance(StarkContext.getContext());
-        return config.isOfferEnabled();
+        return GlobalConfig.getInstance(StarkContext.getContext()).isOfferEnabled();
     }
 
     public static int getOfferUpdateIntervalMinutes() {
-        GlobalConfig config = GlobalConfig.getInstance(StarkContext.getContext());
-        return config.getOfferUpdateIntervalMinutes();
+        return GlobalConfig.getInstance(StarkContext.getContext()).getOfferUpdateIntervalMinutes();
     }
 
     public static String getOfferUrl() {
-        GlobalConfig config = GlobalConfig.getInstance(StarkContext.getContext());
-        return config.getOfferUrl();
+        return GlobalConfig.getInstance(StarkContext.getContext()).getOfferUrl();
     }
 }

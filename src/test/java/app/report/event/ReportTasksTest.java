@@ -1,7 +1,6 @@
 package app.report.event;
 
 import static app.task.EventTask.MSG_REPORT_LATER;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
